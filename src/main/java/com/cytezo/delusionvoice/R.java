@@ -1,0 +1,4 @@
+package com.cytezo.delusionvoice;
+
+public final class R {
+}

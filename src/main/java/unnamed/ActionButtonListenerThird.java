@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.view.View;
+
+final class ActionButtonListenerThird implements View.OnClickListener {
+   final MenuScreen menuScreen;
+
+   ActionButtonListenerThird(MenuScreen menuScreen) {
+      this.menuScreen = menuScreen;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      // Clicks count only in state 30, so taps after the move to 90 are ignored.
+      if(this.menuScreen.state == 30) {
+         switch(view.getId()) {
+         case 2131165211:
+            AudioControl.playClickSound();
+            this.menuScreen.state = 90;
+            break;
+         }
+      }
+
+   }
+}

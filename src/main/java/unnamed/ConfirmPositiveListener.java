@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.cytezo.system.AbstractActivity;
+
+/**
+ * 确认对话框确定按钮监听器
+ * 功能：切换ID为1的场景的布局，并重置所有按钮
+ */
+final class ConfirmPositiveListener implements DialogInterface.OnClickListener {
+    final ShowConfirmDialog2 owner;  // 外部类引用
+
+    /**
+     * 构造函数
+     * @param owner 外部ShowConfirmDialog2实例
+     */
+    ConfirmPositiveListener(ShowConfirmDialog2 owner) {
+        this.owner = owner;
+    }
+
+    @Override 
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // 获取菜单场景（ID为1）
+        TreeNode menuScene = AbstractActivity.gameFramework.spriteManager.getChild(1);
+        if (menuScene != null) {
+            // 切换到菜单布局（2130903045）
+            ((MenuScreen) menuScene).switchLayout(2130903045);
+        }
+        dialogInterface.dismiss();
+        // 执行回调，重置所有按钮
+        this.owner.callback.resetAll(true);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+final class ErrorDialogCancelListener implements DialogInterface.OnCancelListener {
+   final ShowErrorDialog showError;
+
+   ErrorDialogCancelListener(ShowErrorDialog showError) {
+      this.showError = showError;
+   }
+
+   @Override
+   public final void onCancel(DialogInterface dialog) {
+      MenuScreen screen = this.showError.menuScreen;
+      // Mirrors the OK button. No dismiss call is needed because canceling already dismisses the
+      // dialog.
+      int nextState = this.showError.menuScreen.purchaseSuccess?10:90;
+      screen.state = nextState;
+   }
+}

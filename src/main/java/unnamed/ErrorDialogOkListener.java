@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+final class ErrorDialogOkListener implements DialogInterface.OnClickListener {
+   final ShowErrorDialog showError;
+
+   ErrorDialogOkListener(ShowErrorDialog showError) {
+      this.showError = showError;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      MenuScreen screen = this.showError.menuScreen;
+      // State 10 after a successful purchase, otherwise 90. The cancel listener makes the same
+      // choice.
+      int nextState = this.showError.menuScreen.purchaseSuccess?10:90;
+      screen.state = nextState;
+      dialog.dismiss();
+   }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Implemented by scenes that take button events. TitleScene reacts to source 196609.
+ */
+public interface GameEventListener {
+   void onEvent(AudioControl event);
+
+   boolean isFinished();
+}

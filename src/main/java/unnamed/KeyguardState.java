@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.app.KeyguardManager;
+
+import com.cytezo.system.AbstractActivity;
+
+/**
+ * Construction requires AbstractActivity.instance to be set.
+ */
+public final class KeyguardState {
+	public static KeyguardState instance = null;
+
+	public KeyguardManager keyguardManager;
+	public boolean locked;
+	public int state;
+	public int mode;
+	public int touchCount;
+	public int orientation;
+
+	public KeyguardState() {
+		this.keyguardManager = (KeyguardManager) AbstractActivity.instance.getSystemService("keyguard");
+		// Captured once here; nothing in this class refreshes it.
+		this.locked = keyguardManager.inKeyguardRestrictedInputMode();
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.cytezo.delusionvoice.R;
+
+final class NextPageListener implements View.OnClickListener {
+  final PageFragment owner;
+  
+  NextPageListener(PageFragment owner) {
+    this.owner = owner;
+  }
+  
+  @Override
+  public final void onClick(View v) {
+    ViewPager pager = (ViewPager) this.owner.getActivity().findViewById(R.id.view_pager);
+    pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+  }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.cytezo.delusionvoice.delusionvoice;
+
+public final class PurchaseCallback implements BillingHelper.QueryInventoryListener {
+
+  final BillingManager owner;
+  
+  public PurchaseCallback(BillingManager owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final void onQueryFinished(BillingResult result, Purchase inventory) {
+    owner.setupResult = result;
+    if (result.isFailure()) {
+      owner.releasePermits();
+    }
+    else {
+      if (inventory.productId.equals("com.cytezo.delusionvoice.extras1") == true) {
+        delusionvoice.saveData.setByte(39, 1);
+        delusionvoice.saveData.saveToFile(39, 1);
+      }
+      
+      owner.releasePermits();
+    }
+  }    
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.nio.Buffer;
+
+/**
+ * The meaning of each field depends on opcode. Slots are reused, so fields not written keep values
+ * from earlier commands.
+ */
+public final class RenderCommand {
+	public int opcode;
+	public int first;
+	public int second;
+	public int third;
+	public int fourth;
+	public int fifth;
+	public int spare1;
+	public int spare2;
+	public int spare3;
+	public float scaledWidth;
+	public float scaledHeight;
+	public float scale;
+	public float x;
+	public float y;
+	public float z;
+	public float floatArgs[];
+	public int intArgs[];
+	public Buffer pointer;
+	public Buffer secondPointer;
+	
+	public final void setOffset(int offset, int index) {
+		this.opcode = 215;
+		this.first = offset;
+		this.second = index;
+	}
+	
+	public final void setIndices(int first, int count, Buffer pointer) {
+		this.opcode = 31;
+		this.first = first;
+		this.second = count;
+		this.third = 5123;
+		this.pointer = pointer;
+	}
+}

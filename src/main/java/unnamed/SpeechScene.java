@@ -1,0 +1,286 @@
+package unnamed;
+
+import com.cytezo.delusionvoice.delusionvoice;
+import com.cytezo.system.AbstractActivity;
+
+/**
+ * Speech box driven by state6: 10 fades in, 30 reveals text, 40 waits, 41 fades out. onMessage
+ * supplies the text.
+ */
+public final class SpeechScene extends TreeNode implements MessageListener {
+   protected int waitCounter;
+   protected int status;
+   protected TextLayout layout;
+   protected int viewportStart;
+   protected int lineCount;
+   protected int scrollCounter;
+   protected int scrollLimit;
+   protected int currentSpeed;
+   protected int targetSpeed;
+   protected String text;
+   protected int alpha;
+   protected boolean paused;
+   /**
+    * Every write to state6 and text is made under this object's lock, the same lock onMessage
+    * holds.
+    */
+   protected int state6;
+
+   public SpeechScene() {
+      super(589825);
+      this.setOrder(1024);
+      this.status = -1;
+      this.layout = new TextLayout(38);
+      this.viewportStart = 0;
+      this.lineCount = 3;
+      this.scrollCounter = 0;
+      this.scrollLimit = 0;
+      this.text = null;
+      this.currentSpeed = 768;
+      this.targetSpeed = 768;
+      this.alpha = 0;
+      this.paused = false;
+      this.state6 = 0;
+      this.setFlags(0);
+   }
+
+   public static final SpeechScene fromHost(TreeNode host) {
+      return (SpeechScene)host.getChild(589825);
+   }
+
+   private final void resetLayout() {
+      this.layout.reset();
+      this.viewportStart = 0;
+      this.lineCount = 3;
+      this.scrollCounter = 0;
+   }
+
+   public final void start() {
+      this.paused = false;
+      this.waitCounter = 0;
+      int visibleFlag;
+      if(this.alpha > 0) {
+         visibleFlag = 4;
+      } else {
+         visibleFlag = 0;
+      }
+
+      // Bit 1 is always set. Flag 4 is kept only while the box is still partly visible.
+      this.setFlags(visibleFlag | 1);
+      synchronized(this) {
+         // waitCounter is 0, so the next update ends the wait at once and moves to fade-out state
+         // 41.
+         this.state6 = 40;
+      }
+   }
+
+   @Override
+   public final void onMessage(ItemRecord record) {
+      synchronized(this) {
+         // Text is accepted only up to state 30. Messages arriving during wait or fade-out are
+         // dropped.
+         if(this.state6 <= 30) {
+            this.text = record.tag;
+            switch(record.itemClass) {
+            case 5:
+               this.targetSpeed = 576;
+               break;
+            case 6:
+               this.targetSpeed = 640;
+               break;
+            case 7:
+               this.targetSpeed = 192;
+               break;
+            default:
+               this.targetSpeed = 896;
+               break;
+            }
+
+            // A new message cancels any speed boost left by updateLevel.
+            this.currentSpeed = this.targetSpeed;
+         }
+      }
+   }
+
+   public final void setPaused(boolean paused) {
+      this.paused = paused;
+      // Status -1 keeps advance idle until state 30 parses new text and sets status 0.
+      this.status = -1;
+      this.setFlags(5);
+      synchronized(this) {
+         this.state6 = 10;
+      }
+   }
+
+   /**
+    * Scales targetSpeed by time since lastPauseTime at 0.03 per ms. For example, 100 ms with 768
+    * gives 2304.
+    */
+   public final void updateLevel() {
+      delusionvoice app = delusionvoice.getInstance();
+      long now = System.currentTimeMillis();
+      long pausedAt = app.lastPauseTime;
+      long elapsed = now - pausedAt;
+      float factor = (float)elapsed * 0.030000001F;
+      synchronized(this) {
+         // Casting a float to int saturates at Integer.MAX_VALUE, so a very long gap caps the
+         // speed instead of wrapping.
+         int speed = (int)(factor * (float)this.targetSpeed);
+         this.currentSpeed = Math.min(speed, Integer.MAX_VALUE);
+         // Clearing anchorId removes any pending frame delay, so the boosted speed is used on the
+         // next advance.
+         this.layout.anchorId = 0;
+      }
+   }
+
+   @Override
+   protected final void onDispose() {
+      this.text = null;
+      if(this.layout != null) {
+         this.layout.reset();
+         this.layout = null;
+      }
+
+   }
+
+   @Override
+   protected final void onUpdate() {
+      switch(this.state6) {
+      case 10:
+         // Alpha rises 8192 per frame on a 65536 scale, so full opacity takes 8 frames.
+         int raisedAlpha = this.alpha + 8192;
+         int newAlpha = Math.min(raisedAlpha, 65536);
+         this.alpha = newAlpha;
+         int fadedIn = this.alpha;
+         if(fadedIn >= 65536) {
+            synchronized(this) {
+               this.state6 = 30;
+            }
+
+            // scrollLimit is read once the box is fully visible. Scrolling moves 4 per frame until
+            // it reaches it.
+            int limit = AbstractActivity.gameFramework.sensorManager[1].height;
+            this.scrollLimit = limit;
+         }
+         break;
+      case 30:
+         int pending;
+         synchronized(this) {
+            if(this.text != null) {
+               this.resetLayout();
+               if(this.text.length() > 0) {
+                  this.layout.parse(this.text);
+                  TextLayout target = this.layout;
+                  int start = this.viewportStart;
+                  int lines = this.lineCount;
+                  target.setViewport(start, lines);
+                  this.status = 0;
+               }
+
+               this.text = null;
+            }
+
+            // anchorId works as a frame delay. While it is positive it counts down and text does
+            // not advance.
+            pending = this.layout.anchorId;
+            if(pending > 0) {
+               TextLayout current = this.layout;
+               pending--;
+               current.anchorId = pending;
+            }
+         }
+
+         // A fourth line has appeared. Slide up 4 per frame, then drop the top line and return to
+         // three.
+         if(this.lineCount > 3) {
+            int counter = this.scrollCounter + 4;
+            this.scrollCounter = counter;
+            int scrolled = this.scrollCounter;
+            int scrollMax = this.scrollLimit;
+            if(scrolled < scrollMax) {
+               // Leaves the frame here, so text never advances in the middle of a scroll.
+               break;
+            }
+
+            this.scrollCounter = 0;
+            TextLayout scrolling = this.layout;
+            int nextStart = this.viewportStart + 1;
+            this.viewportStart = nextStart;
+            int nextLines = this.lineCount - 1;
+            this.lineCount = nextLines;
+            scrolling.setViewport(nextStart, nextLines);
+            this.status = 0;
+         }
+
+         // advance returning 1 adds a line, which starts scrolling on the next frame.
+         if(pending <= 0) {
+            if(this.status == 0 && this.lineCount <= 3) {
+               TextLayout advancing = this.layout;
+               int speed = this.currentSpeed;
+               int result = advancing.advance(speed);
+               this.status = result;
+               int newStatus = this.status;
+               if(newStatus == 1) {
+                  int moreLines = this.lineCount + 1;
+                  this.lineCount = moreLines;
+               }
+
+               // Any boost from updateLevel lasts only one advance call.
+               int resetSpeed = this.targetSpeed;
+               this.currentSpeed = resetSpeed;
+            } else if(this.status == 2 && this.paused && !delusionvoice.gameState.isActive()) {
+               this.waitCounter = 30;
+               synchronized(this) {
+                  this.state6 = 40;
+               }
+            }
+         }
+         break;
+      case 40:
+         int remaining = this.waitCounter - 1;
+         this.waitCounter = remaining;
+         if(remaining <= 0) {
+            // After the wait, status 2 keeps advance idle during the fade-out in state 41.
+            this.resetLayout();
+            this.status = 2;
+            synchronized(this) {
+               int nextState = this.state6 + 1;
+               this.state6 = nextState;
+            }
+         }
+         break;
+      case 41:
+         // Alpha falls 6144 per frame, so 65536 reaches 0 in 11 frames.
+         int loweredAlpha = this.alpha - 6144;
+         int fadedAlpha = Math.max(loweredAlpha, 0);
+         this.alpha = fadedAlpha;
+         if(this.alpha <= 0) {
+            this.setFlags(0);
+         }
+      }
+
+   }
+
+   @Override
+   protected final void onDetach() {
+      GlCommandQueue queue = GlCommandQueue.instance;
+      int currentAlpha = this.alpha;
+      queue.setRect(65536, 65536, 65536, currentAlpha);
+      queue.setDimensions(770, 771);
+      Sprite frame = AbstractActivity.effects[58];
+      int texture = frame.textureId;
+      queue.bindTexture(texture);
+      frame.drawAt(queue, 20, 70);
+      Label label = Label.instance;
+      label.fontIndex = 1;
+      label.drawBar(45, 85, 108);
+      TextLayout textLayout = this.layout;
+      int offset = this.scrollCounter;
+      // Text is drawn shifted up by scrollCounter, so a scrolling line slides out of the box.
+      textLayout.draw(45, 85 - offset);
+      label.drawBox();
+      // Restores the draw state changed at the top so later nodes are not affected.
+      queue.setDimensions(1, 771);
+      queue.resetState();
+   }
+}

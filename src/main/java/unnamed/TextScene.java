@@ -1,0 +1,218 @@
+package unnamed;
+
+import com.cytezo.system.AbstractActivity;
+
+/**
+ * Text box with the same fade and reveal states as SpeechScene, but it loops its text and takes no
+ * lock.
+ */
+public final class TextScene extends TreeNode {
+   protected int delay;
+   protected int state;
+   protected int alpha;
+   protected boolean finished;
+   protected TextLayout layout;
+   protected int viewportStart;
+   protected int lineCount;
+   protected int status;
+   protected int scrollY;
+   protected int scrollLimit;
+   protected String text;
+   protected int currentSpeed;
+   protected int targetSpeed;
+   protected int frameCount;
+
+   public TextScene() {
+      super(589826);
+      this.setOrder(1024);
+      this.state = 0;
+      this.alpha = 0;
+      this.finished = false;
+      TextLayout textLayout = new TextLayout(32);
+      this.layout = textLayout;
+      this.viewportStart = 0;
+      this.lineCount = 3;
+      this.status = -1;
+      this.scrollY = 0;
+      this.scrollLimit = 0;
+      this.text = null;
+      this.currentSpeed = 768;
+      this.targetSpeed = 768;
+      this.frameCount = 0;
+      this.setFlags(0);
+   }
+
+   public static final TextScene fromHost(TreeNode host) {
+      return (TextScene)host.getChild(589826);
+   }
+
+   private final void resetLayout() {
+      this.layout.reset();
+      this.viewportStart = 0;
+      this.lineCount = 3;
+      this.scrollY = 0;
+   }
+
+   public final void showText() {
+      this.text = "\u30fb\u30fb\u30fb\u30fb\u30fb\u30fb\u30fb\u30fb\u30fb\u30fb\u30fb\u30fb\u30fb\u30fb\u30fb\u30fb\u3000";
+      // The text is parsed only in state 30, on a later update.
+      this.targetSpeed = 352;
+   }
+
+   public final boolean isFinished() {
+      return this.finished;
+   }
+
+   public final void hideLater() {
+      this.status = -1;
+      this.setFlags(5);
+      // Status -1 keeps advance idle until state 30 parses text and sets status 0.
+      this.state = 10;
+   }
+
+   public final void showDelayed() {
+      // delay 0 means the next update skips the wait and goes straight to fade-out state 41.
+      this.delay = 0;
+      int visibleFlag;
+      if(this.alpha > 0) {
+         visibleFlag = 4;
+      } else {
+         visibleFlag = 0;
+      }
+
+      this.setFlags(visibleFlag | 1);
+      this.state = 40;
+   }
+
+   @Override
+   protected final void onDispose() {
+      this.text = null;
+      if(this.layout != null) {
+         this.layout.reset();
+         this.layout = null;
+      }
+
+   }
+
+   @Override
+   protected final void onUpdate() {
+      switch(this.state) {
+      case 10:
+         // Alpha rises 8192 per frame, so full opacity takes 8 frames.
+         int raisedAlpha = this.alpha + 8192;
+         int newAlpha = Math.min(raisedAlpha, 65536);
+         this.alpha = newAlpha;
+         int fadedIn = this.alpha;
+         if(fadedIn >= 65536) {
+            this.state = 30;
+            ScaledCanvas canvas = AbstractActivity.gameFramework.sensorManager[1];
+            int limit = canvas.height;
+            this.scrollLimit = limit;
+         }
+         break;
+      case 30:
+         if(this.text != null) {
+            this.resetLayout();
+            if(this.text.length() > 0) {
+               this.layout.parse(this.text);
+               TextLayout target = this.layout;
+               int start = this.viewportStart;
+               int lines = this.lineCount;
+               target.setViewport(start, lines);
+               this.status = 0;
+            }
+
+            this.text = null;
+         }
+
+         int speed = this.targetSpeed;
+         // currentSpeed is reset every frame, so only targetSpeed affects advance.
+         this.currentSpeed = speed;
+         int pending = this.layout.anchorId;
+         // Unlike SpeechScene, a pending anchorId only counts down. It does not hold back advance.
+         if(pending > 0) {
+            TextLayout current = this.layout;
+            int decremented = pending - 1;
+            current.anchorId = decremented;
+         }
+
+         int frames = this.frameCount + 1;
+         this.frameCount = frames;
+         // Text advances only while at most three lines are shown.
+         if(this.status == 0 && this.lineCount <= 3) {
+            TextLayout advancing = this.layout;
+            int advanceSpeed = this.currentSpeed;
+            int result = advancing.advance(advanceSpeed);
+            this.status = result;
+            int newStatus = this.status;
+            if(newStatus == 1) {
+               int moreLines = this.lineCount + 1;
+               this.lineCount = moreLines;
+            }
+         } else if(this.status == 2) {
+            // Rewinds to the start so the text plays again. finished stays true from the first
+            // pass onward.
+            this.status = 0;
+            this.layout.position = 0;
+            this.finished = true;
+         }
+         break;
+      case 31:
+         // State 31 only counts frames, which keeps the cursor blinking.
+         int idleFrames = this.frameCount + 1;
+         this.frameCount = idleFrames;
+         break;
+      case 40:
+         int remaining = this.delay - 1;
+         this.delay = remaining;
+         if(remaining <= 0) {
+            this.resetLayout();
+            this.status = 2;
+            int nextState = this.state + 1;
+            this.state = nextState;
+         }
+         break;
+      case 41:
+         // Alpha falls 6144 per frame, reaching 0 in 11 frames.
+         int loweredAlpha = this.alpha - 6144;
+         int fadedAlpha = Math.max(loweredAlpha, 0);
+         this.alpha = fadedAlpha;
+         if(this.alpha <= 0) {
+            this.markDirty();
+         }
+      }
+
+   }
+
+   @Override
+   protected final void onDetach() {
+      GlCommandQueue queue = GlCommandQueue.instance;
+      int currentAlpha = this.alpha;
+      queue.setRect(65536, 65536, 65536, currentAlpha);
+      queue.setDimensions(770, 771);
+      Sprite[] sprites = AbstractActivity.effects;
+      Sprite frame = sprites[60];
+      int texture = frame.textureId;
+      queue.bindTexture(texture);
+      frame.drawAt(queue, 20, 680);
+      // blink the cursor every 16 frames
+      int blink = this.frameCount & 16;
+      // Bit 16 gives 16 frames shown and 16 hidden, a 32-frame cycle.
+      if(blink == 0) {
+         Sprite cursor = sprites[61];
+         cursor.drawAt(queue, 89, 730);
+      }
+
+      Label label = Label.instance;
+      label.fontIndex = 1;
+      label.drawBar(118, 702, 36);
+      TextLayout textLayout = this.layout;
+      int offset = this.scrollY;
+      // scrollY is only ever reset to 0 here, so the text stays at y 702.
+      textLayout.draw(118, 702 - offset);
+      label.drawBox();
+      // Restores the draw state changed at the top before other nodes draw.
+      queue.setDimensions(1, 771);
+      queue.resetState();
+   }
+}

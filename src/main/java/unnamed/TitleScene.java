@@ -1,0 +1,298 @@
+package unnamed;
+
+import com.cytezo.delusionvoice.delusionvoice;
+import com.cytezo.system.AbstractActivity;
+
+import java.util.Calendar;
+
+/**
+ * Phase 0 waits for the fade and adds the start button. The press sets 200. Phases 201–203 hand
+ * over to play.
+ */
+public final class TitleScene extends TreeNode implements GameEventListener {
+   protected long startTime;
+   protected int phase;
+   protected float fadeLevel;
+   protected int shade;
+   protected int scrollY;
+   protected int slideX;
+   protected TouchZones touchArea;
+
+   public TitleScene() {
+      super(196608);
+      this.setOrder(512);
+      this.phase = 0;
+      this.fadeLevel = 1.0F;
+      this.shade = 65536;
+      // Zoom scale in 16.16 form: 65536 draws the copies at 1.0.
+      this.scrollY = 65536;
+      this.slideX = 320;
+      TouchZones zones = new TouchZones();
+      this.touchArea = zones;
+      this.touchArea.setBounds(0, 0, 640, 960);
+   }
+
+   /**
+    * Also passes the level to ScenePlay child 262144, if present, so both speed up together.
+    */
+   private void setFadeLevel(float level) {
+      this.fadeLevel = level;
+      TreeNode host = this.parent;
+      TreeNode play = host.getChild(262144);
+      if(play != null) {
+         ((ScenePlay)play).setScale(level);
+      }
+
+   }
+
+   @Override
+   public final void onEvent(AudioControl event) {
+      // Only 196609, the start button added in phase 0, starts the transition.
+      int sourceId = event.sourceId.intValue();
+      if(sourceId == 196609) {
+         long now = System.currentTimeMillis();
+         this.startTime = now;
+         this.phase = 200;
+      }
+   }
+
+   @Override
+   public final boolean isFinished() {
+      return true;
+   }
+
+   @Override
+   protected final void onDispose() {
+      this.touchArea = null;
+   }
+
+   @Override
+   protected final void onUpdate() {
+      boolean transitionDone = false;
+      switch(this.phase) {
+      case 0:
+         TreeNode host = this.parent;
+         FadeEffect fade = FadeEffect.getFade(host, 589830);
+         float level = this.fadeLevel;
+         // A touch at normal speed raises the level to 3.0 once and the fade speed to 6144.
+         if(level == 1.0F) {
+            boolean pressed = this.touchArea.isPressingInZone();
+            if(pressed) {
+               this.setFadeLevel(3.0F);
+               if(fade != null) {
+                  fade.setSpeed(6144);
+               }
+            }
+         }
+
+         // With no fade node the wait counts as done, so the button appears immediately.
+         if(fade == null || fade.isDone()) {
+            if(fade != null) {
+               fade.markDirty();
+            }
+
+            this.fadeLevel = 1.0F;
+            ButtonSprite button = new ButtonSprite(196609, 127, 640, 386, 82);
+            button.setListener((GameEventListener)this);
+            button.setInsets(33, 33, 0, 33, 83);
+            this.addChild((TreeNode)button);
+            // Phase 100 has no case. It idles until the button event sets 200.
+            this.phase = 100;
+         }
+         break;
+      case 200:
+         Calendar calendar = Calendar.getInstance();
+         // Field 11 is Calendar.HOUR_OF_DAY, a local hour from 0 to 23.
+         int hour = calendar.get(11);
+         // 1 from 6:00 to 17:59, otherwise 0
+         int daytime;
+         if(hour < 18 && hour >= 6) {
+            daytime = 1;
+         } else {
+            daytime = 0;
+         }
+
+         // Save slot 24 is read back in phase 201 to decide whether the day fade is added.
+         delusionvoice.saveData.setValue(24, daytime);
+         int savedPhase = this.phase + 1;
+         this.phase = savedPhase;
+         break;
+      case 201:
+         long elapsed = System.currentTimeMillis() - this.startTime;
+         // Holds the title for more than 500 ms after the press before building the play scenes.
+         if(elapsed > 500L) {
+            // Button 196609 was added in phase 0, so the cast finds it here.
+            ButtonSprite startButton = (ButtonSprite)this.getChild(196609);
+            startButton.startFadeOut();
+            TreeNode overlay = this.parent.getChild(2147483644);
+            if(overlay != null) {
+               overlay.setFlags(5);
+            }
+
+            MenuScreen.checkAndReschedule();
+            ScenePlay.restartPending = true;
+            SplashScene2.firstRun = true;
+            TreeNode speechParent = this.parent;
+            SpeechScene speech = new SpeechScene();
+            speechParent.addChild(speech);
+            TreeNode playParent = this.parent;
+            ScenePlay play = new ScenePlay();
+            playParent.addChild(play);
+            int savedDaytime = delusionvoice.saveData.values[24];
+            if(savedDaytime == 1) {
+               FadeEffect dayFade = new FadeEffect(589831, 256, 143360);
+               dayFade.setSpeed(2048);
+               dayFade.fadeOut();
+               TreeNode fadeParent = this.parent;
+               fadeParent.addChild(dayFade);
+            }
+
+            // Resets the speed for phase 203, where a touch can raise it again, and applies it to
+            // the new ScenePlay.
+            this.setFadeLevel(1.0F);
+            int startedPhase = this.phase + 1;
+            this.phase = startedPhase;
+         }
+         break;
+      case 202:
+         // Phase 202 only lets one frame pass before the animation starts.
+         int waitPhase = this.phase + 1;
+         this.phase = waitPhase;
+         break;
+      case 203:
+         float speedLevel = this.fadeLevel;
+         if(speedLevel == 1.0F) {
+            boolean touched = this.touchArea.isPressingInZone();
+            if(touched) {
+               this.setFadeLevel(3.0F);
+            }
+         }
+
+         int currentShade = this.shade;
+         if(currentShade > 0) {
+            // Shade falls 2048 per frame at level 1.0, which takes 32 frames from 65536. At 3.0
+            // the step is 6144, about 11 frames.
+            int shadeStep = (int)(this.fadeLevel * 2048.0F);
+            int newShade = Math.max(this.shade - shadeStep, 0);
+            this.shade = newShade;
+            int zoom = this.scrollY;
+            // The zoom grows 3072 per frame at level 1.0 while the shade fades.
+            float zoomAmount = this.fadeLevel * 3072.0F;
+            int zoomStep = (int)zoomAmount;
+            int newZoom = zoom + zoomStep;
+            this.scrollY = newZoom;
+         }
+
+         int currentSlide = this.slideX;
+         if(currentSlide > 0) {
+            int slide = this.slideX;
+            // Curtains close 8 per frame at level 1.0, so 320 takes 40 frames. At 3.0 it takes 14.
+            float slideAmount = this.fadeLevel * 8.0F;
+            int slideStep = (int)slideAmount;
+            int newSlide = Math.max(slide - slideStep, 0);
+            this.slideX = newSlide;
+         }
+
+         if(this.shade <= 0 && this.slideX <= 0) {
+            TreeNode playHost = this.parent;
+            TreeNode playNode = playHost.getChild(262144);
+            // With no ScenePlay child, transitionDone stays false and this phase repeats every
+            // frame.
+            if(playNode != null) {
+               transitionDone = ((ScenePlay)playNode).isTransitionDone();
+            }
+
+            TreeNode introHost = this.parent;
+            if(transitionDone) {
+               this.setFadeLevel(1.0F);
+               IntroScreen intro = IntroScreen.fromHost(introHost);
+               if(intro != null) {
+                  intro.setMode(1);
+                  intro.start();
+               }
+
+               // Marked once the intro is started, the final step of the title.
+               this.markDirty();
+            }
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   @Override
+   protected final void onDetach() {
+      GlCommandQueue queue = GlCommandQueue.instance;
+      Sprite[] sprites = AbstractActivity.effects;
+      int slide = this.slideX;
+      if(slide > 0) {
+         Sprite curtain = sprites[87];
+         int curtainTexture = curtain.textureId;
+         queue.bindTexture(curtainTexture);
+         // Two halves meet at x 320 when slideX is 320. At 0 they sit at -320 and 640, fully
+         // apart.
+         curtain.drawAt(queue, this.slideX - 320, 0);
+         curtain.drawAtAngle(queue, 640 - this.slideX);
+      }
+
+      int currentShade = this.shade;
+      if(currentShade > 0) {
+         int scale = this.scrollY;
+         int shadeAlpha = this.shade;
+
+         // draw fading, shrinking copies until the scale reaches 1.0
+         while(true) {
+            queue.setCropRect(65536, 65536, 65536, shadeAlpha);
+            // The offset spreads the halves apart. For example, a scale of 98304 gives a 32 px
+            // offset.
+            int offset = scale - 65536 >> 10;
+            Sprite upper = sprites[86];
+            int upperTexture = upper.textureId;
+            queue.bindTexture(upperTexture);
+            int upperY = 192 - offset;
+            upper.drawScaled(queue, 32, upperY, scale, scale);
+            Sprite lower = sprites[90];
+            int lowerTexture = lower.textureId;
+            queue.bindTexture(lowerTexture);
+            int lowerY = offset + 352;
+            lower.drawScaled(queue, 112, lowerY, scale, scale);
+            // Ends once the 1.0 copy is drawn or the echo alpha has faded to 1 or less.
+            if(scale <= 65536) {
+               break;
+            }
+
+            if(shadeAlpha <= 1) {
+               break;
+            }
+
+            // Each echo is 75% as opaque and 4096 smaller. From scale 77824 that draws 4 copies.
+            float reduced = 0.75F * (float)shadeAlpha;
+            shadeAlpha = (int)reduced;
+            int smaller = scale - 4096;
+            scale = smaller;
+            if(smaller <= 65536) {
+               // Clamped so the last copy is drawn at exactly 1.0.
+               scale = 65536;
+            }
+         }
+
+         Sprite logo = sprites[88];
+         int logoTexture = logo.textureId;
+         queue.bindTexture(logoTexture);
+         logo.drawAt(queue, 392, 384);
+         Sprite caption = sprites[89];
+         int captionTexture = caption.textureId;
+         queue.bindTexture(captionTexture);
+         caption.drawAt(queue, 132, 821);
+         queue.resetState();
+      }
+
+      // The footer is drawn every frame, even after the shade and curtains finish.
+      Sprite footer = sprites[57];
+      int footerTexture = footer.textureId;
+      queue.bindTexture(footerTexture);
+      footer.drawAt(queue, 0, 860);
+   }
+}
