@@ -1,4 +1,0 @@
-package com.cytezo.delusionvoice;
-
-public final class R {
-}
