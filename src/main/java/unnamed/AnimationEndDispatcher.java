@@ -16,27 +16,27 @@ final class AnimationEndDispatcher implements ViewCallback {
     * Routes the end callback to the listener that matches animationId. Unknown ids do nothing.
     */
    @Override
-   public final void dispatchAnimationEnd(View view) {
+   public final void onViewCreated(View view) {
       Animation.AnimationListener listener = null;
       Animation animation = null;
       switch(this.animationId) {
       case 2130903040:
-         listener = MenuScreen.access$1100(this.menuScreen, view);
+         listener = MenuScreen.bindMainPager(this.menuScreen, view);
          break;
       case 2130903045:
-         listener = MenuScreen.access$2200(this.menuScreen, view);
+         listener = MenuScreen.bindStoreView(this.menuScreen, view);
          break;
       case 2130903046:
-         listener = MenuScreen.access$2100(this.menuScreen, view);
+         listener = MenuScreen.bindOtherTimeView(this.menuScreen, view);
          break;
       case 2130903047:
-         listener = MenuScreen.access$2000(this.menuScreen, view);
+         listener = MenuScreen.bindTimeView(this.menuScreen, view);
          break;
       case 2130903048:
-         listener = MenuScreen.access$1600(this.menuScreen, view);
+         listener = MenuScreen.bindExtraPager(this.menuScreen, view);
          break;
       case 2130903055:
-         listener = MenuScreen.access$1900(this.menuScreen, view);
+         listener = MenuScreen.bindVolumeView(this.menuScreen, view);
          break;
       default:
          break;

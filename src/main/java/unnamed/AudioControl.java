@@ -49,18 +49,18 @@ public class AudioControl extends TreeNode {
                  return this.animation == null ? this.y : ((int) this.animation.getHeight()) + this.y;
              }
     	  
-    	  public final void startWalking() {
+    	  public final void unlock() {
               finished = false;
               setFlags(5);
               mode = 0;
               state7 = 1;
           }
     	  
-    	  public final boolean isWalking() {
+    	  public final boolean isPressed() {
               return (state7 & 15) == 1;
           }
     	  
-    	  public final void startDamage() {
+    	  public final void disable() {
               finished = false;
               setFlags(4);
               state7 = 19;
@@ -73,7 +73,7 @@ public class AudioControl extends TreeNode {
               state7 = 2;
           }
     	  
-    	  public final boolean isHitting() {
+    	  public final boolean isStopped() {
               return (this.state7 & 15) == 3;
           }
     	  
@@ -85,7 +85,7 @@ public class AudioControl extends TreeNode {
     	   * Keeps the frame bits but sets 16, so isActive returns false. Any pressed bits are
     	   * cleared.
     	   */
-    	  public final void startGuard() {
+    	  public final void stop() {
               finished = false;
               setFlags(4);
               state7 = (state7 & ~0x60) | 16;
@@ -98,7 +98,7 @@ public class AudioControl extends TreeNode {
             this.listener = null;
             if (this.shape != null) {
                 this.shape.scroll = null;
-                this.shape.pos = null;
+                this.shape.scratch = null;
                 this.shape.bounds = null;
                 this.shape = null;
             }
@@ -227,7 +227,7 @@ public class AudioControl extends TreeNode {
         this.listener = null;
         this.animation = null;
         this.frames = new int[5];
-        reset2();
+        start();
     }
 
     /**
@@ -250,7 +250,7 @@ public class AudioControl extends TreeNode {
     /**
      * Returns the button to idle: frame 0, not pressed, active.
      */
-    public final void reset2() {
+    public final void start() {
         this.finished = false;
         setFlags(5);
         this.mode = 0;

@@ -11,7 +11,7 @@ import java.util.ListIterator;
  */
 public abstract class BaseScreen extends TreeNode {
 
-    protected TaskRunner resource;  // 资源管理器
+    protected TaskRunner taskRunner;  // 资源管理器
     protected ArrayList items;      // 物品列表
 
     /**
@@ -20,7 +20,7 @@ public abstract class BaseScreen extends TreeNode {
     public BaseScreen() {
         super(1);  // 设置默认ID为1
         this.items = new ArrayList();      // 初始化物品列表
-        this.resource = new TaskRunner();  // 初始化资源管理器
+        this.taskRunner = new TaskRunner();  // 初始化资源管理器
     }
 
     /**
@@ -39,10 +39,10 @@ public abstract class BaseScreen extends TreeNode {
     @Override
     protected void onDispose() {
         // 关闭资源管理器
-        if (this.resource != null) {
+        if (this.taskRunner != null) {
             // The resource runner is shut down before any textures are released.
-            this.resource.shutdown();
-            this.resource = null;
+            this.taskRunner.release();
+            this.taskRunner = null;
         }
         
         // 释放物品效果资源
@@ -62,5 +62,22 @@ public abstract class BaseScreen extends TreeNode {
             // 释放所有特效资源
             AbstractActivity.releaseEffects();
         }
+        releaseResources();
+    }
+
+    protected abstract void runStateMachine();
+
+    protected abstract void onSurfaceReady();
+
+    protected abstract void releaseResources();
+
+    @Override
+    protected void onUpdate() {
+        runStateMachine();
+    }
+
+    @Override
+    protected void onDetach() {
+        onSurfaceReady();
     }
 }

@@ -19,8 +19,8 @@ public final class ButtonGroup extends LayerSet {
     @Override
     public final void setActive(boolean on) {
         // Bit 0x1 of slot 34 marks 335873 completed and bit 0x2 marks 335874.
-        byte flags = delusionvoice.saveData.values[34];
-        for (Map.Entry entry : (Set<Map.Entry>) buttons.entrySet()) {
+        byte flags = delusionvoice.saveData.bytes[34];
+        for (Map.Entry entry : (Set<Map.Entry>) children.entrySet()) {
             ButtonSprite value = (ButtonSprite) entry.getValue();
             // Completed buttons are set completed rather than started. Deactivating stops every
             // button whatever its bit.
@@ -28,14 +28,14 @@ public final class ButtonGroup extends LayerSet {
                 switch (value.key) {
                     case 335873:
                         if ((flags & 0x1) != 0) {
-                            value.setCompleted();
+                            value.unlock();
                         } else {
                             value.start();
                         }
                         break;
                     case 335874:
                         if ((flags & 0x2) != 0) {
-                            value.setCompleted();
+                            value.unlock();
                         } else {
                             value.start();
                         }
@@ -49,12 +49,12 @@ public final class ButtonGroup extends LayerSet {
 
     @Override
     public final void refreshState() {
-        byte flags = delusionvoice.saveData.values[34];
+        byte flags = delusionvoice.saveData.bytes[34];
         if ((flags & 0x1) != 0) {
-            ButtonSprite.get(this, 335873).setCompleted();
+            ButtonSprite.get(this, 335873).unlock();
         }
         if ((flags & 0x2) != 0) {
-            ButtonSprite.get(this, 335874).setCompleted();
+            ButtonSprite.get(this, 335874).unlock();
         }
     }
 }

@@ -33,7 +33,7 @@ public final class ButtonMenu extends LayerSet {
         int[][] layouts = compactLayouts;
         // Only a zero at save slot 39 gives the five-button menu. ScenePlay uses the same test to
         // decide whether to add button 266245.
-        if (delusionvoice.saveData.values[39] == 0) {
+        if (delusionvoice.saveData.bytes[39] == 0) {
             layouts = defaultLayouts;
         }
         createButtons(512, listener, layouts);
@@ -41,7 +41,7 @@ public final class ButtonMenu extends LayerSet {
 
     @Override
     public final void setActive(boolean active) {
-        for (Map.Entry entry : (Set<Map.Entry>) buttons.entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) children.entrySet()) {
             AudioControl value = (AudioControl) entry.getValue();
             // Stopped buttons are skipped, so this call never revives a button that was stopped on
             // purpose.

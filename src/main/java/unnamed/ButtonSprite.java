@@ -32,7 +32,7 @@ public final class ButtonSprite extends AudioControl {
         setFlags(5);
     }
 
-    public final boolean isClosed() {
+    public final boolean isFinished() {
         return phase == 30;
     }
 
@@ -49,11 +49,11 @@ public final class ButtonSprite extends AudioControl {
                 // falls through
             case 1: { // fading in
                 boolean flash = isActive();
-                // Touch is only handled once the button is half bright. Reaching state 2 during
+                // Touch is only handled once the button is half bright. Reaching mode 2 during
                 // fade-in ends the fade at once.
                 if (flash && this.brightness >= 32768) {
                     super.onUpdate();
-                    if (state == 2) {
+                    if (mode == 2) {
                         fade = 0;
                     }
                 }
@@ -107,9 +107,9 @@ public final class ButtonSprite extends AudioControl {
         boolean flag2 = false;
         // The low 4 bits pick the texture slot, and bit 32 adds a second pass. A slot holding 0
         // means nothing is drawn, and slot 4 holds the shadow.
-        boolean staticTexture = (this.stateFlags & 32) != 0;
-        int sNumber = (this.stateFlags & 15);
-        int textureId = this.textureIds[sNumber];
+        boolean staticTexture = (this.state7 & 32) != 0;
+        int sNumber = (this.state7 & 15);
+        int textureId = this.frames[sNumber];
         if (textureId == 0) {
             return;
         }
@@ -120,7 +120,7 @@ public final class ButtonSprite extends AudioControl {
         Sprite[] sprites = AbstractActivity.effects;
         Sprite sprite = sprites[textureId];
 
-        int shadowId = this.textureIds[4]; // drawn beneath the main sprite
+        int shadowId = this.frames[4]; // drawn beneath the main sprite
         // At full brightness no colour state is touched. Otherwise setRect tints the sprite and
         // flag2 records that state needs resetting.
         if (this.brightness >= 65536) {

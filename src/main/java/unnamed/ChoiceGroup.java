@@ -21,13 +21,13 @@ public final class ChoiceGroup extends LayerSet {
     public final void refreshState() {
         // Slot 20 is a zero-based index against keys from 397313, so 2 selects 397315. Any value
         // outside 0 to 2 deselects all three.
-        byte selected = delusionvoice.saveData.values[20];
-        for (Map.Entry entry : (Set<Map.Entry>) buttons.entrySet()) {
+        byte selected = delusionvoice.saveData.bytes[20];
+        for (Map.Entry entry : (Set<Map.Entry>) children.entrySet()) {
             ButtonSprite value = (ButtonSprite) entry.getValue();
             if (value.key.intValue() - 397313 == selected) {
-                value.select();
+                value.unlock();
             } else {
-                value.deselect();
+                value.start();
             }
         }
     }

@@ -20,6 +20,6 @@ final class ConfirmCancelListener implements DialogInterface.OnCancelListener {
     @Override 
     public final void onCancel(DialogInterface dialogInterface) {
         // 对话框被取消时，执行回调，重置所有按钮
-        this.owner.callback.resetAll(true);
+        this.owner.callback.setActive(true);
     }
 }

@@ -23,7 +23,7 @@ return;
 switch (clickedView.getId())
 {
 case 2131165211:
-AudioControl.playClick();
+AudioControl.playHitSound();
 screen.state = 90;
 View contentView = screen.view;
 if (contentView != null)
@@ -35,7 +35,7 @@ MenuScreen.storeTime(picker.getCurrentHour(), picker.getCurrentMinute(), true);
 }
 }
 // Layer 2, if present, is triggered after the new time is saved.
-TreeNode alarmEvent = screen.findLayer(2);
+TreeNode alarmEvent = screen.getChild(2);
 if (alarmEvent != null)
 {
 ((ActionEvent)alarmEvent).trigger();

@@ -22,6 +22,6 @@ final class ConfirmNegativeListener implements DialogInterface.OnClickListener {
         // This path dismisses and resets like the positive one, but leaves the layout unchanged.
         dialogInterface.dismiss();
         // 执行回调，重置所有按钮
-        this.owner.callback.resetAll(true);
+        this.owner.callback.setActive(true);
     }
 }

@@ -29,6 +29,6 @@ final class ConfirmPositiveListener implements DialogInterface.OnClickListener {
         }
         dialogInterface.dismiss();
         // 执行回调，重置所有按钮
-        this.owner.callback.resetAll(true);
+        this.owner.callback.setActive(true);
     }
 }

@@ -99,8 +99,8 @@ extends TreeNode
                 this.scrollOffset = Math.min(this.scrollOffset + 8192, 65536);
                 if (this.scrollOffset < 65536) break;
                 this.state3 = 30;
-                this.fontFrame = AbstractActivity.framework
-                        .sensorManager[0x01].value;
+                this.fontFrame = AbstractActivity.gameFramework
+                        .textPanels[0x01].padding;
                 break;
             }
 

@@ -175,7 +175,7 @@ public final class EndScreen extends TreeNode implements Runnable {
         	  // sprite or was interrupted.
         	  if (!this.worker.isAlive()) { 
                   this.worker = null;
-              	delusionvoice.gameState.load(0, null, null, true);
+              	delusionvoice.gameState.queueQuery(0, null, null, true);
               	state8 = 301;
               }
               break;

@@ -832,7 +832,7 @@ public final class GlTextureCache
 
   public final synchronized void reinitialize()
   {
-    char[] shortData = {};
+    char[] shortData = { '\000', '\001', '\002', '\003' };
     char[] intData = {};
     char[] charData = { '\000', '\001' };
 

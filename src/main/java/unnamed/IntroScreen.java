@@ -53,7 +53,7 @@ public final class IntroScreen extends TreeNode implements TimerListener {
         calendar.set(13, 0);               // 将秒数设为0
         calendar.add(12, 1);               // 加1分钟
         // 安排定时任务：从下一分钟开始，每60秒执行一次
-        this.timer.schedule(new TimerCallbackTask(this), calendar.getTime(), 60000L);
+        this.timer.schedule(new ReminderTask(this), calendar.getTime(), 60000L);
         
         // 初始化触摸区域（用于声音开关）
         this.area = new TouchZones();
@@ -108,7 +108,7 @@ public final class IntroScreen extends TreeNode implements TimerListener {
         this.area = null;           // 释放触摸区域
         // 停止并清理定时器
         if (this.timer != null) {
-            // cancel stops any further TimerCallbackTask runs, and purge drops the task from the
+            // cancel stops any further ReminderTask runs, and purge drops the task from the
             // queue.
             this.timer.cancel();
             this.timer.purge();

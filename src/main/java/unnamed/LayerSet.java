@@ -9,7 +9,7 @@ import java.util.Map;
 public class LayerSet extends TreeNode {
 
     /**
-     * Phase flow: init and start set 1, which becomes 2 (isDone) after 16 updates. fadeIn sets 4,
+     * Phase flow: createButtons and start set 1, which becomes 2 (isDone) after 16 updates. close sets 4,
      * which becomes 5 after 16 updates. isFinished then moves 5 to 6 once every child has
      * finished.
      */
@@ -61,7 +61,7 @@ public class LayerSet extends TreeNode {
      * @param gameEventListener 游戏事件监听器
      * @param cells 单元格数据数组
      */
-    protected final void init(int order, GameEventListener gameEventListener, int[][] cells) {
+    protected final void createButtons(int order, GameEventListener gameEventListener, int[][] cells) {
         // 设置节点层级
         setOrder(order);
         // 保存单元格数据
@@ -97,7 +97,7 @@ public class LayerSet extends TreeNode {
      * 重置所有按钮精灵
      * 功能：根据参数重置按钮或将其设为非活动状态
      */
-    public void resetAll(boolean z) {
+    public void setActive(boolean z) {
         // 遍历所有子节点
         for (Object obj : this.children.entrySet()) {
             AudioControl cronusButton = (AudioControl) ((Map.Entry) obj).getValue();
@@ -105,14 +105,14 @@ public class LayerSet extends TreeNode {
             // true re-arms each button to idle. false puts it in guard, which keeps its frame but
             // makes it inactive.
             if (z) {
-                cronusButton.reset2();   // 重置按钮
+                cronusButton.start();   // 重置按钮
             } else {
-                cronusButton.startGuard();  // 设为非活动状态
+                cronusButton.stop();  // 设为非活动状态
             }
         }
     }
 
-    public void refresh() {
+    public void refreshState() {
         // 空实现
     }
 
@@ -128,7 +128,7 @@ public class LayerSet extends TreeNode {
      * 执行淡出效果
      * 功能：播放所有按钮的关闭动画
      */
-    public final void fadeIn() {
+    public final void close() {
         // 如果当前阶段小于4，执行淡出
         if (this.phase < 4) {
             // 遍历所有按钮，播放关闭动画

@@ -14,8 +14,8 @@ final class MenuClickListener implements View.OnClickListener {
   
   @Override
   public final void onClick(View v) {
-    MenuScreen s = (MenuScreen) AbstractActivity.gameFramework.handler.getScreen(1);
-    AudioControl.onMenuButton();
+    MenuScreen s = (MenuScreen) AbstractActivity.gameFramework.spriteManager.getChild(1);
+    AudioControl.playHitSound();
     AbstractActivity.postToUiThread(new ViewRemover(s));
   }
 }

@@ -35,7 +35,7 @@ protected View view;
 protected View contentView;
 protected boolean purchaseSuccess;
 protected Animation.AnimationListener animListener = new ScreenAnimationListener(this);
-protected Animation.AnimationListener animationListener = new CloseAnimationListener(this);
+protected Animation.AnimationListener animationListener = new AnimationCleanupListener(this);
 protected byte[] savedBytes = new byte[2];
 String message;
 int titleRes;
@@ -74,9 +74,9 @@ return animListener;
 static Animation.AnimationListener bindMainPager(MenuScreen screen, View view)
 {
 screen.view = view;
-MainPagerClickListener listener = new MainPagerClickListener(screen);
+ActionButtonListener listener = new ActionButtonListener(screen);
 view.findViewById(2131165211).setOnClickListener(listener);
-((ViewPager) view.findViewById(2131165210)).setAdapter(new MainPageAdapter(AbstractActivity.activity.getSupportFragmentManager()));
+((ViewPager) view.findViewById(2131165210)).setAdapter(new MainPageAdapter(AbstractActivity.instance.getSupportFragmentManager()));
 return screen.animListener;
 }
 
@@ -103,9 +103,9 @@ delusionvoice.gameState.queueQuery(9, "file_name=?", new String[] { name }, true
 static Animation.AnimationListener bindExtraPager(MenuScreen screen, View view)
 {
 screen.view = view;
-ExtraPagerClickListener listener = new ExtraPagerClickListener(screen);
+ActionButtonListenerSecond listener = new ActionButtonListenerSecond(screen);
 view.findViewById(2131165211).setOnClickListener(listener);
-((ViewPager) view.findViewById(2131165230)).setAdapter(new ExtraPageAdapter(AbstractActivity.activity.getSupportFragmentManager()));
+((ViewPager) view.findViewById(2131165230)).setAdapter(new PageAdapter(AbstractActivity.instance.getSupportFragmentManager()));
 return screen.animListener;
 }
 
@@ -117,7 +117,7 @@ screen.loadLayout(2130903045);
 static Animation.AnimationListener bindVolumeView(MenuScreen screen, View view)
 {
 screen.view = view;
-VolumeClickListener clickListener = new VolumeClickListener(screen);
+ActionButtonListenerThird clickListener = new ActionButtonListenerThird(screen);
 VolumeSeekListener seekListener = new VolumeSeekListener(screen);
 view.findViewById(2131165211).setOnClickListener(clickListener);
 SeekBar seekBar = (SeekBar) view.findViewById(2131165233);
@@ -172,17 +172,17 @@ return screen.bindButtons(view);
  */
 final void releaseLayers()
 {
-TreeNode node = findLayer(196608);
+TreeNode node = getChild(196608);
 if (node != null)
 {
 node.clampState();
 }
-node = findLayer(262144);
+node = getChild(262144);
 if (node != null)
 {
 node.clampState();
 }
-node = findLayer(327680);
+node = getChild(327680);
 if (node != null)
 {
 // The layer with this id must be a StageScene, or the cast throws.
@@ -194,7 +194,7 @@ scene.holdState = 0;
 }
 node.clampState();
 }
-node = findLayer(393216);
+node = getChild(393216);
 if (node != null)
 {
 TouchScene scene = (TouchScene) node;
@@ -252,22 +252,22 @@ saveData.saveToFile(34, 1);
 
 private final void resumeLayers()
 {
-TreeNode node = findLayer(196608);
+TreeNode node = getChild(196608);
 if (node != null)
 {
 node.hide();
 }
-node = findLayer(262144);
+node = getChild(262144);
 if (node != null)
 {
 node.hide();
 }
-node = findLayer(327680);
+node = getChild(327680);
 if (node != null)
 {
 node.hide();
 }
-node = findLayer(393216);
+node = getChild(393216);
 if (node != null)
 {
 node.hide();
@@ -289,40 +289,40 @@ return view != null;
  */
 public final void showHomeLayers()
 {
-ButtonMenu menu = (ButtonMenu) findLayer(524288);
+ButtonMenu menu = (ButtonMenu) getChild(524288);
 if (menu == null)
 {
 menu = new ButtonMenu(this);
-addLayer(menu);
+addChild(menu);
 }
 else
 {
 menu.reset();
-menu.refresh();
+menu.start();
 }
-ButtonSprite button = (ButtonSprite) findLayer(266244);
+ButtonSprite button = (ButtonSprite) getChild(266244);
 if (button == null)
 {
 button = new ButtonSprite(266244, 8, 702, 64, 64);
 button.setListener((GameEventListener) this);
-button.setColor(0x4D, 0x4D, 0x4D, 0x4D, 0x00);
-addLayer(button);
+button.setFrames(0x4D, 0x4D, 0x4D, 0x4D, 0x00);
+addChild(button);
 }
 else
 {
-button.reset();
+button.start();
 button.startDelayed(0);
 }
 }
 
 public final void onPause()
 {
-ButtonMenu menu = (ButtonMenu) findLayer(524288);
+ButtonMenu menu = (ButtonMenu) getChild(524288);
 if (menu != null)
 {
-menu.dismiss();
+menu.close();
 }
-ButtonSprite button = (ButtonSprite) findLayer(266244);
+ButtonSprite button = (ButtonSprite) getChild(266244);
 if (button != null)
 {
 button.startFadeOut();
@@ -334,13 +334,13 @@ button.startFadeOut();
  */
 public final void setSoundOn(boolean soundOn)
 {
-ButtonMenu menu = (ButtonMenu) findLayer(524288);
+ButtonMenu menu = (ButtonMenu) getChild(524288);
 if (menu != null)
 {
 ButtonSprite button = (ButtonSprite) menu.getChild(524290);
 if (soundOn)
 {
-button.enable();
+button.start();
 }
 else
 {
@@ -352,7 +352,7 @@ button.disable();
 @Override
 public final void onEvent(AudioControl event)
 {
-switch (event.eventId)
+switch (event.key)
 {
 case 524289:
 switchLayout(2130903040);
@@ -386,7 +386,7 @@ url = URLEncoder.encode(sb.toString(), "UTF-8");
 catch (Exception ignored) {}
 AbstractActivity.openUrl("https://twitter.com/intent/tweet?text=" + url);
 // Only the share event is consumed.
-event.consume();
+event.start();
 break;
 }
 }
@@ -434,8 +434,8 @@ switch (state)
 case 0:
 {
 // Counters are reset before the thread starts, so state 1 compares against the new total.
-startSteps(stepIds, stepIds.length);
-ArrayList steps = stepList;
+addItems(stepIds, stepIds.length);
+ArrayList steps = items;
 taskRunner.tasks.addAll(steps);
 TaskRunner task = taskRunner;
 task.index = 0;
@@ -486,7 +486,7 @@ if (showNotice)
 {
 applyVolume();
 SplashScene2.firstRun = true;
-addLayer(new EndScreen());
+addChild(new EndScreen());
 state = 20;
 }
 }
@@ -507,7 +507,7 @@ FadeEffect fade = FadeEffect.getFade(this, 589830);
 if (fade == null)
 {
 fade = new FadeEffect(589830, 4352, 0);
-addLayer(fade);
+addChild(fade);
 }
 fade.setSpeed(2048);
 fade.fadeIn(0);
@@ -520,7 +520,7 @@ case 11:
 FadeEffect fade = FadeEffect.getFade(this, 589830);
 if (fade.isDone())
 {
-removeLayer(fade);
+propagateDirtyExcept(fade);
 delusionvoice activity = delusionvoice.getInstance();
 activity.resetState();
 activity.postFlag(false);
@@ -530,8 +530,8 @@ break;
 }
 case 12:
 // Title scenes are added beneath the fade, which then fades out.
-addLayer(new IntroScreen());
-addLayer(new TitleScene());
+addChild(new IntroScreen());
+addChild(new TitleScene());
 FadeEffect.getFade(this, 589830).fadeOut();
 state = 20;
 break;
@@ -542,20 +542,20 @@ if (Downloader.isNetworkAvailable())
 {
 playSound("system26.mp3");
 BillingManager billingManager = delusionvoice.billingManager;
-billingManager.acquireAll();
+billingManager.prepare();
 // The purchase listener is created once and reused.
 if (billingManager.purchaseListener == null)
 {
-billingManager.purchaseListener = new PurchaseHandler(billingManager);
+billingManager.purchaseListener = new PurchaseCallback(billingManager);
 }
 // Each launch gets a new request code, which is stored on the helper for the result.
 billingManager.requestCode++;
 try
 {
-BillingHelper helper = billingManager.helper;
-Activity hostActivity = AbstractActivity.activity;
+IabHelper helper = billingManager.iabHelper;
+Activity hostActivity = AbstractActivity.instance;
 int requestCode = billingManager.requestCode;
-BillingHelper.PurchaseFinishedListener listener = billingManager.purchaseListener;
+IabHelper.PurchaseFinishedListener listener = billingManager.purchaseListener;
 helper.checkSetup("launchPurchaseFlow");
 helper.startAsync("launchPurchaseFlow");
 if ("inapp".equals("subs") && !helper.subscriptionsSupported)
@@ -571,9 +571,9 @@ else
 {
 try
 {
-Bundle buyIntent = helper.service.getBuyIntent(3, helper.context.getPackageName(),
+Bundle buyIntent = helper.billingService.getBuyIntent(3, helper.context.getPackageName(),
 "com.cytezo.delusionvoice.extras1", "inapp", "payload");
-int response = BillingHelper.getResponseCode(buyIntent);
+int response = IabHelper.getResponseCode(buyIntent);
 if (response != 0)
 {
 BillingResult result = new BillingResult(response, "Unable to buy item");
@@ -586,7 +586,7 @@ else
 {
 PendingIntent pendingIntent = (PendingIntent) buyIntent.getParcelable("BUY_INTENT");
 helper.requestCode = requestCode;
-helper.purchaseListener = listener;
+helper.pendingListener = listener;
 helper.purchasingItemType = "inapp";
 hostActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 }
@@ -680,18 +680,18 @@ savedBytes[i] = bytes[j];
 }
 saveData.unlock();
 BillingManager billingManager = delusionvoice.billingManager;
-billingManager.acquireAll();
+billingManager.prepare();
 if (billingManager.inventoryListener == null)
 {
 billingManager.inventoryListener = new InventoryHandler(billingManager);
 }
 try
 {
-BillingHelper helper = billingManager.helper;
-BillingHelper.InventoryFinishedListener listener = billingManager.inventoryListener;
+IabHelper helper = billingManager.iabHelper;
+IabHelper.InventoryListener listener = billingManager.inventoryListener;
 helper.checkSetup("queryInventory");
 helper.startAsync("refresh inventory");
-new Thread(new InventoryQueryTask(helper, listener)).start();
+new Thread(new RefreshTask(helper, listener)).start();
 }
 catch (Exception e)
 {

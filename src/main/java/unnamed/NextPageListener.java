@@ -14,7 +14,7 @@ final class NextPageListener implements View.OnClickListener {
   
   @Override
   public final void onClick(View v) {
-    ViewPager pager = (ViewPager) this.owner.getActivity().findViewById(R.id.view_pager);
+    ViewPager pager = (ViewPager) this.owner.getView().getParent();
     pager.setCurrentItem(pager.getCurrentItem() + 1, true);
   }
 }

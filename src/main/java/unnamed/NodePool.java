@@ -38,6 +38,11 @@ public final class NodePool extends TreeNode {
 		children = new ConcurrentHashMap();
 	}
 
+	public final void update() {
+		for (Object v : children.values())
+			((TreeNode) v).tick();
+	}
+
 	@Override
 	public final TreeNode addChild(TreeNode child) {
 		return super.addChild(child, false);

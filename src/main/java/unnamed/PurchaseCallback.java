@@ -2,7 +2,7 @@ package unnamed;
 
 import com.cytezo.delusionvoice.delusionvoice;
 
-public final class PurchaseCallback implements BillingHelper.QueryInventoryListener {
+public final class PurchaseCallback implements IabHelper.PurchaseFinishedListener {
 
   final BillingManager owner;
   
@@ -11,10 +11,10 @@ public final class PurchaseCallback implements BillingHelper.QueryInventoryListe
   }
 
   @Override
-  public final void onQueryFinished(BillingResult result, Purchase inventory) {
+  public final void onPurchaseFinished(BillingResult result, Purchase inventory) {
     owner.setupResult = result;
     if (result.isFailure()) {
-      owner.releasePermits();
+      owner.finish();
     }
     else {
       if (inventory.productId.equals("com.cytezo.delusionvoice.extras1") == true) {
@@ -22,7 +22,7 @@ public final class PurchaseCallback implements BillingHelper.QueryInventoryListe
         delusionvoice.saveData.saveToFile(39, 1);
       }
       
-      owner.releasePermits();
+      owner.finish();
     }
   }    
 }

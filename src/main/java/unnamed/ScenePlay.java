@@ -22,7 +22,7 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
         scale = 1.0f;
         // Only the low two bits of slot 24 count; any nonzero value picks the two-layer
         // background.
-        mode = delusionvoice.saveData.values[24] & 3;
+        mode = delusionvoice.saveData.bytes[24] & 3;
         tiltX = 0.0f;
         tiltY = 0.0f;
         background = new TouchZones();
@@ -123,7 +123,7 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
 
                     // Button 266245 exists only when slot 39 is zero, which is why stages 20 and
                     // 50 null-check it but not the other two.
-                    if (delusionvoice.saveData.values[39] == 0) {
+                    if (delusionvoice.saveData.bytes[39] == 0) {
                         button = new ButtonSprite(266245, 8, 64, 122, 122);
                         button.setListener(this);
                         button.setFrames(35, 35, 0, 35, 0);
@@ -197,9 +197,9 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
                     fade.setSpeed(2048);
                     fade.fadeOut();
                     parent.markChildDirty(589825);
-                    IntroScreen iScreen = IntroScreen.getFrom(parent);
-                    iScreen.begin();
-                    iScreen.setPhase(2);
+                    IntroScreen iScreen = IntroScreen.cast(parent);
+                    iScreen.show();
+                    iScreen.setMode(2);
                     parent.addChild(new TitleScene());
                     markDirty();
                 }

@@ -159,7 +159,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
 
             // scrollLimit is read once the box is fully visible. Scrolling moves 4 per frame until
             // it reaches it.
-            int limit = AbstractActivity.gameFramework.sensorManager[1].height;
+            int limit = AbstractActivity.gameFramework.textPanels[1].padding;
             this.scrollLimit = limit;
          }
          break;
@@ -228,7 +228,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
                // Any boost from updateLevel lasts only one advance call.
                int resetSpeed = this.targetSpeed;
                this.currentSpeed = resetSpeed;
-            } else if(this.status == 2 && this.paused && !delusionvoice.gameState.isActive()) {
+            } else if(this.status == 2 && this.paused && !delusionvoice.gameState.isBusy()) {
                this.waitCounter = 30;
                synchronized(this) {
                   this.state6 = 40;

@@ -42,7 +42,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
     protected int phase;
     public int hitTarget;
     public int holdState;
-    protected TextureImage background;
+    protected Sprite background;
     protected int fadeAlpha;
     protected float offsetX;
     protected float offsetY;
@@ -51,7 +51,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
     protected ButtonSprite menuButton;
     protected LayerSet currentStep;
     protected StageHud hud;
-    protected TransitionEffect transition;
+    protected SpeechScene transition;
 
     public StageScene(int fadeAlpha) {
         // asStageScene looks this node up by the same id.
@@ -134,7 +134,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
 
         FlashEffect.finishFlash(this.parent);
         if (this.currentStep != null) {
-            this.currentStep.hide();
+            this.currentStep.close();
         }
 
         ((MenuScreen) this.parent).setSoundOn(true);
@@ -161,7 +161,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
      * zone's condition bit. A busy transition, or holdState 1 or 2, blocks every other path.
      */
     private final boolean tryBeginTouch() {
-        TransitionEffect ctRef = this.transition;
+        SpeechScene ctRef = this.transition;
         if (ctRef.flags != 0) {
             return false;
         }
@@ -182,11 +182,11 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     this.holdState = 5;
                     LayerSet step = this.currentStep;
                     if (step != null) {
-                        step.show();
+                        step.start();
                     }
                 } else {
                     LayerSet step = this.currentStep;
-                    if (step.isPending()) {
+                    if (step.isDone()) {
                         this.holdState = 0;
                     }
                 }
@@ -263,13 +263,13 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         setActive(false);
         setFlags(5);
         this.stepDelay = 10;
-        suspend();
+        hide();
     }
 
     @Override
     public final void onMessage(ItemRecord record) {
         this.hud.onMessage(record);
-        TransitionEffect ctRef = this.transition;
+        SpeechScene ctRef = this.transition;
         if (ctRef != null) {
             this.transition.onMessage(record);
         }
@@ -308,11 +308,11 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
 
         setActive(false);
 
-        int eventId = control.eventId;
+        int eventId = control.key;
         // When a zone query is in flight, the start button only releases it and the control is
         // reset.
         if (eventId == 589828 && checkHoldRelease()) {
-            control.reset();
+            control.start();
             return;
         }
 
@@ -410,7 +410,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 break;
             case 589828:
                 if (this.currentStep != null) {
-                    this.currentStep.hide();
+                    this.currentStep.close();
                 }
                 if (this.menuButton != null) {
                     this.menuButton.startFadeOut();
@@ -438,7 +438,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             this.pendingState = requestedState;
             LayerSet currentStepRef = this.currentStep;
             if (currentStepRef != null) {
-                this.currentStep.hide();
+                this.currentStep.close();
             }
 
             // Sound is muted only when a stage was picked. Step 0 leaves selectedStage as it was.
@@ -468,7 +468,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         switch (this.holdState) {
             case 1: {
                 if (this.currentStep != null) {
-                    this.currentStep.hide();
+                    this.currentStep.close();
                 }
                 this.holdState++;
                 break;
@@ -509,7 +509,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
      * 0 once voice is idle, but still return false on that call.
      */
     public final boolean isResettable() {
-        TransitionEffect ctRef = this.transition;
+        SpeechScene ctRef = this.transition;
         if (ctRef.flags != 0) {
             return false;
         }
@@ -541,7 +541,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         this.startButton = null;
         this.touchTracker = null;
         if (this.background != null) {
-            this.background.release();
+            this.background.releaseRef();
             this.background = null;
         }
     }
@@ -569,7 +569,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     int deltaY = endPos.y - startPos.y;
                     if (deltaY < 0 && Math.abs(deltaY) > Math.abs(endPos.x - startPos.x)) {
                         if (this.currentStep != null && !this.currentStep.isFinished()) {
-                            this.currentStep.hide();
+                            this.currentStep.close();
                         }
                         if (this.menuButton != null) {
                             this.menuButton.startClose();
@@ -585,7 +585,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                             touchScene.begin();
                         }
                         // 20 waits for the step to finish and the touch scene alpha to drop to
-                        // -0.2, then resumes.
+                        // -0.2, then puts this scene to sleep.
                         this.stepDelay = 20;
                         this.active = false;
                         this.phase++;
@@ -603,7 +603,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 // 4096 a frame takes 16 frames to go from 0 to full.
                 this.fadeAlpha = Math.min(this.fadeAlpha + 4096, 1 << 16);
                 if (isReady()) {
-                    this.transition = TransitionEffect.fromHost(this.parent);
+                    this.transition = SpeechScene.fromHost(this.parent);
                     this.stepDelay = 30;
                 }
                 break;
@@ -623,7 +623,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 }
                 if (!blocked) {
                     setFlags(4);
-                    resume();
+                    activate();
                 }
                 break;
             // Runs once the HUD is complete. It restores the buttons, then builds or starts the
@@ -633,7 +633,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     if (this.startButton == null) {
                         this.startButton = new ButtonSprite(589828, 8, 782, 166, 68);
                         this.startButton.setListener(this);
-                        this.startButton.setOffsets(56, 56, 0, 56, 81);
+                        this.startButton.setFrames(56, 56, 0, 56, 81);
                         this.addChild(this.startButton);
                     } else {
                         this.startButton.reset();
@@ -699,7 +699,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                                     if (this.parent != null) {
                                         this.parent.addChild(textScene);
                                         textScene.showText();
-                                        textScene.begin();
+                                        textScene.hideLater();
                                         this.hud.setVisible(true);
                                         this.stageTimer = 120;
                                     }
@@ -716,7 +716,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                             this.addChild(nextStep);
                             SaveData saves = delusionvoice.saveData;
                             if (saves.bytes[39] == 0) {
-                                this.currentStep.activate();
+                                this.currentStep.refreshState();
                             }
                         }
                     }
@@ -728,7 +728,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                         this.holdState = 0;
                         this.hitTarget = 0;
                         if (this.currentStep != null) {
-                            this.currentStep.show();
+                            this.currentStep.start();
                             this.stepDelay = this.pendingState == -1 ? 50 : 60;
                         }
                     }
@@ -828,7 +828,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                             if (this.menuButton == null) {
                                 this.menuButton = new ButtonSprite(471040, 260, 550, 122, 123);
                                 this.menuButton.setListener(this);
-                                this.menuButton.setOffsets(18, 18, 0, 18, 85);
+                                this.menuButton.setFrames(18, 18, 0, 18, 85);
                                 this.addChild(this.menuButton);
                             }
                             // Moves to 121, where nothing runs until the menu button event sets
@@ -912,14 +912,14 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     this.startButton.startFadeOut();
                 }
                 if (this.currentStep != null) {
-                    this.currentStep.hide();
+                    this.currentStep.close();
                 }
                 menuRef.setSoundOn(true);
                 this.stepDelay++;
                 break;
             }
             case 181: {
-                this.hud.reset();
+                this.hud.close();
                 this.parent.addChild(new ScenePlay());
                 this.stepDelay++;
                 break;

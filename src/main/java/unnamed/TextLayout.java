@@ -433,7 +433,7 @@ public final class TextLayout {
 	 */
 	public final void draw(int startX, int startY) {
 		var label = Label.instance;
-        var renderer = AbstractActivity.gameFramework.renderers[label.fontIndex];
+        var renderer = AbstractActivity.gameFramework.textPanels[label.fontIndex];
         int y = startY;
         int x = startX;
         int color = 0xFF30C840;
@@ -507,7 +507,7 @@ public final class TextLayout {
                 String text = run.text;
                 int sx = x + label.offsetX;
                 int sy = y + label.offsetX;
-                var sf = AbstractActivity.gameFramework.renderers[label.fontIndex];
+                var sf = AbstractActivity.gameFramework.textPanels[label.fontIndex];
                 sf.cacheGlyphs(text);
                 int sr = (shadowColor >>> 8) & 0xFF00;
                 if (sr >= 65280) sr = 65536;
@@ -536,7 +536,7 @@ public final class TextLayout {
                     int uy2 = sy + label.offsetY;
                     int vtxOff = cmdQueue.quadVertices.position();
 					idx = cmdQueue.commandCount++;
-                    cmdQueue.commands[idx].setRange(vtxOff, 4);
+                    cmdQueue.commands[idx].setOffset(vtxOff, 4);
                     // Writes through the view do not move quadVertices, so its position is
                     // advanced by hand below.
                     ShortBuffer sb = cmdQueue.quadVertices.asShortBuffer();
@@ -547,7 +547,7 @@ public final class TextLayout {
                     ((Buffer) cmdQueue.quadVertices).position(vtxOff + 16);
                     cmdQueue.fillColors(8, label.colorRed, label.colorGreen, label.colorBlue, label.colorAlpha);
 					idx = cmdQueue.commandCount++;
-                    cmdQueue.commands[idx].setTexture(1, 2, cmdQueue.textureManager.vertexBuffer);
+                    cmdQueue.commands[idx].setIndices(1, 2, cmdQueue.textureManager.indexCharBuffer);
                     cmdQueue.resetState();
                 }
                 label.drawText(run.text, x, y);

@@ -42,7 +42,7 @@ public final class TextScene extends TreeNode {
       this.setFlags(0);
    }
 
-   public static final TextScene fromHost(TreeNode host) {
+   public static final TextScene asTextScene(TreeNode host) {
       return (TextScene)host.getChild(589826);
    }
 
@@ -105,8 +105,8 @@ public final class TextScene extends TreeNode {
          int fadedIn = this.alpha;
          if(fadedIn >= 65536) {
             this.state = 30;
-            ScaledCanvas canvas = AbstractActivity.gameFramework.sensorManager[1];
-            int limit = canvas.height;
+            TextRenderer canvas = AbstractActivity.gameFramework.textPanels[1];
+            int limit = canvas.padding;
             this.scrollLimit = limit;
          }
          break;

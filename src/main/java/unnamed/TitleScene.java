@@ -48,7 +48,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
    @Override
    public final void onEvent(AudioControl event) {
       // Only 196609, the start button added in phase 0, starts the transition.
-      int sourceId = event.sourceId.intValue();
+      int sourceId = event.key.intValue();
       if(sourceId == 196609) {
          long now = System.currentTimeMillis();
          this.startTime = now;
@@ -94,7 +94,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
             this.fadeLevel = 1.0F;
             ButtonSprite button = new ButtonSprite(196609, 127, 640, 386, 82);
             button.setListener((GameEventListener)this);
-            button.setInsets(33, 33, 0, 33, 83);
+            button.setFrames(33, 33, 0, 33, 83);
             this.addChild((TreeNode)button);
             // Phase 100 has no case. It idles until the button event sets 200.
             this.phase = 100;
@@ -113,7 +113,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
          }
 
          // Save slot 24 is read back in phase 201 to decide whether the day fade is added.
-         delusionvoice.saveData.setValue(24, daytime);
+         delusionvoice.saveData.setByte(24, daytime);
          int savedPhase = this.phase + 1;
          this.phase = savedPhase;
          break;
@@ -138,7 +138,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
             TreeNode playParent = this.parent;
             ScenePlay play = new ScenePlay();
             playParent.addChild(play);
-            int savedDaytime = delusionvoice.saveData.values[24];
+            int savedDaytime = delusionvoice.saveData.bytes[24];
             if(savedDaytime == 1) {
                FadeEffect dayFade = new FadeEffect(589831, 256, 143360);
                dayFade.setSpeed(2048);
@@ -205,10 +205,10 @@ public final class TitleScene extends TreeNode implements GameEventListener {
             TreeNode introHost = this.parent;
             if(transitionDone) {
                this.setFadeLevel(1.0F);
-               IntroScreen intro = IntroScreen.fromHost(introHost);
+               IntroScreen intro = IntroScreen.cast(introHost);
                if(intro != null) {
                   intro.setMode(1);
-                  intro.start();
+                  intro.resetOffset();
                }
 
                // Marked once the intro is started, the final step of the title.

@@ -26,7 +26,17 @@ implements GameEventListener
     protected TouchZones touchQueue;
     protected ByteBuffer positionBuffer, texCoordBuffer, colorBuffer;
     protected CharBuffer indexBuffer;
-    private static final short[] touchRegions = {};
+    // Between the share button and the side menu, below the status bar and around the hit areas
+    // of the three ChoiceGroup buttons, top to bottom in the order of StageScene's zone bits.
+    private static final short[] touchRegions = {
+        80, 60, 560, 234, 1,
+        80, 234, 242, 390, 4,
+        398, 234, 560, 390, 8,
+        80, 390, 560, 518, 2,
+        234, 518, 406, 674, 16,
+        80, 674, 560, 780, 64,
+        80, 780, 560, 900, 32
+    };
     
     private final void updateQuads()
     {
@@ -96,7 +106,7 @@ implements GameEventListener
         this.indexBuffer = ByteBuffer.allocateDirect(12)
             .order(ByteOrder.nativeOrder()).asCharBuffer();
         
-        char[] dummyIndices = {};
+        char[] dummyIndices = {0, 1, 2, 3, 4, 5};
         this.indexBuffer.put(dummyIndices);
         this.indexBuffer.flip();
         
@@ -132,11 +142,11 @@ implements GameEventListener
         this.subState = -1;
         this.state2 = 300;
         
-        if (event.type == 0x61001) {
+        if (event.key == 0x61001) {
             choiceIndex = 0;
-        } else if (event.type == 0x61002) {
+        } else if (event.key == 0x61002) {
             choiceIndex = 1;
-        } else if (event.type == 0x61003) {
+        } else if (event.key == 0x61003) {
             choiceIndex = 2;
         }
         
@@ -144,7 +154,7 @@ implements GameEventListener
             SaveData saveData = delusionvoice.saveData;
             saveData.setByte(20, choiceIndex);
             saveData.saveToFile(20, 1);
-            this.overlay.refreshChoice();
+            this.overlay.refreshState();
             VoicePlayer.positionVoice(true, false);
         }
     }
@@ -157,7 +167,7 @@ implements GameEventListener
     public final boolean isFadedIn()
     {
         return this.alpha >= 1.0f && 
-               (this.overlay == null || this.overlay.isSettled());
+               (this.overlay == null || this.overlay.isFinished());
     }
     
     @Override
@@ -214,9 +224,9 @@ implements GameEventListener
                     if (this.overlay == null) {
                         this.overlay = new ChoiceGroup(this);
                         this.addChild(this.overlay);
-                        this.overlay.refreshChoice();
+                        this.overlay.refreshState();
                     }
-                    this.overlay.open();
+                    this.overlay.start();
                 }
                 
                 this.subState = 0;
@@ -306,7 +316,7 @@ implements GameEventListener
                 this.alpha = Math.min(this.alpha + 0.1f, 1.0f);
                 this.updateQuads();
                 
-                if ((this.overlay == null || this.overlay.isSettled()) && this.alpha >= 1.0f) {
+                if ((this.overlay == null || this.overlay.isFinished()) && this.alpha >= 1.0f) {
                     this.setFlags(4);
                     this.activate();
                 }
@@ -334,7 +344,7 @@ implements GameEventListener
             
             case 501:
             {
-                if (this.overlay == null || this.overlay.isSettled()) {
+                if (this.overlay == null || this.overlay.isFinished()) {
                     this.parent.addChild(new ScenePlay());
                     this.state2++;
                 }

@@ -136,13 +136,17 @@ public abstract class TreeNode implements Comparator {
 		markByKey(new Integer(id));
 	}
 
-	public void onDispose() {
+	protected void onDispose() {
 	}
 
-	public void onUpdate() {
+	protected void onUpdate() {
 	}
 
-	public void onDetach() {
+	protected void onDetach() {
+	}
+
+	public final void draw() {
+		onDetach();
 	}
 
 	public final void clampState() {

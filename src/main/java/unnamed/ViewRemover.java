@@ -13,9 +13,9 @@ public final class ViewRemover implements Runnable {
 
    @Override
    public final void run() {
-      // Captured before access$1800 is called, so the view held at entry is the one removed.
+      // Captured before loadSubLayout is called, so the view held at entry is the one removed.
       View view = this.menuScreen.view;
-      MenuScreen.access$1800(this.menuScreen);
+      MenuScreen.loadSubLayout(this.menuScreen);
       delusionvoice.getInstance().removeView(view);
    }
 }

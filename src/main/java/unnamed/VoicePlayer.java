@@ -191,7 +191,7 @@ public final class VoicePlayer implements Runnable {
               }
               acquireLock();
               if (listener != null) {
-                listener.onItemStart(item);
+                listener.onMessage(item);
               }
               releaseLock();
               AbstractLoadHelper h;

@@ -31,13 +31,13 @@ import java.util.Timer;
 import unnamed.BillingManager;
 import unnamed.BillingResult;
 import unnamed.BillingServiceConnection;
-import unnamed.GameResumeRunnable;
-import unnamed.GameStartRunnable;
+import unnamed.DismissLoadingDialog;
+import unnamed.ShowLoadingDialog;
 import unnamed.IabHelper;
 import unnamed.LayerSet;
 import unnamed.MenuScreen;
-import unnamed.PostFlagTask;
-import unnamed.PostRunnableTask;
+import unnamed.AdViewToggler;
+import unnamed.ShowConfirmDialog2;
 import unnamed.FileUtils;
 import unnamed.NodePool;
 import unnamed.ReminderTask;
@@ -262,7 +262,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	public final void onGameStart()
 	{
 		waitCount++;
-		handler.post(new GameStartRunnable(this));
+		handler.post(new ShowLoadingDialog(this));
 	}
 
 	/**
@@ -274,7 +274,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 		// The resume notification goes out only on the call that takes the count from 1 to 0;
 		// calls made while the count is already zero are ignored.
 		if(waitCount > 0 && --waitCount <= 0)
-			handler.post(new GameResumeRunnable(this));
+			handler.post(new DismissLoadingDialog(this));
 	}
 
 	/**
@@ -299,7 +299,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 */
 	public final void postRunnable(final LayerSet layer)
 	{
-		handler.post(new PostRunnableTask(this, layer));
+		handler.post(new ShowConfirmDialog2(this, layer));
 	}
 
 	/**
@@ -356,7 +356,15 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 */
 	public final void postFlag(final boolean flag)
 	{
-		handler.post(new PostFlagTask(this, flag));
+		handler.post(new AdViewToggler(this, flag));
+	}
+
+	/**
+	 * reset ad state on the way back to the title: hide the banner
+	 */
+	public final void resetState()
+	{
+		hideBanner();
 	}
 
 	/**
@@ -504,7 +512,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 * final Activity.onCreate() -- delegated
 	 */
 	@Override
-	protected final void onCreate(final Bundle savedInstanceState)
+	public final void onCreate(final Bundle savedInstanceState)
 	{
 		// Orientation is locked before super.onCreate so the window is created in portrait from
 		// the start.
@@ -551,7 +559,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 * final Activity.onDestroy() -- delegated
 	 */
 	@Override
-	protected final void onDestroy()
+	public final void onDestroy()
 	{
 		//release resources
 		//terminate ad timer
@@ -582,14 +590,11 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 				if(framework.spriteManager != null)
 				{
 					NodePool pool = framework.spriteManager;
-					pool.clear();
-					pool.root = null;
+					pool.destroy();
 					framework.spriteManager = null;
 				}
-				framework.stop(true);
-				framework.dispose(true);
-				framework.activity = null;
-				framework.listener = null;
+				framework.closeVoiceFile(true);
+				framework.clearResources(true);
 			}
 			gameFramework = null;
 		}
@@ -665,7 +670,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 * final Activity.onNewIntent() -- delegated
 	 */
 	@Override
-	protected final void onNewIntent(final Intent intent)
+	public final void onNewIntent(final Intent intent)
 	{
 		super.onNewIntent(intent);
 	}
@@ -689,7 +694,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 * final Activity.onPause() -- delegated
 	 */
 	@Override
-	protected final void onPause()
+	public final void onPause()
 	{
 		//pause game
 		if(gameFramework != null)
@@ -721,7 +726,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 * final Activity.onPostCreate() -- delegated
 	 */
 	@Override
-	protected final void onPostCreate(final Bundle savedInstanceState)
+	public final void onPostCreate(final Bundle savedInstanceState)
 	{
 		//init
 		super.onPostCreate(savedInstanceState);
@@ -742,7 +747,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 * final Activity.onPostResume() -- delegated
 	 */
 	@Override
-	protected final void onPostResume()
+	public final void onPostResume()
 	{
 		super.onPostResume();
 	}
@@ -751,7 +756,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 * final Activity.onRestart() -- delegated
 	 */
 	@Override
-	protected final void onRestart()
+	public final void onRestart()
 	{
 		super.onRestart();
 	}
@@ -760,7 +765,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 * final Activity.onRestoreInstanceState() -- delegated
 	 */
 	@Override
-	protected final void onRestoreInstanceState(final Bundle savedInstanceState)
+	public final void onRestoreInstanceState(final Bundle savedInstanceState)
 	{
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -769,7 +774,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 * final Activity.onResume() -- delegated
 	 */
 	@Override
-	protected final void onResume()
+	public final void onResume()
 	{
 		//terminate ad timer
 		cancelTimer();
@@ -799,7 +804,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 * final Activity.onSaveInstanceState() -- delegated
 	 */
 	@Override
-	protected final void onSaveInstanceState(final Bundle outState)
+	public final void onSaveInstanceState(final Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
 	}
@@ -808,7 +813,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 * final Activity.onStart() -- delegated
 	 */
 	@Override
-	protected final void onStart()
+	public final void onStart()
 	{
 		super.onStart();
 	}
@@ -817,7 +822,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 * final Activity.onStop() -- delegated
 	 */
 	@Override
-	protected final void onStop()
+	public final void onStop()
 	{
 		super.onStop();
 	}
@@ -834,7 +839,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 * final Activity.onUserLeaveHint() -- delegated
 	 */
 	@Override
-	protected final void onUserLeaveHint()
+	public final void onUserLeaveHint()
 	{
 	}
 

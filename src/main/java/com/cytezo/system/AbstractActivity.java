@@ -435,21 +435,16 @@ public abstract class AbstractActivity extends FragmentActivity
     gameFramework = new GameFramework( getApplicationContext());
     gameFramework.frameInterval = 33L;
     gameFramework.rendering     = false;
-    gameFramework.touchStates   = new TouchState[ 2 ];
+    gameFramework.pointers      = new TouchState[ 2 ];
 
-    // Both touch slots are filled here, while the three textRenderers slots are left null.
+    // Both touch slots are filled here, while the three textPanels slots are left null.
     for ( int i = 0; i < 2; i++ )
     {
-      gameFramework.touchStates[ i ] = new TouchState();
+      gameFramework.pointers[ i ] = new TouchState();
     }
 
-    gameFramework.textRenderers = new TextRenderer[ 3 ];
-    gameFramework.nodePool      = new NodePool();
-    gameFramework.currentScene  = null;
-    gameFramework.nextScene     = null;
-    gameFramework.sceneLoader   = null;
-    gameFramework.sceneChanged  = false;
-    gameFramework.frameCount    = 0;
+    gameFramework.textPanels    = new TextRenderer[ 3 ];
+    gameFramework.spriteManager = new NodePool();
 
     gameFramework.setEGLConfigChooser( false );
     gameFramework.getHolder().addCallback( gameFramework );
@@ -646,8 +641,8 @@ public abstract class AbstractActivity extends FragmentActivity
   {
     if ( adView != null )
     {
-      // Destruction is queued on the ad view's own message queue rather than run inline.
-      adView.post( new AdDestroyTask( this ));
+      // Destruction is queued on the main thread rather than run inline.
+      handler.post( new AdDestroyTask( this ));
     }
 
     if ( Label.instance != null )
@@ -678,7 +673,7 @@ public abstract class AbstractActivity extends FragmentActivity
         {
           if ( textureCache.textures[ i ] != null )
           {
-            textureCache.textures[ i ].release();
+            textureCache.textures[ i ].destroy();
             textureCache.textures[ i ] = null;
           }
         }
@@ -762,7 +757,7 @@ public abstract class AbstractActivity extends FragmentActivity
       // thread.
       adStatus     = -1;
       adState      = -1;
-      handler.post( new AdFailTask( this ));
+      handler.post( new AdFailTask( AbstractActivity.this ));
     }
 
     /** {@inheritDoc} */
@@ -777,7 +772,7 @@ public abstract class AbstractActivity extends FragmentActivity
     {
       // Only adStatus changes here; adState is not touched by this callback.
       adStatus = 1;
-      handler.post( new AdLoadTask( this ));
+      handler.post( new AdLoadTask( AbstractActivity.this ));
     }
 
     /** {@inheritDoc} */

@@ -380,10 +380,9 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                         panel.strokePaint = null;
                         panel.fillPaint = null;
                         if (panel.page != null) {
-                            panel.page.recycle();
+                            panel.page.destroy();
                             panel.page = null;
                         }
-                        panel.textureId = 0;
                         textPanels[i] = null;
                     }
                 }
@@ -570,7 +569,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                     
                     NodePool.poolTop = 0;
                     
-                    for (Map.Entry e : (Set<Map.Entry>) manager.nodes.entrySet()) {
+                    for (Map.Entry e : (Set<Map.Entry>) manager.children.entrySet()) {
                         TreeNode node = (TreeNode)e.getValue();
                         if (node != null) {
                             node.collect();
@@ -584,7 +583,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                 manager.pendingCount = 0;
                 
                 while (manager.pendingCount < NodePool.poolTop) {
-                    NodePool.pool[manager.pendingCount].onDetach();
+                    NodePool.pool[manager.pendingCount].draw();
                     ++manager.pendingCount;
                 }
                 

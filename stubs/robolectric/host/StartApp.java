@@ -1,0 +1,241 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cytezo.delusionvoice.delusionvoice;
+import com.cytezo.system.AbstractActivity;
+import com.cytezo.system.GameFramework;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.TreeNode;
+
+/**
+ * The start: runs delusionvoice under Robolectric and plays the host's part. It registers the
+ * billing stand-in, builds the activity, hands GameFramework a 640x960 surface with the GL10
+ * stand-in (no GL thread runs under Robolectric), then draws a frame and idles the main looper
+ * about every 33 ms of real time. It follows the script in -Dinput= (commands split by ';'):
+ * wait N (frames), tap X Y (640x960 design units), back, click NAME (a view id of the open
+ * layout), dialog positive|negative|neutral (latest dialog), shot FILE (PNG of the window and
+ * any open dialog), and prints the scene tree's top nodes when they change, each clip played,
+ * each dialog shown or closed, each URL opened and the save bytes that changed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h960dp-port-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public final class StartApp {
+    private delusionvoice activity;
+    private GameFramework game;
+    private GL10 gl;
+    private long lastIdle;
+    private String scenes = "";
+    private int clips;
+    private byte[] save;
+    private final List<Dialog> shown = new ArrayList<>();
+    private final Set<Dialog> closed = new HashSet<>();
+
+    @Test
+    public void start() throws Exception {
+        String input = System.getProperty("input", "");
+        BillingStandIn.register(RuntimeEnvironment.getApplication());
+        ActivityController<delusionvoice> controller = Robolectric.buildActivity(delusionvoice.class).setup();
+        activity = controller.get();
+        game = AbstractActivity.gameFramework;
+        gl = GL10StandIn.create();
+        game.onSurfaceCreated(gl, null);
+        game.onSurfaceChanged(gl, 640, 960);
+        lastIdle = System.currentTimeMillis();
+        report();
+        for (String command : input.split("[;\n]")) {
+            String[] w = command.trim().split("\\s+");
+            switch (w[0]) {
+            case "":
+                break;
+            case "wait":
+                for (int n = Integer.parseInt(w[1]); n > 0; n--) frame();
+                break;
+            case "tap":
+                tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+                break;
+            case "back":
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                frame();
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                frame();
+                break;
+            case "click":
+                click(w[1]);
+                frame();
+                break;
+            case "dialog":
+                Dialog d = ShadowDialog.getLatestDialog();
+                int which = w[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE
+                    : w[1].equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
+                ((AlertDialog) d).getButton(which).performClick();
+                frame();
+                break;
+            case "shot":
+                shot(w[1]);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command: " + command);
+            }
+        }
+        controller.pause();
+    }
+
+    /** One frame: GameFramework draws, then the main looper runs what is due by real time. */
+    private void frame() throws InterruptedException {
+        long start = System.currentTimeMillis();
+        game.onDrawFrame(gl);
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastIdle));
+        lastIdle = now;
+        report();
+        long rest = 33 - (System.currentTimeMillis() - start);
+        if (rest > 0) Thread.sleep(rest);
+    }
+
+    /** A finger down for 3 frames, then up, through the activity's touch dispatch. */
+    private void tap(float x, float y) throws InterruptedException {
+        int[] at = new int[2];
+        game.getLocationInWindow(at);
+        float sx = at[0] + x * GameFramework.scale, sy = at[1] + y * GameFramework.scale;
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, sx, sy);
+        for (int i = 0; i < 3; i++) frame();
+        touch(down, MotionEvent.ACTION_UP, sx, sy);
+        frame();
+    }
+
+    private void touch(long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Clicks the view of that id name, looked up in the topmost open layout first. */
+    private void click(String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        View view = null;
+        ViewGroup layouts = activity.stretchContainer;
+        for (int i = layouts == null ? 0 : layouts.getChildCount(); view == null && --i >= 0;) {
+            view = layouts.getChildAt(i).findViewById(id);
+        }
+        for (int i = shown.size(); view == null && --i >= 0;) {
+            if (shown.get(i).isShowing()) view = shown.get(i).findViewById(id);
+        }
+        if (view == null) view = activity.findViewById(id);
+        if (view == null) throw new IllegalArgumentException("no view " + name);
+        view.performClick();
+    }
+
+    private void shot(String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (Dialog d : shown) {
+            if (!d.isShowing()) continue;
+            View v = d.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((root.getWidth() - v.getWidth()) / 2f, (root.getHeight() - v.getHeight()) / 2f);
+            v.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Prints what changed since the last report. */
+    private void report() {
+        String now = game.spriteManager == null ? "" : describe(game.spriteManager, 2);
+        if (!now.equals(scenes)) System.out.println("scene: " + (scenes = now));
+        synchronized (ShadowALSource.played) {
+            while (clips < ShadowALSource.played.size()) {
+                System.out.println("clip: " + ShadowALSource.played.get(clips++));
+            }
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!shown.contains(d) && d.isShowing()) {
+                shown.add(d);
+                System.out.println("dialog: " + text(d));
+            }
+        }
+        for (Dialog d : shown) {
+            if (!d.isShowing() && closed.add(d)) System.out.println("dialog closed: " + text(d));
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) System.out.println("url: " + i.getDataString());
+        }
+        if (delusionvoice.saveData != null) {
+            byte[] bytes = delusionvoice.saveData.bytes;
+            if (save == null) save = new byte[bytes.length];
+            StringBuilder changed = new StringBuilder();
+            for (int i = 0; i < bytes.length; i++) {
+                if (bytes[i] != save[i]) changed.append(' ').append(i).append('=').append(bytes[i] & 255);
+            }
+            if (changed.length() > 0) System.out.println("save:" + changed);
+            save = Arrays.copyOf(bytes, bytes.length);
+        }
+    }
+
+    private static String text(Dialog d) {
+        if (d instanceof AlertDialog) {
+            ShadowAlertDialog a = shadowOf((AlertDialog) d);
+            return '"' + String.valueOf(a.getTitle()) + "\" \"" + a.getMessage() + '"';
+        }
+        CharSequence title = shadowOf(d).getTitle();
+        return d.getClass().getSimpleName() + (title == null || title.length() == 0 ? "" : " \"" + title + '"');
+    }
+
+    /** Class names of a node's children in key order, with theirs in brackets, depth levels deep. */
+    private static String describe(TreeNode node, int depth) {
+        Map<Object, Object> children = node.children == null ? Map.of() : new TreeMap<Object, Object>(node.children);
+        StringBuilder s = new StringBuilder();
+        for (Object child : children.values()) {
+            if (s.length() > 0) s.append(' ');
+            s.append(child.getClass().getSimpleName());
+            String inner = depth > 1 ? describe((TreeNode) child, depth - 1) : "";
+            if (!inner.isEmpty()) s.append('[').append(inner).append(']');
+        }
+        return s.toString();
+    }
+}
