@@ -72,6 +72,7 @@ public final class StartApp {
     @Test
     public void start() throws Exception {
         String input = System.getProperty("input", "");
+        if (input.startsWith("${")) input = ""; // no -Dinput= given
         BillingStandIn.register(RuntimeEnvironment.getApplication());
         ActivityController<delusionvoice> controller = Robolectric.buildActivity(delusionvoice.class).setup();
         activity = controller.get();
