@@ -1,5 +1,7 @@
 package host;
 
+import android.os.SystemClock;
+
 import com.cytezo.system.oal.ALSource;
 import com.cytezo.system.oal.ALStream;
 import com.cytezo.system.oal.AbstractLoadHelper;
@@ -53,13 +55,13 @@ public class ShadowALSource {
         }
         played.add(name);
         heldFor = -1;
-        endTime = System.currentTimeMillis() + bytes * 8 / 128;
+        endTime = SystemClock.uptimeMillis() + bytes * 8 / 128;
         return true;
     }
 
     @Implementation
     protected final synchronized boolean is_playing() {
-        return heldFor > 0 || System.currentTimeMillis() < endTime;
+        return heldFor > 0 || SystemClock.uptimeMillis() < endTime;
     }
 
     @Implementation
@@ -83,7 +85,7 @@ public class ShadowALSource {
     /** Device pause: keeps the time left to play. */
     synchronized void hold() {
         if (heldFor < 0) {
-            heldFor = Math.max(0, endTime - System.currentTimeMillis());
+            heldFor = Math.max(0, endTime - SystemClock.uptimeMillis());
             endTime = 0;
         }
     }
@@ -91,7 +93,7 @@ public class ShadowALSource {
     /** Device resume: plays on for the time kept. */
     synchronized void release() {
         if (heldFor >= 0) {
-            endTime = System.currentTimeMillis() + heldFor;
+            endTime = SystemClock.uptimeMillis() + heldFor;
             heldFor = -1;
         }
     }

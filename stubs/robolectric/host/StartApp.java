@@ -59,10 +59,13 @@ import unnamed.TreeNode;
 @Config(qualifiers = "w640dp-h960dp-port-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public final class StartApp {
-    private delusionvoice activity;
-    private GameFramework game;
+    public ActivityController<delusionvoice> controller;
+    public delusionvoice activity;
+    public GameFramework game;
+    /** Every line reported so far, for tests to read. */
+    public final List<String> log = new ArrayList<>();
     private GL10 gl;
-    private long lastIdle;
+    private boolean realTime;
     private String scenes = "";
     private int clips;
     private byte[] save;
@@ -73,15 +76,31 @@ public final class StartApp {
     public void start() throws Exception {
         String input = System.getProperty("input", "");
         if (input.startsWith("${")) input = ""; // no -Dinput= given
+        boot(true);
+        run(input);
+        controller.pause();
+    }
+
+    /** Builds the activity and hands GameFramework its surface; realTime paces frames at 33 ms. */
+    public void boot(boolean realTime) throws InterruptedException {
+        this.realTime = realTime;
         BillingStandIn.register(RuntimeEnvironment.getApplication());
-        ActivityController<delusionvoice> controller = Robolectric.buildActivity(delusionvoice.class).setup();
+        controller = Robolectric.buildActivity(delusionvoice.class).setup();
         activity = controller.get();
         game = AbstractActivity.gameFramework;
         gl = GL10StandIn.create();
         game.onSurfaceCreated(gl, null);
         game.onSurfaceChanged(gl, 640, 960);
-        lastIdle = System.currentTimeMillis();
+        // A device's GL thread draws while the render thread starts up; the first frames here
+        // wait for its texture table as a device's slower first frames do.
+        for (long end = System.nanoTime() + 5000000000L; game.textureInfos == null && System.nanoTime() < end;) {
+            Thread.yield();
+        }
         report();
+    }
+
+    /** Runs a script of commands split by ';' or new lines. */
+    public void run(String input) throws Exception {
         for (String command : input.split("[;\n]")) {
             String[] w = command.trim().split("\\s+");
             switch (w[0]) {
@@ -117,23 +136,32 @@ public final class StartApp {
                 throw new IllegalArgumentException("unknown command: " + command);
             }
         }
-        controller.pause();
     }
 
-    /** One frame: GameFramework draws, then the main looper runs what is due by real time. */
-    private void frame() throws InterruptedException {
-        long start = System.currentTimeMillis();
+    /** Draws frames until a line holding that text is reported; false after max frames. */
+    public boolean until(String text, int max) throws InterruptedException {
+        for (int n = 0, seen = 0; n <= max; n++) {
+            for (; seen < log.size(); seen++) if (log.get(seen).contains(text)) return true;
+            if (n < max) frame();
+        }
+        return false;
+    }
+
+    /**
+     * One frame: GameFramework draws, then the clock moves 33 ms and the main looper runs what is
+     * due. In real time the frame also lasts 33 ms, so the game's own threads keep pace.
+     */
+    public void frame() throws InterruptedException {
+        long start = System.nanoTime();
         game.onDrawFrame(gl);
-        long now = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastIdle));
-        lastIdle = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
         report();
-        long rest = 33 - (System.currentTimeMillis() - start);
+        long rest = realTime ? 33 - (System.nanoTime() - start) / 1000000 : 1;
         if (rest > 0) Thread.sleep(rest);
     }
 
     /** A finger down for 3 frames, then up, through the activity's touch dispatch. */
-    private void tap(float x, float y) throws InterruptedException {
+    public void tap(float x, float y) throws InterruptedException {
         int[] at = new int[2];
         game.getLocationInWindow(at);
         float sx = at[0] + x * GameFramework.scale, sy = at[1] + y * GameFramework.scale;
@@ -151,7 +179,7 @@ public final class StartApp {
     }
 
     /** Clicks the view of that id name, looked up in the topmost open layout first. */
-    private void click(String name) {
+    public void click(String name) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         View view = null;
         ViewGroup layouts = activity.stretchContainer;
@@ -187,24 +215,24 @@ public final class StartApp {
     /** Prints what changed since the last report. */
     private void report() {
         String now = game.spriteManager == null ? "" : describe(game.spriteManager, 2);
-        if (!now.equals(scenes)) System.out.println("scene: " + (scenes = now));
+        if (!now.equals(scenes)) print("scene: " + (scenes = now));
         synchronized (ShadowALSource.played) {
             while (clips < ShadowALSource.played.size()) {
-                System.out.println("clip: " + ShadowALSource.played.get(clips++));
+                print("clip: " + ShadowALSource.played.get(clips++));
             }
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (!shown.contains(d) && d.isShowing()) {
                 shown.add(d);
-                System.out.println("dialog: " + text(d));
+                print("dialog: " + text(d));
             }
         }
         for (Dialog d : shown) {
-            if (!d.isShowing() && closed.add(d)) System.out.println("dialog closed: " + text(d));
+            if (!d.isShowing() && closed.add(d)) print("dialog closed: " + text(d));
         }
         Application app = RuntimeEnvironment.getApplication();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
-            if (Intent.ACTION_VIEW.equals(i.getAction())) System.out.println("url: " + i.getDataString());
+            if (Intent.ACTION_VIEW.equals(i.getAction())) print("url: " + i.getDataString());
         }
         if (delusionvoice.saveData != null) {
             byte[] bytes = delusionvoice.saveData.bytes;
@@ -213,9 +241,14 @@ public final class StartApp {
             for (int i = 0; i < bytes.length; i++) {
                 if (bytes[i] != save[i]) changed.append(' ').append(i).append('=').append(bytes[i] & 255);
             }
-            if (changed.length() > 0) System.out.println("save:" + changed);
+            if (changed.length() > 0) print("save:" + changed);
             save = Arrays.copyOf(bytes, bytes.length);
         }
+    }
+
+    private void print(String line) {
+        log.add(line);
+        System.out.println(line);
     }
 
     private static String text(Dialog d) {
