@@ -1,7 +1,5 @@
 package host;
 
-import android.os.SystemClock;
-
 import com.cytezo.system.oal.ALSource;
 import com.cytezo.system.oal.ALStream;
 import com.cytezo.system.oal.AbstractLoadHelper;
@@ -55,13 +53,13 @@ public class ShadowALSource {
         }
         played.add(name);
         heldFor = -1;
-        endTime = SystemClock.uptimeMillis() + bytes * 8 / 128;
+        endTime = System.currentTimeMillis() + bytes * 8 / 128;
         return true;
     }
 
     @Implementation
     protected final synchronized boolean is_playing() {
-        return heldFor > 0 || SystemClock.uptimeMillis() < endTime;
+        return heldFor > 0 || System.currentTimeMillis() < endTime;
     }
 
     @Implementation
@@ -85,7 +83,7 @@ public class ShadowALSource {
     /** Device pause: keeps the time left to play. */
     synchronized void hold() {
         if (heldFor < 0) {
-            heldFor = Math.max(0, endTime - SystemClock.uptimeMillis());
+            heldFor = Math.max(0, endTime - System.currentTimeMillis());
             endTime = 0;
         }
     }
@@ -93,7 +91,7 @@ public class ShadowALSource {
     /** Device resume: plays on for the time kept. */
     synchronized void release() {
         if (heldFor >= 0) {
-            endTime = SystemClock.uptimeMillis() + heldFor;
+            endTime = System.currentTimeMillis() + heldFor;
             heldFor = -1;
         }
     }

@@ -65,7 +65,7 @@ public final class StartApp {
     /** Every line reported so far, for tests to read. */
     public final List<String> log = new ArrayList<>();
     private GL10 gl;
-    private boolean realTime;
+    private long lastIdle;
     private String scenes = "";
     private int clips;
     private byte[] save;
@@ -76,14 +76,13 @@ public final class StartApp {
     public void start() throws Exception {
         String input = System.getProperty("input", "");
         if (input.startsWith("${")) input = ""; // no -Dinput= given
-        boot(true);
+        boot();
         run(input);
         controller.pause();
     }
 
-    /** Builds the activity and hands GameFramework its surface; realTime paces frames at 33 ms. */
-    public void boot(boolean realTime) throws InterruptedException {
-        this.realTime = realTime;
+    /** Builds the activity and hands GameFramework its surface. */
+    public void boot() throws InterruptedException {
         BillingStandIn.register(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(delusionvoice.class).setup();
         activity = controller.get();
@@ -96,6 +95,7 @@ public final class StartApp {
         for (long end = System.nanoTime() + 5000000000L; game.textureInfos == null && System.nanoTime() < end;) {
             Thread.yield();
         }
+        lastIdle = System.currentTimeMillis();
         report();
     }
 
@@ -147,16 +147,15 @@ public final class StartApp {
         return false;
     }
 
-    /**
-     * One frame: GameFramework draws, then the clock moves 33 ms and the main looper runs what is
-     * due. In real time the frame also lasts 33 ms, so the game's own threads keep pace.
-     */
+    /** One frame: GameFramework draws, then the main looper runs what is due by real time. */
     public void frame() throws InterruptedException {
-        long start = System.nanoTime();
+        long start = System.currentTimeMillis();
         game.onDrawFrame(gl);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastIdle));
+        lastIdle = now;
         report();
-        long rest = realTime ? 33 - (System.nanoTime() - start) / 1000000 : 1;
+        long rest = 33 - (System.currentTimeMillis() - start);
         if (rest > 0) Thread.sleep(rest);
     }
 

@@ -19,10 +19,11 @@ public final class StartFlowTest {
     @Test
     public void launchReachesTitleAndStartReachesHome() throws Exception {
         StartApp app = new StartApp();
-        app.boot(false);
+        app.boot();
         assertTrue(app.until("clip: v00_01.mp3", 1000));
         assertTrue(app.log.contains("dialog closed: Dialog"));
-        app.tap(320, 680);
+        assertTrue(app.until("scene: MenuScreen[TitleScene IntroScreen]", 300));
+        app.run("wait 45; tap 320 680");
         assertTrue(app.until("scene: MenuScreen[ScenePlay", 1000));
         assertTrue(app.until("clip: v01_1.mp3", 1000));
     }
