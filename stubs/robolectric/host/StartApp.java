@@ -96,6 +96,7 @@ public final class StartApp {
             Thread.yield();
         }
         lastIdle = System.currentTimeMillis();
+        clips = ShadowALSource.played.size(); // an earlier test's clips are not this run's
         report();
     }
 
