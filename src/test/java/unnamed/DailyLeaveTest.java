@@ -1,0 +1,243 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+
+import com.cytezo.delusionvoice.delusionvoice;
+import com.cytezo.system.oal.ALDevice;
+import com.cytezo.system.oal.ALSource;
+
+import host.GL10StandIn;
+import host.StartApp;
+
+import java.net.URLEncoder;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Issue 4 jobs 6-10: the daily limit, leaving a stage and home, share, the auto-return to the
+ * title and the sound's pause and resume; and the daily reset date across month and year ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h960dp-port-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public final class DailyLeaveTest {
+
+    @Test
+    public void dailyLimitMarksChosenStageAndLocksIt() throws Exception {
+        StartApp app = stageMenu();
+        int from = app.log.size();
+        app.tap(400, 135); // 331779: stage 5
+        assertTrue(until(app, from, "save: 34=16", 5));
+        assertTrue(until(app, from, "clip: v05_1.mp3", 150));
+        app.tap(91, 816); // 589828 abandons it
+        assertTrue(waitFor(app, () -> menuShown(app), 200));
+        ButtonSprite five = ButtonSprite.get(stage(app).currentStep, 331779);
+        assertEquals(1, five.state7 & 15); // completed frame
+        from = app.log.size();
+        app.tap(400, 135);
+        assertTrue(until(app, from, "dialog: \"Delusion Voice\" \"This content needs", 30));
+        assertFalse(until(app, from, "clip: v05", 0));
+        assertEquals(-1, stage(app).pendingState);
+        app.controller.pause();
+    }
+
+    @Test
+    public void backAbandonsStageLeavesItAndFromHomeSaysFarewell() throws Exception {
+        StartApp app = stageMenu();
+        int from = app.log.size();
+        app.tap(400, 135);
+        assertTrue(until(app, from, "clip: v05_1.mp3", 150));
+        app.tap(91, 816); // abandon: back to the stage menu
+        assertTrue(waitFor(app, () -> menuShown(app), 200));
+        assertEquals(-1, stage(app).selectedStage);
+        app.tap(91, 816); // leave the stage for home
+        assertTrue(waitFor(app, () -> stage(app) == null && homeShown(app), 300));
+        from = app.log.size();
+        app.tap(91, 816); // farewell, fade to the title
+        assertTrue(until(app, from, "clip: v09_c5.mp3", 60));
+        assertTrue(until(app, from, "scene: MenuScreen[TitleScene", 200));
+        app.controller.pause();
+    }
+
+    @Test
+    public void shareOpensTweetWithLastTextAndWorksAgain() throws Exception {
+        StartApp app = home();
+        menu(app).shareText = "おやすみ 3"; // as StageScene.onMessage keeps a class-3/4 line
+        String url = "url: https://twitter.com/intent/tweet?text="
+            + URLEncoder.encode("おやすみ 3 #anmin_hizamakura", "UTF-8");
+        int from = app.log.size();
+        app.tap(40, 734);
+        assertTrue(until(app, from, url, 5));
+        from = app.log.size();
+        app.tap(40, 734);
+        assertTrue(until(app, from, url, 5));
+        app.controller.pause();
+    }
+
+    @Test
+    public void awayLongerThanTimerReturnsToTitle() throws Exception {
+        StartApp app = home();
+        MenuScreen menu = menu(app);
+        delusionvoice.saveData.setByte(16, 0); // timer length 0:00, so ReminderTask fires at once
+        delusionvoice.saveData.setByte(17, 0);
+        app.controller.pause();
+        for (long end = System.currentTimeMillis() + 5000; menu.state != 10 && System.currentTimeMillis() < end;) {
+            Thread.sleep(10);
+        }
+        assertEquals(10, menu.state);
+        app.controller.resume();
+        app.game.onSurfaceChanged(GL10StandIn.create(), 640, 960);
+        int from = app.log.size();
+        assertTrue(until(app, from, "scene: MenuScreen[FadeEffect]", 100));
+        assertTrue(until(app, from, "scene: MenuScreen[TitleScene FadeEffect IntroScreen]", 5));
+        assertTrue(until(app, from, "scene: MenuScreen[TitleScene IntroScreen]", 100));
+        app.controller.pause();
+    }
+
+    @Test
+    public void buttonClicksAndDeviceResumesOnceUnlocked() throws Exception {
+        StartApp app = new StartApp();
+        app.boot();
+        assertTrue(app.until("scene: MenuScreen[TitleScene IntroScreen]", 600));
+        int from = app.log.size(); // clips of earlier tests are reported at boot
+        app.run("wait 45; tap 320 680");
+        assertTrue(until(app, from, "clip: se_click02.mp3", 0));
+        ALSource click = ALDevice.m_this.get_source(2);
+        KeyguardManager keyguard = (KeyguardManager) app.activity.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setinRestrictedInputMode(true);
+        app.controller.pause();
+        Thread.sleep(400);
+        assertTrue(click.is_playing()); // held by the paused device
+        app.controller.resume();
+        app.game.onSurfaceChanged(GL10StandIn.create(), 640, 960);
+        app.run("wait 3");
+        assertTrue(app.game.spriteManager.getChild(Integer.MAX_VALUE) instanceof ResumeNode);
+        Thread.sleep(400);
+        assertTrue(click.is_playing());
+        shadowOf(keyguard).setinRestrictedInputMode(false);
+        app.run("wait 2");
+        assertNull(app.game.spriteManager.getChild(Integer.MAX_VALUE));
+        Thread.sleep(400);
+        assertFalse(click.is_playing());
+        app.controller.pause();
+    }
+
+    @Test
+    public void dailyFlagStoresTomorrowOnlyForFirstFlag() {
+        delusionvoice.saveData = new SaveData();
+        byte[] b = delusionvoice.saveData.bytes;
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        MenuScreen.setDailyFlag(16);
+        assertEquals(16, b[34]);
+        assertStored(b, tomorrow);
+        store(b, LocalDate.of(2000, 1, 1));
+        MenuScreen.setDailyFlag(1);
+        assertEquals(17, b[34]);
+        assertStored(b, LocalDate.of(2000, 1, 1));
+    }
+
+    @Test
+    public void dailyFlagsClearOncePastAcrossMonthAndYearEnds() {
+        delusionvoice.saveData = new SaveData();
+        byte[] b = delusionvoice.saveData.bytes;
+        LocalDate today = LocalDate.now(), tomorrow = today.plusDays(1);
+        // Passed: the last day of last month or of last year, today at reset time 0:00.
+        for (LocalDate past : new LocalDate[] {today.withDayOfMonth(1).minusDays(1), LocalDate.of(today.getYear() - 1, 12, 31), today}) {
+            store(b, past);
+            b[34] = 17;
+            assertTrue(past.toString(), MenuScreen.checkAndReschedule());
+            assertEquals(0, b[34]);
+            assertStored(b, tomorrow);
+        }
+        // Not yet: tomorrow, the first of next month or of next year, today before the reset time.
+        for (LocalDate next : new LocalDate[] {tomorrow, today.plusMonths(1).withDayOfMonth(1), LocalDate.of(today.getYear() + 1, 1, 1)}) {
+            store(b, next);
+            b[34] = 17;
+            assertFalse(next.toString(), MenuScreen.checkAndReschedule());
+            assertEquals(17, b[34]);
+        }
+        int hour = LocalTime.now().getHour();
+        if (hour < 23) {
+            store(b, today);
+            b[18] = (byte) (hour + 1);
+            assertFalse(MenuScreen.checkAndReschedule());
+            assertEquals(17, b[34]);
+        }
+    }
+
+    /** Writes a reset date as the game does: month index year*12+month in 29-32, day in 33; time 0:00. */
+    private static void store(byte[] b, LocalDate date) {
+        delusionvoice.saveData.setScore(date.getYear() * 12 + date.getMonthValue() - 1);
+        b[33] = (byte) date.getDayOfMonth();
+        b[18] = b[19] = 0;
+    }
+
+    private static void assertStored(byte[] b, LocalDate date) {
+        assertEquals(date.getYear() * 12 + date.getMonthValue() - 1, LittleEndianReader.readInt(b, 29));
+        assertEquals(date.getDayOfMonth(), b[33]);
+    }
+
+    /** Boots and taps start on the title; returns once home's buttons are there. */
+    private static StartApp home() throws Exception {
+        StartApp app = new StartApp();
+        app.boot();
+        assertTrue(app.until("scene: MenuScreen[TitleScene IntroScreen]", 600));
+        app.run("wait 45; tap 320 680");
+        assertTrue(waitFor(app, () -> homeShown(app), 600));
+        return app;
+    }
+
+    /** Home, then the stage button 266243; returns once the stage menu is shown. */
+    private static StartApp stageMenu() throws Exception {
+        StartApp app = home();
+        app.tap(322, 609);
+        assertTrue(waitFor(app, () -> menuShown(app), 400));
+        return app;
+    }
+
+    private static MenuScreen menu(StartApp app) {
+        return (MenuScreen) app.game.spriteManager.getChild(1);
+    }
+
+    private static StageScene stage(StartApp app) {
+        return StageScene.asStageScene(menu(app));
+    }
+
+    private static boolean homeShown(StartApp app) {
+        ScenePlay play = (ScenePlay) menu(app).getChild(262144);
+        return play != null && play.stage == 10 && ButtonSprite.get(play, 589828).phase == 10;
+    }
+
+    private static boolean menuShown(StartApp app) {
+        StageScene stage = stage(app);
+        return stage != null && stage.currentStep instanceof LayerGroup && stage.currentStep.isDone();
+    }
+
+    private static boolean waitFor(StartApp app, BooleanSupplier done, int max) throws InterruptedException {
+        for (int n = 0; n < max && !done.getAsBoolean(); n++) app.frame();
+        return done.getAsBoolean();
+    }
+
+    /** Draws frames until a line after index from holds the text. */
+    private static boolean until(StartApp app, int from, String text, int max) throws InterruptedException {
+        for (int n = 0; ; n++) {
+            for (int i = from; i < app.log.size(); i++) if (app.log.get(i).contains(text)) return true;
+            if (n >= max) return false;
+            app.frame();
+        }
+    }
+}
