@@ -18,7 +18,7 @@ public final class ShowConfirmDialog2 implements Runnable {
 
     /**
      * All three outcomes (positive, negative, and cancel by back key or outside touch) call
-     * callback.resetAll(true). Only the positive button also switches the menu layout.
+     * callback.setActive(true). Only the positive button also switches the menu layout.
      */
     @Override 
     public final void run() {
