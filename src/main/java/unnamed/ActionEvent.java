@@ -4,8 +4,8 @@ import com.cytezo.delusionvoice.delusionvoice;
 
 /**
  * The session of stages 6 and 7 (tree key 2): runs for the sleep-timer length in save bytes 16
- * (hours) and 17 (minutes), plays that stage's voice lines while it runs, and opens the dialog box
- * and the blink mark. isComplete stays true while the session runs; trigger restarts it.
+ * (hours) and 17 (minutes), plays that stage's voice lines while it runs, and opens the dialog box.
+ * isComplete stays true while the session runs; trigger restarts it.
  */
 public final class ActionEvent extends TreeNode {
     protected int stage;
@@ -17,7 +17,6 @@ public final class ActionEvent extends TreeNode {
         setFlags(1);
         this.stage = stage;
         trigger();
-        addChild(new BlinkEffect());
     }
 
     public final boolean isComplete() {

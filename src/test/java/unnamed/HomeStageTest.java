@@ -1,0 +1,359 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.hardware.Sensor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.cytezo.delusionvoice.delusionvoice;
+import com.cytezo.system.AbstractActivity;
+import com.cytezo.system.GameFramework;
+import com.cytezo.system.oal.ALDevice;
+
+import host.ShadowALSource;
+import host.StartApp;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Home, entering a stage, the stage menu and its stages, body taps and the lap view; their rules. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h960dp-port-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public final class HomeStageTest {
+    private StartApp app;
+
+    @After
+    public void pause() {
+        if (app != null) app.controller.pause();
+    }
+
+    /** Boots to home; unless firstLaunch, save byte 35 says the first meeting is done. */
+    private MenuScreen home(boolean firstLaunch) throws Exception {
+        ShadowALSource.played.clear(); // StartApp's clip count starts at 0; drop an earlier boot's clips
+        app = new StartApp();
+        app.boot();
+        assertTrue(app.until("scene: MenuScreen[TitleScene IntroScreen]", 1000));
+        if (!firstLaunch) delusionvoice.saveData.bytes[35] = 1;
+        tapButton(196609, 200);
+        assertTrue(app.until("scene: MenuScreen[ScenePlay", 300));
+        return (MenuScreen) app.game.spriteManager.getChild(1);
+    }
+
+    /** Waits until the button takes taps, then taps its middle. */
+    private ButtonSprite tapButton(int key, int max) throws Exception {
+        for (int n = 0; n < max; n++, app.frame()) {
+            TreeNode node = app.game.spriteManager.getChild(key);
+            if (node instanceof ButtonSprite) {
+                ButtonSprite b = (ButtonSprite) node;
+                if (b.phase == 10 && b.state == 4 && (b.flags & 1) != 0 && b.isActive() && parentsAwake(b)) {
+                    app.tap(b.shape.bounds.centerX(), b.shape.bounds.centerY());
+                    return b;
+                }
+            }
+        }
+        fail("button " + key + " never took taps");
+        return null;
+    }
+
+    private static boolean parentsAwake(TreeNode n) {
+        for (; n.parent != null; n = n.parent) if (n.state != 4) return false;
+        return true;
+    }
+
+    /** A quick tap: down for one frame, then up. */
+    private void quickTap(float x, float y) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, x, y);
+        app.frame();
+        touch(down, MotionEvent.ACTION_UP, x, y);
+        app.frame();
+    }
+
+    /** A vertical swipe from y0 to y1 at x, three frames long. */
+    private void swipe(float x, float y0, float y1) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, x, y0);
+        app.frame();
+        touch(down, MotionEvent.ACTION_MOVE, x, (y0 + y1) / 2);
+        app.frame();
+        touch(down, MotionEvent.ACTION_UP, x, y1);
+        app.frame();
+    }
+
+    private void touch(long down, int action, float x, float y) {
+        int[] at = new int[2];
+        app.game.getLocationInWindow(at);
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+            at[0] + x * GameFramework.scale, at[1] + y * GameFramework.scale, 0);
+        app.activity.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    interface Check { boolean done() throws Exception; }
+
+    private boolean frames(int max, Check check) throws Exception {
+        for (int n = 0; n <= max; n++) {
+            if (check.done()) return true;
+            app.frame();
+        }
+        return false;
+    }
+
+    /** The subtitle SpeechScene holds: a message not yet taken, or the text laid out. */
+    private static String subtitle(MenuScreen menu) throws Exception {
+        SpeechScene s = SpeechScene.fromHost(menu);
+        synchronized (s) {
+            return s.text != null ? s.text : text(s.layout);
+        }
+    }
+
+    private static String text(TextLayout layout) throws Exception {
+        Field first = TextLayout.class.getDeclaredField("firstLine");
+        first.setAccessible(true);
+        TextLine line = (TextLine) first.get(layout);
+        StringBuilder b = new StringBuilder();
+        for (TextRun r = line == null ? null : line.runs; r != null; r = r.next) if (r.text != null) b.append(r.text);
+        return b.toString();
+    }
+
+    private static ShadowALSource voice() {
+        return Shadow.extract(ALDevice.m_this.get_source(0));
+    }
+
+    @Test
+    public void homeGreetsSpeaksOnTapAndIdleFollowsTiltAndMutes() throws Exception {
+        MenuScreen menu = home(false);
+        Calendar c = Calendar.getInstance();
+        int h = c.get(Calendar.HOUR_OF_DAY);
+        String greet = c.get(Calendar.MONTH) == 0 && c.get(Calendar.DAY_OF_MONTH) == 1 ? "v11_" : h >= 6 && h <= 10 ? "v13_" : "v10_";
+        assertTrue(app.until("clip: " + greet + "1.mp3", 300));
+        if (!greet.equals("v13_")) assertTrue(app.until("clip: " + greet + "2.mp3", 300));
+        ScenePlay play = (ScenePlay) menu.getChild(262144);
+        assertTrue(frames(200, () -> play.transition.state5 == 30));
+        app.tap(320, 350);
+        assertTrue(app.until("clip: v12_", 60));
+        assertTrue(frames(200, () -> play.transition.state5 == 30));
+        play.transition.timer = 1; // the rest of the 660 idle frames
+        assertTrue(app.until("clip: v02_", 30));
+        // tilt: a reading held for one second fills the filter
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        app.activity.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(1000000000L).setValues(new float[] {0, 0, 25}).build());
+        app.activity.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(2000000000L).setValues(new float[] {0, 0, 25}).build());
+        app.frame();
+        assertEquals(-0.5f, play.tiltX, 1e-4f);
+        // status bar: clock and mute box
+        IntroScreen bar = (IntroScreen) menu.getChild(2147483644);
+        assertNotNull(bar.timer);
+        Calendar now = Calendar.getInstance(), before = (Calendar) now.clone();
+        before.add(Calendar.MINUTE, -1); // the minute may just have turned
+        assertTrue(bar.dateText, bar.dateText.equals(TextUtils2.formatNumber(now.get(Calendar.MINUTE), 16))
+            || bar.dateText.equals(TextUtils2.formatNumber(before.get(Calendar.MINUTE), 16)));
+        app.tap(30, 30);
+        assertEquals(1, delusionvoice.saveData.bytes[14]);
+        assertEquals(0f, voice().gain, 0f);
+        app.tap(30, 30);
+        assertEquals(0, delusionvoice.saveData.bytes[14]);
+        assertEquals(delusionvoice.saveData.getMode() / 100f, voice().gain, 1e-4f);
+    }
+
+    @Test
+    public void enterPansFirstThenGoesStraightIn() throws Exception {
+        MenuScreen menu = home(false);
+        tapButton(266243, 400);
+        assertTrue(app.until("SplashScene", 60));
+        assertTrue(app.until("scene: MenuScreen[ButtonSprite StageScene TouchScene ButtonMenu", 400));
+        tapButton(589828, 200);
+        assertTrue(frames(200, () -> menu.getChild(327680) == null && menu.getChild(262144) != null));
+        int seen = app.log.size();
+        tapButton(266243, 400);
+        assertTrue(frames(200, () -> menu.getChild(327680) != null && menu.getChild(393216) != null));
+        for (String line : app.log.subList(seen, app.log.size())) assertFalse(line, line.contains("SplashScene"));
+    }
+
+    /** Home, then into the stage without the pan; returns the stage. */
+    private StageScene stage(MenuScreen menu) throws Exception {
+        ScenePlay.restartPending = false;
+        tapButton(266243, 400);
+        assertTrue(frames(200, () -> menu.getChild(331776) != null));
+        return StageScene.asStageScene(menu);
+    }
+
+    @Test
+    public void stageMenuRunsStagesThreeFiveSixAndSeven() throws Exception {
+        MenuScreen menu = home(false);
+        stage(menu);
+        tapButton(331777, 100);
+        assertTrue(app.until("clip: system04.mp3", 30));
+        tapButton(335873, 100);
+        assertTrue(frames(30, () -> TextScene.asTextScene(menu) != null));
+        tapButton(471040, 400);
+        assertTrue(app.until("clip: v03_1.mp3", 150));
+        assertTrue(frames(30, () -> "(stage 3 line)".equals(menu.shareText)));
+        assertEquals("(stage 3 line)", subtitle(menu));
+        tapButton(331779, 300);
+        assertTrue(app.until("clip: v05_1.mp3", 150));
+        assertTrue(app.until("clip: v05_2.mp3", 150));
+        assertTrue(frames(30, () -> "(story, part 2)".equals(subtitle(menu))));
+        tapButton(331780, 300);
+        assertTrue(frames(60, () -> menu.getChild(2) instanceof ActionEvent));
+        assertNotNull(menu.getChild(462848)); // the flash
+        assertTrue(frames(5, () -> DialogScene.of(menu) != null));
+        assertTrue(app.until("clip: v06_", 150));
+        assertTrue(app.log.stream().anyMatch(l -> l.matches("clip: v06_._center.mp3")));
+        ActionEvent session = (ActionEvent) menu.getChild(2);
+        long before = session.endTime;
+        tapButton(524292, 100); // the sleep timer view; its OK restarts the session
+        assertTrue(frames(100, () -> menu.state == 30));
+        app.click("close_button");
+        assertTrue(session.endTime > before);
+        assertTrue(frames(100, () -> menu.state == 20));
+        session.endTime = System.currentTimeMillis(); // the sleep-timer length has passed
+        assertTrue(frames(100, () -> menu.getChild(2) == null && DialogScene.of(menu) == null && menu.getChild(331776) != null));
+        tapButton(331778, 300);
+        assertTrue(app.until("clip: v07_", 150));
+        assertTrue(app.log.stream().anyMatch(l -> l.matches("clip: v07_._center.mp3")));
+    }
+
+    @Test
+    public void bodyTapPlaysTheZoneLineWithSubtitle() throws Exception {
+        MenuScreen menu = home(false);
+        StageScene stage = stage(menu);
+        assertTrue(frames(100, () -> stage.stepDelay == 50));
+        quickTap(320, 650);
+        assertTrue(app.until("clip: v08_", 60));
+        assertTrue(app.log.stream().filter(l -> l.startsWith("clip: v08_")).allMatch(l -> l.equals("clip: v08_16.mp3") || l.equals("clip: v08_any.mp3")));
+        assertTrue(frames(30, () -> subtitle(menu).startsWith("(touch")));
+    }
+
+    @Test
+    public void lapViewMovesTheVoiceAndTakesZoneTaps() throws Exception {
+        MenuScreen menu = home(false);
+        StageScene stage = stage(menu);
+        TouchScene lap = (TouchScene) menu.getChild(393216);
+        assertTrue(frames(100, () -> stage.stepDelay == 50));
+        swipe(320, 700, 500);
+        tapButton(397314, 100);
+        assertTrue(app.until("save: 20=1", 10));
+        assertEquals(-0.5f, voice().x, 0f);
+        assertEquals(-0.5f, voice().z, 0f);
+        assertTrue(frames(60, () -> lap.overlay.isFinished() || lap.inputEnabled));
+        quickTap(320, 150);
+        assertTrue(app.until("clip: v08_", 100));
+        assertTrue(frames(100, () -> !delusionvoice.gameState.isBusy() && lap.inputEnabled));
+        swipe(320, 500, 700);
+        assertTrue(frames(100, () -> stage.state == 4 && stage.stepDelay == 50));
+    }
+
+    // ---- rules ----
+
+    private static TouchState pointer() {
+        GameFramework gf = new GameFramework(RuntimeEnvironment.getApplication());
+        gf.pointers = new TouchState[] {new TouchState(), new TouchState()};
+        AbstractActivity.gameFramework = gf;
+        return gf.pointers[0];
+    }
+
+    /** Pointer 0 went down at (x0,y0) at time 0 and up at (x,y) after ms: released this frame. */
+    private static void release(TouchState t, int x0, int y0, int x, int y, long ms) {
+        t.flags = 4;
+        t.startTime = 1;
+        t.endTime = 1 + ms;
+        t.pos.set(x0, y0);
+        t.endPos.set(x, y);
+    }
+
+    @Test
+    public void stageZoneHitPicksTheFirstZoneOfAQuickStillTap() throws Exception {
+        TouchState t = pointer();
+        delusionvoice.saveData = new SaveData();
+        AbstractActivity.effects = new Sprite[91];
+        StageScene stage = new StageScene(0);
+        stage.transition = new SpeechScene();
+        Method hit = StageScene.class.getDeclaredMethod("tryBeginTouch");
+        hit.setAccessible(true);
+        int[][] cases = {{320, 650, 16}, {300, 250, 1}, {400, 470, 8}, {150, 700, 64}, {200, 450, 2}, {320, 800, 32}, {20, 20, 0}};
+        for (int[] c : cases) {
+            stage.holdState = 0;
+            stage.hitTarget = 0;
+            release(t, c[0], c[1], c[0], c[1], 100);
+            assertEquals(c[2] != 0, hit.invoke(stage));
+            assertEquals(c[0] + "," + c[1], c[2], stage.hitTarget);
+        }
+        stage.holdState = 0;
+        release(t, 320, 640, 320, 650, 100); // drifted 10 px: a swipe
+        assertEquals(false, hit.invoke(stage));
+        release(t, 320, 650, 320, 650, 200); // too slow
+        assertEquals(false, hit.invoke(stage));
+        assertEquals(0, stage.holdState);
+    }
+
+    @Test
+    public void buttonFiresOnlyOnReleaseInside() {
+        TouchState t = pointer();
+        ALDevice.m_this = new ALDevice();
+        int[] events = {0};
+        boolean[] ready = {true};
+        ButtonSprite b = new ButtonSprite(7, 100, 100, 50, 50);
+        b.setListener(new GameEventListener() {
+            public void onEvent(AudioControl e) { events[0]++; }
+            public boolean isFinished() { return ready[0]; }
+        });
+        b.phase = 10;
+        for (int round = 0; round < 3; round++) {
+            b.start();
+            t.flags = 2; t.startTime = 5; t.endTime = 0; t.pos.set(120, 120); // press
+            b.onUpdate();
+            assertEquals(1, b.mode);
+            assertTrue((b.state7 & 0x60) != 0);
+            ready[0] = round != 2;
+            release(t, 120, 120, round == 1 ? 300 : 120, 120, 50); // round 1 leaves the button
+            b.onUpdate();
+            b.onUpdate();
+            assertEquals(1, events[0]); // round 1 left the button, round 2's listener was busy
+            assertEquals(round == 0, b.finished);
+            assertEquals(0, b.state7 & 0x60);
+        }
+        assertEquals(1, events[0]);
+    }
+
+    @Test
+    public void textLayoutParsesTags() throws Exception {
+        TextLayout t = new TextLayout(38);
+        t.parse("ab<p>cde");
+        assertEquals(1, t.lineNo);
+        t.advance(0);
+        assertEquals(2 << 12, t.position);
+        t = new TextLayout(38);
+        t.parse("a<<b<c=255>c</c><u>d</u><zz>e");
+        assertEquals("a<bcde", text(t));
+        assertEquals(0, t.lineNo);
+        t.advance(0);
+        assertEquals(6 << 12, t.position); // "a<bcde"
+        t = new TextLayout(38);
+        t.parse("<w=7>ab");
+        t.setViewport(0, 3);
+        assertEquals(0, t.advance(1));
+        assertEquals(7, t.anchorId);
+        t = new TextLayout(4);
+        t.parse("abcdefg<b>h");
+        assertEquals(0, t.lineNo); // wraps and <b> are soft breaks on one line
+    }
+}
