@@ -119,6 +119,7 @@ public final class DailyLeaveTest {
         ALSource click = ALDevice.m_this.get_source(2);
         KeyguardManager keyguard = (KeyguardManager) app.activity.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setinRestrictedInputMode(true);
+        AudioControl.playHitSound(); // a click sounding as the app goes away
         app.controller.pause();
         Thread.sleep(400);
         assertTrue(click.is_playing()); // held by the paused device
