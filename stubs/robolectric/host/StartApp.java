@@ -147,7 +147,12 @@ public final class StartApp {
 
     /** Draws frames until a line holding that text is reported; false after max frames. */
     public boolean until(String text, int max) throws InterruptedException {
-        for (int n = 0, seen = 0; n <= max; n++) {
+        return until(0, text, max);
+    }
+
+    /** As until(text, max), looking only at the lines from index from on. */
+    public boolean until(int from, String text, int max) throws InterruptedException {
+        for (int n = 0, seen = from; n <= max; n++) {
             for (; seen < log.size(); seen++) if (log.get(seen).contains(text)) return true;
             if (n < max) frame();
         }

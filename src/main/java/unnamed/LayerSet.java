@@ -102,7 +102,7 @@ public class LayerSet extends TreeNode {
         for (Object obj : this.children.entrySet()) {
             AudioControl cronusButton = (AudioControl) ((Map.Entry) obj).getValue();
             
-            // true re-arms each button to idle. false puts it in guard, which keeps its frame but
+            // true re-arms each button to idle. false stops it, which keeps its frame but
             // makes it inactive.
             if (z) {
                 cronusButton.start();   // 重置按钮

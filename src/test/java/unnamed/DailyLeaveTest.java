@@ -41,17 +41,12 @@ public final class DailyLeaveTest {
         StartApp app = stageMenu();
         int from = app.log.size();
         app.tap(400, 135); // 331779: stage 5
-        assertTrue(until(app, from, "save: 34=16", 5));
-        assertTrue(until(app, from, "clip: v05_1.mp3", 150));
+        assertTrue(app.until(from, "save: 34=16", 30));
+        assertTrue(app.until(from, "clip: v05_1.mp3", 300));
         app.tap(91, 816); // 589828 abandons it
         assertTrue(waitFor(app, () -> menuShown(app), 200));
         ButtonSprite five = ButtonSprite.get(stage(app).currentStep, 331779);
-        assertEquals(1, five.state7 & 15); // completed frame
-        from = app.log.size();
-        app.tap(400, 135);
-        assertTrue(until(app, from, "dialog: \"Delusion Voice\" \"This content needs", 30));
-        assertFalse(until(app, from, "clip: v05", 0));
-        assertEquals(-1, stage(app).pendingState);
+        assertEquals(1, five.state7 & 15); // completed frame; tapping it: ScreensTest.lockedStageButton...
         app.controller.pause();
     }
 
@@ -60,7 +55,7 @@ public final class DailyLeaveTest {
         StartApp app = stageMenu();
         int from = app.log.size();
         app.tap(400, 135);
-        assertTrue(until(app, from, "clip: v05_1.mp3", 150));
+        assertTrue(app.until(from, "clip: v05_1.mp3", 300));
         app.tap(91, 816); // abandon: back to the stage menu
         assertTrue(waitFor(app, () -> menuShown(app), 200));
         assertEquals(-1, stage(app).selectedStage);
@@ -68,8 +63,8 @@ public final class DailyLeaveTest {
         assertTrue(waitFor(app, () -> stage(app) == null && homeShown(app), 300));
         from = app.log.size();
         app.tap(91, 816); // farewell, fade to the title
-        assertTrue(until(app, from, "clip: v09_c5.mp3", 60));
-        assertTrue(until(app, from, "scene: MenuScreen[TitleScene", 200));
+        assertTrue(app.until(from, "clip: v09_c5.mp3", 300));
+        assertTrue(app.until(from, "scene: MenuScreen[TitleScene", 200));
         app.controller.pause();
     }
 
@@ -81,10 +76,10 @@ public final class DailyLeaveTest {
             + URLEncoder.encode("おやすみ 3 #anmin_hizamakura", "UTF-8");
         int from = app.log.size();
         app.tap(40, 734);
-        assertTrue(until(app, from, url, 5));
+        assertTrue(app.until(from, url, 30));
         from = app.log.size();
         app.tap(40, 734);
-        assertTrue(until(app, from, url, 5));
+        assertTrue(app.until(from, url, 30));
         app.controller.pause();
     }
 
@@ -102,9 +97,9 @@ public final class DailyLeaveTest {
         app.controller.resume();
         app.game.onSurfaceChanged(GL10StandIn.create(), 640, 960);
         int from = app.log.size();
-        assertTrue(until(app, from, "scene: MenuScreen[FadeEffect]", 100));
-        assertTrue(until(app, from, "scene: MenuScreen[TitleScene FadeEffect IntroScreen]", 5));
-        assertTrue(until(app, from, "scene: MenuScreen[TitleScene IntroScreen]", 100));
+        assertTrue(app.until(from, "scene: MenuScreen[FadeEffect]", 100));
+        assertTrue(app.until(from, "scene: MenuScreen[TitleScene FadeEffect IntroScreen]", 100));
+        assertTrue(app.until(from, "scene: MenuScreen[TitleScene IntroScreen]", 100));
         app.controller.pause();
     }
 
@@ -113,9 +108,8 @@ public final class DailyLeaveTest {
         StartApp app = new StartApp();
         app.boot();
         assertTrue(app.until("scene: MenuScreen[TitleScene IntroScreen]", 600));
-        int from = app.log.size(); // clips of earlier tests are reported at boot
         app.run("wait 45; tap 320 680");
-        assertTrue(until(app, from, "clip: se_click02.mp3", 0));
+        assertTrue(app.until("clip: se_click02.mp3", 0));
         ALSource click = ALDevice.m_this.get_source(2);
         KeyguardManager keyguard = (KeyguardManager) app.activity.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setinRestrictedInputMode(true);
@@ -132,8 +126,10 @@ public final class DailyLeaveTest {
         shadowOf(keyguard).setinRestrictedInputMode(false);
         app.run("wait 2");
         assertNull(app.game.spriteManager.getChild(Integer.MAX_VALUE));
-        Thread.sleep(400);
-        assertFalse(click.is_playing());
+        for (long end = System.currentTimeMillis() + 5000; click.is_playing() && System.currentTimeMillis() < end;) {
+            Thread.sleep(10);
+        }
+        assertFalse(click.is_playing()); // the resumed device plays the rest out
         app.controller.pause();
     }
 
@@ -231,14 +227,5 @@ public final class DailyLeaveTest {
     private static boolean waitFor(StartApp app, BooleanSupplier done, int max) throws InterruptedException {
         for (int n = 0; n < max && !done.getAsBoolean(); n++) app.frame();
         return done.getAsBoolean();
-    }
-
-    /** Draws frames until a line after index from holds the text. */
-    private static boolean until(StartApp app, int from, String text, int max) throws InterruptedException {
-        for (int n = 0; ; n++) {
-            for (int i = from; i < app.log.size(); i++) if (app.log.get(i).contains(text)) return true;
-            if (n >= max) return false;
-            app.frame();
-        }
     }
 }

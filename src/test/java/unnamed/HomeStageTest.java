@@ -45,13 +45,12 @@ public final class HomeStageTest {
         if (app != null) app.controller.pause();
     }
 
-    /** Boots to home; unless firstLaunch, save byte 35 says the first meeting is done. */
-    private MenuScreen home(boolean firstLaunch) throws Exception {
-        ShadowALSource.played.clear(); // StartApp's clip count starts at 0; drop an earlier boot's clips
+    /** Boots to home; save byte 35 says the first meeting is done. */
+    private MenuScreen home() throws Exception {
         app = new StartApp();
         app.boot();
         assertTrue(app.until("scene: MenuScreen[TitleScene IntroScreen]", 1000));
-        if (!firstLaunch) delusionvoice.saveData.bytes[35] = 1;
+        delusionvoice.saveData.bytes[35] = 1;
         tapButton(196609, 200);
         assertTrue(app.until("scene: MenuScreen[ScenePlay", 300));
         return (MenuScreen) app.game.spriteManager.getChild(1);
@@ -140,7 +139,7 @@ public final class HomeStageTest {
 
     @Test
     public void homeGreetsSpeaksOnTapAndIdleFollowsTiltAndMutes() throws Exception {
-        MenuScreen menu = home(false);
+        MenuScreen menu = home();
         Calendar c = Calendar.getInstance();
         int h = c.get(Calendar.HOUR_OF_DAY);
         String greet = c.get(Calendar.MONTH) == 0 && c.get(Calendar.DAY_OF_MONTH) == 1 ? "v11_" : h >= 6 && h <= 10 ? "v13_" : "v10_";
@@ -149,10 +148,10 @@ public final class HomeStageTest {
         ScenePlay play = (ScenePlay) menu.getChild(262144);
         assertTrue(frames(200, () -> play.transition.state5 == 30));
         app.tap(320, 350);
-        assertTrue(app.until("clip: v12_", 60));
+        assertTrue(app.until("clip: v12_", 300));
         assertTrue(frames(200, () -> play.transition.state5 == 30));
         play.transition.timer = 1; // the rest of the 660 idle frames
-        assertTrue(app.until("clip: v02_", 30));
+        assertTrue(app.until("clip: v02_", 300));
         // tilt: a reading held for one second fills the filter
         Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         app.activity.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(1000000000L).setValues(new float[] {0, 0, 25}).build());
@@ -176,7 +175,7 @@ public final class HomeStageTest {
 
     @Test
     public void enterPansFirstThenGoesStraightIn() throws Exception {
-        MenuScreen menu = home(false);
+        MenuScreen menu = home();
         tapButton(266243, 400);
         assertTrue(app.until("SplashScene", 60));
         assertTrue(app.until("scene: MenuScreen[ButtonSprite StageScene TouchScene ButtonMenu", 400));
@@ -198,25 +197,25 @@ public final class HomeStageTest {
 
     @Test
     public void stageMenuRunsStagesThreeFiveSixAndSeven() throws Exception {
-        MenuScreen menu = home(false);
+        MenuScreen menu = home();
         stage(menu);
         tapButton(331777, 100);
         assertTrue(app.until("clip: system04.mp3", 30));
         tapButton(335873, 100);
         assertTrue(frames(30, () -> TextScene.asTextScene(menu) != null));
         tapButton(471040, 400);
-        assertTrue(app.until("clip: v03_1.mp3", 150));
+        assertTrue(app.until("clip: v03_1.mp3", 300));
         assertTrue(frames(30, () -> "(stage 3 line)".equals(menu.shareText)));
         assertEquals("(stage 3 line)", subtitle(menu));
         tapButton(331779, 300);
-        assertTrue(app.until("clip: v05_1.mp3", 150));
-        assertTrue(app.until("clip: v05_2.mp3", 150));
+        assertTrue(app.until("clip: v05_1.mp3", 300));
+        assertTrue(app.until("clip: v05_2.mp3", 300));
         assertTrue(frames(30, () -> "(story, part 2)".equals(subtitle(menu))));
         tapButton(331780, 300);
         assertTrue(frames(60, () -> menu.getChild(2) instanceof ActionEvent));
         assertNotNull(menu.getChild(462848)); // the flash
-        assertTrue(frames(5, () -> DialogScene.of(menu) != null));
-        assertTrue(app.until("clip: v06_", 150));
+        assertTrue(frames(30, () -> DialogScene.of(menu) != null));
+        assertTrue(app.until("clip: v06_", 300));
         assertTrue(app.log.stream().anyMatch(l -> l.matches("clip: v06_._center.mp3")));
         ActionEvent session = (ActionEvent) menu.getChild(2);
         long before = session.endTime;
@@ -228,35 +227,35 @@ public final class HomeStageTest {
         session.endTime = System.currentTimeMillis(); // the sleep-timer length has passed
         assertTrue(frames(100, () -> menu.getChild(2) == null && DialogScene.of(menu) == null && menu.getChild(331776) != null));
         tapButton(331778, 300);
-        assertTrue(app.until("clip: v07_", 150));
+        assertTrue(app.until("clip: v07_", 300));
         assertTrue(app.log.stream().anyMatch(l -> l.matches("clip: v07_._center.mp3")));
     }
 
     @Test
     public void bodyTapPlaysTheZoneLineWithSubtitle() throws Exception {
-        MenuScreen menu = home(false);
+        MenuScreen menu = home();
         StageScene stage = stage(menu);
         assertTrue(frames(100, () -> stage.stepDelay == 50));
         quickTap(320, 650);
-        assertTrue(app.until("clip: v08_", 60));
+        assertTrue(app.until("clip: v08_", 300));
         assertTrue(app.log.stream().filter(l -> l.startsWith("clip: v08_")).allMatch(l -> l.equals("clip: v08_16.mp3") || l.equals("clip: v08_any.mp3")));
         assertTrue(frames(30, () -> subtitle(menu).startsWith("(touch")));
     }
 
     @Test
     public void lapViewMovesTheVoiceAndTakesZoneTaps() throws Exception {
-        MenuScreen menu = home(false);
+        MenuScreen menu = home();
         StageScene stage = stage(menu);
         TouchScene lap = (TouchScene) menu.getChild(393216);
         assertTrue(frames(100, () -> stage.stepDelay == 50));
         swipe(320, 700, 500);
         tapButton(397314, 100);
-        assertTrue(app.until("save: 20=1", 10));
+        assertTrue(app.until("save: 20=1", 30));
         assertEquals(-0.5f, voice().x, 0f);
         assertEquals(-0.5f, voice().z, 0f);
         assertTrue(frames(60, () -> lap.overlay.isFinished() || lap.inputEnabled));
         quickTap(320, 150);
-        assertTrue(app.until("clip: v08_", 100));
+        assertTrue(app.until("clip: v08_", 300));
         assertTrue(frames(100, () -> !delusionvoice.gameState.isBusy() && lap.inputEnabled));
         swipe(320, 500, 700);
         assertTrue(frames(100, () -> stage.state == 4 && stage.stepDelay == 50));

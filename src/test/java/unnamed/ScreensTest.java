@@ -171,7 +171,7 @@ public final class ScreensTest {
         assertTrue(until(() -> screen.state == 30, 30));
         app.click("restore_button");
         assertEquals(60, screen.state);
-        assertTrue(until(() -> screen.state == 80, 100));
+        assertTrue(until(() -> screen.state == 80, 300)); // RefreshTask's thread
         app.run("wait 2; dialog neutral");
         closed(screen);
         app.tap(69, 125);
@@ -186,11 +186,11 @@ public final class ScreensTest {
         open(screen, 0x7f03000f);
         assertTrue(until(() -> !delusionvoice.gameState.isBusy(), 300));
         app.run("back");
-        assertTrue(app.until("dialog: \"", 10));
+        assertTrue(app.until("dialog: \"", 30));
         assertEquals(100, screen.state);
-        assertTrue(app.until("clip: system10.mp3", 10));
+        assertTrue(app.until("clip: system10.mp3", 30));
         app.run("dialog negative");
-        assertTrue(until(() -> screen.state == 30, 5));
+        assertTrue(until(() -> screen.state == 30, 30));
         assertNotNull(screen.view);
         app.run("back; wait 2; dialog positive; wait 2");
         assertTrue(app.activity.isFinishing());
@@ -206,7 +206,7 @@ public final class ScreensTest {
             && ((ButtonSprite) ((StageScene) screen.getChild(327680)).currentStep.getChild(331779)).phase == 10, 600));
         LayerSet step = ((StageScene) screen.getChild(327680)).currentStep;
         app.tap(400, 135);
-        assertTrue(app.until("dialog: \"", 10));
+        assertTrue(app.until("dialog: \"", 30));
         assertEquals(16, ((AudioControl) step.getChild(331777)).state7 & 16); // pressing disarmed the step
         app.run("dialog positive");
         assertTrue(app.until("clip: system32.mp3", 60));

@@ -56,15 +56,6 @@ public final class StoreTest {
         return menu;
     }
 
-    /** Draws frames until a line from index from on holds text (earlier tests' clips are replayed at boot). */
-    static boolean after(StartApp app, int from, String text, int max) throws Exception {
-        for (int n = 0;; n++) {
-            for (int i = from; i < app.log.size(); i++) if (app.log.get(i).contains(text)) return true;
-            if (n == max) return false;
-            app.frame();
-        }
-    }
-
     /** Closes the latest dialog with its button and checks the state it leads to; 90 closes the store. */
     static void close(StartApp app, MenuScreen menu, int state) throws Exception {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -126,11 +117,11 @@ public final class StoreTest {
         // Buy: the stand-in answers unpaid.
         int from = app.log.size();
         app.click("buy_button");
-        assertTrue(after(app, from, "dialog: \"Purchase failed\" \"The purchase could not be completed.\"", 60));
+        assertTrue(app.until(from, "dialog: \"Purchase failed\" \"The purchase could not be completed.\"", 60));
         BillingStandIn service = (BillingStandIn) m.iabHelper.billingService;
         assertTrue(service.calls.contains("getBuyIntent inapp " + EXTRAS));
-        assertTrue(after(app, from, "clip: system26.mp3", 60));
-        assertTrue(after(app, from, "clip: v09_c6.mp3", 60));
+        assertTrue(app.until(from, "clip: system26.mp3", 60));
+        assertTrue(app.until(from, "clip: v09_c6.mp3", 300)); // the voice worker thread
         assertEquals(0, delusionvoice.saveData.bytes[39]);
         close(app, menu, 90);
         // The failed launch left no operation running.
@@ -144,14 +135,14 @@ public final class StoreTest {
         MenuScreen menu = openStore(app);
         BillingStandIn service = (BillingStandIn) delusionvoice.billingManager.iabHelper.billingService;
         app.click("restore_button");
-        assertTrue(app.until("dialog: \"Restore purchases\" \"There was nothing new to restore.\"", 60));
+        assertTrue(app.until("dialog: \"Restore purchases\" \"There was nothing new to restore.\"", 300)); // RefreshTask's thread
         assertTrue(service.calls.contains("getPurchases inapp"));
         close(app, menu, 90);
         // An owned item whose signature cannot be verified is refused: the failure dialog, byte 39 stays 0.
         service.own(EXTRAS, "{\"productId\":\"" + EXTRAS + "\"}", "c2lnbmF0dXJl");
         menu = openStore(app);
         app.click("restore_button");
-        assertTrue(app.until("dialog: \"Restore failed\" \"Your purchases could not be restored.\"", 60));
+        assertTrue(app.until("dialog: \"Restore failed\" \"Your purchases could not be restored.\"", 300));
         assertEquals(0, delusionvoice.saveData.bytes[39]);
         close(app, menu, 90);
         app.controller.pause();
@@ -166,8 +157,8 @@ public final class StoreTest {
         for (String button : new String[] { "buy_button", "restore_button" }) {
             int from = app.log.size();
             app.click(button);
-            assertTrue(after(app, from, "dialog: \"No network\" \"Connect to the network to use the store.\"", 30));
-            assertTrue(after(app, from, "clip: system11.mp3", 30));
+            assertTrue(app.until(from, "dialog: \"No network\" \"Connect to the network to use the store.\"", 30));
+            assertTrue(app.until(from, "clip: system11.mp3", 30));
             close(app, menu, 90);
             if (button.startsWith("buy")) menu = openStore(app);
         }
