@@ -115,13 +115,13 @@ public final class DailyLeaveTest {
         shadowOf(keyguard).setinRestrictedInputMode(true);
         AudioControl.playHitSound(); // a click sounding as the app goes away
         app.controller.pause();
-        Thread.sleep(400);
+        Thread.sleep(1500); // longer than the click, so only a held click still sounds
         assertTrue(click.is_playing()); // held by the paused device
         app.controller.resume();
         app.game.onSurfaceChanged(GL10StandIn.create(), 640, 960);
         app.run("wait 3");
         assertTrue(app.game.spriteManager.getChild(Integer.MAX_VALUE) instanceof ResumeNode);
-        Thread.sleep(400);
+        Thread.sleep(1500); // longer than the click, so only a held click still sounds
         assertTrue(click.is_playing());
         shadowOf(keyguard).setinRestrictedInputMode(false);
         app.run("wait 2");
