@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TimePicker;
 
 import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.AbstractActivity;
@@ -41,7 +48,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import unnamed.TreeNode;
 
@@ -50,10 +59,13 @@ import unnamed.TreeNode;
  * billing stand-in, builds the activity, hands GameFramework a 640x960 surface with the GL10
  * stand-in (no GL thread runs under Robolectric), then draws a frame and idles the main looper
  * about every 33 ms of real time. It follows the script in -Dinput= (commands split by ';'):
- * wait N (frames), tap X Y (640x960 design units), back, click NAME (a view id of the open
- * layout), dialog positive|negative|neutral (latest dialog), shot FILE (PNG of the window and
- * any open dialog), and prints the scene tree's top nodes when they change, each clip played,
- * each dialog shown or closed, each URL opened and the save bytes that changed.
+ * wait N (frames), tap X Y and swipe X0 Y0 X1 Y1 (640x960 design units), back, click NAME (a
+ * view id of the open layout), set NAME VALUE (TimePicker H:MM, SeekBar progress), dialog
+ * positive|negative|neutral (latest dialog), tilt ROLL PITCH (orientation readings for a second),
+ * pause, resume, network off|on, restart (a new launch in this process), shot FILE (PNG of the
+ * window and any open dialog), and prints the scene tree's top nodes when they change, each clip
+ * played, each dialog shown or closed, each URL opened, the save bytes that changed and
+ * "finished" when the activity finishes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h960dp-port-mdpi")
@@ -69,6 +81,9 @@ public final class StartApp {
     private String scenes = "";
     private int clips;
     private byte[] save;
+    private boolean paused, finished;
+    private long sensorNanos;
+    private NetworkInfo network;
     private final List<Dialog> shown = new ArrayList<>();
     private final Set<Dialog> closed = new HashSet<>();
 
@@ -78,7 +93,7 @@ public final class StartApp {
         if (input.startsWith("${")) input = ""; // no -Dinput= given
         boot();
         run(input);
-        controller.pause();
+        run("pause");
     }
 
     /** Builds the activity and hands GameFramework its surface. */
@@ -90,12 +105,15 @@ public final class StartApp {
             resumed.setBoolean(AbstractActivity.gameFramework, false);
         }
         BillingStandIn.register(RuntimeEnvironment.getApplication());
+        // The device has an orientation sensor; the activity listens to it while resumed.
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION) == null) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        }
         controller = Robolectric.buildActivity(delusionvoice.class).setup();
         activity = controller.get();
         game = AbstractActivity.gameFramework;
-        gl = GL10StandIn.create();
-        game.onSurfaceCreated(gl, null);
-        game.onSurfaceChanged(gl, 640, 960);
+        surface();
         // A device's GL thread draws while the render thread starts up; the first frames here
         // wait for its texture table as a device's slower first frames do.
         for (long end = System.nanoTime() + 5000000000L; game.textureInfos == null && System.nanoTime() < end;) {
@@ -103,7 +121,16 @@ public final class StartApp {
         }
         lastIdle = System.currentTimeMillis();
         clips = ShadowALSource.played.size(); // an earlier test's clips are not this run's
+        paused = finished = false;
+        save = null; // the new launch's save, as it is loaded
         report();
+    }
+
+    /** Hands GameFramework a new surface, as a device does on each start and resume. */
+    private void surface() {
+        gl = GL10StandIn.create();
+        game.onSurfaceCreated(gl, null);
+        game.onSurfaceChanged(gl, 640, 960);
     }
 
     /** Runs a script of commands split by ';' or new lines. */
@@ -118,6 +145,41 @@ public final class StartApp {
                 break;
             case "tap":
                 tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+                break;
+            case "swipe":
+                swipe(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4]));
+                break;
+            case "tilt":
+                tilt(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+                break;
+            case "pause":
+                if (!paused) controller.pause();
+                paused = true;
+                break;
+            case "resume":
+                if (!paused) break;
+                paused = false;
+                controller.resume();
+                surface();
+                break;
+            case "restart":
+                run("pause");
+                controller.stop().destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+                boot();
+                break;
+            case "set":
+                set(view(w[1]), w[2]);
+                frame();
+                break;
+            case "network":
+                ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (w[1].equals("off")) {
+                    if (cm.getActiveNetworkInfo() != null) network = cm.getActiveNetworkInfo();
+                    shadowOf(cm).setActiveNetworkInfo(null);
+                } else if (network != null) {
+                    shadowOf(cm).setActiveNetworkInfo(network);
+                }
                 break;
             case "back":
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -159,10 +221,10 @@ public final class StartApp {
         return false;
     }
 
-    /** One frame: GameFramework draws, then the main looper runs what is due by real time. */
+    /** One frame: GameFramework draws (while resumed), then the main looper runs what is due by real time. */
     public void frame() throws InterruptedException {
         long start = System.currentTimeMillis();
-        game.onDrawFrame(gl);
+        if (!paused) game.onDrawFrame(gl);
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastIdle));
         lastIdle = now;
@@ -173,24 +235,71 @@ public final class StartApp {
 
     /** A finger down for 3 frames, then up, through the activity's touch dispatch. */
     public void tap(float x, float y) throws InterruptedException {
-        int[] at = new int[2];
-        game.getLocationInWindow(at);
-        float sx = at[0] + x * GameFramework.scale, sy = at[1] + y * GameFramework.scale;
         long down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, sx, sy);
+        touch(down, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 0; i < 3; i++) frame();
-        touch(down, MotionEvent.ACTION_UP, sx, sy);
+        touch(down, MotionEvent.ACTION_UP, x, y);
         frame();
     }
 
-    private void touch(long down, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+    /** A finger moved from (x0,y0) to (x1,y1) over three frames, then lifted. */
+    public void swipe(float x0, float y0, float x1, float y1) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, x0, y0);
+        frame();
+        touch(down, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+        frame();
+        touch(down, MotionEvent.ACTION_UP, x1, y1);
+        frame();
+    }
+
+    /** A touch event at (x,y) in design units, through the activity's touch dispatch. */
+    public void touch(long down, int action, float x, float y) {
+        int[] at = new int[2];
+        game.getLocationInWindow(at);
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+            at[0] + x * GameFramework.scale, at[1] + y * GameFramework.scale, 0);
         activity.dispatchTouchEvent(event);
         event.recycle();
     }
 
+    /** An orientation reading held for a second: the sensor reports it each frame to its listeners. */
+    public void tilt(float roll, float pitch) throws InterruptedException {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        for (int i = 0; i < 30; i++) {
+            sensorNanos += 33000000L;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setTimestamp(sensorNanos).setValues(new float[] {0, pitch, roll}).build());
+            frame();
+        }
+    }
+
+    /** What a user's drag does: a TimePicker turned to H:MM, a SeekBar dragged to a progress. */
+    private static void set(View view, String value) {
+        if (view instanceof TimePicker) {
+            String[] t = value.split(":");
+            ((TimePicker) view).setHour(Integer.parseInt(t[0]));
+            ((TimePicker) view).setMinute(Integer.parseInt(t[1]));
+            return;
+        }
+        SeekBar bar = (SeekBar) view;
+        float x = bar.getPaddingLeft() + Integer.parseInt(value) * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / (float) bar.getMax();
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     /** Clicks the view of that id name, looked up in the topmost open layout first. */
     public void click(String name) {
+        view(name).performClick();
+    }
+
+    /** The view of that id name, looked up in the topmost open layout first. */
+    public View view(String name) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         View view = null;
         ViewGroup layouts = activity.stretchContainer;
@@ -202,7 +311,7 @@ public final class StartApp {
         }
         if (view == null) view = activity.findViewById(id);
         if (view == null) throw new IllegalArgumentException("no view " + name);
-        view.performClick();
+        return view;
     }
 
     private void shot(String file) throws Exception {
@@ -254,6 +363,10 @@ public final class StartApp {
             }
             if (changed.length() > 0) print("save:" + changed);
             save = Arrays.copyOf(bytes, bytes.length);
+        }
+        if (!finished && activity.isFinishing()) {
+            finished = true;
+            print("finished");
         }
     }
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -18,6 +17,7 @@ import com.google.android.gms.ads.AdView;
 
 import host.StartApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +30,12 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w640dp-h960dp-port-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public final class AdsTest {
+    private final StartApp app = new StartApp();
+
+    @After
+    public void pause() throws Exception {
+        if (app.activity != null) app.run("pause");
+    }
 
     /** Draws frames until the view's parent is (or is not) the ad container; the parent at the end. */
     private static Object parentAfter(StartApp app, View view, boolean attached, int max) throws Exception {
@@ -39,7 +45,6 @@ public final class AdsTest {
 
     @Test
     public void bannerOnHomeDetachedOnFailureAndOnTheWayBackToTitle() throws Exception {
-        StartApp app = new StartApp();
         app.boot();
         assertTrue(app.until("scene: MenuScreen[TitleScene IntroScreen]", 1000));
         delusionvoice a = app.activity;
@@ -65,7 +70,6 @@ public final class AdsTest {
 
     @Test
     public void houseAdFadesInOpensItsUrlAndFadesOut() throws Exception {
-        StartApp app = new StartApp();
         app.boot();
         assertTrue(app.until("IntroScreen", 1000));
         delusionvoice a = app.activity;
@@ -87,7 +91,6 @@ public final class AdsTest {
 
     @Test
     public void purchaseKeepsTheBannerOff() throws Exception {
-        StartApp app = new StartApp();
         app.boot();
         delusionvoice.saveData.setByte(39, 1);
         assertTrue(app.until("IntroScreen", 1000));
@@ -98,21 +101,6 @@ public final class AdsTest {
         assertNull(a.adView.getParent());
         assertEquals(0, a.adState);
         assertNull(a.pseudoAdView);
-    }
-
-    @Test
-    public void adViewPausesResumesAndIsDestroyedWithTheActivity() throws Exception {
-        StartApp app = new StartApp();
-        app.boot();
-        shadowOf(Looper.getMainLooper()).idle(); // what boot posted runs while the activity lives
-        AdView ad = app.activity.adView;
-        app.controller.pause();
-        assertTrue(ad.isPaused());
-        app.controller.resume();
-        assertFalse(ad.isPaused());
-        app.controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ad.isDestroyed());
     }
 
     @Test

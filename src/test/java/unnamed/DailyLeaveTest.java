@@ -13,7 +13,6 @@ import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.oal.ALDevice;
 import com.cytezo.system.oal.ALSource;
 
-import host.GL10StandIn;
 import host.StartApp;
 
 import java.net.URLEncoder;
@@ -21,6 +20,7 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,10 +35,16 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w640dp-h960dp-port-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public final class DailyLeaveTest {
+    private final StartApp app = new StartApp();
+
+    @After
+    public void pause() throws Exception {
+        if (app.activity != null) app.run("pause");
+    }
 
     @Test
     public void dailyLimitMarksChosenStageAndLocksIt() throws Exception {
-        StartApp app = stageMenu();
+        stageMenu();
         int from = app.log.size();
         app.tap(400, 135); // 331779: stage 5
         assertTrue(app.until(from, "save: 34=16", 30));
@@ -47,12 +53,11 @@ public final class DailyLeaveTest {
         assertTrue(waitFor(app, () -> menuShown(app), 200));
         ButtonSprite five = ButtonSprite.get(stage(app).currentStep, 331779);
         assertEquals(1, five.state7 & 15); // completed frame; tapping it: ScreensTest.lockedStageButton...
-        app.controller.pause();
     }
 
     @Test
     public void backAbandonsStageLeavesItAndFromHomeSaysFarewell() throws Exception {
-        StartApp app = stageMenu();
+        stageMenu();
         int from = app.log.size();
         app.tap(400, 135);
         assertTrue(app.until(from, "clip: v05_1.mp3", 300));
@@ -65,12 +70,11 @@ public final class DailyLeaveTest {
         app.tap(91, 816); // farewell, fade to the title
         assertTrue(app.until(from, "clip: v09_c5.mp3", 300));
         assertTrue(app.until(from, "scene: MenuScreen[TitleScene", 200));
-        app.controller.pause();
     }
 
     @Test
     public void shareOpensTweetWithLastTextAndWorksAgain() throws Exception {
-        StartApp app = home();
+        home();
         menu(app).shareText = "おやすみ 3"; // as StageScene.onMessage keeps a class-3/4 line
         String url = "url: https://twitter.com/intent/tweet?text="
             + URLEncoder.encode("おやすみ 3 #anmin_hizamakura", "UTF-8");
@@ -80,32 +84,28 @@ public final class DailyLeaveTest {
         from = app.log.size();
         app.tap(40, 734);
         assertTrue(app.until(from, url, 30));
-        app.controller.pause();
     }
 
     @Test
     public void awayLongerThanTimerReturnsToTitle() throws Exception {
-        StartApp app = home();
+        home();
         MenuScreen menu = menu(app);
         delusionvoice.saveData.setByte(16, 0); // timer length 0:00, so ReminderTask fires at once
         delusionvoice.saveData.setByte(17, 0);
-        app.controller.pause();
+        app.run("pause");
         for (long end = System.currentTimeMillis() + 5000; menu.state != 10 && System.currentTimeMillis() < end;) {
             Thread.sleep(10);
         }
         assertEquals(10, menu.state);
-        app.controller.resume();
-        app.game.onSurfaceChanged(GL10StandIn.create(), 640, 960);
+        app.run("resume");
         int from = app.log.size();
         assertTrue(app.until(from, "scene: MenuScreen[FadeEffect]", 100));
         assertTrue(app.until(from, "scene: MenuScreen[TitleScene FadeEffect IntroScreen]", 100));
         assertTrue(app.until(from, "scene: MenuScreen[TitleScene IntroScreen]", 100));
-        app.controller.pause();
     }
 
     @Test
     public void buttonClicksAndDeviceResumesOnceUnlocked() throws Exception {
-        StartApp app = new StartApp();
         app.boot();
         assertTrue(app.until("scene: MenuScreen[TitleScene IntroScreen]", 600));
         app.run("wait 45; tap 320 680");
@@ -114,12 +114,10 @@ public final class DailyLeaveTest {
         KeyguardManager keyguard = (KeyguardManager) app.activity.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setinRestrictedInputMode(true);
         AudioControl.playHitSound(); // a click sounding as the app goes away
-        app.controller.pause();
+        app.run("pause");
         Thread.sleep(1500); // longer than the click, so only a held click still sounds
         assertTrue(click.is_playing()); // held by the paused device
-        app.controller.resume();
-        app.game.onSurfaceChanged(GL10StandIn.create(), 640, 960);
-        app.run("wait 3");
+        app.run("resume; wait 3");
         assertTrue(app.game.spriteManager.getChild(Integer.MAX_VALUE) instanceof ResumeNode);
         Thread.sleep(1500); // longer than the click, so only a held click still sounds
         assertTrue(click.is_playing());
@@ -130,7 +128,6 @@ public final class DailyLeaveTest {
             Thread.sleep(10);
         }
         assertFalse(click.is_playing()); // the resumed device plays the rest out
-        app.controller.pause();
     }
 
     @Test
@@ -189,21 +186,18 @@ public final class DailyLeaveTest {
     }
 
     /** Boots and taps start on the title; returns once home's buttons are there. */
-    private static StartApp home() throws Exception {
-        StartApp app = new StartApp();
+    private void home() throws Exception {
         app.boot();
         assertTrue(app.until("scene: MenuScreen[TitleScene IntroScreen]", 600));
         app.run("wait 45; tap 320 680");
         assertTrue(waitFor(app, () -> homeShown(app), 600));
-        return app;
     }
 
     /** Home, then the stage button 266243; returns once the stage menu is shown. */
-    private static StartApp stageMenu() throws Exception {
-        StartApp app = home();
+    private void stageMenu() throws Exception {
+        home();
         app.tap(322, 609);
         assertTrue(waitFor(app, () -> menuShown(app), 400));
-        return app;
     }
 
     private static MenuScreen menu(StartApp app) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.hardware.Sensor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 /** Home, entering a stage, the stage menu and its stages, body taps and the lap view; their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +38,8 @@ public final class HomeStageTest {
     private StartApp app;
 
     @After
-    public void pause() {
-        if (app != null) app.controller.pause();
+    public void pause() throws Exception {
+        if (app != null) app.run("pause");
     }
 
     /** Boots to home; save byte 35 says the first meeting is done. */
@@ -80,30 +77,10 @@ public final class HomeStageTest {
     /** A quick tap: down for one frame, then up. */
     private void quickTap(float x, float y) throws Exception {
         long down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, x, y);
+        app.touch(down, MotionEvent.ACTION_DOWN, x, y);
         app.frame();
-        touch(down, MotionEvent.ACTION_UP, x, y);
+        app.touch(down, MotionEvent.ACTION_UP, x, y);
         app.frame();
-    }
-
-    /** A vertical swipe from y0 to y1 at x, three frames long. */
-    private void swipe(float x, float y0, float y1) throws Exception {
-        long down = SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, x, y0);
-        app.frame();
-        touch(down, MotionEvent.ACTION_MOVE, x, (y0 + y1) / 2);
-        app.frame();
-        touch(down, MotionEvent.ACTION_UP, x, y1);
-        app.frame();
-    }
-
-    private void touch(long down, int action, float x, float y) {
-        int[] at = new int[2];
-        app.game.getLocationInWindow(at);
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-            at[0] + x * GameFramework.scale, at[1] + y * GameFramework.scale, 0);
-        app.activity.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     interface Check { boolean done() throws Exception; }
@@ -152,12 +129,9 @@ public final class HomeStageTest {
         assertTrue(frames(200, () -> play.transition.state5 == 30));
         play.transition.timer = 1; // the rest of the 660 idle frames
         assertTrue(app.until("clip: v02_", 300));
-        // tilt: a reading held for one second fills the filter
-        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
-        app.activity.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(1000000000L).setValues(new float[] {0, 0, 25}).build());
-        app.activity.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(2000000000L).setValues(new float[] {0, 0, 25}).build());
-        app.frame();
-        assertEquals(-0.5f, play.tiltX, 1e-4f);
+        // tilt: a roll held for a second, 29 filter steps of 33 ms each blending in 3.3%
+        app.run("tilt 25 0");
+        assertEquals(-0.5 * (1 - Math.pow(1 - 0.033, 29)), play.tiltX, 1e-3);
         // status bar: clock and mute box
         IntroScreen bar = (IntroScreen) menu.getChild(2147483644);
         assertNotNull(bar.timer);
@@ -248,7 +222,7 @@ public final class HomeStageTest {
         StageScene stage = stage(menu);
         TouchScene lap = (TouchScene) menu.getChild(393216);
         assertTrue(frames(100, () -> stage.stepDelay == 50));
-        swipe(320, 700, 500);
+        app.run("swipe 320 700 320 500");
         tapButton(397314, 100);
         assertTrue(app.until("save: 20=1", 30));
         assertEquals(-0.5f, voice().x, 0f);
@@ -257,7 +231,7 @@ public final class HomeStageTest {
         quickTap(320, 150);
         assertTrue(app.until("clip: v08_", 300));
         assertTrue(frames(100, () -> !delusionvoice.gameState.isBusy() && lap.inputEnabled));
-        swipe(320, 500, 700);
+        app.run("swipe 320 500 320 700");
         assertTrue(frames(100, () -> stage.state == 4 && stage.stepDelay == 50));
     }
 

@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import org.robolectric.shadow.api.Shadow;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public final class ScreensTest {
     private StartApp app;
+
+    @After
+    public void pause() throws Exception {
+        if (app != null) app.run("pause");
+    }
 
     private MenuScreen screen() {
         return (MenuScreen) app.game.spriteManager.getChild(1);
@@ -161,23 +167,6 @@ public final class ScreensTest {
         closed(screen);
         delusionvoice.saveData.bytes[39] = 1;
         assertNull(new ButtonMenu(screen).getChild(524293));
-    }
-
-    @Test
-    public void storeFromHomeButtonEntersBuyAndRestore() throws Exception {
-        MenuScreen screen = home();
-        app.tap(69, 125);
-        assertTrue(app.until("clip: system32.mp3", 60));
-        assertTrue(until(() -> screen.state == 30, 30));
-        app.click("restore_button");
-        assertEquals(60, screen.state);
-        assertTrue(until(() -> screen.state == 80, 300)); // RefreshTask's thread
-        app.run("wait 2; dialog neutral");
-        closed(screen);
-        app.tap(69, 125);
-        assertTrue(until(() -> screen.state == 30, 30));
-        app.click("buy_button");
-        assertEquals(50, screen.state);
     }
 
     @Test

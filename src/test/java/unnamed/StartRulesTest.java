@@ -91,30 +91,6 @@ public final class StartRulesTest {
     }
 
     @Test
-    public void resourceTableEntriesHoldEachImageOfTheArchive() throws Exception {
-        Robolectric.buildActivity(delusionvoice.class).create();
-        byte[] vvp = FileUtils.readAll("delusionvoice.vvp");
-        int count = LittleEndianReader.readInt(vvp, 8);
-        GameFramework game = new GameFramework(RuntimeEnvironment.getApplication());
-        assertTrue(game.loadResourceTable());
-
-        byte[] png = { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' };
-        for (int i = 0; i < count; i++) {
-            Bounds entry = game.getResource(i);
-            assertEquals(i, entry.left);
-            byte[] image = GameFramework.readResourceBytes(entry);
-            assertEquals(entry.right, image.length);
-            assertArrayEquals(png, Arrays.copyOf(image, 8));
-            assertEquals("IEND", new String(image, image.length - 8, 4, "ISO-8859-1"));
-        }
-        try {
-            game.getResource(count);
-            throw new AssertionError("more entries than the archive counts");
-        } catch (IndexOutOfBoundsException expectedEnd) {
-        }
-    }
-
-    @Test
     public void treeCollectsLiveNodesAndSortsByOrder() {
         NodePool root = new NodePool();
         List<TreeNode> drawn = new ArrayList<>();

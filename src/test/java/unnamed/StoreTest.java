@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -22,6 +20,7 @@ import host.StartApp;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +36,12 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public final class StoreTest {
     static final String EXTRAS = "com.cytezo.delusionvoice.extras1";
+    private final StartApp app = new StartApp();
+
+    @After
+    public void pause() throws Exception {
+        if (app.activity != null) app.run("pause");
+    }
 
     /** Boots to home (store button shown) and opens the store; the store waits in state 30. */
     static MenuScreen openStore(StartApp app) throws Exception {
@@ -101,7 +106,6 @@ public final class StoreTest {
 
     @Test
     public void buyFailsUnpaidAndCancelStaysInStore() throws Exception {
-        StartApp app = new StartApp();
         MenuScreen menu = openStore(app);
         BillingManager m = delusionvoice.billingManager;
         // A launched flow cancelled in the purchase screen (-1005) returns to the store, no dialog.
@@ -126,12 +130,10 @@ public final class StoreTest {
         close(app, menu, 90);
         // The failed launch left no operation running.
         m.iabHelper.startAsync("next");
-        app.controller.pause();
     }
 
     @Test
     public void restoreFindsNothingNewThenRefusesUnverified() throws Exception {
-        StartApp app = new StartApp();
         MenuScreen menu = openStore(app);
         BillingStandIn service = (BillingStandIn) delusionvoice.billingManager.iabHelper.billingService;
         app.click("restore_button");
@@ -145,15 +147,12 @@ public final class StoreTest {
         assertTrue(app.until("dialog: \"Restore failed\" \"Your purchases could not be restored.\"", 300));
         assertEquals(0, delusionvoice.saveData.bytes[39]);
         close(app, menu, 90);
-        app.controller.pause();
     }
 
     @Test
     public void noNetworkShowsDialogAndClosesStore() throws Exception {
-        StartApp app = new StartApp();
         MenuScreen menu = openStore(app);
-        ConnectivityManager cm = (ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        app.run("network off");
         for (String button : new String[] { "buy_button", "restore_button" }) {
             int from = app.log.size();
             app.click(button);
@@ -162,12 +161,10 @@ public final class StoreTest {
             close(app, menu, 90);
             if (button.startsWith("buy")) menu = openStore(app);
         }
-        app.controller.pause();
     }
 
     @Test
     public void successDialogsGoToTitle() throws Exception {
-        StartApp app = new StartApp();
         MenuScreen menu = openStore(app);
         BillingManager m = delusionvoice.billingManager;
         // A purchase reported successful (state 51) thanks, clears the daily flags, and OK goes to the title.
@@ -175,7 +172,6 @@ public final class StoreTest {
         menu.state = 51;
         assertTrue(app.until("dialog: \"Thank you\"", 30));
         close(app, menu, 10);
-        app.controller.pause();
     }
 
     @Test

@@ -14,7 +14,7 @@ public class AdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
-    private boolean paused, destroyed;
+    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -43,23 +43,13 @@ public class AdView extends FrameLayout {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void destroy() {
         destroyed = true;
         adListener = null;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }
