@@ -98,12 +98,6 @@ public final class StartApp {
 
     /** Builds the activity and hands GameFramework its surface. */
     public void boot() throws Exception {
-        // A render thread left running by an earlier run in this JVM ends, as a pause would end it.
-        if (AbstractActivity.gameFramework != null) {
-            java.lang.reflect.Field resumed = GameFramework.class.getDeclaredField("resumed");
-            resumed.setAccessible(true);
-            resumed.setBoolean(AbstractActivity.gameFramework, false);
-        }
         BillingStandIn.register(RuntimeEnvironment.getApplication());
         // The device has an orientation sensor; the activity listens to it while resumed.
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
