@@ -113,8 +113,25 @@ public final class DailyLeaveTest {
         ALSource click = ALDevice.m_this.get_source(2);
         KeyguardManager keyguard = (KeyguardManager) app.activity.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setinRestrictedInputMode(true);
-        AudioControl.playHitSound(); // a click sounding as the app goes away
+        // A click sounding as the app goes away, however long the pause takes: clicked again until
+        // the pause holds the device, which it does with the ResumeNode under the game's lock.
+        Thread clicks = new Thread(() -> {
+            try {
+                while (true) {
+                    synchronized (app.game) {
+                        if (app.game.spriteManager.getChild(Integer.MAX_VALUE) != null) return;
+                        AudioControl.playHitSound();
+                    }
+                    Thread.sleep(50);
+                }
+            } catch (InterruptedException e) {
+                // the pause is over
+            }
+        });
+        clicks.start();
         app.run("pause");
+        clicks.interrupt();
+        clicks.join();
         Thread.sleep(1500); // longer than the click, so only a held click still sounds
         assertTrue(click.is_playing()); // held by the paused device
         app.run("resume; wait 3");
