@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -213,6 +214,15 @@ public final class StartApp {
             if (n < max) frame();
         }
         return false;
+    }
+
+    /** Draws frames until done holds; false after max frames. */
+    public boolean until(BooleanSupplier done, int max) throws InterruptedException {
+        for (int n = 0; !done.getAsBoolean(); n++) {
+            if (n == max) return false;
+            frame();
+        }
+        return true;
     }
 
     /** One frame: GameFramework draws (while resumed), then the main looper runs what is due by real time. */

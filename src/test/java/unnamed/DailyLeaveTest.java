@@ -18,7 +18,6 @@ import host.StartApp;
 import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,7 +49,7 @@ public final class DailyLeaveTest {
         assertTrue(app.until(from, "save: 34=16", 30));
         assertTrue(app.until(from, "clip: v05_1.mp3", 300));
         app.tap(91, 816); // 589828 abandons it
-        assertTrue(waitFor(app, () -> menuShown(app), 200));
+        assertTrue(app.until(() -> menuShown(app), 200));
         ButtonSprite five = ButtonSprite.get(stage(app).currentStep, 331779);
         assertEquals(1, five.state7 & 15); // completed frame; tapping it: ScreensTest.lockedStageButton...
     }
@@ -62,10 +61,10 @@ public final class DailyLeaveTest {
         app.tap(400, 135);
         assertTrue(app.until(from, "clip: v05_1.mp3", 300));
         app.tap(91, 816); // abandon: back to the stage menu
-        assertTrue(waitFor(app, () -> menuShown(app), 200));
+        assertTrue(app.until(() -> menuShown(app), 200));
         assertEquals(-1, stage(app).selectedStage);
         app.tap(91, 816); // leave the stage for home
-        assertTrue(waitFor(app, () -> stage(app) == null && homeShown(app), 300));
+        assertTrue(app.until(() -> stage(app) == null && homeShown(app), 300));
         from = app.log.size();
         app.tap(91, 816); // farewell, fade to the title
         assertTrue(app.until(from, "clip: v09_c5.mp3", 300));
@@ -207,14 +206,14 @@ public final class DailyLeaveTest {
         app.boot();
         assertTrue(app.until("scene: MenuScreen[TitleScene IntroScreen]", 600));
         app.run("wait 45; tap 320 680");
-        assertTrue(waitFor(app, () -> homeShown(app), 600));
+        assertTrue(app.until(() -> homeShown(app), 600));
     }
 
     /** Home, then the stage button 266243; returns once the stage menu is shown. */
     private void stageMenu() throws Exception {
         home();
         app.tap(322, 609);
-        assertTrue(waitFor(app, () -> menuShown(app), 400));
+        assertTrue(app.until(() -> menuShown(app), 400));
     }
 
     private static MenuScreen menu(StartApp app) {
@@ -233,10 +232,5 @@ public final class DailyLeaveTest {
     private static boolean menuShown(StartApp app) {
         StageScene stage = stage(app);
         return stage != null && stage.currentStep instanceof LayerGroup && stage.currentStep.isDone();
-    }
-
-    private static boolean waitFor(StartApp app, BooleanSupplier done, int max) throws InterruptedException {
-        for (int n = 0; n < max && !done.getAsBoolean(); n++) app.frame();
-        return done.getAsBoolean();
     }
 }

@@ -17,7 +17,6 @@ import com.cytezo.system.oal.ALDevice;
 import host.ShadowALSource;
 import host.StartApp;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 
@@ -29,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Home, entering a stage, the stage menu and its stages, body taps and the lap view; their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,28 +83,16 @@ public final class HomeStageTest {
         app.frame();
     }
 
-    interface Check { boolean done() throws Exception; }
-
-    private boolean frames(int max, Check check) throws Exception {
-        for (int n = 0; n <= max; n++) {
-            if (check.done()) return true;
-            app.frame();
-        }
-        return false;
-    }
-
     /** The subtitle SpeechScene holds: a message not yet taken, or the text laid out. */
-    private static String subtitle(MenuScreen menu) throws Exception {
+    private static String subtitle(MenuScreen menu) {
         SpeechScene s = SpeechScene.fromHost(menu);
         synchronized (s) {
             return s.text != null ? s.text : text(s.layout);
         }
     }
 
-    private static String text(TextLayout layout) throws Exception {
-        Field first = TextLayout.class.getDeclaredField("firstLine");
-        first.setAccessible(true);
-        TextLine line = (TextLine) first.get(layout);
+    private static String text(TextLayout layout) {
+        TextLine line = ReflectionHelpers.getField(layout, "firstLine");
         StringBuilder b = new StringBuilder();
         for (TextRun r = line == null ? null : line.runs; r != null; r = r.next) if (r.text != null) b.append(r.text);
         return b.toString();
@@ -123,10 +111,10 @@ public final class HomeStageTest {
         assertTrue(app.until("clip: " + greet + "1.mp3", 300));
         if (!greet.equals("v13_")) assertTrue(app.until("clip: " + greet + "2.mp3", 300));
         ScenePlay play = (ScenePlay) menu.getChild(262144);
-        assertTrue(frames(200, () -> play.transition.state5 == 30));
+        assertTrue(app.until(() -> play.transition.state5 == 30, 200));
         app.tap(320, 350);
         assertTrue(app.until("clip: v12_", 300));
-        assertTrue(frames(200, () -> play.transition.state5 == 30));
+        assertTrue(app.until(() -> play.transition.state5 == 30, 200));
         play.transition.timer = 1; // the rest of the 660 idle frames
         assertTrue(app.until("clip: v02_", 300));
         // tilt: a roll held for a second, 29 filter steps of 33 ms each blending in 3.3%
@@ -154,10 +142,10 @@ public final class HomeStageTest {
         assertTrue(app.until("SplashScene", 60));
         assertTrue(app.until("scene: MenuScreen[ButtonSprite StageScene TouchScene ButtonMenu", 400));
         tapButton(589828, 200);
-        assertTrue(frames(200, () -> menu.getChild(327680) == null && menu.getChild(262144) != null));
+        assertTrue(app.until(() -> menu.getChild(327680) == null && menu.getChild(262144) != null, 200));
         int seen = app.log.size();
         tapButton(266243, 400);
-        assertTrue(frames(200, () -> menu.getChild(327680) != null && menu.getChild(393216) != null));
+        assertTrue(app.until(() -> menu.getChild(327680) != null && menu.getChild(393216) != null, 200));
         for (String line : app.log.subList(seen, app.log.size())) assertFalse(line, line.contains("SplashScene"));
     }
 
@@ -165,7 +153,7 @@ public final class HomeStageTest {
     private StageScene stage(MenuScreen menu) throws Exception {
         ScenePlay.restartPending = false;
         tapButton(266243, 400);
-        assertTrue(frames(200, () -> menu.getChild(331776) != null));
+        assertTrue(app.until(() -> menu.getChild(331776) != null, 200));
         return StageScene.asStageScene(menu);
     }
 
@@ -176,30 +164,30 @@ public final class HomeStageTest {
         tapButton(331777, 100);
         assertTrue(app.until("clip: system04.mp3", 30));
         tapButton(335873, 100);
-        assertTrue(frames(30, () -> TextScene.asTextScene(menu) != null));
+        assertTrue(app.until(() -> TextScene.asTextScene(menu) != null, 30));
         tapButton(471040, 400);
         assertTrue(app.until("clip: v03_1.mp3", 300));
-        assertTrue(frames(30, () -> "(stage 3 line)".equals(menu.shareText)));
+        assertTrue(app.until(() -> "(stage 3 line)".equals(menu.shareText), 30));
         assertEquals("(stage 3 line)", subtitle(menu));
         tapButton(331779, 300);
         assertTrue(app.until("clip: v05_1.mp3", 300));
         assertTrue(app.until("clip: v05_2.mp3", 300));
-        assertTrue(frames(30, () -> "(story, part 2)".equals(subtitle(menu))));
+        assertTrue(app.until(() -> "(story, part 2)".equals(subtitle(menu)), 30));
         tapButton(331780, 300);
-        assertTrue(frames(60, () -> menu.getChild(2) instanceof ActionEvent));
+        assertTrue(app.until(() -> menu.getChild(2) instanceof ActionEvent, 60));
         assertNotNull(menu.getChild(462848)); // the flash
-        assertTrue(frames(30, () -> DialogScene.of(menu) != null));
+        assertTrue(app.until(() -> DialogScene.of(menu) != null, 30));
         assertTrue(app.until("clip: v06_", 300));
         assertTrue(app.log.stream().anyMatch(l -> l.matches("clip: v06_._center.mp3")));
         ActionEvent session = (ActionEvent) menu.getChild(2);
         long before = session.endTime;
         tapButton(524292, 100); // the sleep timer view; its OK restarts the session
-        assertTrue(frames(100, () -> menu.state == 30));
+        assertTrue(app.until(() -> menu.state == 30, 100));
         app.click("close_button");
         assertTrue(session.endTime > before);
-        assertTrue(frames(100, () -> menu.state == 20));
+        assertTrue(app.until(() -> menu.state == 20, 100));
         session.endTime = System.currentTimeMillis(); // the sleep-timer length has passed
-        assertTrue(frames(100, () -> menu.getChild(2) == null && DialogScene.of(menu) == null && menu.getChild(331776) != null));
+        assertTrue(app.until(() -> menu.getChild(2) == null && DialogScene.of(menu) == null && menu.getChild(331776) != null, 100));
         tapButton(331778, 300);
         assertTrue(app.until("clip: v07_", 300));
         assertTrue(app.log.stream().anyMatch(l -> l.matches("clip: v07_._center.mp3")));
@@ -209,11 +197,11 @@ public final class HomeStageTest {
     public void bodyTapPlaysTheZoneLineWithSubtitle() throws Exception {
         MenuScreen menu = home();
         StageScene stage = stage(menu);
-        assertTrue(frames(100, () -> stage.stepDelay == 50));
+        assertTrue(app.until(() -> stage.stepDelay == 50, 100));
         quickTap(320, 650);
         assertTrue(app.until("clip: v08_", 300));
         assertTrue(app.log.stream().filter(l -> l.startsWith("clip: v08_")).allMatch(l -> l.equals("clip: v08_16.mp3") || l.equals("clip: v08_any.mp3")));
-        assertTrue(frames(30, () -> subtitle(menu).startsWith("(touch")));
+        assertTrue(app.until(() -> subtitle(menu).startsWith("(touch"), 30));
     }
 
     @Test
@@ -221,18 +209,18 @@ public final class HomeStageTest {
         MenuScreen menu = home();
         StageScene stage = stage(menu);
         TouchScene lap = (TouchScene) menu.getChild(393216);
-        assertTrue(frames(100, () -> stage.stepDelay == 50));
+        assertTrue(app.until(() -> stage.stepDelay == 50, 100));
         app.run("swipe 320 700 320 500");
         tapButton(397314, 100);
         assertTrue(app.until("save: 20=1", 30));
         assertEquals(-0.5f, voice().x, 0f);
         assertEquals(-0.5f, voice().z, 0f);
-        assertTrue(frames(60, () -> lap.overlay.isFinished() || lap.inputEnabled));
+        assertTrue(app.until(() -> lap.overlay.isFinished() || lap.inputEnabled, 60));
         quickTap(320, 150);
         assertTrue(app.until("clip: v08_", 300));
-        assertTrue(frames(100, () -> !delusionvoice.gameState.isBusy() && lap.inputEnabled));
+        assertTrue(app.until(() -> !delusionvoice.gameState.isBusy() && lap.inputEnabled, 100));
         app.run("swipe 320 500 320 700");
-        assertTrue(frames(100, () -> stage.state == 4 && stage.stepDelay == 50));
+        assertTrue(app.until(() -> stage.state == 4 && stage.stepDelay == 50, 100));
     }
 
     // ---- rules ----

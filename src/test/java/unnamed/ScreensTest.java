@@ -20,7 +20,6 @@ import host.StartApp;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,19 +46,11 @@ public final class ScreensTest {
         return (MenuScreen) app.game.spriteManager.getChild(1);
     }
 
-    private boolean until(BooleanSupplier done, int max) throws InterruptedException {
-        for (int n = 0; !done.getAsBoolean(); n++) {
-            if (n == max) return false;
-            app.frame();
-        }
-        return true;
-    }
-
     /** Boots to the title, where MenuScreen idles in state 20. */
     private MenuScreen title() throws Exception {
         app = new StartApp();
         app.boot();
-        assertTrue(until(() -> screen().state == 20, 600));
+        assertTrue(app.until(() -> screen().state == 20, 600));
         return screen();
     }
 
@@ -68,7 +59,7 @@ public final class ScreensTest {
         title();
         assertTrue(app.until("scene: MenuScreen[TitleScene IntroScreen]", 300));
         app.run("wait 45; tap 320 680");
-        assertTrue(until(() -> screen().getChild(524288) != null
+        assertTrue(app.until(() -> screen().getChild(524288) != null
             && ((ButtonSprite) screen().getChild(524288).getChild(524289)).phase == 10, 1000));
         return screen();
     }
@@ -76,14 +67,14 @@ public final class ScreensTest {
     /** Opens a layout as the side menu does; the screen takes clicks in state 30. */
     private View open(MenuScreen screen, int layout) throws Exception {
         screen.switchLayout(layout);
-        assertTrue(until(() -> screen.state == 30, 30));
+        assertTrue(app.until(() -> screen.state == 30, 30));
         app.frame();
         return screen.view;
     }
 
     private void closed(MenuScreen screen) throws Exception {
         assertEquals(90, screen.state);
-        assertTrue(until(() -> screen.view == null && screen.state == 20, 30));
+        assertTrue(app.until(() -> screen.view == null && screen.state == 20, 30));
         assertEquals(0, app.activity.stretchContainer.getChildCount());
     }
 
@@ -91,7 +82,7 @@ public final class ScreensTest {
     public void mainPagesTurnOwnPagerAndClose() throws Exception {
         MenuScreen screen = home();
         app.tap(600, 818);
-        assertTrue(until(() -> screen.state == 30, 30));
+        assertTrue(app.until(() -> screen.state == 30, 30));
         ViewPager pager = (ViewPager) screen.view.findViewById(0x7f07001a);
         app.click("next_button");
         assertEquals(1, pager.getCurrentItem());
@@ -101,7 +92,7 @@ public final class ScreensTest {
         app.click("close_button");
         closed(screen);
         app.tap(600, 578); // the side menu is armed again: volume opens
-        assertTrue(until(() -> screen.state == 30, 30));
+        assertTrue(app.until(() -> screen.state == 30, 30));
         assertNotNull(screen.view.findViewById(0x7f070031));
     }
 
@@ -173,13 +164,13 @@ public final class ScreensTest {
     public void backOpensExitDialogCancelResumesQuitFinishes() throws Exception {
         MenuScreen screen = title();
         open(screen, 0x7f03000f);
-        assertTrue(until(() -> !delusionvoice.gameState.isBusy(), 300));
+        assertTrue(app.until(() -> !delusionvoice.gameState.isBusy(), 300));
         app.run("back");
         assertTrue(app.until("dialog: \"", 30));
         assertEquals(100, screen.state);
         assertTrue(app.until("clip: system10.mp3", 30));
         app.run("dialog negative");
-        assertTrue(until(() -> screen.state == 30, 30));
+        assertTrue(app.until(() -> screen.state == 30, 30));
         assertNotNull(screen.view);
         app.run("back; wait 2; dialog positive; wait 2");
         assertTrue(app.activity.isFinishing());
@@ -190,7 +181,7 @@ public final class ScreensTest {
         MenuScreen screen = home();
         delusionvoice.saveData.bytes[34] = 0x10; // stage 331779 used up today
         app.tap(322, 609);
-        assertTrue(until(() -> screen.getChild(327680) != null
+        assertTrue(app.until(() -> screen.getChild(327680) != null
             && ((StageScene) screen.getChild(327680)).currentStep != null
             && ((ButtonSprite) ((StageScene) screen.getChild(327680)).currentStep.getChild(331779)).phase == 10, 600));
         LayerSet step = ((StageScene) screen.getChild(327680)).currentStep;
