@@ -733,8 +733,8 @@ public final class GlTextureCache
           }
           stateCache = stateCache & -3841 | 0x200;
           gl.glColor4x(command.first, command.second, command.third, command.fourth);
-          if ((stateCache & 0x2000) == 0) {
-            stateCache = stateCache & -61441 | 0x2000;
+          if ((stateCache & 0x1000) == 0) {
+            stateCache = stateCache & -61441 | 0x1000;
             gl.glBlendFunc(770, 771);
           }
           break;

@@ -145,7 +145,7 @@ public final class TextLayout {
 			if (lastIndex < run.index)
 				lastIndex = run.index;
 
-			if (run.flags != 0) {
+			if ((run.flags & ~0x80) != 0) {
 				if ((run.flags & 1) != 0) {
 					position = currentLine.width << 12;
 					return 2;
@@ -251,7 +251,7 @@ public final class TextLayout {
 
 		var input = TextUtils2.encodeUtf8(text);
 		int inputLen = input.length;
-		var output = new byte[256];
+		var output = new byte[inputLen];
 
 		int outLen = 0;
 		int column = (lastRun != null && lastRun.text == null) ? lastRun.offset : 0;
@@ -276,7 +276,7 @@ public final class TextLayout {
 				isChar = b != 0x3C;
 
 				if (!isChar) {
-					b = input[++cursor] & 0xFF;
+					b = ++cursor < end ? input[cursor] & 0xFF : 0;
 					inTag = true;
 					if (appendText(output, outLen, column)) {
 						outLen = 0;
@@ -324,7 +324,7 @@ public final class TextLayout {
 						isChar = true;
 						inTag = false;
 					} else {
-						String bigram = new String(input, cursor, 2);
+						String bigram = new String(input, cursor, Math.min(2, end - cursor));
 
 						if (bigram.equals("c=")) {
 							var run = newRun();
@@ -423,7 +423,7 @@ public final class TextLayout {
 
 		appendText(output, outLen, column);
 		if (currentLine == null)
-			seek(0);
+			seek(seekOffset);
 	}
 
 	/**
@@ -447,7 +447,7 @@ public final class TextLayout {
 
         for (TextRun run = currentRun; run != null; run = run.next) {
             int f = run.flags;
-            if (f != 0) {
+            if ((f & ~0x80) != 0) {
                 if ((f & 1) != 0) break;
                 if ((f & 2) != 0) {
                     if (--remaining <= 0) break;
@@ -468,8 +468,8 @@ public final class TextLayout {
                 }
                 if ((f & 0x400) != 0) {
                     // Offsets x by half of the space left over, which centres the text.
-                    x = startX + ((width * renderer.lineGap - (int)
-						renderer.measureWidth(run.text)) >> 1);
+                    x = startX + ((width * renderer.lineGap - run.color *
+						renderer.lineGap) >> 1);
                     continue;
                 }
                 continue;

@@ -108,9 +108,9 @@ public final class TextUtils2 {
 				offset -= power * n2;
 
 				textBuffer[textPosition] = (byte) (('0' + n2) & 0xFF);
-				if(padChar != '0') {
+				if(padChar != '0' || separator != 0) {
 					if(separator != 0) {
-						// With space padding the sign sits right before the tens digit.
+						// The sign sits right before the tens digit.
 						textBuffer[textPosition - 1] = (byte) separator;
 						separator = 0;
 					}

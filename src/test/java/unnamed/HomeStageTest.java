@@ -18,7 +18,12 @@ import host.ShadowALSource;
 import host.StartApp;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Test;
@@ -316,5 +321,54 @@ public final class HomeStageTest {
         t = new TextLayout(4);
         t.parse("abcdefg<b>h");
         assertEquals(0, t.lineNo); // wraps and <b> are soft breaks on one line
+        t = new TextLayout(38);
+        t.parse("<u>ab</u><w=7>c");
+        t.setViewport(0, 3);
+        t.advance(1);
+        assertEquals(0, t.anchorId); // the anchor waits until "ab" is passed
+        t = new TextLayout(38);
+        t.parse("ab<"); // a lone '<' ends the text
+        assertEquals("ab", text(t));
+        t = new TextLayout(400);
+        t.parse("\u00e9".repeat(150)); // 300 bytes before the first wrap
+        assertEquals("\u00e9".repeat(150), text(t));
+        t = new TextLayout(38);
+        t.seekOffset = 1;
+        t.reset();
+        t.parse("ab<p>c");
+        t.advance(0);
+        assertEquals(1 << 12, t.position); // back on the kept line
+    }
+
+    @Test
+    public void subtitleDrawsUnderlinedAndCentredText() throws Exception {
+        app = new StartApp();
+        app.boot();
+        TextRenderer font = app.game.textPanels[1];
+        for (String s : new String[] {"a<u>\u00df</u>", "<h>\u00bf</h>"}) {
+            TextLayout t = new TextLayout(38);
+            t.parse(s);
+            t.setViewport(0, 3);
+            t.advance(0);
+            t.draw(45, 85);
+        }
+        assertTrue(font.glyphs.containsKey('\u00df'));
+        assertTrue(font.glyphs.containsKey('\u00bf'));
+    }
+
+    @Test
+    public void tintThenResetSetEachTheirBlend() {
+        GlTextureCache cache = new GlTextureCache();
+        cache.commandList.setTint(0x8000);
+        cache.commandList.resetState();
+        List<String> blends = new ArrayList<>();
+        cache.executeCommands((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+            (p, m, a) -> { if (m.getName().equals("glBlendFunc")) blends.add(a[0] + "," + a[1]); return null; }));
+        assertEquals(List.of("770,771", "1,771"), blends);
+    }
+
+    @Test
+    public void signedZeroPaddedNumberKeepsItsTens() {
+        assertEquals("-42", TextUtils2.formatNumber(-42, 0x11));
     }
 }
