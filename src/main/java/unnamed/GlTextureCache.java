@@ -502,13 +502,13 @@ public final class GlTextureCache
           gl.glLineWidthx(command.first);
           break;
         case 83:
-          gl.glMultiTexCoord4x(command.first, command.first, command.second, command.third, command.fourth);
+          gl.glMultiTexCoord4x(command.first, command.second, command.third, command.fourth, command.fifth);
           break;
         case 88:
           gl.glOrthox(command.first, command.second, command.third, command.fourth, command.fifth, command.spare1);
           break;
         case 38:
-          gl.glFogx(command.first, command.first);
+          gl.glFogx(command.first, command.second);
           break;
         case 42:
           gl.glFrustumf(command.x, command.y, command.z, command.scaledWidth, command.scaledHeight, command.scale);
@@ -566,7 +566,7 @@ public final class GlTextureCache
           gl.glFrustumx(command.first, command.second, command.third, command.fourth, command.fifth, command.spare1);
           break;
         case 54:
-          gl.glLightModelx(command.first, command.first);
+          gl.glLightModelx(command.first, command.second);
           break;
         case 75:
           gl.glMaterialxv(command.first, command.second, command.intArgs, command.third);

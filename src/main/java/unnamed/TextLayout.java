@@ -506,7 +506,7 @@ public final class TextLayout {
             if (shadow) {
                 String text = run.text;
                 int sx = x + label.offsetX;
-                int sy = y + label.offsetX;
+                int sy = y + label.offsetY;
                 var sf = AbstractActivity.gameFramework.textPanels[label.fontIndex];
                 sf.cacheGlyphs(text);
                 int sr = (shadowColor >>> 8) & 0xFF00;

@@ -63,6 +63,7 @@ public final class TextRenderer {
 		// Each glyph is drawn with the stroke paint as an outline, then filled on top with the
 		// bold fill paint.
 		this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		strokePaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		strokePaint.setStrokeWidth(2.5f);
 		strokePaint.setStyle(Paint.Style.STROKE);
 	}
