@@ -487,8 +487,8 @@ if (showNotice)
 applyVolume();
 SplashScene2.firstRun = true;
 addChild(new EndScreen());
-state = 20;
 }
+state = 20;
 }
 break;
 }

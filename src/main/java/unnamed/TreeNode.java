@@ -163,7 +163,7 @@ public abstract class TreeNode implements Comparator {
 	}
 
 	public final void hide() {
-		if (state >= 2 || state <= 3) {
+		if (state >= 2 && state <= 3) {
 			state = 4;
 			NodePool.dirty = true;
 		}

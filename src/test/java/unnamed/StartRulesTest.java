@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cytezo.delusionvoice.delusionvoice;
@@ -91,6 +92,20 @@ public final class StartRulesTest {
     }
 
     @Test
+    public void menuStartUpMovesOnWhenThePreloadBuildsNoSprite() {
+        // The preload starts before the texture table is read, so no sprite is built.
+        AbstractActivity.gameFramework = new GameFramework(RuntimeEnvironment.getApplication());
+        AbstractActivity.effects = new Sprite[91];
+        MenuScreen menu = new MenuScreen();
+        do {
+            menu.runStateMachine();
+            Thread.yield();
+        } while (menu.state <= 1);
+        assertEquals(20, menu.state);
+        assertNull(menu.getChild(131072)); // no EndScreen
+    }
+
+    @Test
     public void treeCollectsLiveNodesAndSortsByOrder() {
         NodePool root = new NodePool();
         List<TreeNode> drawn = new ArrayList<>();
@@ -117,7 +132,8 @@ public final class StartRulesTest {
         root.update();
         root.update();
         assertTrue(NodePool.dirty);
-        n[3].markDirty();  // dropped at the next collect
+        n[3].markDirty();
+        n[3].hide();  // stays dirty: dropped at the next collect
         n[1].addChild(n[6]);  // not yet ticked: not drawn
 
         // As GameFramework.onDrawFrame rebuilds the draw order.
