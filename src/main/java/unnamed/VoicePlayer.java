@@ -61,7 +61,7 @@ public final class VoicePlayer implements Runnable {
   }
 
   private final void acquireLock() {
-    try { lock.acquire(); } catch (Exception e) { ; }
+    try { lock.acquireUninterruptibly(); } catch (Exception e) { ; }
   }
 
   private final void releaseLock() {
@@ -244,8 +244,9 @@ public final class VoicePlayer implements Runnable {
         }
       }
       else {
+        running = false;
         releaseLock();
-        break;
+        return;
       }
     }
 

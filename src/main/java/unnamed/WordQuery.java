@@ -64,7 +64,7 @@ public final class WordQuery implements Runnable {
   }
 
   private final void acquireLock() {
-    try { lock.acquire(); } catch (Exception e) { ; }
+    try { lock.acquireUninterruptibly(); } catch (Exception e) { ; }
   }
 
   private final void releaseLock() {
@@ -107,14 +107,16 @@ public final class WordQuery implements Runnable {
   }
 
   public final void cancel() {
-    if (isRunning() == true) {
-      worker.interrupt();
+    Thread t;
+    if (isRunning() == true && (t = worker) != null) {
+      t.interrupt();
     }
   }
 
   public final void awaitFinish() throws InterruptedException {
-    if (isRunning() == true) {
-      worker.join();
+    Thread t;
+    if (isRunning() == true && (t = worker) != null) {
+      t.join();
     }
   }
 

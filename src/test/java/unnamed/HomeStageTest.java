@@ -18,11 +18,14 @@ import host.ShadowALSource;
 import host.StartApp;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -264,6 +267,35 @@ public final class HomeStageTest {
         release(t, 320, 650, 320, 650, 200); // too slow
         assertEquals(false, hit.invoke(stage));
         assertEquals(0, stage.holdState);
+    }
+
+    @Test
+    public void cancelledVoiceAndWordWorkersTakeTheirLockInTurn() throws Exception {
+        Robolectric.buildActivity(delusionvoice.class).create();
+        ALDevice.m_this = new ALDevice();
+        delusionvoice.assetCache = new WordsDatabaseHelper(RuntimeEnvironment.getApplication());
+        // The voice worker is cancelled while it waits for the lock another thread holds.
+        VoicePlayer player = new VoicePlayer();
+        int clips = ShadowALSource.played.size();
+        player.queueQuery(9, "file_name=?", new String[] { "system10.mp3" }, true);
+        while (ShadowALSource.played.size() == clips) Thread.yield();
+        player.lock.acquire();
+        while (!player.lock.hasQueuedThreads()) Thread.yield();
+        player.worker.interrupt();
+        player.lock.release();
+        player.worker.join();
+        assertEquals(1, player.lock.availablePermits());
+        // The word worker is cancelled while it waits for the database another thread holds.
+        WordQuery query = new WordQuery();
+        Thread worker;
+        synchronized (delusionvoice.assetCache) {
+            query.start(0, "item_class=?", new ArrayList<>(Arrays.asList("9")));
+            worker = query.worker;
+            while (worker.getState() != Thread.State.BLOCKED) Thread.yield();
+            worker.interrupt();
+        }
+        worker.join();
+        assertEquals(1, query.lock.availablePermits());
     }
 
     @Test
