@@ -23,7 +23,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * request, gate, buffer and thread must be set before run, or the download ends without reading.
+ * Reads request's body into buffer on the thread that calls run, asking gate before the body and
+ * after each read.
  */
 public final class Downloader implements Runnable {
 	
@@ -40,6 +41,12 @@ public final class Downloader implements Runnable {
 	private DownloadGate gate;
 	
 	private volatile boolean cancelled;
+
+	public Downloader(HttpRequestBase request, DownloadGate gate, byte[] buffer) {
+		this.request = request;
+		this.gate = gate;
+		this.buffer = buffer;
+	}
 
 	/**
 	 * Shuts down pooled connections; calling again does nothing because client is cleared.
@@ -75,6 +82,7 @@ public final class Downloader implements Runnable {
 	public final void run() {
 		BufferedInputStream in = null;
 		
+		thread = Thread.currentThread();
 		contentLength = 0;
 		bytesRead = 0;
 		
