@@ -3,7 +3,7 @@ package unnamed;
 import com.cytezo.system.AbstractActivity;
 
 /**
- * Posted by onDestroy: destroys the banner and drops it. The ad container is already gone by
+ * Run by onDestroy: destroys the banner and drops it. The ad container is already gone by
  * then, so the view is not detached here.
  */
 public final class AdDestroyTask implements Runnable {

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.AbstractActivity;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import host.StartApp;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -118,5 +120,15 @@ public final class AdsTest {
         assertEquals(View.VISIBLE, ad.getVisibility());
         a.onAdDetached(ad);
         assertNull(ad.getParent());
+    }
+
+    @Test
+    public void adLoadInFlightWhenTheActivityGoesIsDropped() {
+        ActivityController<delusionvoice> c = Robolectric.buildActivity(delusionvoice.class).create().postCreate(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        c.get().adView.loadAd(new AdRequest.Builder().build()); // its answer is still to come
+        c.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(c.get().adView);
     }
 }

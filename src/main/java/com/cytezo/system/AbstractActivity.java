@@ -641,8 +641,8 @@ public abstract class AbstractActivity extends FragmentActivity
   {
     if ( adView != null )
     {
-      // Destruction is queued on the main thread rather than run inline.
-      handler.post( new AdDestroyTask( this ));
+      // Destroyed at once, so no ad callback in flight meets the handler cleared below.
+      new AdDestroyTask( this ).run();
     }
 
     if ( Label.instance != null )
