@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.hardware.Sensor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.MotionEvent.PointerCoords;
+import android.view.MotionEvent.PointerProperties;
 
 import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.AbstractActivity;
@@ -23,11 +26,14 @@ import java.util.Calendar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Home, entering a stage, the stage menu and its stages, body taps and the lap view; their rules. */
@@ -264,6 +270,47 @@ public final class HomeStageTest {
         release(t, 320, 650, 320, 650, 200); // too slow
         assertEquals(false, hit.invoke(stage));
         assertEquals(0, stage.holdState);
+    }
+
+    /** A frame after one event of pointers ids[i] at (xy[2i], xy[2i+1]); the action is on pointer index. */
+    private static void touch(long time, int action, int index, int[] ids, int... xy) {
+        PointerProperties[] p = new PointerProperties[ids.length];
+        PointerCoords[] c = new PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            p[i] = new PointerProperties();
+            p[i].id = ids[i];
+            c[i] = new PointerCoords();
+            c[i].x = xy[2 * i];
+            c[i].y = xy[2 * i + 1];
+        }
+        int masked = action | index << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        AbstractActivity.gameFramework.onTouchEvent(MotionEvent.obtain(0, time, masked, ids.length, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
+        AbstractActivity.gameFramework.onDrawFrame(null);
+    }
+
+    @Test
+    public void twoFingersEachKeepTheirOwnPressMoveAndRelease() {
+        TouchState first = pointer(), second = AbstractActivity.gameFramework.pointers[1];
+        TouchState.scale = 1;
+        touch(1000, MotionEvent.ACTION_DOWN, 0, new int[] {0}, 100, 100);
+        touch(1100, MotionEvent.ACTION_POINTER_DOWN, 1, new int[] {0, 1}, 100, 100, 300, 300);
+        assertEquals(1000, first.startTime); // still the first finger's press
+        touch(1200, MotionEvent.ACTION_POINTER_UP, 0, new int[] {0, 1}, 100, 100, 300, 300);
+        assertEquals(4, first.flags & 4);
+        assertEquals(0, second.flags & 4);
+        touch(1300, MotionEvent.ACTION_MOVE, 0, new int[] {1}, 300, 400);
+        assertEquals(1, second.flags & 1);
+        assertEquals(100, second.delta.y);
+    }
+
+    @Test
+    public void tiltAfterMoreThanASecondTakesTheNewReading() {
+        delusionvoice a = Robolectric.buildActivity(delusionvoice.class).create().get();
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        for (long t : new long[] {1000000000L, 3000000000L}) { // 2 s apart, as across a pause
+            a.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(t).setValues(new float[] {0, 0, 25}).build());
+        }
+        assertEquals(25, a.getFilterValues()[0], 1e-3);
     }
 
     @Test

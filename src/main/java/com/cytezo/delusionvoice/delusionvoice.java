@@ -893,9 +893,9 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 			//do filtering
 			if(lastSensorTime > 0)
 			{
-				// Timestamps are in nanoseconds, so dt is in seconds. The filter blends in the new
-				// reading with weight dt; events 0.06 s apart give 94% old value and 6% new.
-				final float dt = (float)(event.timestamp - lastSensorTime) * 0.000000001f;
+				// Timestamps are in nanoseconds, so dt is in seconds, at most 1. The filter blends in
+				// the new reading with weight dt; events 0.06 s apart give 94% old value and 6% new.
+				final float dt = Math.min(1.0f, (float)(event.timestamp - lastSensorTime) * 0.000000001f);
 				final float ft = 1.0f - dt;
 				// Slot 0 takes values[2] and slot 1 takes values[1]; slot 2 is never written here.
 				filterValues[0] = filterValues[0] * ft + event.values[2] * dt;

@@ -65,7 +65,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
     static GL10 gl;
     
     Thread renderThread;
-    boolean rendering, resumed;
+    volatile boolean rendering, resumed;
     public boolean voiceOpen;
     RandomAccessFile voiceFile;
     public HashMap voiceCache;
@@ -432,15 +432,15 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                 case MotionEvent.ACTION_MOVE: { // 2
                         for (int j = 0; j < pointerCount; ++j) {
                             int pointerId = event.getPointerId(j);
-                            if (pointerId < 0 || pointerId >= pointerCount || pointerId >= 2) {
+                            if (pointerId < 0 || pointerId >= 2) {
                                 continue;
                             }
                             
                             TouchState touch = pointers[pointerId];
                             touch.flags |= 1;
                             
-                            int x = (int)(TouchState.scale * event.getX(pointerId));
-                            int y = (int)(TouchState.scale * event.getY(pointerId));
+                            int x = (int)(TouchState.scale * event.getX(j));
+                            int y = (int)(TouchState.scale * event.getY(j));
                             
                             touch.delta.x += x - touch.startPos.x;
                             touch.delta.y += y - touch.startPos.y;
@@ -454,7 +454,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                 case MotionEvent.ACTION_CANCEL: { // 3
                         for (int j = 0; j < pointerCount; ++j) {
                             int pointerId = event.getPointerId(j);
-                            if (pointerId < 0 || pointerId >= pointerCount || pointerId >= 2) {
+                            if (pointerId < 0 || pointerId >= 2) {
                                 continue;
                             }
                             
@@ -466,7 +466,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                 case MotionEvent.ACTION_DOWN: case MotionEvent.ACTION_POINTER_DOWN: { // 0, 5
                         for (int j = 0; j < pointerCount; ++j) {
                             int pointerId = event.getPointerId(j);
-                            if (pointerId < 0 || pointerId >= pointerCount || pointerId >= 2) {
+                            if (pointerId < 0 || pointerId >= 2 || j != event.getActionIndex()) {
                                 continue;
                             }
                             
@@ -474,8 +474,8 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                             
                             touch.flags |= 2;
                             
-                            int x = (int)(TouchState.scale * event.getX(pointerId));
-                            int y = (int)(TouchState.scale * event.getY(pointerId));
+                            int x = (int)(TouchState.scale * event.getX(j));
+                            int y = (int)(TouchState.scale * event.getY(j));
                             
                             touch.pos.x = touch.startPos.x = x;
                             touch.pos.y = touch.startPos.y = y;
@@ -487,7 +487,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                 case MotionEvent.ACTION_UP: case MotionEvent.ACTION_POINTER_UP: {
                         for (int j = 0; j < pointerCount; ++j) {
                             int pointerId = event.getPointerId(j);
-                            if (pointerId < 0 || pointerId >= pointerCount || pointerId >= 2) {
+                            if (pointerId < 0 || pointerId >= 2 || j != event.getActionIndex()) {
                                 continue;
                             }
                             
@@ -495,8 +495,8 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                             
                             touch.flags |= 4;
                             
-                            int x = (int)(TouchState.scale * event.getX(pointerId));
-                            int y = (int)(TouchState.scale * event.getY(pointerId));
+                            int x = (int)(TouchState.scale * event.getX(j));
+                            int y = (int)(TouchState.scale * event.getY(j));
                             
                             touch.endPos.x = x;
                             touch.endPos.y = y;
