@@ -27,15 +27,11 @@ public class ShadowALStream {
         return stream;
     }
 
-    /**
-     * Reads the clip as the native side does, a chunk at a time until read() gives null. An
-     * empty chunk also ends it: AbstractLoadHelper.read gives one, not null, once available()
-     * is 0 at the end of the stream.
-     */
+    /** Reads the clip as the native side does, a chunk at a time until read() gives null. */
     static long drain(AbstractLoadHelper loader) {
         long total = 0;
         byte[] chunk;
-        while ((chunk = loader.read()) != null && chunk.length > 0) {
+        while ((chunk = loader.read()) != null) {
             total += chunk.length;
         }
         return total;

@@ -12,6 +12,7 @@ import android.content.Context;
 import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.oal.ALDevice;
 import com.cytezo.system.oal.ALSource;
+import com.cytezo.system.oal.AssetLoadHelper;
 
 import host.StartApp;
 
@@ -22,6 +23,7 @@ import java.time.LocalTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -144,6 +146,16 @@ public final class DailyLeaveTest {
             Thread.sleep(10);
         }
         assertFalse(click.is_playing()); // the resumed device plays the rest out
+    }
+
+    @Test
+    public void clipLoaderGivesTheWholeClipThenNullAndStaysAtTheEnd() {
+        Robolectric.buildActivity(delusionvoice.class).create(); // assets are read through it
+        AssetLoadHelper clip = new AssetLoadHelper("se_click02.mp3");
+        int total = 0, reads = 0;
+        for (byte[] chunk; reads++ < 100 && (chunk = clip.read()) != null;) total += chunk.length;
+        assertEquals(20016, total); // the asset's length
+        assertNull(clip.read());
     }
 
     @Test

@@ -38,7 +38,7 @@ public abstract class AbstractLoadHelper {
     try {
       len = m_input_stream.available();
 
-      if (len > c_buffer_size) {
+      if (len > c_buffer_size || len == 0) {
         len = c_buffer_size;
       }
       ab = new byte [len];
@@ -59,7 +59,7 @@ public abstract class AbstractLoadHelper {
       ab = null;
     }
 
-    if (len < 0) {
+    if (len < 0 && m_input_stream != null) {
       try {
         m_input_stream.close();
         m_input_stream = null;
