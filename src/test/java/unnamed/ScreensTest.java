@@ -9,11 +9,14 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TimePicker;
 
 import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.oal.ALDevice;
+import com.cytezo.system.view.StretchViewGroup;
 
 import host.ShadowALSource;
 import host.StartApp;
@@ -209,5 +212,18 @@ public final class ScreensTest {
         listener.onTimeChanged(picker, 0, 0); // from 0:01 down: wraps to 0:59
         assertEquals(59, screen.minute);
         assertEquals(59, (int) picker.getCurrentMinute());
+    }
+
+    @Test
+    public void stretchGroupScalesItselfOnceHoweverOftenMeasured() {
+        StretchViewGroup group = new StretchViewGroup(RuntimeEnvironment.getApplication());
+        group.setLayoutParams(new ViewGroup.LayoutParams(100, 150));
+        group.setPadding(10, 10, 10, 10);
+        for (int i = 0; i < 3; i++) { // twice the design size
+            group.requestLayout();
+            group.measure(MeasureSpec.makeMeasureSpec(1280, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
+        }
+        assertEquals(200, group.getLayoutParams().width);
+        assertEquals(20, group.getPaddingLeft());
     }
 }

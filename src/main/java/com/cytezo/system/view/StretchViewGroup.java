@@ -128,6 +128,9 @@ public final class StretchViewGroup extends RelativeLayout {
   public final void requestLayout() {
 
     ArrayList newLaidOut = new ArrayList();
+    if (laidOut != null && laidOut.contains(this)) {
+      newLaidOut.add(this);
+    }
     collectScaledChildren(newLaidOut, this);
     laidOut = null;
     laidOut = newLaidOut;
