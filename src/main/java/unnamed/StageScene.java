@@ -880,7 +880,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     MenuScreen menuRef = (MenuScreen) this.parent;
                     if (!menuRef.hasContentView()) {
                         ActionEvent actionEvent = (ActionEvent) this.parent.getChild(2);
-                        // Ends the stage when the action event is missing or not yet complete.
+                        // Ends the stage when the action event is missing or its session has run out (isComplete false).
                         if (actionEvent == null || !actionEvent.isComplete()) {
                             this.hud.hudCounter = 0;
                             restartLevel();
