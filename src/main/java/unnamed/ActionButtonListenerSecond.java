@@ -15,7 +15,7 @@ final class ActionButtonListenerSecond implements View.OnClickListener {
       if(this.menuScreen.state == 30) {
          switch(view.getId()) {
          case 2131165211:
-            AudioControl.playHitSound();
+            TouchButton.playHitSound();
             this.menuScreen.state = 90;
             break;
          }

@@ -22,15 +22,15 @@ return;
 switch (clickedView.getId())
 {
 case 2131165211:
-AudioControl.playHitSound();
+TouchButton.playHitSound();
 screen.state = 90;
 break;
 case 2131165224:
-AudioControl.playHitSound();
+TouchButton.playHitSound();
 screen.state = 50;
 break;
 case 2131165225:
-AudioControl.playHitSound();
+TouchButton.playHitSound();
 screen.state = 60;
 }
 }

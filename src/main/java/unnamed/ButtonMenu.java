@@ -42,7 +42,7 @@ public final class ButtonMenu extends LayerSet {
     @Override
     public final void setActive(boolean active) {
         for (Map.Entry entry : (Set<Map.Entry>) children.entrySet()) {
-            AudioControl value = (AudioControl) entry.getValue();
+            TouchButton value = (TouchButton) entry.getValue();
             // Stopped buttons are skipped, so this call never revives a button that was stopped on
             // purpose.
             if (!value.isStopped()) {

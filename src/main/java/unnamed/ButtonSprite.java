@@ -5,7 +5,7 @@ import com.cytezo.system.AbstractActivity;
 /**
  * Phases: 0 delay, 1 fade-in, 10 normal touch handling, 20 closing, 30 closed, 40 fading out.
  */
-public final class ButtonSprite extends AudioControl {
+public final class ButtonSprite extends TouchButton {
     protected int phase;
     protected int fade;
     protected int scaleValue;

@@ -23,7 +23,7 @@ return;
 switch (clickedView.getId())
 {
 case 2131165211:
-AudioControl.playHitSound();
+TouchButton.playHitSound();
 screen.state = 90;
 View contentView = screen.view;
 if (contentView != null)

@@ -4,7 +4,7 @@ package unnamed;
  * Implemented by scenes that take button events. TitleScene reacts to source 196609.
  */
 public interface GameEventListener {
-   void onEvent(AudioControl event);
+   void onEvent(TouchButton event);
 
    boolean isFinished();
 }

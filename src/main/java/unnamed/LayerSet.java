@@ -100,7 +100,7 @@ public class LayerSet extends TreeNode {
     public void setActive(boolean z) {
         // 遍历所有子节点
         for (Object obj : this.children.entrySet()) {
-            AudioControl cronusButton = (AudioControl) ((Map.Entry) obj).getValue();
+            TouchButton cronusButton = (TouchButton) ((Map.Entry) obj).getValue();
             
             // true re-arms each button to idle. false stops it, which keeps its frame but
             // makes it inactive.

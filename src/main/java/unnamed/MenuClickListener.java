@@ -15,7 +15,7 @@ final class MenuClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     MenuScreen s = (MenuScreen) AbstractActivity.gameFramework.spriteManager.getChild(1);
-    AudioControl.playHitSound();
+    TouchButton.playHitSound();
     AbstractActivity.postToUiThread(new ViewRemover(s));
   }
 }

@@ -350,7 +350,7 @@ button.disable();
 }
 
 @Override
-public final void onEvent(AudioControl event)
+public final void onEvent(TouchButton event)
 {
 switch (event.key)
 {

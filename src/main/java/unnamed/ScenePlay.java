@@ -41,7 +41,7 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
     }
 
     @Override
-    public final void onEvent(AudioControl no) {
+    public final void onEvent(TouchButton no) {
         // 266243 arms an 8-update countdown, 266245 switches layout and restarts the button, and
         // 589828 leaves through stage 50.
         switch (no.key) {

@@ -298,7 +298,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
      * and a daily flag bit. Ignored once a swipe has pushed phase past 1.
      */
     @Override
-    public final void onEvent(AudioControl control) {
+    public final void onEvent(TouchButton control) {
         // Defaults used when a case leaves them alone: step 5 and daily flag 1.
         int requestedState = 5;
         int dailyFlag = 1;

@@ -46,7 +46,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
    }
 
    @Override
-   public final void onEvent(AudioControl event) {
+   public final void onEvent(TouchButton event) {
       // Only 196609, the start button added in phase 0, starts the transition.
       int sourceId = event.key.intValue();
       if(sourceId == 196609) {

@@ -135,7 +135,7 @@ implements GameEventListener
     }
     
     @Override
-    public final void onEvent(AudioControl event)
+    public final void onEvent(TouchButton event)
     {
         int choiceIndex = -1;
         this.inputEnabled = false;

@@ -121,7 +121,7 @@ public final class DailyLeaveTest {
                 while (true) {
                     synchronized (app.game) {
                         if (app.game.spriteManager.getChild(Integer.MAX_VALUE) != null) return;
-                        AudioControl.playHitSound();
+                        TouchButton.playHitSound();
                     }
                     Thread.sleep(50);
                 }

@@ -356,7 +356,7 @@ public final class HomeStageTest {
         boolean[] ready = {true};
         ButtonSprite b = new ButtonSprite(7, 100, 100, 50, 50);
         b.setListener(new GameEventListener() {
-            public void onEvent(AudioControl e) { events[0]++; }
+            public void onEvent(TouchButton e) { events[0]++; }
             public boolean isFinished() { return ready[0]; }
         });
         b.phase = 10;

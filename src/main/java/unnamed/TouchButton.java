@@ -9,7 +9,7 @@ import com.cytezo.system.oal.ALSource;
  * A touch button drawn from five sprite frames. The low 4 bits of state7 pick the frame and bit 16
  * marks it inactive. Bits 0x20 and 0x40 are set and cleared together while a tap is held.
  */
-public class AudioControl extends TreeNode {
+public class TouchButton extends TreeNode {
     protected int mode;
     public boolean finished;
     protected int state7;
@@ -220,7 +220,7 @@ public class AudioControl extends TreeNode {
     	 }
     	
 		
-    private AudioControl(int id) {
+    private TouchButton(int id) {
         super(id);
         this.finished = false;
         this.shape = new TouchZones();
@@ -233,12 +233,12 @@ public class AudioControl extends TreeNode {
     /**
      * All public construction passes through here, so every button gets order 768.
      */
-    private AudioControl(int id, byte flag) {
+    private TouchButton(int id, byte flag) {
         this(id);
         setOrder(768);
     }
 
-    public AudioControl(int id, int x, int y, int width, int height) {
+    public TouchButton(int id, int x, int y, int width, int height) {
         this(id, (byte) 0);
         this.x = x;
         this.y = y;
