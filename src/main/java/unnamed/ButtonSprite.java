@@ -107,8 +107,8 @@ public final class ButtonSprite extends TouchButton {
         boolean flag2 = false;
         // The low 4 bits pick the texture slot, and bit 32 adds a second pass. A slot holding 0
         // means nothing is drawn, and slot 4 holds the shadow.
-        boolean staticTexture = (this.state7 & 32) != 0;
-        int sNumber = (this.state7 & 15);
+        boolean staticTexture = (this.buttonState & 32) != 0;
+        int sNumber = (this.buttonState & 15);
         int textureId = this.frames[sNumber];
         if (textureId == 0) {
             return;

@@ -6,13 +6,13 @@ import com.cytezo.system.oal.ALDevice;
 import com.cytezo.system.oal.ALSource;
 
 /**
- * A touch button drawn from five sprite frames. The low 4 bits of state7 pick the frame and bit 16
- * marks it inactive. Bits 0x20 and 0x40 are set and cleared together while a tap is held.
+ * A touch button drawn from five sprite frames. The low 4 bits of buttonState pick the frame and
+ * bit 16 marks it inactive. Bits 0x20 and 0x40 are set and cleared together while a tap is held.
  */
 public class TouchButton extends TreeNode {
     protected int mode;
     public boolean finished;
-    protected int state7;
+    protected int buttonState;
     protected int[] frames;
     protected int x;
     protected int y;
@@ -53,32 +53,32 @@ public class TouchButton extends TreeNode {
               finished = false;
               setFlags(5);
               mode = 0;
-              state7 = 1;
+              buttonState = 1;
           }
     	  
     	  public final boolean isPressed() {
-              return (state7 & 15) == 1;
+              return (buttonState & 15) == 1;
           }
     	  
     	  public final void disable() {
               finished = false;
               setFlags(4);
-              state7 = 19;
+              buttonState = 19;
           }
     	  
     	  public final void startAttack() {
               finished = false;
               setFlags(5);
               mode = 0;
-              state7 = 2;
+              buttonState = 2;
           }
     	  
     	  public final boolean isStopped() {
-              return (this.state7 & 15) == 3;
+              return (this.buttonState & 15) == 3;
           }
     	  
     	  public final boolean isActive() {
-              return (state7 & 16) == 0;
+              return (buttonState & 16) == 0;
           }
     	  
     	  /**
@@ -88,7 +88,7 @@ public class TouchButton extends TreeNode {
     	  public final void stop() {
               finished = false;
               setFlags(4);
-              state7 = (state7 & ~0x60) | 16;
+              buttonState = (buttonState & ~0x60) | 16;
           }
 
     	
@@ -113,7 +113,7 @@ public class TouchButton extends TreeNode {
                  // A tap takes priority over a press. It shows the pressed frame and waits for
                  // release.
                  if (this.shape.isTapping()) {
-                     this.state7 |= 0x60;
+                     this.buttonState |= 0x60;
                      this.mode = 1;
                      return;
                  }
@@ -134,13 +134,13 @@ public class TouchButton extends TreeNode {
                      this.mode = 2;
                      return;
                  }
-                 this.state7 &= ~0x60;
+                 this.buttonState &= ~0x60;
                  this.mode = 0;
                  return;
              // Fires once per activation: clears the pressed bits, sets finished, then notifies
              // the listener with this button.
              case 2:
-                 this.state7 &= ~0x60;
+                 this.buttonState &= ~0x60;
                  this.mode = 0;
                  this.finished = true;
                  setFlags(4);
@@ -168,12 +168,12 @@ public class TouchButton extends TreeNode {
 				// 0.5, 0.5, 1.0) in 16.16 fixed point. In that case the pressed overlay also
 				// requires bit 0x40.
 				if(frames[1] == frames[0]) {
-					if((state7 & 0x20) != 0) {
+					if((buttonState & 0x20) != 0) {
 						pressed = true;
 					}
 					// A pressed button always uses frame 3. Otherwise the low 4 bits index frames,
 					// which has five entries, so only 0 to 4 fit.
-					frame = !pressed ? state7 & 0x0f : frame;
+					frame = !pressed ? buttonState & 0x0f : frame;
 					spriteId = frames[frame];
 					// A zero sprite id means that state draws nothing.
 					if(spriteId != 0) {
@@ -184,7 +184,7 @@ public class TouchButton extends TreeNode {
 							queue.setRect(32768, 32768, 32768, 65536);
 						}
 						sprite.drawAt(queue, x, y);
-						if((state7 & 0x40) != 0) {
+						if((buttonState & 0x40) != 0) {
 							if(pressed) {
 								// The overlay redraws the same sprite with 16384, a quarter of
 								// 65536, as the last value.
@@ -198,10 +198,10 @@ public class TouchButton extends TreeNode {
 					}
 				}
 				else {
-					if((state7 & 0x20) != 0) {
+					if((buttonState & 0x20) != 0) {
 						pressed = true;
 					}
-					frame = !pressed ? state7 & 0x0F : frame;
+					frame = !pressed ? buttonState & 0x0F : frame;
 					spriteId = frames[frame];
 					if(spriteId != 0) {
 						x = getX();
@@ -254,7 +254,7 @@ public class TouchButton extends TreeNode {
         this.finished = false;
         setFlags(5);
         this.mode = 0;
-        this.state7 = 0;
+        this.buttonState = 0;
     }
 
 	public final void resetAnimation() {
@@ -265,11 +265,11 @@ public class TouchButton extends TreeNode {
 	public final void setListener(GameEventListener gameEventListener) {
         this.listener = gameEventListener;		
 	}
-	 public final void setFrames(int i, int i2, int i3, int i4, int i5) {
-	        this.frames[0] = i;
-	        this.frames[1] = i2;
-	        this.frames[2] = i3;
-	        this.frames[3] = i4;
-	        this.frames[4] = i5;
+	 public final void setFrames(int frame0, int frame1, int frame2, int frame3, int frame4) {
+	        this.frames[0] = frame0;
+	        this.frames[1] = frame1;
+	        this.frames[2] = frame2;
+	        this.frames[3] = frame3;
+	        this.frames[4] = frame4;
 	}
 }

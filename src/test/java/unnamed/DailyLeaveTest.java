@@ -53,7 +53,7 @@ public final class DailyLeaveTest {
         app.tap(91, 816); // 589828 abandons it
         assertTrue(app.until(() -> menuShown(app), 200));
         ButtonSprite five = ButtonSprite.get(stage(app).currentStep, 331779);
-        assertEquals(1, five.state7 & 15); // completed frame; tapping it: ScreensTest.lockedStageButton...
+        assertEquals(1, five.buttonState & 15); // completed frame; tapping it: ScreensTest.lockedStageButton...
     }
 
     @Test

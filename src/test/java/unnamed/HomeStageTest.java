@@ -365,14 +365,14 @@ public final class HomeStageTest {
             t.flags = 2; t.startTime = 5; t.endTime = 0; t.pos.set(120, 120); // press
             b.onUpdate();
             assertEquals(1, b.mode);
-            assertTrue((b.state7 & 0x60) != 0);
+            assertTrue((b.buttonState & 0x60) != 0);
             ready[0] = round != 2;
             release(t, 120, 120, round == 1 ? 300 : 120, 120, 50); // round 1 leaves the button
             b.onUpdate();
             b.onUpdate();
             assertEquals(1, events[0]); // round 1 left the button, round 2's listener was busy
             assertEquals(round == 0, b.finished);
-            assertEquals(0, b.state7 & 0x60);
+            assertEquals(0, b.buttonState & 0x60);
         }
         assertEquals(1, events[0]);
     }

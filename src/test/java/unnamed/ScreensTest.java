@@ -190,10 +190,10 @@ public final class ScreensTest {
         LayerSet step = ((StageScene) screen.getChild(327680)).currentStep;
         app.tap(400, 135);
         assertTrue(app.until("dialog: \"", 30));
-        assertEquals(16, ((TouchButton) step.getChild(331777)).state7 & 16); // pressing disarmed the step
+        assertEquals(16, ((TouchButton) step.getChild(331777)).buttonState & 16); // pressing disarmed the step
         app.run("dialog positive");
         assertTrue(app.until("clip: system32.mp3", 60));
-        assertEquals(0, ((TouchButton) step.getChild(331777)).state7 & 16);
+        assertEquals(0, ((TouchButton) step.getChild(331777)).buttonState & 16);
         assertTrue(((TouchButton) step.getChild(331779)).isPressed()); // re-armed, still used up
     }
 
