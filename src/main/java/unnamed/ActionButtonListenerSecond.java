@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import com.cytezo.delusionvoice.R;
+
 final class ActionButtonListenerSecond implements View.OnClickListener {
    final MenuScreen menuScreen;
 
@@ -14,7 +16,7 @@ final class ActionButtonListenerSecond implements View.OnClickListener {
       // Clicks count only in state 30, so taps after the move to 90 are ignored.
       if(this.menuScreen.state == 30) {
          switch(view.getId()) {
-         case 2131165211:
+         case R.id.close_button:
             TouchButton.playHitSound();
             this.menuScreen.state = 90;
             break;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -28,7 +29,7 @@ final class AdFadeInListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationStart(Animation animation) {
         // 动画开始时显示广告视图
-        this.owner.activity.pseudoAdView.setVisibility(0);
+        this.owner.activity.pseudoAdView.setVisibility(View.VISIBLE);
         this.owner.activity.pseudoAdView.requestLayout();
     }
 }

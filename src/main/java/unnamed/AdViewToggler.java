@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.RelativeLayout;
 
@@ -24,12 +25,11 @@ public final class AdViewToggler implements Runnable {
             if (host.pseudoAdView == null) {
                 host.pseudoAdView = new PseudoAdView(host.getApplicationContext());
                 // Starts INVISIBLE so nothing shows before the fade runs.
-                this.activity.pseudoAdView.setVisibility(4);
+                this.activity.pseudoAdView.setVisibility(View.INVISIBLE);
                 RelativeLayout.LayoutParams layoutParams = delusionvoice.getWrapLayoutParams();
-                // Center horizontally (14 with -1 as true), and align the bottom with the game
-                // surface view (8).
-                layoutParams.addRule(14, -1);
-                layoutParams.addRule(8, AbstractActivity.gameFramework.getId());
+                // Center horizontally, and align the bottom with the game surface view.
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, AbstractActivity.gameFramework.getId());
                 // The top margin leaves a band of 100/960 of the surface height. At 960 the margin
                 // is 960 - 100 = 860. At 1280, integer division gives 1280 - 133 = 1147.
                 layoutParams.setMargins(0, AbstractActivity.gameFramework.surfaceHeight - ((AbstractActivity.gameFramework.surfaceHeight * 100) / 960), 0, 0);

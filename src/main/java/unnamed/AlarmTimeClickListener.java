@@ -3,6 +3,8 @@ package unnamed;
 import android.view.View;
 import android.widget.TimePicker;
 
+import com.cytezo.delusionvoice.R;
+
 final class AlarmTimeClickListener implements View.OnClickListener
 {
 final MenuScreen screen;
@@ -22,13 +24,13 @@ return;
 }
 switch (view.getId())
 {
-case 2131165211:
+case R.id.close_button:
 TouchButton.playHitSound();
 screen.state = 90;
 View contentView = screen.view;
 if (contentView != null)
 {
-TimePicker picker = (TimePicker) contentView.findViewById(2131165227);
+TimePicker picker = (TimePicker) contentView.findViewById(R.id.reset_time_picker);
 if (picker != null)
 {
 // Saves bytes 18-19, the time checkAndReschedule compares against.

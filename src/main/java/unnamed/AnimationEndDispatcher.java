@@ -3,6 +3,8 @@ package unnamed;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.cytezo.delusionvoice.R;
+
 final class AnimationEndDispatcher implements ViewCallback {
    final MenuScreen menuScreen;
    final int animationId;
@@ -20,22 +22,22 @@ final class AnimationEndDispatcher implements ViewCallback {
       Animation.AnimationListener listener = null;
       Animation animation = null;
       switch(this.animationId) {
-      case 2130903040:
+      case R.layout.main_pager:
          listener = MenuScreen.bindMainPager(this.menuScreen, view);
          break;
-      case 2130903045:
+      case R.layout.store:
          listener = MenuScreen.bindStoreView(this.menuScreen, view);
          break;
-      case 2130903046:
+      case R.layout.reset_time:
          listener = MenuScreen.bindOtherTimeView(this.menuScreen, view);
          break;
-      case 2130903047:
+      case R.layout.sleep_timer:
          listener = MenuScreen.bindTimeView(this.menuScreen, view);
          break;
-      case 2130903048:
+      case R.layout.extra_pager:
          listener = MenuScreen.bindExtraPager(this.menuScreen, view);
          break;
-      case 2130903055:
+      case R.layout.volume:
          listener = MenuScreen.bindVolumeView(this.menuScreen, view);
          break;
       default:

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import com.cytezo.delusionvoice.R;
+
 final class ButtonClickListener implements View.OnClickListener
 {
 final MenuScreen screen;
@@ -21,15 +23,15 @@ return;
 }
 switch (clickedView.getId())
 {
-case 2131165211:
+case R.id.close_button:
 TouchButton.playHitSound();
 screen.state = 90;
 break;
-case 2131165224:
+case R.id.buy_button:
 TouchButton.playHitSound();
 screen.state = 50;
 break;
-case 2131165225:
+case R.id.restore_button:
 TouchButton.playHitSound();
 screen.state = 60;
 }

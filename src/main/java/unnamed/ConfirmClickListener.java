@@ -3,6 +3,8 @@ package unnamed;
 import android.view.View;
 import android.widget.TimePicker;
 
+import com.cytezo.delusionvoice.R;
+
 final class ConfirmClickListener implements View.OnClickListener
 {
 final MenuScreen screen;
@@ -22,13 +24,13 @@ return;
 }
 switch (clickedView.getId())
 {
-case 2131165211:
+case R.id.close_button:
 TouchButton.playHitSound();
 screen.state = 90;
 View contentView = screen.view;
 if (contentView != null)
 {
-TimePicker picker = (TimePicker) contentView.findViewById(2131165229);
+TimePicker picker = (TimePicker) contentView.findViewById(R.id.sleep_time_picker);
 if (picker != null)
 {
 MenuScreen.storeTime(picker.getCurrentHour(), picker.getCurrentMinute(), true);

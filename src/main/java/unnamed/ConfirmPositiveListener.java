@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 
+import com.cytezo.delusionvoice.R;
 import com.cytezo.system.AbstractActivity;
 
 /**
@@ -24,8 +25,8 @@ final class ConfirmPositiveListener implements DialogInterface.OnClickListener {
         // 获取菜单场景（ID为1）
         TreeNode menuScene = AbstractActivity.gameFramework.spriteManager.getChild(1);
         if (menuScene != null) {
-            // 切换到菜单布局（2130903045）
-            ((MenuScreen) menuScene).switchLayout(2130903045);
+            // 切换到商店布局
+            ((MenuScreen) menuScene).switchLayout(R.layout.store);
         }
         dialogInterface.dismiss();
         // 执行回调，重置所有按钮

@@ -16,11 +16,11 @@ final class ExitDialogClickListener implements DialogInterface.OnClickListener {
       dialog.dismiss();
       switch(which) {
       // BUTTON_NEGATIVE sets state 110, the same as canceling.
-      case -2:
+      case DialogInterface.BUTTON_NEGATIVE:
          this.showExit.menuScreen.state = 110;
          break;
       // BUTTON_POSITIVE only queues the idle task. The menu state is left unchanged.
-      case -1:
+      case DialogInterface.BUTTON_POSITIVE:
          AbstractActivity.queueIdleTask();
          break;
       default:

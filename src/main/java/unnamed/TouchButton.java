@@ -5,6 +5,8 @@ import com.cytezo.system.AbstractActivity;
 import com.cytezo.system.oal.ALDevice;
 import com.cytezo.system.oal.ALSource;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * A touch button drawn from five sprite frames. The low 4 bits of buttonState pick the frame and
  * bit 16 marks it inactive. Bits 0x20 and 0x40 are set and cleared together while a tap is held.
@@ -189,7 +191,7 @@ public class TouchButton extends TreeNode {
 								// The overlay redraws the same sprite with 16384, a quarter of
 								// 65536, as the last value.
 								queue.setRect(65536,65536, 65536, 16384);
-								queue.setDimensions(0x302, 1);
+								queue.setDimensions(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 								sprite.drawAt(queue, x, y);
 							}
 
@@ -210,7 +212,7 @@ public class TouchButton extends TreeNode {
 						sprite.drawAt(queue, x, y);
 						if(pressed) {
 							queue.setRect(65536, 65536, 65536, 16384);
-							queue.setDimensions(0x302, 1);
+							queue.setDimensions(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 							sprite.drawAt(queue, x, y);
 							queue.resetState();
 						}
