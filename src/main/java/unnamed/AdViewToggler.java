@@ -45,13 +45,13 @@ public final class AdViewToggler implements Runnable {
             alphaAnimation.setAnimationListener(new AdFadeInListener(this));
             this.activity.pseudoAdView.startAnimation(alphaAnimation);
         } else if (this.activity.pseudoAdView != null) {
-            AlphaAnimation alphaAnimation2 = new AlphaAnimation(1.0f, 0.0f);
-            alphaAnimation2.setDuration(900L);
-            alphaAnimation2.setFillAfter(true);
-            alphaAnimation2.setFillBefore(true);
-            alphaAnimation2.setFillEnabled(true);
-            alphaAnimation2.setAnimationListener(new AdFadeOutListener(this));
-            this.activity.pseudoAdView.startAnimation(alphaAnimation2);
+            AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
+            alphaAnimation.setDuration(900L);
+            alphaAnimation.setFillAfter(true);
+            alphaAnimation.setFillBefore(true);
+            alphaAnimation.setFillEnabled(true);
+            alphaAnimation.setAnimationListener(new AdFadeOutListener(this));
+            this.activity.pseudoAdView.startAnimation(alphaAnimation);
         }
     }
 

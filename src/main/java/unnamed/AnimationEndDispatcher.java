@@ -7,21 +7,21 @@ import com.cytezo.delusionvoice.R;
 
 final class AnimationEndDispatcher implements ViewCallback {
    final MenuScreen menuScreen;
-   final int animationId;
+   final int layoutId;
 
-   AnimationEndDispatcher(MenuScreen menuScreen, int animationId) {
+   AnimationEndDispatcher(MenuScreen menuScreen, int layoutId) {
       this.menuScreen = menuScreen;
-      this.animationId = animationId;
+      this.layoutId = layoutId;
    }
 
    /**
-    * Routes the end callback to the listener that matches animationId. Unknown ids do nothing.
+    * Routes the end callback to the listener that matches layoutId. Unknown ids do nothing.
     */
    @Override
    public final void onViewCreated(View view) {
       Animation.AnimationListener listener = null;
       Animation animation = null;
-      switch(this.animationId) {
+      switch(this.layoutId) {
       case R.layout.main_pager:
          listener = MenuScreen.bindMainPager(this.menuScreen, view);
          break;
