@@ -16,14 +16,13 @@ public final class AdViewToggler implements Runnable {
     final delusionvoice activity;
     final boolean fadeIn;
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (this.fadeIn) {
-            delusionvoice host = this.activity;
             // Built at most once per show cycle. AdFadeOutListener nulls the field, so the next
             // fade-in builds a fresh view.
-            if (host.pseudoAdView == null) {
-                host.pseudoAdView = new PseudoAdView(host.getApplicationContext());
+            if (this.activity.pseudoAdView == null) {
+                this.activity.pseudoAdView = new PseudoAdView(this.activity.getApplicationContext());
                 // Starts INVISIBLE so nothing shows before the fade runs.
                 this.activity.pseudoAdView.setVisibility(View.INVISIBLE);
                 RelativeLayout.LayoutParams layoutParams = delusionvoice.getWrapLayoutParams();

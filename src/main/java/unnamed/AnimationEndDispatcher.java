@@ -20,7 +20,6 @@ final class AnimationEndDispatcher implements ViewCallback {
    @Override
    public final void onViewCreated(View view) {
       Animation.AnimationListener listener = null;
-      Animation animation = null;
       switch(this.layoutId) {
       case R.layout.main_pager:
          listener = MenuScreen.bindMainPager(this.menuScreen, view);
@@ -45,8 +44,8 @@ final class AnimationEndDispatcher implements ViewCallback {
       }
 
       if(listener != null) {
-         // The animation is never assigned, so the listener always receives null.
-         listener.onAnimationEnd(animation);
+         // The listener always receives a null animation.
+         listener.onAnimationEnd(null);
       }
 
    }

@@ -14,6 +14,6 @@ final class AnimationEndRunnable implements Runnable {
    @Override
    public final void run() {
       // Fires the end callback directly with a null Animation instead of waiting for an animation.
-      this.listener.onAnimationEnd((Animation)null);
+      this.listener.onAnimationEnd(null);
    }
 }

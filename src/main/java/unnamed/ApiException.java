@@ -15,7 +15,7 @@ public final class ApiException extends Exception {
    }
 
    private ApiException(BillingResult result) {
-      this(result, (Exception)null);
+      this(result, null);
    }
 
    private ApiException(BillingResult result, Exception cause) {

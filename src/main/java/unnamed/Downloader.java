@@ -106,7 +106,7 @@ public final class Downloader implements Runnable {
 			int timeoutMillis = 15000;
 			HttpConnectionParams.setConnectionTimeout(params,timeoutMillis);
 			HttpConnectionParams.setSoTimeout(params,timeoutMillis);
-			ConnManagerParams.setTimeout(params,(long)timeoutMillis);
+			ConnManagerParams.setTimeout(params,timeoutMillis);
 			
 			final HttpResponse response;
 			// Other code synchronizing on this object waits while the request is sent.
@@ -153,10 +153,6 @@ public final class Downloader implements Runnable {
 		// already null.
 		synchronized(this) {
 			request = null;
-			
-			if(gate != null && contentLength > 0 && bytesRead >= contentLength) {
-				boolean wasCancelled = cancelled;
-			}
 			
 			thread = null;
 			

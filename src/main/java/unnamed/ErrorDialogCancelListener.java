@@ -11,10 +11,8 @@ final class ErrorDialogCancelListener implements DialogInterface.OnCancelListene
 
    @Override
    public final void onCancel(DialogInterface dialog) {
-      MenuScreen screen = this.showError.menuScreen;
       // Mirrors the OK button. No dismiss call is needed because canceling already dismisses the
       // dialog.
-      int nextState = this.showError.menuScreen.purchaseSuccess?10:90;
-      screen.state = nextState;
+      this.showError.menuScreen.state = this.showError.menuScreen.purchaseSuccess?10:90;
    }
 }

@@ -11,11 +11,9 @@ final class ErrorDialogOkListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      MenuScreen screen = this.showError.menuScreen;
       // State 10 after a successful purchase, otherwise 90. The cancel listener makes the same
       // choice.
-      int nextState = this.showError.menuScreen.purchaseSuccess?10:90;
-      screen.state = nextState;
+      this.showError.menuScreen.state = this.showError.menuScreen.purchaseSuccess?10:90;
       dialog.dismiss();
    }
 }

@@ -36,7 +36,6 @@ public class TouchButton extends TreeNode {
  
     public static void playHitSound() {
         ALSource source = ALDevice.m_this.get_source(2);
-        delusionvoice.getInstance();
         source.play_prepared(delusionvoice.seStream);
     }
     	
