@@ -179,7 +179,7 @@ public class AudioControl extends TreeNode {
 					if(spriteId != 0) {
 						x = getX();
 						y = getY();
-						(queue = GlCommandQueue.instance).bindTexture((sprite = AbstractActivity.effects[spriteId]).textureId);
+						(queue = GlCommandQueue.instance).bindTexture((sprite = AbstractActivity.sprites[spriteId]).textureId);
 						if(frame == 1 || frame == 2) {
 							queue.setRect(32768, 32768, 32768, 65536);
 						}
@@ -206,7 +206,7 @@ public class AudioControl extends TreeNode {
 					if(spriteId != 0) {
 						x = getX();
 						y = getY();
-						(queue = GlCommandQueue.instance).bindTexture((sprite = AbstractActivity.effects[spriteId]).textureId);
+						(queue = GlCommandQueue.instance).bindTexture((sprite = AbstractActivity.sprites[spriteId]).textureId);
 						sprite.drawAt(queue, x, y);
 						if(pressed) {
 							queue.setRect(65536, 65536, 65536, 16384);

@@ -47,20 +47,20 @@ public abstract class BaseScreen extends TreeNode {
         
         // 释放物品效果资源
         if (this.items != null) {
-            Sprite[] spriteArr = AbstractActivity.effects;
+            Sprite[] spriteArr = AbstractActivity.sprites;
             // 遍历所有物品并释放纹理引用
             for (ListIterator listIterator = this.items.listIterator(); 
                  listIterator.hasNext();) {
-                // Each Slot's type indexes AbstractActivity.effects. A missing sprite is skipped.
+                // Each Slot's type indexes AbstractActivity.sprites. A missing sprite is skipped.
                 Sprite sprite = spriteArr[((Slot) listIterator.next()).type];
                 if (sprite != null) {
                     sprite.releaseRef();
                 }
             }
-            // Nulling items makes a second dispose skip this release and the releaseEffects call.
+            // Nulling items makes a second dispose skip this release and the releaseSprites call.
             this.items = null;
             // 释放所有特效资源
-            AbstractActivity.releaseEffects();
+            AbstractActivity.releaseSprites();
         }
         releaseResources();
     }

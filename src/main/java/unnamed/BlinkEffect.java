@@ -18,7 +18,7 @@ public final class BlinkEffect extends TreeNode {
         // Frame values of 0 to 15 modulo 64 hide the sprite, so it shows for 48 of every 64
         // frames.
         if ((this.frame & 48) != 0) {
-            Sprite sprite = AbstractActivity.effects[59];
+            Sprite sprite = AbstractActivity.sprites[59];
             GlCommandQueue queue = GlCommandQueue.instance;
             queue.bindTexture(sprite.textureId);
             sprite.drawAt(queue, 190, 820);

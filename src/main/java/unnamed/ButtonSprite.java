@@ -117,7 +117,7 @@ public final class ButtonSprite extends AudioControl {
         int x = this.getX();
         int y = this.getY();
         GlCommandQueue queue = GlCommandQueue.instance;
-        Sprite[] sprites = AbstractActivity.effects;
+        Sprite[] sprites = AbstractActivity.sprites;
         Sprite sprite = sprites[textureId];
 
         int shadowId = this.frames[4]; // drawn beneath the main sprite

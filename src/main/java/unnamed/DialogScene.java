@@ -175,7 +175,7 @@ extends TreeNode
         gl.setRect(65536, 65536, 65536, this.scrollOffset);
         gl.setDimensions(770, 771);
 
-        Sprite[] effects = AbstractActivity.effects;
+        Sprite[] effects = AbstractActivity.sprites;
         Sprite overlay = effects[64];
         gl.bindTexture(overlay.textureId);
         overlay.drawAt(gl, 20, 680);

@@ -73,7 +73,7 @@ public final class EndScreen extends TreeNode implements Runnable {
         this.hitbox = null;                // 释放触摸区域
         
         // 释放精灵引用
-        Sprite[] spriteArr = AbstractActivity.effects;
+        Sprite[] spriteArr = AbstractActivity.sprites;
         for (int i = SPLASH_SPRITES.length; --i >= 0;) {
             Sprite sprite = spriteArr[SPLASH_SPRITES[i]];
             if (sprite != null) {
@@ -82,7 +82,7 @@ public final class EndScreen extends TreeNode implements Runnable {
         }
         
         // 释放所有精灵效果
-        AbstractActivity.releaseEffects();
+        AbstractActivity.releaseSprites();
     }
 
     @Override
@@ -202,7 +202,7 @@ public final class EndScreen extends TreeNode implements Runnable {
     @Override 
     protected final void onDetach() {
     	   GlCommandQueue glCommandQueue = GlCommandQueue.instance;
-           Sprite[] spriteArr = AbstractActivity.effects;
+           Sprite[] spriteArr = AbstractActivity.sprites;
            glCommandQueue.endFrame();
            glCommandQueue.fillQuadIndices();
            glCommandQueue.fillColors(16, 65536, 65536, 65536, 65536);

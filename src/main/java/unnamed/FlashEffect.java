@@ -86,7 +86,7 @@ public final class FlashEffect extends TreeNode {
         GlCommandQueue queue = GlCommandQueue.instance;
         // The same brightness goes to all four components, so the sprite fades evenly.
         queue.setRect(this.brightness, this.brightness, this.brightness, this.brightness);
-        Sprite sprite = AbstractActivity.effects[71];
+        Sprite sprite = AbstractActivity.sprites[71];
         queue.bindTexture(sprite.textureId);
         sprite.drawAt(queue, 70, 480);
         queue.resetState();

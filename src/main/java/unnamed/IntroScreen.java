@@ -152,7 +152,7 @@ public final class IntroScreen extends TreeNode implements TimerListener {
     @Override
     protected final void onDetach() {
         GlCommandQueue queue = GlCommandQueue.instance;        // 获取OpenGL命令队列
-        Sprite[] spriteArr = AbstractActivity.effects; // 获取精灵资源数组
+        Sprite[] spriteArr = AbstractActivity.sprites; // 获取精灵资源数组
         
         // 始终绘制底部横幅
         Sprite sprite = spriteArr[57];

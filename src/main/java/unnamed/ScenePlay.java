@@ -229,7 +229,7 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
         // x ranges from -384 to 0 across the clamped tilt.
         int x = (int) (this.tiltX * 192) - 192;
         GlCommandQueue queue = GlCommandQueue.instance;
-        Sprite[] sprites = AbstractActivity.effects;
+        Sprite[] sprites = AbstractActivity.sprites;
         if (this.mode != 0) { // two layers
             // Layer 6 uses the smaller tiltY factor, so it shifts less than layer 7 for the same
             // tilt.

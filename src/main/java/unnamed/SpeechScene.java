@@ -267,7 +267,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
       int currentAlpha = this.alpha;
       queue.setRect(65536, 65536, 65536, currentAlpha);
       queue.setDimensions(770, 771);
-      Sprite frame = AbstractActivity.effects[58];
+      Sprite frame = AbstractActivity.sprites[58];
       int texture = frame.textureId;
       queue.bindTexture(texture);
       frame.drawAt(queue, 20, 70);

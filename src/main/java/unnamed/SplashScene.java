@@ -25,7 +25,7 @@ extends TreeNode
         int imageTopId;
         int imageBottomId;
 
-        Sprite[] effects = AbstractActivity.effects;
+        Sprite[] effects = AbstractActivity.sprites;
         SaveData saveData = delusionvoice.saveData;
         int saveValue = 0x3 & saveData.bytes[0x18];
 

@@ -241,7 +241,7 @@ public final class SplashScene2 extends TreeNode {
         GlCommandQueue gl = GlCommandQueue.instance;
         boolean needsState = false;
         if (this.alpha > 0) {
-            Sprite spark = AbstractActivity.effects[36];
+            Sprite spark = AbstractActivity.sprites[36];
             if (spark != null) {
                 needsState = this.alpha < (1 << 16);
                 if (needsState) {
@@ -257,7 +257,7 @@ public final class SplashScene2 extends TreeNode {
                 if (this.alpha >= (1 << 16)) {
                     int frameId = sparkFrames[this.frameIndex];
                     if (frameId != 0) {
-                        Sprite frame = AbstractActivity.effects[frameId];
+                        Sprite frame = AbstractActivity.sprites[frameId];
                         gl.pushMatrix();
                         gl.translate(134.0F, 126.0F);
                         gl.setPointers(frame.indexBuffer, frame.vertexBuffer);

@@ -228,13 +228,13 @@ public final class Sprite {
 	}
 	
 	/**
-	 * At zero or below, this only sets AbstractActivity.effectsPending, and the sprite keeps its
+	 * At zero or below, this only sets AbstractActivity.spriteReleasePending, and the sprite keeps its
 	 * buffers.
 	 */
 	public final void releaseRef() {
 		--refCount;
 		if (refCount <= 0) {
-			AbstractActivity.effectsPending = true;
+			AbstractActivity.spriteReleasePending = true;
 		}
 	}
 }

@@ -71,7 +71,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         SaveData saves = delusionvoice.saveData;
         // The low two bits of save byte 24 choose effect 3 (both clear) or effect 5 (either set).
         int bgFile = (saves.bytes[24] & 0x03) == 0 ? 3 : 5;
-        this.background = AbstractActivity.effects[bgFile];
+        this.background = AbstractActivity.sprites[bgFile];
         if (this.background != null) {
             // Paired with the release in onDispose.
             this.background.addRef();

@@ -190,7 +190,7 @@ public final class TextScene extends TreeNode {
       int currentAlpha = this.alpha;
       queue.setRect(65536, 65536, 65536, currentAlpha);
       queue.setDimensions(770, 771);
-      Sprite[] sprites = AbstractActivity.effects;
+      Sprite[] sprites = AbstractActivity.sprites;
       Sprite frame = sprites[60];
       int texture = frame.textureId;
       queue.bindTexture(texture);

@@ -225,7 +225,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
    @Override
    protected final void onDetach() {
       GlCommandQueue queue = GlCommandQueue.instance;
-      Sprite[] sprites = AbstractActivity.effects;
+      Sprite[] sprites = AbstractActivity.sprites;
       int slide = this.slideX;
       if(slide > 0) {
          Sprite curtain = sprites[87];

@@ -91,7 +91,7 @@ implements GameEventListener
             bgId = 2;
         }
         
-        this.background = AbstractActivity.effects[bgId];
+        this.background = AbstractActivity.sprites[bgId];
         if (this.background != null) {
             this.background.addRef();
         }

@@ -257,7 +257,7 @@ public final class HomeStageTest {
     public void stageZoneHitPicksTheFirstZoneOfAQuickStillTap() throws Exception {
         TouchState t = pointer();
         delusionvoice.saveData = new SaveData();
-        AbstractActivity.effects = new Sprite[91];
+        AbstractActivity.sprites = new Sprite[91];
         StageScene stage = new StageScene(0);
         stage.transition = new SpeechScene();
         Method hit = StageScene.class.getDeclaredMethod("tryBeginTouch");

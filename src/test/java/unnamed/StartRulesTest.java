@@ -95,7 +95,7 @@ public final class StartRulesTest {
     public void menuStartUpMovesOnWhenThePreloadBuildsNoSprite() {
         // The preload starts before the texture table is read, so no sprite is built.
         AbstractActivity.gameFramework = new GameFramework(RuntimeEnvironment.getApplication());
-        AbstractActivity.effects = new Sprite[91];
+        AbstractActivity.sprites = new Sprite[91];
         MenuScreen menu = new MenuScreen();
         do {
             menu.runStateMachine();

@@ -52,12 +52,12 @@ public abstract class AbstractActivity extends FragmentActivity
   public static GameFramework gameFramework = null;
 
   /**
-   * 効果音リソース
+   * スプライトリソース
    */
-  public static Sprite[] effects = null;
+  public static Sprite[] sprites = null;
 
-  /* 効果音リソース解放要求 */
-  public static boolean effectsPending = false;
+  /* スプライトリソース解放要求 */
+  public static boolean spriteReleasePending = false;
 
   /* Back キーのビット */
   private static final int KEY_MODE_BACK = 0x400000;
@@ -114,37 +114,37 @@ public abstract class AbstractActivity extends FragmentActivity
   }
 
   /**
-   * 効果音リソース解放
+   * スプライトリソース解放
    */
-  public static final void releaseEffects()
+  public static final void releaseSprites()
   {
     // Does nothing unless a release was requested. The flag is cleared first, so one request leads
     // to one pass.
-    if ( effectsPending )
+    if ( spriteReleasePending )
     {
-      effectsPending = false;
+      spriteReleasePending = false;
       int l_count = 91;
 
-      if ( effects != null )
+      if ( sprites != null )
       {
         // Walks slots 90 down to 0, matching the 91-slot array from onPostCreate. Only sprites
         // whose refCount is zero or less are released; the rest stay for a later request.
         for ( int i = l_count; --i >= 0; )
         {
-          final Sprite effect = effects[ i ];
+          final Sprite sprite = sprites[ i ];
 
-          if (( effect != null ) && ( 0 >= effect.refCount ))
+          if (( sprite != null ) && ( 0 >= sprite.refCount ))
           {
-            if ( effects[ i ] != null )
+            if ( sprites[ i ] != null )
             {
-              effects[ i ].release();
-              effects[ i ] = null;
+              sprites[ i ].release();
+              sprites[ i ] = null;
             }
           }
         }
       }
 
-      // This runs even when effects is null.
+      // This runs even when sprites is null.
       collectGarbage();
     }
   }
@@ -422,8 +422,8 @@ public abstract class AbstractActivity extends FragmentActivity
   {
     KeyguardState.instance = new KeyguardState();
 
-    // 91 slots; releaseEffects and onDestroy loop over the same fixed count.
-    effects = new Sprite[ 91 ];
+    // 91 slots; releaseSprites and onDestroy loop over the same fixed count.
+    sprites = new Sprite[ 91 ];
 
     ALDevice.m_this = new ALDevice();
     // The ALDevice singleton is assigned before startUp is called.
@@ -690,18 +690,18 @@ public abstract class AbstractActivity extends FragmentActivity
     ALDevice.shutdown();
     ALDevice.m_this = null;
 
-    if ( effects != null )
+    if ( sprites != null )
     {
       for ( int i = 91; --i >= 0; )
       {
-        if (( effects[ i ] != null ) && ( effects[ i ] != null ))
+        if (( sprites[ i ] != null ) && ( sprites[ i ] != null ))
         {
-          effects[ i ].release();
-          effects[ i ] = null;
+          sprites[ i ].release();
+          sprites[ i ] = null;
         }
       }
 
-      effects = null;
+      sprites = null;
     }
 
     if ( KeyguardState.instance != null )

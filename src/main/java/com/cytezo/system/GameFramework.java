@@ -130,12 +130,12 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
     }
     
     /**
-     * Sprites are cached in AbstractActivity.effects by index. A cache hit takes one more
+     * Sprites are cached in AbstractActivity.sprites by index. A cache hit takes one more
      * reference instead of building a new sprite. Returns null for an unknown index or when the
      * texture's bytes cannot be loaded.
      */
     public final Sprite getSprite(int texCoordIndex) {
-        Sprite sprite = AbstractActivity.effects[texCoordIndex];
+        Sprite sprite = AbstractActivity.sprites[texCoordIndex];
         if (sprite != null) {
             if (sprite != null) {
                 sprite.addRef();
@@ -177,7 +177,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
         }
         
         sprite.setRegion(info.texX, info.texY, info.width, info.height, info.offsetX, info.offsetY);
-        return AbstractActivity.effects[texCoordIndex] = sprite;
+        return AbstractActivity.sprites[texCoordIndex] = sprite;
     }
     
     /**
