@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Told the outcome of billing setup, whatever it is; it records it and ends the manager's
- * busy state so the game start (key 3) can go on.
+ * busy state so the game start (start action 3) can go on.
  */
 public final class SetupListener implements IabHelper.SetupFinishedListener {
 

@@ -75,25 +75,25 @@ public final class StoreTest {
     /** An activity without a surface (no game thread), with its words database and voice player. */
     static delusionvoice bare() throws Exception {
         delusionvoice a = Robolectric.buildActivity(delusionvoice.class).create().get();
-        a.handleKeyAction(1);
-        while (!a.handleKeyAction(2)) Thread.sleep(10);
+        a.runStartAction(1);
+        while (!a.runStartAction(2)) Thread.sleep(10);
         return a;
     }
 
     @Test
     public void setupBindsServiceAndReleasesStartup() throws Exception {
-        // None resolves: setup ends at once with 3, and key 3 (startup step 5) goes on.
+        // None resolves: setup ends at once with 3, and action 3 (startup step 5) goes on.
         delusionvoice a = bare();
         BillingManager m = delusionvoice.billingManager;
         assertEquals(3, m.setupResult.responseCode);
-        assertTrue(a.handleKeyAction(3));
+        assertTrue(a.runStartAction(3));
         // The stand-in resolves: busy until the connection reports, without blocking.
         BillingStandIn service = BillingStandIn.register(RuntimeEnvironment.getApplication());
         m = delusionvoice.billingManager = new BillingManager(a);
-        a.handleKeyAction(1);
-        assertFalse(a.handleKeyAction(3));
+        a.runStartAction(1);
+        assertFalse(a.runStartAction(3));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(a.handleKeyAction(3));
+        assertTrue(a.runStartAction(3));
         assertTrue(m.iabHelper.setupDone);
         assertEquals(List.of("isBillingSupported inapp", "isBillingSupported subs"), service.calls);
         // A null binder still ends setup.

@@ -415,16 +415,16 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	}
 
 	/**
-	 * handler for KeyMessage
-	 * @param keyId message id
-	 * @return handled
+	 * runs one of the start actions of GameFramework's start-up
+	 * @param action action number
+	 * @return done
 	 */
 	@Override
-	public final boolean handleKeyAction(final int keyId)
+	public final boolean runStartAction(final int action)
 	{
-		// Returning false means the key is not handled yet. Key 2 stays unhandled while the init
-		// thread runs, and key 3 while billing is busy.
-		switch(keyId)
+		// Returning false means the action is not done yet. Action 2 stays undone while the init
+		// thread runs, and action 3 while billing is busy.
+		switch(action)
 		{
 		case 1:
 			{
@@ -433,7 +433,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 				manager.prepare();
 				IabHelper helper = manager.iabHelper;
 				IabHelper.SetupFinishedListener listener = new SetupListener(manager);
-				// Billing setup can run only once per helper, so key 1 must not be sent again
+				// Billing setup can run only once per helper, so action 1 must not be run again
 				// while this helper exists.
 				if(helper.setupDone)
 					throw new IllegalStateException("IAB helper is already set up.");
@@ -446,7 +446,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 				else
 					listener.onSetupFinished(new BillingResult(3, "Billing service unavailable on device."));
 			}
-			// Loading of the words database and the click sound runs off the UI thread; key 2
+			// Loading of the words database and the click sound runs off the UI thread; action 2
 			// waits for it to finish.
 			initThread = new Thread(this);
 			initThread.start();
@@ -521,7 +521,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 		//init variables
 		this.waitCount = 0;
 		// Leaves one pending start notification; the resume notification is posted only after a
-		// matching onGameResume, which handleKeyAction sends for key 4.
+		// matching onGameResume, which runStartAction runs for action 4.
 		onGameStart();
 		this.adContainer = new RelativeViewGroup(getApplicationContext());
 		this.stretchContainer = new StretchViewGroup(getApplicationContext());

@@ -221,13 +221,13 @@ public abstract class AbstractActivity extends FragmentActivity
   public abstract boolean isGameReady();
 
   /**
-   * キー操作処理
+   * 起動処理
    *
-   * @param keyCode キーコード
+   * @param action 処理番号
    *
    * @return 処理した場合true
    */
-  public abstract boolean handleKeyAction( int keyCode );
+  public abstract boolean runStartAction( int action );
 
   /**
    * 広告非表示

@@ -743,7 +743,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
             
             // Startup steps run once per process: state reaches 0 at step 6 and stays there, so
             // later threads go straight to the frame loop. Steps 4 and 5 repeat until
-            // handleKeyAction returns true.
+            // runStartAction returns true.
             while (resumed && state > 0) {
                 AbstractActivity activity = AbstractActivity.instance;
                 
@@ -754,7 +754,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                         }
                         break;
                     case 2: {
-                            activity.handleKeyAction(1);
+                            activity.runStartAction(1);
                             ++state;
                         } break;
                     case 3: {
@@ -769,17 +769,17 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                             ++state;
                         } break;
                     case 4: {
-                            if (activity.handleKeyAction(2)) {
+                            if (activity.runStartAction(2)) {
                                 ++state;
                             }
                         } break;
                     case 5: {
-                            if (activity.handleKeyAction(3)) {
+                            if (activity.runStartAction(3)) {
                                 ++state;
                             }
                         } break;
                     case 6: {
-                            activity.handleKeyAction(4);
+                            activity.runStartAction(4);
                             state = 0;
                         } break;
                 }
