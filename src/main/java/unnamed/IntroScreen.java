@@ -88,9 +88,9 @@ public final class IntroScreen extends TreeNode implements TimerListener {
             // 1.
             if (mode == 2) {
                 activity.hideBanner();
-                activity.postFlag(true);   // 启用广告显示
+                activity.showPseudoAdView(true);   // 启用广告显示
             } else {
-                activity.postFlag(false);  // 禁用广告显示
+                activity.showPseudoAdView(false);  // 禁用广告显示
             }
         }
     }

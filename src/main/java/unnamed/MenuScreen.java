@@ -523,7 +523,7 @@ if (fade.isDone())
 propagateDirtyExcept(fade);
 delusionvoice activity = delusionvoice.getInstance();
 activity.resetState();
-activity.postFlag(false);
+activity.showPseudoAdView(false);
 state++;
 }
 break;

@@ -330,7 +330,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             // state. The release does the work.
             case 331777:
                 if (control.isPressed()) {
-                    delusionvoice.getInstance().postRunnable(this.currentStep);
+                    delusionvoice.getInstance().showConfirmDialog(this.currentStep);
                     dailyFlag = 0;
                     requestedState = -1;
                 } else {
@@ -341,7 +341,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 break;
             case 331778:
                 if (control.isPressed()) {
-                    delusionvoice.getInstance().postRunnable(this.currentStep);
+                    delusionvoice.getInstance().showConfirmDialog(this.currentStep);
                     dailyFlag = 0;
                     requestedState = -1;
                 } else {
@@ -353,7 +353,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 break;
             case 331779:
                 if (control.isPressed()) {
-                    delusionvoice.getInstance().postRunnable(this.currentStep);
+                    delusionvoice.getInstance().showConfirmDialog(this.currentStep);
                     dailyFlag = 0;
                     requestedState = -1;
                 } else {
@@ -365,7 +365,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             // Leaves requestedState at its default of 5.
             case 331780:
                 if (control.isPressed()) {
-                    delusionvoice.getInstance().postRunnable(this.currentStep);
+                    delusionvoice.getInstance().showConfirmDialog(this.currentStep);
                     dailyFlag = 0;
                     requestedState = -1;
                 } else {
@@ -378,7 +378,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             // Leaves dailyFlag at its default of 1.
             case 335873:
                 if (control.isPressed()) {
-                    delusionvoice.getInstance().postRunnable(this.currentStep);
+                    delusionvoice.getInstance().showConfirmDialog(this.currentStep);
                     dailyFlag = 0;
                     requestedState = -1;
                 } else {
@@ -388,7 +388,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 break;
             case 335874:
                 if (control.isPressed()) {
-                    delusionvoice.getInstance().postRunnable(this.currentStep);
+                    delusionvoice.getInstance().showConfirmDialog(this.currentStep);
                     dailyFlag = 0;
                     requestedState = -1;
                 } else {

@@ -86,7 +86,7 @@ public final class AdsTest {
         assertTrue(app.until("url: http://www.amazon.co.jp/", 60));
         // As MenuScreen state 11 does on the way back to the title.
         a.resetState();
-        a.postFlag(false);
+        a.showPseudoAdView(false);
         assertNull(parentAfter(app, house, false, 60));
         assertNull(a.pseudoAdView);
     }

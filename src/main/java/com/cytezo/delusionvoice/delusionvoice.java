@@ -294,10 +294,10 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	}
 
 	/**
-	 * post Runnable
-	 * @param layer layer
+	 * post the confirm dialog
+	 * @param layer layer whose buttons every outcome of the dialog re-arms
 	 */
-	public final void postRunnable(final LayerSet layer)
+	public final void showConfirmDialog(final LayerSet layer)
 	{
 		handler.post(new ShowConfirmDialog2(this, layer));
 	}
@@ -351,12 +351,12 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	}
 
 	/**
-	 * set ready flag
-	 * @param flag ready flag
+	 * post the fade-in (true) or fade-out of the pseudo AdView
+	 * @param show true to show
 	 */
-	public final void postFlag(final boolean flag)
+	public final void showPseudoAdView(final boolean show)
 	{
-		handler.post(new AdViewToggler(this, flag));
+		handler.post(new AdViewToggler(this, show));
 	}
 
 	/**
