@@ -45,7 +45,7 @@ public final class WordQuery implements Runnable {
   private static int updateBatch(ArrayList ary) {
     int r = 0;
     if (ary.size() > 0) {
-      SQLiteDatabase db = delusionvoice.assetCache.getWritableDatabase();
+      SQLiteDatabase db = delusionvoice.wordsDatabase.getWritableDatabase();
       db.beginTransaction();
       try {
         Iterator i = ary.iterator();
@@ -123,7 +123,7 @@ public final class WordQuery implements Runnable {
   @Override
   public final void run() {
     ItemRecord item;
-    SQLiteDatabase db = delusionvoice.assetCache.getWritableDatabase();
+    SQLiteDatabase db = delusionvoice.wordsDatabase.getWritableDatabase();
     acquireLock();
     long timestamp = this.timestamp;
     Cursor c = db.query("words", columns, selection, selectionArgs, groupBy, having, orderBy, limit);

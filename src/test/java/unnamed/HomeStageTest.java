@@ -323,7 +323,7 @@ public final class HomeStageTest {
     public void cancelledVoiceAndWordWorkersTakeTheirLockInTurn() throws Exception {
         Robolectric.buildActivity(delusionvoice.class).create();
         ALDevice.m_this = new ALDevice();
-        delusionvoice.assetCache = new WordsDatabaseHelper(RuntimeEnvironment.getApplication());
+        delusionvoice.wordsDatabase = new WordsDatabaseHelper(RuntimeEnvironment.getApplication());
         // The voice worker is cancelled while it waits for the lock another thread holds.
         VoicePlayer player = new VoicePlayer();
         int clips = ShadowALSource.played.size();
@@ -338,7 +338,7 @@ public final class HomeStageTest {
         // The word worker is cancelled while it waits for the database another thread holds.
         WordQuery query = new WordQuery();
         Thread worker;
-        synchronized (delusionvoice.assetCache) {
+        synchronized (delusionvoice.wordsDatabase) {
             query.start(0, "item_class=?", new ArrayList<>(Arrays.asList("9")));
             worker = query.worker;
             while (worker.getState() != Thread.State.BLOCKED) Thread.yield();

@@ -84,7 +84,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	/**
 	 * words collection data
 	 */
-	public static WordsDatabaseHelper assetCache = null;
+	public static WordsDatabaseHelper wordsDatabase = null;
 
 	/**
 	 * main game state
@@ -133,7 +133,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	/**
 	 * interval timer
 	 */
-	protected Timer adTimer;
+	protected Timer reminderTimer;
 
 	/**
 	 * float values of sensor
@@ -246,12 +246,12 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 */
 	private final void cancelTimer()
 	{
-		if(adTimer != null)
+		if(reminderTimer != null)
 		{
-			adTimer.cancel();
+			reminderTimer.cancel();
 			// purge drops the cancelled tasks so the timer holds no reference to this activity.
-			adTimer.purge();
-			adTimer = null;
+			reminderTimer.purge();
+			reminderTimer = null;
 		}
 	}
 
@@ -527,7 +527,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 		this.stretchContainer = new StretchViewGroup(getApplicationContext());
 		this.saveData = new SaveData();
 		this.billingManager = new BillingManager(this);
-		this.adTimer = null;
+		this.reminderTimer = null;
 		this.filterValues = new float[3];
 		this.lastSensorTime = 0;
 		this.sensorFlags = 0;
@@ -562,9 +562,9 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	public final void onDestroy()
 	{
 		//release resources
-		//terminate ad timer
+		//terminate reminder timer
 		cancelTimer();
-		// The init thread is joined before assetCache and seStream are cleared below, so run()
+		// The init thread is joined before wordsDatabase and seStream are cleared below, so run()
 		// cannot assign them after cleanup. Interruption and join errors are ignored.
 		if(initThread != null)
 		{
@@ -624,10 +624,10 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 			gameState.shutdown();
 			gameState = null;
 		}
-		if(assetCache != null)
+		if(wordsDatabase != null)
 		{
-			assetCache.close();
-			assetCache = null;
+			wordsDatabase.close();
+			wordsDatabase = null;
 		}
 		//release billing
 		if(billingManager != null)
@@ -702,13 +702,13 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 			gameFramework.pause();
 		}
 		//register interval timer
-		if(adTimer == null)
+		if(reminderTimer == null)
 		{
 			// One-shot reminder after intervalMillis. It is created only if none is pending, and
 			// onResume cancels it.
 			ReminderTask reminder = new ReminderTask(this);
-			adTimer = new Timer();
-			adTimer.schedule(reminder, reminder.intervalMillis);
+			reminderTimer = new Timer();
+			reminderTimer.schedule(reminder, reminder.intervalMillis);
 		}
 		//disable sensor
 		if(sensorFlags != 0 && sensorManager != null)
@@ -776,7 +776,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	@Override
 	public final void onResume()
 	{
-		//terminate ad timer
+		//terminate reminder timer
 		cancelTimer();
 		//garbage collection
 		collectGarbage();
@@ -915,11 +915,11 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	@Override
 	public final void run()
 	{
-		// Any failure is swallowed, so assetCache or seStream may stay null after this thread
+		// Any failure is swallowed, so wordsDatabase or seStream may stay null after this thread
 		// ends.
 		try
 		{
-			assetCache = new WordsDatabaseHelper(getApplicationContext());
+			wordsDatabase = new WordsDatabaseHelper(getApplicationContext());
 			seStream = ALStream.factory(
 				"se_click02.mp3",
 				new AssetLoadHelper("se_click02.mp3"),
