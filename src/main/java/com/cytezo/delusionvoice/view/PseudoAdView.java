@@ -6,6 +6,7 @@ import android.util.FloatMath;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.cytezo.delusionvoice.R;
 import com.cytezo.system.AbstractActivity;
 
 /**
@@ -41,7 +42,7 @@ public final class PseudoAdView extends ImageView implements View.OnClickListene
    */
   private void initView()
   {
-    setImageResource( 2130837506 );
+    setImageResource( R.drawable.pseudo_ad );
     setOnClickListener( this );
   }
 
