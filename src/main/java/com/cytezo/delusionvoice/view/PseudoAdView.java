@@ -87,17 +87,16 @@ public final class PseudoAdView extends ImageView implements View.OnClickListene
   {
     final float viewWidth  = MeasureSpec.getSize( widthSpec );
     MeasureSpec.getSize( heightSpec );
-    final float picWidth   = 960; // 画像のピクセル幅
-    final float picHeight  = 640; // 画像のピクセル高さ
-    final float unitWidth  = viewWidth;
-    final float unitHeight = FloatMath.ceil( unitWidth * picWidth / picHeight );
+    final float designHeight = 960; // 仮想画面の高さ
+    final float designWidth  = 640; // 仮想画面の幅
+    final float unitHeight   = FloatMath.ceil( viewWidth * designHeight / designWidth );
 
     // 幅をviewWidthに合わせ、高さは幅から比率で算出する
-    final int width  = (int)unitWidth;
+    final int width  = (int)viewWidth;
     // Height depends only on the width, and both specs are forced EXACTLY. Width 640 gives
     // unitHeight ceil(640 × 1.5) = 960 and height 100 × 960 / 960 = 100. Width 1080 gives 1620 and
     // then 168.
-    final int height = (int)( 100.0f * unitHeight / picWidth );
+    final int height = (int)( 100.0f * unitHeight / designHeight );
 
     super.onMeasure(
       MeasureSpec.makeMeasureSpec( width,  MeasureSpec.EXACTLY ),
