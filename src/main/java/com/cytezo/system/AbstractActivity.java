@@ -123,13 +123,12 @@ public abstract class AbstractActivity extends FragmentActivity
     if ( spriteReleasePending )
     {
       spriteReleasePending = false;
-      int l_count = 91;
 
       if ( sprites != null )
       {
         // Walks slots 90 down to 0, matching the 91-slot array from onPostCreate. Only sprites
         // whose refCount is zero or less are released; the rest stay for a later request.
-        for ( int i = l_count; --i >= 0; )
+        for ( int i = 91; --i >= 0; )
         {
           final Sprite sprite = sprites[ i ];
 

@@ -156,12 +156,11 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
             // The first use loads the texture from the resource table entry at boundsIndex. Later
             // uses retain the cached texture.
             if (tex == null) {
-                int textureId = info.textureId;
                 Bounds resEntry = getResource(info.boundsIndex);
                 
                 byte[] data;
                 if (resEntry != null && (data = readResourceBytes(resEntry)) != null) {
-                    tex = GlTextureCache.instance.loadTexture(textureId, data, resEntry);
+                    tex = GlTextureCache.instance.loadTexture(info.textureId, data, resEntry);
                 } else {
                     tex = null;
                 }
@@ -646,11 +645,8 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                 
                 GlCommandQueue.instance = GlTextureCache.instance.commandList;
                 
-                int width2 = surfaceWidth;
-                int height2 = surfaceHeight;
-                
-                GlTextureCache.instance.viewWidth = width2;
-                GlTextureCache.instance.viewHeight = height2;
+                GlTextureCache.instance.viewWidth = surfaceWidth;
+                GlTextureCache.instance.viewHeight = surfaceHeight;
                 
                 /* Create the shared label */
                 Label lbl = new Label(surfaceWidth, surfaceHeight, surfaceWidth, surfaceHeight);
@@ -876,12 +872,9 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
         /* Push load matrix command on to stack */
         RenderCommand cmd = q.commands[q.commandCount++];
         
-        float[] src = q.matrixBuffer;
-        int offset = q.stride;
-        
         cmd.opcode = 66;
-        cmd.floatArgs = src;
-        cmd.first = offset;
+        cmd.floatArgs = q.matrixBuffer;
+        cmd.first = q.stride;
         // The command refers to matrixBuffer by offset rather than holding a copy. Advancing
         // stride keeps later matrices from overwriting this one before executeCommands reads it.
         q.stride += 16;

@@ -80,7 +80,7 @@ public final class StretchViewGroup extends RelativeLayout {
       ViewGroup vg = (ViewGroup) v;
       int n = vg.getChildCount();
       for (int i = 0; i < n; ++i) {
-        View ch = (View) vg.getChildAt(i);
+        View ch = vg.getChildAt(i);
         scaleView(ch);
       }
     }
@@ -89,7 +89,7 @@ public final class StretchViewGroup extends RelativeLayout {
   private void collectScaledChildren(ArrayList a, ViewGroup vg) {
     int n = vg.getChildCount();
     for (int i = 0; i < n; ++i) {
-      View v = (View) vg.getChildAt(i);
+      View v = vg.getChildAt(i);
       if (laidOut.contains(v) == true) {
         a.add(v);
         if (v instanceof ViewGroup) {
@@ -101,8 +101,8 @@ public final class StretchViewGroup extends RelativeLayout {
 
   @Override
   protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    float w = (float) MeasureSpec.getSize(widthMeasureSpec);
-    float h = (float) MeasureSpec.getSize(heightMeasureSpec);
+    float w = MeasureSpec.getSize(widthMeasureSpec);
+    float h = MeasureSpec.getSize(heightMeasureSpec);
 
     if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
       w = FloatMath.ceil(h * 640.0f / 960.0f);
