@@ -86,14 +86,14 @@ public final class StretchViewGroup extends RelativeLayout {
     }
   }
 
-  private void collectScaledChildren(ArrayList a, ViewGroup vg) {
+  private void collectScaledChildren(ArrayList scaled, ViewGroup vg) {
     int n = vg.getChildCount();
     for (int i = 0; i < n; ++i) {
       View v = vg.getChildAt(i);
       if (laidOut.contains(v) == true) {
-        a.add(v);
+        scaled.add(v);
         if (v instanceof ViewGroup) {
-          collectScaledChildren(a, (ViewGroup) v);
+          collectScaledChildren(scaled, (ViewGroup) v);
         }
       }
     }
