@@ -84,7 +84,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	/**
 	 * words collection data
 	 */
-	public static WordsDatabaseHelper assetCache = null;
+	public static WordsDatabaseHelper wordsDatabase = null;
 
 	/**
 	 * main game state
@@ -133,7 +133,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	/**
 	 * interval timer
 	 */
-	protected Timer adTimer;
+	protected Timer reminderTimer;
 
 	/**
 	 * float values of sensor
@@ -246,12 +246,12 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	 */
 	private final void cancelTimer()
 	{
-		if(adTimer != null)
+		if(reminderTimer != null)
 		{
-			adTimer.cancel();
+			reminderTimer.cancel();
 			// purge drops the cancelled tasks so the timer holds no reference to this activity.
-			adTimer.purge();
-			adTimer = null;
+			reminderTimer.purge();
+			reminderTimer = null;
 		}
 	}
 
@@ -294,10 +294,10 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	}
 
 	/**
-	 * post Runnable
-	 * @param layer layer
+	 * post the confirm dialog
+	 * @param layer layer whose buttons every outcome of the dialog re-arms
 	 */
-	public final void postRunnable(final LayerSet layer)
+	public final void showConfirmDialog(final LayerSet layer)
 	{
 		handler.post(new ShowConfirmDialog2(this, layer));
 	}
@@ -351,12 +351,12 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	}
 
 	/**
-	 * set ready flag
-	 * @param flag ready flag
+	 * post the fade-in (true) or fade-out of the pseudo AdView
+	 * @param show true to show
 	 */
-	public final void postFlag(final boolean flag)
+	public final void showPseudoAdView(final boolean show)
 	{
-		handler.post(new AdViewToggler(this, flag));
+		handler.post(new AdViewToggler(this, show));
 	}
 
 	/**
@@ -415,16 +415,16 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	}
 
 	/**
-	 * handler for KeyMessage
-	 * @param keyId message id
-	 * @return handled
+	 * runs one of the start actions of GameFramework's start-up
+	 * @param action action number
+	 * @return done
 	 */
 	@Override
-	public final boolean handleKeyAction(final int keyId)
+	public final boolean runStartAction(final int action)
 	{
-		// Returning false means the key is not handled yet. Key 2 stays unhandled while the init
-		// thread runs, and key 3 while billing is busy.
-		switch(keyId)
+		// Returning false means the action is not done yet. Action 2 stays undone while the init
+		// thread runs, and action 3 while billing is busy.
+		switch(action)
 		{
 		case 1:
 			{
@@ -433,7 +433,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 				manager.prepare();
 				IabHelper helper = manager.iabHelper;
 				IabHelper.SetupFinishedListener listener = new SetupListener(manager);
-				// Billing setup can run only once per helper, so key 1 must not be sent again
+				// Billing setup can run only once per helper, so action 1 must not be run again
 				// while this helper exists.
 				if(helper.setupDone)
 					throw new IllegalStateException("IAB helper is already set up.");
@@ -446,7 +446,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 				else
 					listener.onSetupFinished(new BillingResult(3, "Billing service unavailable on device."));
 			}
-			// Loading of the words database and the click sound runs off the UI thread; key 2
+			// Loading of the words database and the click sound runs off the UI thread; action 2
 			// waits for it to finish.
 			initThread = new Thread(this);
 			initThread.start();
@@ -521,13 +521,13 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 		//init variables
 		this.waitCount = 0;
 		// Leaves one pending start notification; the resume notification is posted only after a
-		// matching onGameResume, which handleKeyAction sends for key 4.
+		// matching onGameResume, which runStartAction runs for action 4.
 		onGameStart();
 		this.adContainer = new RelativeViewGroup(getApplicationContext());
 		this.stretchContainer = new StretchViewGroup(getApplicationContext());
 		this.saveData = new SaveData();
 		this.billingManager = new BillingManager(this);
-		this.adTimer = null;
+		this.reminderTimer = null;
 		this.filterValues = new float[3];
 		this.lastSensorTime = 0;
 		this.sensorFlags = 0;
@@ -562,9 +562,9 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	public final void onDestroy()
 	{
 		//release resources
-		//terminate ad timer
+		//terminate reminder timer
 		cancelTimer();
-		// The init thread is joined before assetCache and seStream are cleared below, so run()
+		// The init thread is joined before wordsDatabase and seStream are cleared below, so run()
 		// cannot assign them after cleanup. Interruption and join errors are ignored.
 		if(initThread != null)
 		{
@@ -624,10 +624,10 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 			gameState.shutdown();
 			gameState = null;
 		}
-		if(assetCache != null)
+		if(wordsDatabase != null)
 		{
-			assetCache.close();
-			assetCache = null;
+			wordsDatabase.close();
+			wordsDatabase = null;
 		}
 		//release billing
 		if(billingManager != null)
@@ -702,13 +702,13 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 			gameFramework.pause();
 		}
 		//register interval timer
-		if(adTimer == null)
+		if(reminderTimer == null)
 		{
 			// One-shot reminder after intervalMillis. It is created only if none is pending, and
 			// onResume cancels it.
 			ReminderTask reminder = new ReminderTask(this);
-			adTimer = new Timer();
-			adTimer.schedule(reminder, reminder.intervalMillis);
+			reminderTimer = new Timer();
+			reminderTimer.schedule(reminder, reminder.intervalMillis);
 		}
 		//disable sensor
 		if(sensorFlags != 0 && sensorManager != null)
@@ -776,7 +776,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	@Override
 	public final void onResume()
 	{
-		//terminate ad timer
+		//terminate reminder timer
 		cancelTimer();
 		//garbage collection
 		collectGarbage();
@@ -915,11 +915,11 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	@Override
 	public final void run()
 	{
-		// Any failure is swallowed, so assetCache or seStream may stay null after this thread
+		// Any failure is swallowed, so wordsDatabase or seStream may stay null after this thread
 		// ends.
 		try
 		{
-			assetCache = new WordsDatabaseHelper(getApplicationContext());
+			wordsDatabase = new WordsDatabaseHelper(getApplicationContext());
 			seStream = ALStream.factory(
 				"se_click02.mp3",
 				new AssetLoadHelper("se_click02.mp3"),

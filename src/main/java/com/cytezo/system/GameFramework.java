@@ -130,12 +130,12 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
     }
     
     /**
-     * Sprites are cached in AbstractActivity.effects by index. A cache hit takes one more
+     * Sprites are cached in AbstractActivity.sprites by index. A cache hit takes one more
      * reference instead of building a new sprite. Returns null for an unknown index or when the
      * texture's bytes cannot be loaded.
      */
     public final Sprite getSprite(int texCoordIndex) {
-        Sprite sprite = AbstractActivity.effects[texCoordIndex];
+        Sprite sprite = AbstractActivity.sprites[texCoordIndex];
         if (sprite != null) {
             if (sprite != null) {
                 sprite.addRef();
@@ -156,12 +156,11 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
             // The first use loads the texture from the resource table entry at boundsIndex. Later
             // uses retain the cached texture.
             if (tex == null) {
-                int textureId = info.textureId;
                 Bounds resEntry = getResource(info.boundsIndex);
                 
                 byte[] data;
                 if (resEntry != null && (data = readResourceBytes(resEntry)) != null) {
-                    tex = GlTextureCache.instance.loadTexture(textureId, data, resEntry);
+                    tex = GlTextureCache.instance.loadTexture(info.textureId, data, resEntry);
                 } else {
                     tex = null;
                 }
@@ -177,7 +176,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
         }
         
         sprite.setRegion(info.texX, info.texY, info.width, info.height, info.offsetX, info.offsetY);
-        return AbstractActivity.effects[texCoordIndex] = sprite;
+        return AbstractActivity.sprites[texCoordIndex] = sprite;
     }
     
     /**
@@ -646,11 +645,8 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                 
                 GlCommandQueue.instance = GlTextureCache.instance.commandList;
                 
-                int width2 = surfaceWidth;
-                int height2 = surfaceHeight;
-                
-                GlTextureCache.instance.viewWidth = width2;
-                GlTextureCache.instance.viewHeight = height2;
+                GlTextureCache.instance.viewWidth = surfaceWidth;
+                GlTextureCache.instance.viewHeight = surfaceHeight;
                 
                 /* Create the shared label */
                 Label lbl = new Label(surfaceWidth, surfaceHeight, surfaceWidth, surfaceHeight);
@@ -743,7 +739,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
             
             // Startup steps run once per process: state reaches 0 at step 6 and stays there, so
             // later threads go straight to the frame loop. Steps 4 and 5 repeat until
-            // handleKeyAction returns true.
+            // runStartAction returns true.
             while (resumed && state > 0) {
                 AbstractActivity activity = AbstractActivity.instance;
                 
@@ -754,7 +750,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                         }
                         break;
                     case 2: {
-                            activity.handleKeyAction(1);
+                            activity.runStartAction(1);
                             ++state;
                         } break;
                     case 3: {
@@ -769,17 +765,17 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                             ++state;
                         } break;
                     case 4: {
-                            if (activity.handleKeyAction(2)) {
+                            if (activity.runStartAction(2)) {
                                 ++state;
                             }
                         } break;
                     case 5: {
-                            if (activity.handleKeyAction(3)) {
+                            if (activity.runStartAction(3)) {
                                 ++state;
                             }
                         } break;
                     case 6: {
-                            activity.handleKeyAction(4);
+                            activity.runStartAction(4);
                             state = 0;
                         } break;
                 }
@@ -876,12 +872,9 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
         /* Push load matrix command on to stack */
         RenderCommand cmd = q.commands[q.commandCount++];
         
-        float[] src = q.matrixBuffer;
-        int offset = q.stride;
-        
         cmd.opcode = 66;
-        cmd.floatArgs = src;
-        cmd.first = offset;
+        cmd.floatArgs = q.matrixBuffer;
+        cmd.first = q.stride;
         // The command refers to matrixBuffer by offset rather than holding a copy. Advancing
         // stride keeps later matrices from overwriting this one before executeCommands reads it.
         q.stride += 16;
