@@ -2,6 +2,8 @@ package unnamed;
 
 import com.cytezo.system.AbstractActivity;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Phases: 0 delay, 1 fade-in, 10 normal touch handling, 20 closing, 30 closed, 40 fading out.
  */
@@ -147,7 +149,7 @@ public final class ButtonSprite extends AudioControl {
             // A second pass of the same sprite with 16384 in the fourth component; it shares the
             // reset below.
             queue.setRect(65536, 65536, 65536, 16384);
-            queue.setDimensions(770, 1);
+            queue.setDimensions(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
             if (this.brightness >= 65536) {
                 sprite.drawAt(queue, x, y);
             } else {

@@ -5,6 +5,8 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Records rendering work as reusable RenderCommand slots. The matrix stacks are also updated here,
  * on the CPU, so callers can read the current matrix without waiting for playback.
@@ -106,15 +108,15 @@ public final class GlCommandQueue {
 		if (mode != this.matrixMode) {
 			this.matrixMode = mode;
 			switch (mode) {
-			case 5890:
+			case GL10.GL_TEXTURE:
 				currentStack = textureStack;
 				break;
 
-			case 5889:
+			case GL10.GL_PROJECTION:
 				currentStack = projectionStack;
 				break;
 
-			case 5888:
+			case GL10.GL_MODELVIEW:
 				currentStack = modelviewStack;
 				break;
 
@@ -172,7 +174,7 @@ public final class GlCommandQueue {
 		RenderCommand c = this.commands[this.commandCount++];
 		c.opcode = 121;
 		c.first = 2;
-		c.second = 5122;
+		c.second = GL10.GL_SHORT;
 		c.third = 0;
 		c.pointer = buffer;
 	}
@@ -260,7 +262,7 @@ public final class GlCommandQueue {
 	public final void drawStrip() {
 		RenderCommand c = this.commands[this.commandCount++];
 		// Draws 4 vertices from the previously set pointers.
-		c.setIndices(5, 4, this.textureManager.nullCharBuffer);
+		c.setIndices(GL10.GL_TRIANGLE_STRIP, 4, this.textureManager.nullCharBuffer);
 	}
 
 	public final void setTint(int tint) {

@@ -121,49 +121,49 @@ public final class GlTextureCache
     }
     if (initCountdown > 0)
     {
-       gl.glEnable(3553);
-        gl.glActiveTexture(33984);
-        gl.glEnable(3089);
+       gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
+        gl.glEnable(GL10.GL_SCISSOR_TEST);
         gl.glScissor(0, 0, viewWidth, viewHeight);
 
         if (--initCountdown > 0) return;
 
         GlCommandQueue.resetBindings();
 
-        gl.glHint(3153, 4353);
-        gl.glHint(3154, 4353);
-        gl.glHint(3155, 4353);
-        gl.glHint(3152, 4353);
-        gl.glHint(3156, 4353);
+        gl.glHint(GL10.GL_POINT_SMOOTH_HINT, GL10.GL_FASTEST);
+        gl.glHint(GL10.GL_LINE_SMOOTH_HINT, GL10.GL_FASTEST);
+        gl.glHint(GL10.GL_POLYGON_SMOOTH_HINT, GL10.GL_FASTEST);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
+        gl.glHint(GL10.GL_FOG_HINT, GL10.GL_FASTEST);
 
-        gl.glFrontFace(2305);
-        gl.glCullFace(1029);
-        gl.glEnable(2884);
-        gl.glShadeModel(7424);
-        gl.glDisable(2977);
-        gl.glDisable(2848);
-        gl.glEnable(3024);
-        gl.glDisable(2960);
-        gl.glDisable(2912);
-        gl.glDisable(2896);
-        gl.glDisable(16384);
-        gl.glDisable(16385);
-        gl.glDisable(16386);
-        gl.glLightModelf(2898, 0.0F);
-        gl.glDepthFunc(515);
-        gl.glDisable(2929);
+        gl.glFrontFace(GL10.GL_CCW);
+        gl.glCullFace(GL10.GL_BACK);
+        gl.glEnable(GL10.GL_CULL_FACE);
+        gl.glShadeModel(GL10.GL_FLAT);
+        gl.glDisable(GL10.GL_NORMALIZE);
+        gl.glDisable(GL10.GL_LINE_SMOOTH);
+        gl.glEnable(GL10.GL_DITHER);
+        gl.glDisable(GL10.GL_STENCIL_TEST);
+        gl.glDisable(GL10.GL_FOG);
+        gl.glDisable(GL10.GL_LIGHTING);
+        gl.glDisable(GL10.GL_LIGHT0);
+        gl.glDisable(GL10.GL_LIGHT1);
+        gl.glDisable(GL10.GL_LIGHT2);
+        gl.glLightModelf(GL10.GL_LIGHT_MODEL_TWO_SIDE, 0.0F);
+        gl.glDepthFunc(GL10.GL_LEQUAL);
+        gl.glDisable(GL10.GL_DEPTH_TEST);
         gl.glDepthMask(false);
-        gl.glEnable(3042);
+        gl.glEnable(GL10.GL_BLEND);
 
-        gl.glBlendFunc(1, 771);
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         gl.glColor4x(65536, 65536, 65536, 65536);
 
-        gl.glEnableClientState(32884);
-        gl.glDisableClientState(32885);
-        gl.glDisableClientState(32886);
-        gl.glEnableClientState(32888);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
-        gl.glTexEnvf(8960, 8704, 8448.0F);
+        gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 
         AbstractActivity.instance.onGameResume();
     }
@@ -221,14 +221,14 @@ public final class GlTextureCache
                 if (gl.glGetError() != 0) Thread.yield();
             }
 
-            do gl.glBindTexture(3553, texture.textureNames[0]);
+            do gl.glBindTexture(GL10.GL_TEXTURE_2D, texture.textureNames[0]);
             while (gl.glGetError() != 0);
 
             if (texture.bitmap != null)
             {
               for (;;)
               {
-                GLUtils.texImage2D(3553, 0, texture.bitmap, 0);
+                GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, texture.bitmap, 0);
                 if (gl.glGetError() == 0) break;
                 Thread.yield();
               }
@@ -237,28 +237,28 @@ public final class GlTextureCache
                 texture.bitmap.recycle();
                 texture.bitmap = null;
               }
-              gl.glTexParameterf(3553, 10241, 9729.0F);
-              gl.glTexParameterf(3553, 10240, 9729.0F);
-              gl.glTexParameterf(3553, 10242, 33071.0F);
-              gl.glTexParameterf(3553, 10243, 33071.0F);
+              gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+              gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+              gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+              gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 
               texture.inUse = false;
             }
             break;
           }
-          gl.glBindTexture(3553, texture.textureNames[0]);
+          gl.glBindTexture(GL10.GL_TEXTURE_2D, texture.textureNames[0]);
           break;
         }
         case 219:
             if (command.third == 0)
             {
-                gl.glDisable(3008);
+                gl.glDisable(GL10.GL_ALPHA_TEST);
             }
             else
             {
                 gl.glAlphaFuncx(command.first, command.second);
 
-                gl.glEnable(3008);
+                gl.glEnable(GL10.GL_ALPHA_TEST);
             }
         break;
         case 9:
@@ -325,9 +325,9 @@ public final class GlTextureCache
                 floats.put(glyphEnd);
                 floats.put(y0);
                 
-                gl.glVertexPointer(2, 5122, 0, queue.indexBuffer);
-                gl.glTexCoordPointer(2, 5126, 0, queue.auxBuffer);
-                gl.glDrawElements(5, 4, 5123, queue.textureManager.nullCharBuffer);
+                gl.glVertexPointer(2, GL10.GL_SHORT, 0, queue.indexBuffer);
+                gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, queue.auxBuffer);
+                gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, queue.textureManager.nullCharBuffer);
               }
               gl.glTranslatex(step, 0, 0);
             }
@@ -342,12 +342,12 @@ public final class GlTextureCache
         case 217:
           ((Buffer) queue.vertexBuffer).limit(command.second + command.first);
           ((Buffer) queue.vertexBuffer).position(command.first);
-          gl.glTexCoordPointer(2, 5126, 0, queue.vertexBuffer);
+          gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, queue.vertexBuffer);
           break;
         case 222:
-          gl.glVertexPointer(2, 5122, 0, command.pointer);
-          gl.glTexCoordPointer(2, 5126, 0, command.secondPointer);
-          gl.glDrawElements(5, 4, 5123, queue.textureManager.nullCharBuffer);
+          gl.glVertexPointer(2, GL10.GL_SHORT, 0, command.pointer);
+          gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, command.secondPointer);
+          gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, queue.textureManager.nullCharBuffer);
           break;
         case 121:
           gl.glVertexPointer(command.first, command.second, command.third, command.pointer);
@@ -355,7 +355,7 @@ public final class GlTextureCache
         case 215:
           ((Buffer) queue.quadVertices).limit(command.second + command.first);
           ((Buffer) queue.quadVertices).position(command.first);
-          gl.glVertexPointer(2, 5122, 0, queue.quadVertices);
+          gl.glVertexPointer(2, GL10.GL_SHORT, 0, queue.quadVertices);
           break;
         case 16:
           gl.glColorPointer(command.first, command.second, command.third, command.pointer);
@@ -363,7 +363,7 @@ public final class GlTextureCache
         case 216:
           ((Buffer) queue.colorBuffer).limit(command.second + command.first);
           ((Buffer) queue.colorBuffer).position(command.first);
-          gl.glColorPointer(4, 5132, 0, queue.colorBuffer);
+          gl.glColorPointer(4, GL10.GL_FIXED, 0, queue.colorBuffer);
           break;
         case 221:
         {
@@ -402,9 +402,9 @@ public final class GlTextureCache
 
           gl.glPushMatrix();
           gl.glTranslatef(command.first, command.second, 0.0F);
-          gl.glVertexPointer(2, 5122, 0, queue.indexBuffer);
-          gl.glTexCoordPointer(2, 5126, 0, queue.auxBuffer);
-          gl.glDrawElements(5, 4, 5123, queue.textureManager.nullCharBuffer);
+          gl.glVertexPointer(2, GL10.GL_SHORT, 0, queue.indexBuffer);
+          gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, queue.auxBuffer);
+          gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, queue.textureManager.nullCharBuffer);
           gl.glPopMatrix();
           break;
         }
@@ -455,7 +455,7 @@ public final class GlTextureCache
           stateCache &= -61441;
           break;
         case 115:
-          gl.glTexImage2D(3553, command.second, command.third, command.fourth, command.fifth, command.spare1, command.spare2, command.spare3, command.pointer);
+          gl.glTexImage2D(GL10.GL_TEXTURE_2D, command.second, command.third, command.fourth, command.fifth, command.spare1, command.spare2, command.spare3, command.pointer);
           break;
         case 87:
           gl.glOrthof(command.x, command.y, command.z, command.scaledWidth, command.scaledHeight, command.scale);
@@ -536,7 +536,7 @@ public final class GlTextureCache
           gl.glTexParameterf(command.first, command.second, command.x);
           break;
         case 118:
-          gl.glTexSubImage2D(3553, command.second, command.third, command.fourth, command.fifth, command.spare1, command.spare2, command.spare3, command.pointer);
+          gl.glTexSubImage2D(GL10.GL_TEXTURE_2D, command.second, command.third, command.fourth, command.fifth, command.spare1, command.spare2, command.spare3, command.pointer);
           break;
         case 39:
           gl.glFogxv(command.first, command.intArgs, command.second);
@@ -703,51 +703,51 @@ public final class GlTextureCache
         {
           if ((stateCache & 0x1) == 0) {
             stateCache = stateCache & -16 | 0x1;
-            gl.glDisableClientState(32886);
-            gl.glEnable(3553);
-            gl.glEnableClientState(32888);
+            gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
           }
           if ((stateCache & 0x20) == 0) {
             stateCache = stateCache & -241 | 0x20;
-            gl.glTexEnvf(8960, 8704, 8448.0F);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
           }
           stateCache = stateCache & -3841 | 0x400;
           int intensity = command.fourth;
           gl.glColor4x(intensity, intensity, intensity, intensity);
           if ((stateCache & 0x4000) == 0) {
             stateCache = stateCache & -61441 | 0x4000;
-            gl.glBlendFunc(770, 1);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
           }
           break;
         }
         case 228:
           if ((stateCache & 0x1) == 0) {
             stateCache = stateCache & -16 | 0x1;
-            gl.glDisableClientState(32886);
-            gl.glEnable(3553);
-            gl.glEnableClientState(32888);
+            gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
           }
           if ((stateCache & 0x20) == 0) {
             stateCache = stateCache & -17 | 0x20;
-            gl.glTexEnvf(8960, 8704, 8448.0F);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
           }
           stateCache = stateCache & -3841 | 0x200;
           gl.glColor4x(command.first, command.second, command.third, command.fourth);
           if ((stateCache & 0x1000) == 0) {
             stateCache = stateCache & -61441 | 0x1000;
-            gl.glBlendFunc(770, 771);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
           }
           break;
         case 227:
           if ((stateCache & 0x1) == 0) {
             stateCache = stateCache & -16 | 0x1;
-            gl.glDisableClientState(32886);
-            gl.glEnable(3553);
-            gl.glEnableClientState(32888);
+            gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
           }
           if ((stateCache & 0x20) == 0) {
             stateCache = stateCache & -241 | 0x20;
-            gl.glTexEnvf(8960, 8704, 8448.0F);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
           }
           if ((stateCache & 0x100) == 0) {
             stateCache = stateCache & -3841 | 0x100;
@@ -755,49 +755,49 @@ public final class GlTextureCache
           }
           if ((stateCache & 0x2000) == 0) {
             stateCache = stateCache & -61441 | 0x2000;
-            gl.glBlendFunc(1, 771);
+            gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
           }
           break;
         case 231:
           if ((stateCache & 0x2) == 0) {
             stateCache = stateCache & -16 | 0x2;
-            gl.glDisable(3553);
-            gl.glDisableClientState(32888);
-            gl.glEnableClientState(32886);
+            gl.glDisable(GL10.GL_TEXTURE_2D);
+            gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
           }
           if ((stateCache & 0x1000) == 0) {
             stateCache = stateCache & -61441 | 0x1000;
-            gl.glBlendFunc(770, 771);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
           }
           break;
         case 226:
           if ((stateCache & 0x1) == 0) {
             stateCache = stateCache & -16 | 0x1;
-            gl.glDisableClientState(32886);
-            gl.glEnable(3553);
-            gl.glEnableClientState(32888);
+            gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
           }
           if ((stateCache & 0x20) == 0) {
             stateCache = stateCache & -241 | 0x20;
-            gl.glTexEnvf(8960, 8704, 8448.0F);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
           }
           stateCache = stateCache & -3841 | 0x200;
           gl.glColor4x(command.first, command.second, command.third, command.fourth);
           if ((stateCache & 0x1000) == 0) {
             stateCache = stateCache & -61441 | 0x1000;
-            gl.glBlendFunc(770, 771);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
           }
           break;
         case 225:
           if ((stateCache & 0x1) == 0) {
             stateCache = stateCache & -16 | 0x1;
-            gl.glDisableClientState(32886);
-            gl.glEnable(3553);
-            gl.glEnableClientState(32888);
+            gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
           }
           if ((stateCache & 0x10) == 0) {
             stateCache = stateCache & -241 | 0x10;
-            gl.glTexEnvf(8960, 8704, 7681.0F);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
           }
           if ((stateCache & 0x100) == 0) {
             stateCache = stateCache & -3841 | 0x100;
@@ -805,15 +805,15 @@ public final class GlTextureCache
           }
           if ((stateCache & 0x1000) == 0) {
             stateCache = stateCache & -61441 | 0x1000;
-            gl.glBlendFunc(770, 771);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
           }
           break;
         case 230:
           if ((stateCache & 0x2) == 0) {
             stateCache = stateCache & -16 | 0x2;
-            gl.glDisable(3553);
-            gl.glDisableClientState(32888);
-            gl.glEnableClientState(32886);
+            gl.glDisable(GL10.GL_TEXTURE_2D);
+            gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
           }
           stateCache &= -65281;
           break;

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.nio.Buffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * The meaning of each field depends on opcode. Slots are reused, so fields not written keep values
  * from earlier commands.
@@ -37,7 +39,7 @@ public final class RenderCommand {
 		this.opcode = 31;
 		this.first = first;
 		this.second = count;
-		this.third = 5123;
+		this.third = GL10.GL_UNSIGNED_SHORT;
 		this.pointer = pointer;
 	}
 }

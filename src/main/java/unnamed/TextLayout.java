@@ -5,6 +5,8 @@ import com.cytezo.system.AbstractActivity;
 import java.nio.Buffer;
 import java.nio.ShortBuffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Lays out tagged text as lines of runs. Text runs carry strings; flag runs carry tags. position
  * is a character offset with 12 fractional bits, so 4096 means 1.0.
@@ -547,7 +549,7 @@ public final class TextLayout {
                     ((Buffer) cmdQueue.quadVertices).position(vtxOff + 16);
                     cmdQueue.fillColors(8, label.colorRed, label.colorGreen, label.colorBlue, label.colorAlpha);
 					idx = cmdQueue.commandCount++;
-                    cmdQueue.commands[idx].setIndices(1, 2, cmdQueue.textureManager.indexCharBuffer);
+                    cmdQueue.commands[idx].setIndices(GL10.GL_LINES, 2, cmdQueue.textureManager.indexCharBuffer);
                     cmdQueue.resetState();
                 }
                 label.drawText(run.text, x, y);
