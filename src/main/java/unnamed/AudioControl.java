@@ -164,7 +164,7 @@ public class AudioControl extends TreeNode {
              Sprite sprite;
              int x;
              int y;
-				// When frames 0 and 1 hold the same sprite, frames 1 and 2 draw after setRect(0.5,
+				// When frames 0 and 1 hold the same sprite, frames 1 and 2 draw after setColor(0.5,
 				// 0.5, 0.5, 1.0) in 16.16 fixed point. In that case the pressed overlay also
 				// requires bit 0x40.
 				if(frames[1] == frames[0]) {
@@ -181,15 +181,15 @@ public class AudioControl extends TreeNode {
 						y = getY();
 						(queue = GlCommandQueue.instance).bindTexture((sprite = AbstractActivity.effects[spriteId]).textureId);
 						if(frame == 1 || frame == 2) {
-							queue.setRect(32768, 32768, 32768, 65536);
+							queue.setColor(32768, 32768, 32768, 65536);
 						}
 						sprite.drawAt(queue, x, y);
 						if((state7 & 0x40) != 0) {
 							if(pressed) {
 								// The overlay redraws the same sprite with 16384, a quarter of
 								// 65536, as the last value.
-								queue.setRect(65536,65536, 65536, 16384);
-								queue.setDimensions(0x302, 1);
+								queue.setColor(65536,65536, 65536, 16384);
+								queue.setBlendFunc(0x302, 1);
 								sprite.drawAt(queue, x, y);
 							}
 
@@ -209,8 +209,8 @@ public class AudioControl extends TreeNode {
 						(queue = GlCommandQueue.instance).bindTexture((sprite = AbstractActivity.effects[spriteId]).textureId);
 						sprite.drawAt(queue, x, y);
 						if(pressed) {
-							queue.setRect(65536, 65536, 65536, 16384);
-							queue.setDimensions(0x302, 1);
+							queue.setColor(65536, 65536, 65536, 16384);
+							queue.setBlendFunc(0x302, 1);
 							sprite.drawAt(queue, x, y);
 							queue.resetState();
 						}

@@ -123,7 +123,7 @@ public final class ButtonSprite extends AudioControl {
         Sprite sprite = sprites[textureId];
 
         int shadowId = this.frames[4]; // drawn beneath the main sprite
-        // At full brightness no colour state is touched. Otherwise setRect tints the sprite and
+        // At full brightness no colour state is touched. Otherwise setColor tints the sprite and
         // flag2 records that state needs resetting.
         if (this.brightness >= 65536) {
             if (shadowId != 0) {
@@ -134,7 +134,7 @@ public final class ButtonSprite extends AudioControl {
             queue.bindTexture(sprite.textureId);
             sprite.drawAt(queue, x, y);
         } else {
-            queue.setRect(this.brightness, this.brightness, this.brightness, this.brightness);
+            queue.setColor(this.brightness, this.brightness, this.brightness, this.brightness);
             flag2 = true;
             if (shadowId != 0) {
                 Sprite shadow = sprites[shadowId];
@@ -148,8 +148,8 @@ public final class ButtonSprite extends AudioControl {
         if (staticTexture) {
             // A second pass of the same sprite with 16384 in the fourth component; it shares the
             // reset below.
-            queue.setRect(65536, 65536, 65536, 16384);
-            queue.setDimensions(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+            queue.setColor(65536, 65536, 65536, 16384);
+            queue.setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
             if (this.brightness >= 65536) {
                 sprite.drawAt(queue, x, y);
             } else {

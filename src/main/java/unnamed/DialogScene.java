@@ -172,8 +172,8 @@ extends TreeNode
     protected final void onDetach()
     {
         GlCommandQueue gl = GlCommandQueue.instance;
-        gl.setRect(65536, 65536, 65536, this.scrollOffset);
-        gl.setDimensions(770, 771);
+        gl.setColor(65536, 65536, 65536, this.scrollOffset);
+        gl.setBlendFunc(770, 771);
 
         Sprite[] effects = AbstractActivity.effects;
         Sprite overlay = effects[64];
@@ -191,7 +191,7 @@ extends TreeNode
         this.textRenderer.draw(156, 702 - this.scrollY);
         label.drawBox();
 
-        gl.setDimensions(0x01, 771);
+        gl.setBlendFunc(0x01, 771);
         gl.resetState();
     }
 }

@@ -203,15 +203,15 @@ public final class EndScreen extends TreeNode implements Runnable {
     protected final void onDetach() {
     	   GlCommandQueue glCommandQueue = GlCommandQueue.instance;
            Sprite[] spriteArr = AbstractActivity.effects;
-           glCommandQueue.endFrame();
-           glCommandQueue.fillQuadIndices();
+           glCommandQueue.beginColorFill();
+           glCommandQueue.fillScreenQuad();
            glCommandQueue.fillColors(16, 65536, 65536, 65536, 65536);
            glCommandQueue.drawStrip(); 
            // progress from 0 to 65536 sets the icon's tint. At 0, only the cleared background is
            // drawn.
            if (progress > 0) {
                glCommandQueue.setTint(progress);
-               glCommandQueue.setDimensions(1, 771);
+               glCommandQueue.setBlendFunc(1, 771);
                Sprite sprite = spriteArr[iconId];
                glCommandQueue.bindTexture(sprite.textureId);
                sprite.drawAt(glCommandQueue, iconX, iconY);

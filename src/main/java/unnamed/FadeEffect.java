@@ -74,8 +74,8 @@ public final class FadeEffect extends TreeNode {
         // was given a larger brightness.
         if (this.brightness > 0) {
             GlCommandQueue queue = GlCommandQueue.instance;
-            queue.endFrame();
-            queue.fillQuadIndices();
+            queue.beginColorFill();
+            queue.fillScreenQuad();
             queue.fillColors(16, this.shade, this.shade, this.shade, Math.min(this.brightness, 65536));
             queue.drawStrip();
             queue.resetState();

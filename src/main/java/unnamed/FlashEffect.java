@@ -85,7 +85,7 @@ public final class FlashEffect extends TreeNode {
     protected final void onDetach() {
         GlCommandQueue queue = GlCommandQueue.instance;
         // The same brightness goes to all four components, so the sprite fades evenly.
-        queue.setRect(this.brightness, this.brightness, this.brightness, this.brightness);
+        queue.setColor(this.brightness, this.brightness, this.brightness, this.brightness);
         Sprite sprite = AbstractActivity.effects[71];
         queue.bindTexture(sprite.textureId);
         sprite.drawAt(queue, 70, 480);

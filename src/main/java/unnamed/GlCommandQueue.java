@@ -131,20 +131,20 @@ public final class GlCommandQueue {
 		}
 	}
 	
-	public final void setDimensions(int width, int height) {
+	public final void setBlendFunc(int sourceFactor, int destFactor) {
 		RenderCommand c = this.commands[this.commandCount++];
 		c.opcode = 5;
-		c.first = width;
-		c.second = height;
+		c.first = sourceFactor;
+		c.second = destFactor;
 	}
 
-	public final void setRect(int x, int y, int width, int height) {
+	public final void setColor(int red, int green, int blue, int alpha) {
 		RenderCommand c = this.commands[this.commandCount++];
 		c.opcode = 14;
-		c.first = x;
-		c.second = y;
-		c.third = width;
-		c.fourth = height;
+		c.first = red;
+		c.second = green;
+		c.third = blue;
+		c.fourth = alpha;
 	}
 
 	public final void fillColors(int vertexCount, int topLeft,
@@ -169,7 +169,7 @@ public final class GlCommandQueue {
 		this.colorBuffer.position(position + vertexCount * 4);
 	}
 	
-	public final void setIndices(Buffer buffer)
+	public final void setVertexPointer(Buffer buffer)
 	{
 		RenderCommand c = this.commands[this.commandCount++];
 		c.opcode = 121;
@@ -179,11 +179,11 @@ public final class GlCommandQueue {
 		c.pointer = buffer;
 	}
 	
-	public final void setPointers(Buffer indices, Buffer vertices) {
+	public final void drawQuad(Buffer positions, Buffer texCoords) {
 		RenderCommand c = this.commands[this.commandCount++];
 		c.opcode = 222;
-		c.pointer = indices;
-		c.secondPointer = vertices;
+		c.pointer = positions;
+		c.secondPointer = texCoords;
 	}
 
 	public final void pushMatrix() {
@@ -196,7 +196,7 @@ public final class GlCommandQueue {
 		c.opcode = 95;
 	}
 
-	public final void setMode(int mode) {
+	public final void setShadeModel(int mode) {
 		RenderCommand c = this.commands[this.commandCount++];
 		c.opcode = 104;
 		c.first = mode;
@@ -214,7 +214,7 @@ public final class GlCommandQueue {
 		c.third = 0;
 	}
 
-	public final void setTextureRect(int x, int y, int w, int h) {
+	public final void setScissor(int x, int y, int w, int h) {
 		RenderCommand c = this.commands[this.commandCount++];
 		c.opcode = 103;
 		c.first = x;
@@ -223,7 +223,7 @@ public final class GlCommandQueue {
 		c.fourth = h;
 	}
 
-	public final void fillQuadIndices() {
+	public final void fillScreenQuad() {
 		int index = this.quadVertices.position();
 		// Eight shorts are written, which is 16 bytes, matching the position advance below.
 		commands[commandCount++].setOffset(index, 8);
@@ -250,19 +250,19 @@ public final class GlCommandQueue {
 		}
 	}
 
-	public final void setCropRect(int x1, int y1, int x2, int y2) {
+	public final void setTintColor(int red, int green, int blue, int alpha) {
 		RenderCommand c = this.commands[this.commandCount++];
 		c.opcode = 226;
-		c.first = x1;
-		c.second = y1;
-		c.third = x2;
-		c.fourth = y2;
+		c.first = red;
+		c.second = green;
+		c.third = blue;
+		c.fourth = alpha;
 	}
 	
 	public final void drawStrip() {
 		RenderCommand c = this.commands[this.commandCount++];
 		// Draws 4 vertices from the previously set pointers.
-		c.setIndices(GL10.GL_TRIANGLE_STRIP, 4, this.textureManager.nullCharBuffer);
+		c.drawElements(GL10.GL_TRIANGLE_STRIP, 4, this.textureManager.nullCharBuffer);
 	}
 
 	public final void setTint(int tint) {
@@ -279,7 +279,7 @@ public final class GlCommandQueue {
 		c.opcode = 227;
 	}
 	
-	public final void endFrame() {
+	public final void beginColorFill() {
 		RenderCommand c = this.commands[this.commandCount++];
 		c.opcode = 231;
 	}

@@ -36,14 +36,14 @@ public final class Label {
 		value = (int)(value * uv);
 		// Flips y to a bottom-up origin: the rectangle's bottom edge sits at screenHeight - gy -
 		// value.
-		GlCommandQueue.instance.setTextureRect(gx, screenHeight - gy - value, (int)(572 * uv), value);
+		GlCommandQueue.instance.setScissor(gx, screenHeight - gy - value, (int)(572 * uv), value);
 	}
 	
 	public final void drawText(String text, int x, int y) {
 		GlCommandQueue cmdQueue = GlCommandQueue.instance;
 		// The four color fields are recorded here, and the resetState call after drawing closes
 		// this state.
-		cmdQueue.setCropRect(colorRed, colorGreen, colorBlue, colorAlpha);
+		cmdQueue.setTintColor(colorRed, colorGreen, colorBlue, colorAlpha);
 		TextRenderer renderer = AbstractActivity.gameFramework.textPanels[this.fontIndex];
 		renderer.cacheGlyphs(text);
 		renderer.drawText(text, this.offsetX + x, this.offsetY + y);
@@ -82,7 +82,7 @@ public final class Label {
 	}
 	
 	public final void drawBox() {
-		GlCommandQueue.instance.setTextureRect(this.originX, 0, this.width, this.height);
+		GlCommandQueue.instance.setScissor(this.originX, 0, this.width, this.height);
 	}
 	
 	/**

@@ -35,11 +35,11 @@ public final class RenderCommand {
 		this.second = index;
 	}
 	
-	public final void setIndices(int first, int count, Buffer pointer) {
+	public final void drawElements(int mode, int count, Buffer indices) {
 		this.opcode = 31;
-		this.first = first;
+		this.first = mode;
 		this.second = count;
 		this.third = GL10.GL_UNSIGNED_SHORT;
-		this.pointer = pointer;
+		this.pointer = indices;
 	}
 }

@@ -265,8 +265,8 @@ public final class SpeechScene extends TreeNode implements MessageListener {
    protected final void onDetach() {
       GlCommandQueue queue = GlCommandQueue.instance;
       int currentAlpha = this.alpha;
-      queue.setRect(65536, 65536, 65536, currentAlpha);
-      queue.setDimensions(770, 771);
+      queue.setColor(65536, 65536, 65536, currentAlpha);
+      queue.setBlendFunc(770, 771);
       Sprite frame = AbstractActivity.effects[58];
       int texture = frame.textureId;
       queue.bindTexture(texture);
@@ -280,7 +280,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
       textLayout.draw(45, 85 - offset);
       label.drawBox();
       // Restores the draw state changed at the top so later nodes are not affected.
-      queue.setDimensions(1, 771);
+      queue.setBlendFunc(1, 771);
       queue.resetState();
    }
 }

@@ -122,7 +122,7 @@ extends TreeNode
 
             if (this.fadeAlpha < 0x10000) {
                 gl.setTint(this.fadeAlpha);
-                gl.setDimensions(770, 771);
+                gl.setBlendFunc(770, 771);
             }
 
             int yInt = (int) this.scrollY;

@@ -245,14 +245,14 @@ public final class SplashScene2 extends TreeNode {
             if (spark != null) {
                 needsState = this.alpha < (1 << 16);
                 if (needsState) {
-                    gl.setRect(1 << 16, 1 << 16, 1 << 16, this.alpha);
-                    gl.setDimensions(770, 771);
+                    gl.setColor(1 << 16, 1 << 16, 1 << 16, this.alpha);
+                    gl.setBlendFunc(770, 771);
                 }
 
                 gl.bindTexture(spark.textureId);
                 gl.pushMatrix();
                 gl.translate(107.0F, 149.0F);
-                gl.setPointers(spark.indexBuffer, spark.vertexBuffer);
+                gl.drawQuad(spark.indexBuffer, spark.vertexBuffer);
                 // The overlay frame is drawn only at full opacity.
                 if (this.alpha >= (1 << 16)) {
                     int frameId = sparkFrames[this.frameIndex];
@@ -260,7 +260,7 @@ public final class SplashScene2 extends TreeNode {
                         Sprite frame = AbstractActivity.effects[frameId];
                         gl.pushMatrix();
                         gl.translate(134.0F, 126.0F);
-                        gl.setPointers(frame.indexBuffer, frame.vertexBuffer);
+                        gl.drawQuad(frame.indexBuffer, frame.vertexBuffer);
                         gl.popMatrix();
                     }
                 }

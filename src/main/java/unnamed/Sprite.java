@@ -135,7 +135,7 @@ public final class Sprite {
 		c.third = 0;
 		c.fourth = 0x10000;
 		
-		gl.setIndices(this.indexBuffer);
+		gl.setVertexPointer(this.indexBuffer);
 		float x1 = this.scaleU * tr;
 		float y1 = this.scaleV * tt;
 		float x2 = this.scaleU * tl;
@@ -164,7 +164,7 @@ public final class Sprite {
 	public final void drawAt(GlCommandQueue gl, int x, int y) {
 		gl.pushMatrix();
 		gl.translateFixed(x << 0x10, y << 0x10);
-		gl.setPointers(this.indexBuffer, this.vertexBuffer);
+		gl.drawQuad(this.indexBuffer, this.vertexBuffer);
 		gl.popMatrix();
 	}
 	
@@ -189,7 +189,7 @@ public final class Sprite {
 		halfWidth = this.left << 15;
 		halfHeight = this.top << 15;
 		gl.translateFixed(-halfWidth, -halfHeight);
-		gl.setPointers(this.indexBuffer, this.vertexBuffer);
+		gl.drawQuad(this.indexBuffer, this.vertexBuffer);
 		gl.popMatrix();
 	}
 	

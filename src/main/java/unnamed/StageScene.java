@@ -982,7 +982,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             gl.setTint(this.fadeAlpha);
             // 770 and 771 are the OpenGL values for SRC_ALPHA and ONE_MINUS_SRC_ALPHA. They are
             // set only while fading.
-            gl.setDimensions(770, 771);
+            gl.setBlendFunc(770, 771);
         }
 
         gl.bindTexture(background.textureId);

@@ -518,12 +518,12 @@ public final class TextLayout {
                 int sb = (shadowColor << 8) & 0xFF00;
                 if (sb >= 65280) sb = 65536;
                 GlCommandQueue q = GlCommandQueue.instance;
-                q.setCropRect(sr, sg, sb, label.colorAlpha);
+                q.setTintColor(sr, sg, sb, label.colorAlpha);
                 sf.drawText(text, sx - 1, sy - 1);
                 sf.drawText(text, sx + 1, sy - 1);
                 sf.drawText(text, sx - 1, sy + 1);
                 sf.drawText(text, sx + 1, sy + 1);
-                q.setCropRect(label.colorRed, label.colorGreen, label.colorBlue, label.colorAlpha);
+                q.setTintColor(label.colorRed, label.colorGreen, label.colorBlue, label.colorAlpha);
                 sf.drawText(text, sx, sy);
                 q.resetState();
             } else {
@@ -549,7 +549,7 @@ public final class TextLayout {
                     ((Buffer) cmdQueue.quadVertices).position(vtxOff + 16);
                     cmdQueue.fillColors(8, label.colorRed, label.colorGreen, label.colorBlue, label.colorAlpha);
 					idx = cmdQueue.commandCount++;
-                    cmdQueue.commands[idx].setIndices(GL10.GL_LINES, 2, cmdQueue.textureManager.indexCharBuffer);
+                    cmdQueue.commands[idx].drawElements(GL10.GL_LINES, 2, cmdQueue.textureManager.indexCharBuffer);
                     cmdQueue.resetState();
                 }
                 label.drawText(run.text, x, y);

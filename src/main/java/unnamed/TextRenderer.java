@@ -154,7 +154,7 @@ public final class TextRenderer {
 			do {
 				letter = charBuffer[i];
 				quad = (QuadBuffers) glyphs.get(letter);
-				q.setPointers(quad.indexBuffer, quad.vertexBuffer);
+				q.drawQuad(quad.indexBuffer, quad.vertexBuffer);
 				// Advances the pen by the glyph's width; push and pop restore the caller's matrix.
 				q.translate(quad.base, 0.0f);
 				++i;

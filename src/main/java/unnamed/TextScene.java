@@ -188,8 +188,8 @@ public final class TextScene extends TreeNode {
    protected final void onDetach() {
       GlCommandQueue queue = GlCommandQueue.instance;
       int currentAlpha = this.alpha;
-      queue.setRect(65536, 65536, 65536, currentAlpha);
-      queue.setDimensions(770, 771);
+      queue.setColor(65536, 65536, 65536, currentAlpha);
+      queue.setBlendFunc(770, 771);
       Sprite[] sprites = AbstractActivity.effects;
       Sprite frame = sprites[60];
       int texture = frame.textureId;
@@ -212,7 +212,7 @@ public final class TextScene extends TreeNode {
       textLayout.draw(118, 702 - offset);
       label.drawBox();
       // Restores the draw state changed at the top before other nodes draw.
-      queue.setDimensions(1, 771);
+      queue.setBlendFunc(1, 771);
       queue.resetState();
    }
 }

@@ -244,7 +244,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
 
          // draw fading, shrinking copies until the scale reaches 1.0
          while(true) {
-            queue.setCropRect(65536, 65536, 65536, shadeAlpha);
+            queue.setTintColor(65536, 65536, 65536, shadeAlpha);
             // The offset spreads the halves apart. For example, a scale of 98304 gives a 32 px
             // offset.
             int offset = scale - 65536 >> 10;

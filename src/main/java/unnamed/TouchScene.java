@@ -368,14 +368,14 @@ implements GameEventListener
         gl.bindTexture(this.background.textureId);
         
         if (this.alpha > -0.2f) {
-            gl.setDimensions(770, 771);
+            gl.setBlendFunc(770, 771);
             
             RenderCommand vertexStateCmd = gl.commands[gl.commandCount++];
             vertexStateCmd.opcode = 33;
             vertexStateCmd.first = 32886;
             
-            gl.setMode(7425);
-            gl.setIndices(this.positionBuffer);
+            gl.setShadeModel(7425);
+            gl.setVertexPointer(this.positionBuffer);
             
             ByteBuffer tc = this.texCoordBuffer;
             RenderCommand txCoordCmd = gl.commands[gl.commandCount++];
@@ -395,9 +395,9 @@ implements GameEventListener
             
             CharBuffer ib = this.indexBuffer;
             RenderCommand drawCmd = gl.commands[gl.commandCount++];
-            drawCmd.setIndices(5, 6, ib);
+            drawCmd.drawElements(5, 6, ib);
             
-            gl.setMode(7424);
+            gl.setShadeModel(7424);
             gl.resetState();
         } else {
             this.background.drawAt(gl, 0, 0);
