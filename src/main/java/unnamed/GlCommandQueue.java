@@ -28,7 +28,7 @@ public final class GlCommandQueue {
 	private MatrixStack textureStack;
 	private MatrixStack projectionStack;
 	private MatrixStack modelviewStack;
-	public ByteBuffer vertexBuffer;
+	public ByteBuffer texCoordBuffer;
 	public ByteBuffer colorBuffer;
 	public ByteBuffer quadVertices;
 	public float[] matrixBuffer;
@@ -37,8 +37,8 @@ public final class GlCommandQueue {
 	public static int boundBuffer;
 	int vertexCapacity;
 	static final boolean[] booleans = {false, true};
-	ByteBuffer indexBuffer;
-	ByteBuffer auxBuffer;
+	ByteBuffer quadPositions;
+	ByteBuffer quadTexCoords;
 	
 	/**
 	 * Setting both to -1 makes the next bindTexture call always record a command, whatever id it
@@ -262,7 +262,7 @@ public final class GlCommandQueue {
 	public final void drawStrip() {
 		RenderCommand c = this.commands[this.commandCount++];
 		// Draws 4 vertices from the previously set pointers.
-		c.drawElements(GL10.GL_TRIANGLE_STRIP, 4, this.textureManager.nullCharBuffer);
+		c.drawElements(GL10.GL_TRIANGLE_STRIP, 4, this.textureManager.stripIndices);
 	}
 
 	public final void setTint(int tint) {

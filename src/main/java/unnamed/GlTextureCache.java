@@ -29,7 +29,7 @@ public final class GlTextureCache
   private int textureIdCapacity;
   public CharBuffer indexCharBuffer;
   public CharBuffer emptyCharBuffer;
-  public CharBuffer nullCharBuffer;
+  public CharBuffer stripIndices;
   public GlCommandQueue commandList;
   private int stateFlags;
   private boolean pendingRelease;
@@ -288,9 +288,9 @@ public final class GlTextureCache
             float y0 = command.y;
             float z0 = command.z;
             float texV = command.scaledWidth;
-            queue.indexBuffer.clear();
+            queue.quadPositions.clear();
 
-            ShortBuffer shorts = queue.indexBuffer.asShortBuffer();
+            ShortBuffer shorts = queue.quadPositions.asShortBuffer();
 
             shorts.put((short)0);
             shorts.put((short)-1);
@@ -312,9 +312,9 @@ public final class GlTextureCache
                 float glyphStart = (charIndex * word + x0) * z0;
                 float glyphEnd = ((charIndex * word + x0) + word) * z0;
                 
-                queue.auxBuffer.clear();
+                queue.quadTexCoords.clear();
                 
-                FloatBuffer floats = queue.auxBuffer.asFloatBuffer();
+                FloatBuffer floats = queue.quadTexCoords.asFloatBuffer();
 
                 floats.put(glyphStart);
                 floats.put(texV);
@@ -325,9 +325,9 @@ public final class GlTextureCache
                 floats.put(glyphEnd);
                 floats.put(y0);
                 
-                gl.glVertexPointer(2, GL10.GL_SHORT, 0, queue.indexBuffer);
-                gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, queue.auxBuffer);
-                gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, queue.textureManager.nullCharBuffer);
+                gl.glVertexPointer(2, GL10.GL_SHORT, 0, queue.quadPositions);
+                gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, queue.quadTexCoords);
+                gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, queue.textureManager.stripIndices);
               }
               gl.glTranslatex(step, 0, 0);
             }
@@ -340,14 +340,14 @@ public final class GlTextureCache
           gl.glScissor(command.first, command.second, command.third, command.fourth);
           break;
         case 217:
-          ((Buffer) queue.vertexBuffer).limit(command.second + command.first);
-          ((Buffer) queue.vertexBuffer).position(command.first);
-          gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, queue.vertexBuffer);
+          ((Buffer) queue.texCoordBuffer).limit(command.second + command.first);
+          ((Buffer) queue.texCoordBuffer).position(command.first);
+          gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, queue.texCoordBuffer);
           break;
         case 222:
           gl.glVertexPointer(2, GL10.GL_SHORT, 0, command.pointer);
           gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, command.secondPointer);
-          gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, queue.textureManager.nullCharBuffer);
+          gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, queue.textureManager.stripIndices);
           break;
         case 121:
           gl.glVertexPointer(command.first, command.second, command.third, command.pointer);
@@ -369,9 +369,9 @@ public final class GlTextureCache
         {
           short word = (short)command.third;
           short length = (short)command.fourth;
-          queue.indexBuffer.clear();
+          queue.quadPositions.clear();
           
-          ShortBuffer shorts = queue.indexBuffer.asShortBuffer();
+          ShortBuffer shorts = queue.quadPositions.asShortBuffer();
 
           shorts.put((short)0);
           shorts.put((short)-1);
@@ -387,9 +387,9 @@ public final class GlTextureCache
           float z0 = command.z;
           float texV = command.scaledWidth;
 
-          queue.auxBuffer.clear();
+          queue.quadTexCoords.clear();
           
-          FloatBuffer floats = queue.auxBuffer.asFloatBuffer();
+          FloatBuffer floats = queue.quadTexCoords.asFloatBuffer();
           
           floats.put(x0);
           floats.put(texV);
@@ -402,9 +402,9 @@ public final class GlTextureCache
 
           gl.glPushMatrix();
           gl.glTranslatef(command.first, command.second, 0.0F);
-          gl.glVertexPointer(2, GL10.GL_SHORT, 0, queue.indexBuffer);
-          gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, queue.auxBuffer);
-          gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, queue.textureManager.nullCharBuffer);
+          gl.glVertexPointer(2, GL10.GL_SHORT, 0, queue.quadPositions);
+          gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, queue.quadTexCoords);
+          gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, queue.textureManager.stripIndices);
           gl.glPopMatrix();
           break;
         }
@@ -832,18 +832,18 @@ public final class GlTextureCache
 
   public final synchronized void reinitialize()
   {
-    char[] shortData = { '\000', '\001', '\002', '\003' };
-    char[] intData = {};
-    char[] charData = { '\000', '\001' };
+    char[] stripIndexData = { '\000', '\001', '\002', '\003' };
+    char[] emptyData = {};
+    char[] lineIndexData = { '\000', '\001' };
 
-    if (nullCharBuffer == null)
+    if (stripIndices == null)
     {
       ByteBuffer buffer = ByteBuffer.allocateDirect(8);
       ByteOrder order = ByteOrder.nativeOrder();
       buffer = buffer.order(order);
-      nullCharBuffer = buffer.asCharBuffer();
-      nullCharBuffer.put(shortData);
-      nullCharBuffer.flip();
+      stripIndices = buffer.asCharBuffer();
+      stripIndices.put(stripIndexData);
+      stripIndices.flip();
     }
 
     if (emptyCharBuffer == null)
@@ -852,7 +852,7 @@ public final class GlTextureCache
       ByteOrder order = ByteOrder.nativeOrder();
       buffer = buffer.order(order);
       emptyCharBuffer = buffer.asCharBuffer();
-      emptyCharBuffer.put(intData);
+      emptyCharBuffer.put(emptyData);
       emptyCharBuffer.flip();
     }
 
@@ -862,7 +862,7 @@ public final class GlTextureCache
       ByteOrder order = ByteOrder.nativeOrder();
       buffer = buffer.order(order);
       indexCharBuffer = buffer.asCharBuffer();
-      indexCharBuffer.put(charData);
+      indexCharBuffer.put(lineIndexData);
       indexCharBuffer.flip();
     }
 
@@ -875,15 +875,15 @@ public final class GlTextureCache
     queue.colorBuffer = buffer.order(order);
     buffer = ByteBuffer.allocateDirect(32 * queue.vertexCapacity);
     order = ByteOrder.nativeOrder();
-    queue.vertexBuffer = buffer.order(order);
+    queue.texCoordBuffer = buffer.order(order);
     buffer = ByteBuffer.allocateDirect(16);
     order = ByteOrder.nativeOrder();
-    queue.indexBuffer = buffer.order(order);
+    queue.quadPositions = buffer.order(order);
     buffer = ByteBuffer.allocateDirect(32);
     order = ByteOrder.nativeOrder();
-    queue.auxBuffer = buffer.order(order);
-    queue.indexBuffer.limit(queue.indexBuffer.capacity());
-    queue.auxBuffer.limit(queue.auxBuffer.capacity());
+    queue.quadTexCoords = buffer.order(order);
+    queue.quadPositions.limit(queue.quadPositions.capacity());
+    queue.quadTexCoords.limit(queue.quadTexCoords.capacity());
     
     if (textures != null)
     {
@@ -904,14 +904,14 @@ public final class GlTextureCache
   {
     if (textureIdCount > 0) deleteTextures(gl);
     GlCommandQueue queue = commandList;
-    queue.indexBuffer = null;
-    queue.auxBuffer = null;
+    queue.quadPositions = null;
+    queue.quadTexCoords = null;
     queue.quadVertices = null;
     queue.colorBuffer = null;
-    queue.vertexBuffer = null;
+    queue.texCoordBuffer = null;
     indexCharBuffer = null;
     emptyCharBuffer = null;
-    nullCharBuffer = null;
+    stripIndices = null;
   }
 
   public final synchronized void unloadTextures(GL10 gl)

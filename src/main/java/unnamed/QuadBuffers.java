@@ -9,21 +9,21 @@ import java.nio.ShortBuffer;
  * Owns one quad: four (x,y) short corners in 16 bytes and four (u,v) float pairs in 32 bytes.
  */
 public final class QuadBuffers {
-	public ByteBuffer vertexBuffer;
-	protected int base;
-	public ByteBuffer indexBuffer;
+	public ByteBuffer texCoordBuffer;
+	protected int width;
+	public ByteBuffer positionBuffer;
 
 	public QuadBuffers() {
-		indexBuffer =  ByteBuffer.allocateDirect(16).order
+		positionBuffer =  ByteBuffer.allocateDirect(16).order
 		(ByteOrder.nativeOrder());
-		indexBuffer.limit(indexBuffer.capacity());
-		vertexBuffer = ByteBuffer.allocateDirect(32).order
+		positionBuffer.limit(positionBuffer.capacity());
+		texCoordBuffer = ByteBuffer.allocateDirect(32).order
 		(ByteOrder.nativeOrder());
-		vertexBuffer.limit(vertexBuffer.capacity());
+		texCoordBuffer.limit(texCoordBuffer.capacity());
 	}
 
 	public final void fillQuad(int quadWidth, int quadHeight, int w, int h, int tw, int th, float scaleU, float scaleV) {
-		base = quadWidth;
+		width = quadWidth;
 		float u0 = w * scaleU;
 		float v0 = h * scaleV;
 		float u1 = tw * scaleU;
@@ -35,7 +35,7 @@ public final class QuadBuffers {
 		
 		// asShortBuffer and asFloatBuffer start at position 0 each call, so refilling overwrites
 		// the same quad.
-		ShortBuffer sbuf = indexBuffer.asShortBuffer();
+		ShortBuffer sbuf = positionBuffer.asShortBuffer();
 		// Corners go (0,0), (0,h), (w,0), (w,h), the order a triangle strip needs.
 		sbuf.put((short)0);
 		sbuf.put((short)0);
@@ -46,7 +46,7 @@ public final class QuadBuffers {
 		sbuf.put(shortWidth);
 		sbuf.put(shortHeight);
 		
-		FloatBuffer fbuf = vertexBuffer.asFloatBuffer();
+		FloatBuffer fbuf = texCoordBuffer.asFloatBuffer();
 		fbuf.put(u0);
 		fbuf.put(v0);
 		fbuf.put(u0);

@@ -252,7 +252,7 @@ public final class SplashScene2 extends TreeNode {
                 gl.bindTexture(spark.textureId);
                 gl.pushMatrix();
                 gl.translate(107.0F, 149.0F);
-                gl.drawQuad(spark.indexBuffer, spark.vertexBuffer);
+                gl.drawQuad(spark.positionBuffer, spark.texCoordBuffer);
                 // The overlay frame is drawn only at full opacity.
                 if (this.alpha >= (1 << 16)) {
                     int frameId = sparkFrames[this.frameIndex];
@@ -260,7 +260,7 @@ public final class SplashScene2 extends TreeNode {
                         Sprite frame = AbstractActivity.effects[frameId];
                         gl.pushMatrix();
                         gl.translate(134.0F, 126.0F);
-                        gl.drawQuad(frame.indexBuffer, frame.vertexBuffer);
+                        gl.drawQuad(frame.positionBuffer, frame.texCoordBuffer);
                         gl.popMatrix();
                     }
                 }

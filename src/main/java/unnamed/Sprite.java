@@ -14,8 +14,8 @@ public final class Sprite {
 	float scaleU;
 	float scaleV;
 	public boolean uploaded;
-	public ByteBuffer indexBuffer;
-	public ByteBuffer vertexBuffer;
+	public ByteBuffer positionBuffer;
+	public ByteBuffer texCoordBuffer;
 	protected int top;
 	
 	protected int left;
@@ -32,12 +32,12 @@ public final class Sprite {
 		scaleU = 0.0F;
 		scaleV = 0.0F;
 		uploaded = false;
-		indexBuffer = ByteBuffer.allocateDirect(16).order
+		positionBuffer = ByteBuffer.allocateDirect(16).order
 		(ByteOrder.nativeOrder());
-		indexBuffer.limit(indexBuffer.capacity());
-		vertexBuffer = ByteBuffer.allocateDirect(32).order
+		positionBuffer.limit(positionBuffer.capacity());
+		texCoordBuffer = ByteBuffer.allocateDirect(32).order
 		(ByteOrder.nativeOrder());
-		vertexBuffer.limit(vertexBuffer.capacity());
+		texCoordBuffer.limit(texCoordBuffer.capacity());
 	}
 
 	public Sprite(int texId) {
@@ -50,8 +50,8 @@ public final class Sprite {
 	public Sprite() {}
 	
 	public final void release() {
-		vertexBuffer = null;
-		indexBuffer = null;
+		texCoordBuffer = null;
+		positionBuffer = null;
 		// A textureId of 0 means no texture is held, so nothing is released. It is zeroed before
 		// the decrement, so a second release does nothing.
 		if (textureId != 0) {
@@ -87,7 +87,7 @@ public final class Sprite {
 			short shortLeft = (short) this.left;
 			short shortTop = (short) this.top;
 			
-			ShortBuffer sbuf = indexBuffer.asShortBuffer();
+			ShortBuffer sbuf = positionBuffer.asShortBuffer();
 			sbuf.put((short) 0);
 			sbuf.put((short) 0);
 			sbuf.put((short) 0);
@@ -97,7 +97,7 @@ public final class Sprite {
 			sbuf.put(shortLeft);
 			sbuf.put(shortTop);
 			
-			FloatBuffer fbuf = vertexBuffer.asFloatBuffer();
+			FloatBuffer fbuf = texCoordBuffer.asFloatBuffer();
 			fbuf.put(u0);
 			fbuf.put(v0);
 			fbuf.put(u0);
@@ -135,7 +135,7 @@ public final class Sprite {
 		c.third = 0;
 		c.fourth = 0x10000;
 		
-		gl.setVertexPointer(this.indexBuffer);
+		gl.setVertexPointer(this.positionBuffer);
 		float x1 = this.scaleU * tr;
 		float y1 = this.scaleV * tt;
 		float x2 = this.scaleU * tl;
@@ -143,9 +143,9 @@ public final class Sprite {
 		c = gl.commands[gl.commandCount++];
 		c.opcode = 217;
 		c.second = 8;
-		int position = gl.vertexBuffer.position();
+		int position = gl.texCoordBuffer.position();
 		c.first = position;
-		FloatBuffer fbuf = gl.vertexBuffer.asFloatBuffer();
+		FloatBuffer fbuf = gl.texCoordBuffer.asFloatBuffer();
 		fbuf.put(x1);
 		fbuf.put(y1);
 		fbuf.put(x1);
@@ -156,7 +156,7 @@ public final class Sprite {
 		fbuf.put(y2);
 		// Eight floats make 32 bytes. The buffer position is advanced by hand because the float
 		// view does not move it.
-		gl.vertexBuffer.position(position + 32);
+		gl.texCoordBuffer.position(position + 32);
 		gl.drawStrip();
 		gl.popMatrix();
 	}
@@ -164,7 +164,7 @@ public final class Sprite {
 	public final void drawAt(GlCommandQueue gl, int x, int y) {
 		gl.pushMatrix();
 		gl.translateFixed(x << 0x10, y << 0x10);
-		gl.drawQuad(this.indexBuffer, this.vertexBuffer);
+		gl.drawQuad(this.positionBuffer, this.texCoordBuffer);
 		gl.popMatrix();
 	}
 	
@@ -189,7 +189,7 @@ public final class Sprite {
 		halfWidth = this.left << 15;
 		halfHeight = this.top << 15;
 		gl.translateFixed(-halfWidth, -halfHeight);
-		gl.drawQuad(this.indexBuffer, this.vertexBuffer);
+		gl.drawQuad(this.positionBuffer, this.texCoordBuffer);
 		gl.popMatrix();
 	}
 	

@@ -154,9 +154,9 @@ public final class TextRenderer {
 			do {
 				letter = charBuffer[i];
 				quad = (QuadBuffers) glyphs.get(letter);
-				q.drawQuad(quad.indexBuffer, quad.vertexBuffer);
+				q.drawQuad(quad.positionBuffer, quad.texCoordBuffer);
 				// Advances the pen by the glyph's width; push and pop restore the caller's matrix.
-				q.translate(quad.base, 0.0f);
+				q.translate(quad.width, 0.0f);
 				++i;
 			} while(i<length);
 			q.popMatrix();

@@ -549,8 +549,8 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                 ((Buffer) q.colorBuffer).rewind();
                 ((Buffer) q.colorBuffer).limit(q.colorBuffer.capacity());
                 
-                ((Buffer) q.vertexBuffer).rewind();
-                ((Buffer) q.vertexBuffer).limit(q.vertexBuffer.capacity());
+                ((Buffer) q.texCoordBuffer).rewind();
+                ((Buffer) q.texCoordBuffer).limit(q.texCoordBuffer.capacity());
                 
                 // -1 matches no real texture, buffer or mode, so the first command of the frame
                 // always rebinds.
