@@ -81,11 +81,11 @@ public final class GlTextureCache
 
         bitmap.recycle();
 
-        texture.handle = Texture.nextPowerOfTwo(texture.width);
-        texture.scaleU = 1.0F / texture.handle;
-        texture.sizeIndex = Texture.nextPowerOfTwo(texture.height);
-        texture.scaleV = 1.0F / texture.sizeIndex;
-        texture.inUse = true;
+        texture.paddedWidth = Texture.nextPowerOfTwo(texture.width);
+        texture.scaleU = 1.0F / texture.paddedWidth;
+        texture.paddedHeight = Texture.nextPowerOfTwo(texture.height);
+        texture.scaleV = 1.0F / texture.paddedHeight;
+        texture.needsUpload = true;
     }
     return texture;
   }
@@ -182,7 +182,7 @@ public final class GlTextureCache
           int index = command.first;
           Texture texture = manager.textures[index];
           // Upload pending texture data before the first bind.
-          if (texture.inUse)
+          if (texture.needsUpload)
           {
             if (texture.source != null)
             if (texture.bitmap == null)
@@ -201,7 +201,7 @@ public final class GlTextureCache
               }
               if (data != null)
               {
-                texture.bitmap = Bitmap.createBitmap(texture.handle, texture.sizeIndex, Bitmap.Config.ARGB_8888);
+                texture.bitmap = Bitmap.createBitmap(texture.paddedWidth, texture.paddedHeight, Bitmap.Config.ARGB_8888);
                 if (texture.bitmap != null)
                 {
                     int length = data.length;
@@ -242,7 +242,7 @@ public final class GlTextureCache
               gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
               gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 
-              texture.inUse = false;
+              texture.needsUpload = false;
             }
             break;
           }
@@ -891,7 +891,7 @@ public final class GlTextureCache
       while (index < slotCount)
       {
         Texture texture = textures[index];
-        if (texture != null) texture.inUse = true;
+        if (texture != null) texture.needsUpload = true;
         index++;
       }
       stateFlags &= 0xfe;

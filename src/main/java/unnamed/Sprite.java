@@ -210,7 +210,7 @@ public final class Sprite {
 			this.textureId = texId;
 			this.scaleU = texture.scaleU;
 			this.scaleV = texture.scaleV;
-			texture.inUse = true;
+			texture.needsUpload = true;
 			int width = texture.width;
 			int height = texture.height;
 			int texBottom = height - 1;

@@ -33,13 +33,13 @@ public final class TextRenderer {
 		}
 		if(texture != null) {
 			texture.width = width;
-			// handle and sizeIndex hold the bitmap size; scaleU and scaleV are their reciprocals.
-			texture.handle = Texture.nextPowerOfTwo(width);
-			texture.scaleU = 1.0f / (float) texture.handle;
+			// The bitmap size is padded to powers of two; scaleU and scaleV are its reciprocals.
+			texture.paddedWidth = Texture.nextPowerOfTwo(width);
+			texture.scaleU = 1.0f / (float) texture.paddedWidth;
 
 			texture.height = height;
-			texture.sizeIndex = Texture.nextPowerOfTwo(height);
-			texture.scaleV = 1.0f / (float) texture.sizeIndex;
+			texture.paddedHeight = Texture.nextPowerOfTwo(height);
+			texture.scaleV = 1.0f / (float) texture.paddedHeight;
 
 			if(texture.bitmap != null) {
 				// The old bitmap is recycled first so its pixels are freed before the new one is
@@ -49,7 +49,7 @@ public final class TextRenderer {
 			}
 
 			texture.bitmap = Bitmap.createBitmap(
-					texture.handle, texture.sizeIndex,
+					texture.paddedWidth, texture.paddedHeight,
 					bitmapConfig);
 		}
 		this.page = texture;
@@ -97,11 +97,11 @@ public final class TextRenderer {
 								FloatMath.ceil(this.strokePaint.measureText(charBuffer, i, 1));
 						// Wraps when a glyph reaches the page width: at x 500, width 20, page 512,
 						// it moves to x 0 on the next row.
-						if(currentX + charWidth >= page.handle) {
+						if(currentX + charWidth >= page.paddedWidth) {
 							currentX = 0;
 							currentY += padding + 1;
 							// Set when another row would not fit; the glyph is still drawn.
-							pageFull = padding + currentY + padding >= page.sizeIndex;
+							pageFull = padding + currentY + padding >= page.paddedHeight;
 						}
 						quad = new QuadBuffers();
 						quad.fillQuad(
@@ -129,7 +129,7 @@ public final class TextRenderer {
 					// Saved so the next call continues where this one stopped.
 					cursorX = currentX;
 					cursorY = currentY;
-					page.inUse = true;
+					page.needsUpload = true;
 				} else {
 					++i;
 				}

@@ -11,11 +11,11 @@ public final class Texture {
 	public int height;
 	public float scaleU;
 	public float scaleV;
-	public int sizeIndex;
+	public int paddedHeight;
 	public int refCount;
 	private int id;
-	public int handle;
-	boolean inUse;
+	public int paddedWidth;
+	boolean needsUpload;
 	
 	/**
 	 * Rounds up to a power of two: 100 gives 128, and 128 stays 128. n = 0 gives 0, because -1
@@ -50,7 +50,7 @@ public final class Texture {
 		refCount = 1;
 		bitmap = null;
 		source = null;
-		inUse = false;
+		needsUpload = false;
 	}
 	
 	/**
