@@ -64,7 +64,7 @@ public final class Label {
 		CharBuffer charbuf = CharBuffer.wrap(s);
 		int drawDimension = sprite.texLeft;
 		int drawDimension2 = sprite.texTop;
-		int texDimension = sprite.top;
+		int texDimension = sprite.height;
 		
 		RenderCommand c = cmdQueue.commands[cmdQueue.commandCount++];
 		c.opcode = 224;

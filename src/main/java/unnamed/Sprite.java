@@ -16,9 +16,9 @@ public final class Sprite {
 	public boolean uploaded;
 	public ByteBuffer positionBuffer;
 	public ByteBuffer texCoordBuffer;
-	protected int top;
+	protected int height;
 	
-	protected int left;
+	protected int width;
 	protected int texTop;
 	protected int texLeft;
 	protected int texRight;
@@ -68,8 +68,8 @@ public final class Sprite {
 	}
 	
 	public final void setRegion(int width, int height, int texLeft, int texTop, int texRight, int texBottom) {
-		this.left = width;
-		this.top = height;
+		this.width = width;
+		this.height = height;
 		this.texLeft = texLeft;
 		this.texTop = texTop;
 		this.texRight = texRight;
@@ -84,18 +84,18 @@ public final class Sprite {
 			float v0 = this.scaleV * this.texTop;
 			float u1 = this.scaleU * this.texRight;
 			float v1 = this.scaleV * this.texBottom;
-			short shortLeft = (short) this.left;
-			short shortTop = (short) this.top;
+			short shortWidth = (short) this.width;
+			short shortHeight = (short) this.height;
 			
 			ShortBuffer sbuf = positionBuffer.asShortBuffer();
 			sbuf.put((short) 0);
 			sbuf.put((short) 0);
 			sbuf.put((short) 0);
-			sbuf.put(shortTop);
-			sbuf.put(shortLeft);
+			sbuf.put(shortHeight);
+			sbuf.put(shortWidth);
 			sbuf.put((short) 0);
-			sbuf.put(shortLeft);
-			sbuf.put(shortTop);
+			sbuf.put(shortWidth);
+			sbuf.put(shortHeight);
 			
 			FloatBuffer fbuf = texCoordBuffer.asFloatBuffer();
 			fbuf.put(u0);
@@ -109,7 +109,7 @@ public final class Sprite {
 		}
 	}
 
-	public final void drawAtAngle(GlCommandQueue gl, int pixelAngle)
+	public final void drawMirrored(GlCommandQueue gl, int x)
 	{
 		int tt = this.texTop;
 		int tb = this.texBottom;
@@ -117,8 +117,8 @@ public final class Sprite {
 		int tl = this.texLeft;
 		
 		gl.pushMatrix();
-		// pixelAngle is shifted into 16.16 fixed point and used as the x translation.
-		gl.translateFixed(pixelAngle << 0x10, 0);
+		// x is shifted into 16.16 fixed point and used as the x translation.
+		gl.translateFixed(x << 0x10, 0);
 		MatrixStack stack = gl.currentStack;
 		
 		float rad = 0;
@@ -168,26 +168,26 @@ public final class Sprite {
 		gl.popMatrix();
 	}
 	
-	public final void drawScaled(GlCommandQueue gl, int x, int y, int width, int height) {
-		int halfWidth = (this.left >> 1) + x;
-		int halfHeight = (this.top >> 1) + y;
+	public final void drawScaled(GlCommandQueue gl, int x, int y, int xScale, int yScale) {
+		int halfWidth = (this.width >> 1) + x;
+		int halfHeight = (this.height >> 1) + y;
 		gl.pushMatrix();
 		gl.translateFixed(halfWidth << 0x10, halfHeight << 0x10);
 		MatrixStack stack = gl.currentStack;
-		// width and height are 16.16 scale factors: 0x10000 draws at 1x.
-		float scaleX = width * 1.52587891E-005F;
-		float scaleY = height * 1.52587891E-005F;
+		// xScale and yScale are 16.16 scale factors: 0x10000 draws at 1x.
+		float scaleX = xScale * 1.52587891E-005F;
+		float scaleY = yScale * 1.52587891E-005F;
 		float scaleZ = 1.0F;
 		android.opengl.Matrix.scaleM(stack.values, stack.offset, scaleX, scaleY, scaleZ);
 		RenderCommand c = gl.commands[gl.commandCount++];
 		c.opcode = 102;
-		c.first = width;
-		c.second = height;
+		c.first = xScale;
+		c.second = yScale;
 		c.third = 0x10000;
-		// left << 15 equals (left / 2) << 16. For left = 100 this translates back by -50.0, so the
-		// scale is centered on the sprite.
-		halfWidth = this.left << 15;
-		halfHeight = this.top << 15;
+		// width << 15 equals (width / 2) << 16. For width = 100 this translates back by -50.0, so
+		// the scale is centered on the sprite.
+		halfWidth = this.width << 15;
+		halfHeight = this.height << 15;
 		gl.translateFixed(-halfWidth, -halfHeight);
 		gl.drawQuad(this.positionBuffer, this.texCoordBuffer);
 		gl.popMatrix();

@@ -234,7 +234,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
          // Two halves meet at x 320 when slideX is 320. At 0 they sit at -320 and 640, fully
          // apart.
          curtain.drawAt(queue, this.slideX - 320, 0);
-         curtain.drawAtAngle(queue, 640 - this.slideX);
+         curtain.drawMirrored(queue, 640 - this.slideX);
       }
 
       int currentShade = this.shade;
