@@ -8,10 +8,10 @@ package unnamed;
 public final class TextureInfo {
 	public int textureId;
 	public int boundsIndex;
-	public int texX;
-	public int texY;
 	public int width;
 	public int height;
-	public int offsetX;
-	public int offsetY;
+	public int texLeft;
+	public int texTop;
+	public int texRight;
+	public int texBottom;
 }

@@ -85,10 +85,10 @@ public final class StartRulesTest {
         assertEquals(2, game.textureInfos.size());
         TextureInfo a = (TextureInfo) game.textureInfos.get(7);
         assertArrayEquals(new int[] { 31, 65535, 60000, 4, -3, -5, 300, -2 }, new int[] { a.textureId,
-            a.boundsIndex, a.texX, a.texY, a.width, a.height, a.offsetX, a.offsetY });
+            a.boundsIndex, a.width, a.height, a.texLeft, a.texTop, a.texRight, a.texBottom });
         TextureInfo b = (TextureInfo) game.textureInfos.get(9);
         assertArrayEquals(new int[] { 2, 5, 640, 960, 0, 0, 640, 960 }, new int[] { b.textureId,
-            b.boundsIndex, b.texX, b.texY, b.width, b.height, b.offsetX, b.offsetY });
+            b.boundsIndex, b.width, b.height, b.texLeft, b.texTop, b.texRight, b.texBottom });
     }
 
     @Test

@@ -87,7 +87,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
     
     /**
      * Table layout: a u16 entry count, then 18 bytes per entry of key, textureId, boundsIndex,
-     * texX, texY, width, height, offsetX, offsetY. The last four are signed. For count 2, 2 + 36 =
+     * width, height, texLeft, texTop, texRight, texBottom. The last four are signed. For count 2, 2 + 36 =
      * 38 bytes are read. A repeated key replaces the earlier entry.
      */
     private void parseTextureTable(byte[] data) {
@@ -106,17 +106,17 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
             info.boundsIndex = LittleEndianReader.readUnsignedShort(data, offset);
             offset += 2;
             
-            info.texX = LittleEndianReader.readUnsignedShort(data, offset);
+            info.width = LittleEndianReader.readUnsignedShort(data, offset);
             offset += 2;
-            info.texY = LittleEndianReader.readUnsignedShort(data, offset);
+            info.height = LittleEndianReader.readUnsignedShort(data, offset);
             offset += 2;
-            info.width = LittleEndianReader.readShort(data, offset);
+            info.texLeft = LittleEndianReader.readShort(data, offset);
             offset += 2;
-            info.height = LittleEndianReader.readShort(data, offset);
+            info.texTop = LittleEndianReader.readShort(data, offset);
             offset += 2;
-            info.offsetX = LittleEndianReader.readShort(data, offset);
+            info.texRight = LittleEndianReader.readShort(data, offset);
             offset += 2;
-            info.offsetY = LittleEndianReader.readShort(data, offset);
+            info.texBottom = LittleEndianReader.readShort(data, offset);
             offset += 2;
             
             textureInfos.put(key, info);
@@ -176,7 +176,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
             sprite = new Sprite();
         }
         
-        sprite.setRegion(info.texX, info.texY, info.width, info.height, info.offsetX, info.offsetY);
+        sprite.setRegion(info.width, info.height, info.texLeft, info.texTop, info.texRight, info.texBottom);
         return AbstractActivity.effects[texCoordIndex] = sprite;
     }
     
