@@ -187,9 +187,9 @@ extends TreeNode
 
         Label label = Label.instance;
         label.fontIndex = 1;
-        label.drawBar(118, 702, 36);
+        label.setClip(118, 702, 36);
         this.textRenderer.draw(156, 702 - this.scrollY);
-        label.drawBox();
+        label.resetClip();
 
         gl.setBlendFunc(0x01, 771);
         gl.resetState();

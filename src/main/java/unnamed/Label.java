@@ -16,7 +16,7 @@ public final class Label {
 	public int offsetX = 0;
 	public int offsetY = 0;
 	public int fontIndex = 1;
-	public int layer = -1;
+	public int color = -1;
 	public int colorAlpha = 0x10000;
 	public int colorRed = 0x10000;
 	public int colorGreen = 0x10000;
@@ -28,15 +28,15 @@ public final class Label {
 		Label.instance = null;
 	}
 	
-	public final void drawBar(int x, int y, int value) {
+	public final void setClip(int x, int y, int height) {
 		// Coordinates are offset first, then scaled by GameFramework.scale, then truncated.
-		float uv = GameFramework.scale;
-		int gx = (int)((x + offsetX) * uv); 
-		int gy = (int)((y + offsetY) * uv);
-		value = (int)(value * uv);
+		float scale = GameFramework.scale;
+		int gx = (int)((x + offsetX) * scale); 
+		int gy = (int)((y + offsetY) * scale);
+		height = (int)(height * scale);
 		// Flips y to a bottom-up origin: the rectangle's bottom edge sits at screenHeight - gy -
-		// value.
-		GlCommandQueue.instance.setScissor(gx, screenHeight - gy - value, (int)(572 * uv), value);
+		// height.
+		GlCommandQueue.instance.setScissor(gx, screenHeight - gy - height, (int)(572 * scale), height);
 	}
 	
 	public final void drawText(String text, int x, int y) {
@@ -62,26 +62,26 @@ public final class Label {
 		cmdQueue.bindTexture(sprite.textureId);
 		
 		CharBuffer charbuf = CharBuffer.wrap(s);
-		int drawDimension = sprite.texLeft;
-		int drawDimension2 = sprite.texTop;
-		int texDimension = sprite.height;
+		int texLeft = sprite.texLeft;
+		int texTop = sprite.texTop;
+		int glyphHeight = sprite.height;
 		
 		RenderCommand c = cmdQueue.commands[cmdQueue.commandCount++];
 		c.opcode = 224;
 		c.first = x;
 		c.second = y;
 		c.third = 20;
-		c.fourth = texDimension;
+		c.fourth = glyphHeight;
 		c.fifth = 22;
 		c.spare1 = -48;
-		c.x = drawDimension;
-		c.y = (drawDimension2 + texDimension) * sprite.scaleV;
+		c.x = texLeft;
+		c.y = (texTop + glyphHeight) * sprite.scaleV;
 		c.z = sprite.scaleU;
-		c.scaledWidth = drawDimension2 * sprite.scaleV;
+		c.scaledWidth = texTop * sprite.scaleV;
 		c.pointer = charbuf;
 	}
 	
-	public final void drawBox() {
+	public final void resetClip() {
 		GlCommandQueue.instance.setScissor(this.originX, 0, this.width, this.height);
 	}
 	

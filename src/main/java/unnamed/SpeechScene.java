@@ -273,12 +273,12 @@ public final class SpeechScene extends TreeNode implements MessageListener {
       frame.drawAt(queue, 20, 70);
       Label label = Label.instance;
       label.fontIndex = 1;
-      label.drawBar(45, 85, 108);
+      label.setClip(45, 85, 108);
       TextLayout textLayout = this.layout;
       int offset = this.scrollCounter;
       // Text is drawn shifted up by scrollCounter, so a scrolling line slides out of the box.
       textLayout.draw(45, 85 - offset);
-      label.drawBox();
+      label.resetClip();
       // Restores the draw state changed at the top so later nodes are not affected.
       queue.setBlendFunc(1, 771);
       queue.resetState();

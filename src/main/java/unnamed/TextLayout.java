@@ -479,8 +479,8 @@ public final class TextLayout {
 
             if (colorSet) {
                 color |= 0xFF000000;
-                if (color != label.layer) {
-                    label.layer = color;
+                if (color != label.color) {
+                    label.color = color;
                     label.colorAlpha = 65536;
                     label.colorRed = (color >>> 8) & 0xFF00;
                     if (label.colorRed >= 65280) label.colorRed = 65536;

@@ -205,12 +205,12 @@ public final class TextScene extends TreeNode {
 
       Label label = Label.instance;
       label.fontIndex = 1;
-      label.drawBar(118, 702, 36);
+      label.setClip(118, 702, 36);
       TextLayout textLayout = this.layout;
       int offset = this.scrollY;
       // scrollY is only ever reset to 0 here, so the text stays at y 702.
       textLayout.draw(118, 702 - offset);
-      label.drawBox();
+      label.resetClip();
       // Restores the draw state changed at the top before other nodes draw.
       queue.setBlendFunc(1, 771);
       queue.resetState();
