@@ -226,7 +226,7 @@ public final class GlCommandQueue {
 	public final void fillScreenQuad() {
 		int index = this.quadVertices.position();
 		// Eight shorts are written, which is 16 bytes, matching the position advance below.
-		commands[commandCount++].setOffset(index, 8);
+		commands[commandCount++].setVertexRange(index, 8);
 		ShortBuffer buf = this.quadVertices.asShortBuffer();
 		buf.put((short) 0);
 		buf.put((short)0);

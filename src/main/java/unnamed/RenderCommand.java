@@ -29,10 +29,10 @@ public final class RenderCommand {
 	public Buffer pointer;
 	public Buffer secondPointer;
 	
-	public final void setOffset(int offset, int index) {
+	public final void setVertexRange(int offset, int length) {
 		this.opcode = 215;
 		this.first = offset;
-		this.second = index;
+		this.second = length;
 	}
 	
 	public final void drawElements(int mode, int count, Buffer indices) {

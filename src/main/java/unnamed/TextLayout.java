@@ -538,7 +538,7 @@ public final class TextLayout {
                     int uy2 = sy + label.offsetY;
                     int vtxOff = cmdQueue.quadVertices.position();
 					idx = cmdQueue.commandCount++;
-                    cmdQueue.commands[idx].setOffset(vtxOff, 4);
+                    cmdQueue.commands[idx].setVertexRange(vtxOff, 4);
                     // Writes through the view do not move quadVertices, so its position is
                     // advanced by hand below.
                     ShortBuffer sb = cmdQueue.quadVertices.asShortBuffer();
