@@ -24,8 +24,8 @@ public final class ButtonSprite extends AudioControl {
         this.delay = 0;
     }
 
-    public static final ButtonSprite get(TreeNode no, int key) {
-        return (ButtonSprite) no.getChild(key);
+    public static final ButtonSprite get(TreeNode parent, int key) {
+        return (ButtonSprite) parent.getChild(key);
     }
 
     public final void startDelayed(int delay) {
@@ -50,10 +50,10 @@ public final class ButtonSprite extends AudioControl {
                 phase = 1;
                 // falls through
             case 1: { // fading in
-                boolean flash = isActive();
+                boolean active = isActive();
                 // Touch is only handled once the button is half bright. Reaching mode 2 during
                 // fade-in ends the fade at once.
-                if (flash && this.brightness >= 32768) {
+                if (active && this.brightness >= 32768) {
                     super.onUpdate();
                     if (mode == 2) {
                         fade = 0;
@@ -69,7 +69,7 @@ public final class ButtonSprite extends AudioControl {
                     brightness = 65536;
                     phase = 10;
                     // An inactive button drops to flags 4 after fading in.
-                    if (!flash) {
+                    if (!active) {
                         setFlags(4);
                     }
                 } else {
@@ -106,12 +106,12 @@ public final class ButtonSprite extends AudioControl {
 
     @Override
     protected final void onDetach() {
-        boolean flag2 = false;
+        boolean needsReset = false;
         // The low 4 bits pick the texture slot, and bit 32 adds a second pass. A slot holding 0
         // means nothing is drawn, and slot 4 holds the shadow.
-        boolean staticTexture = (this.state7 & 32) != 0;
-        int sNumber = (this.state7 & 15);
-        int textureId = this.frames[sNumber];
+        boolean glowPass = (this.state7 & 32) != 0;
+        int frameIndex = (this.state7 & 15);
+        int textureId = this.frames[frameIndex];
         if (textureId == 0) {
             return;
         }
@@ -124,7 +124,7 @@ public final class ButtonSprite extends AudioControl {
 
         int shadowId = this.frames[4]; // drawn beneath the main sprite
         // At full brightness no colour state is touched. Otherwise setColor tints the sprite and
-        // flag2 records that state needs resetting.
+        // needsReset records that state needs resetting.
         if (this.brightness >= 65536) {
             if (shadowId != 0) {
                 Sprite shadow = sprites[shadowId];
@@ -135,7 +135,7 @@ public final class ButtonSprite extends AudioControl {
             sprite.drawAt(queue, x, y);
         } else {
             queue.setColor(this.brightness, this.brightness, this.brightness, this.brightness);
-            flag2 = true;
+            needsReset = true;
             if (shadowId != 0) {
                 Sprite shadow = sprites[shadowId];
                 queue.bindTexture(shadow.textureId);
@@ -145,7 +145,7 @@ public final class ButtonSprite extends AudioControl {
             sprite.drawScaled(queue, x, y, this.brightness, this.brightness);
         }
 
-        if (staticTexture) {
+        if (glowPass) {
             // A second pass of the same sprite with 16384 in the fourth component; it shares the
             // reset below.
             queue.setColor(65536, 65536, 65536, 16384);
@@ -155,10 +155,10 @@ public final class ButtonSprite extends AudioControl {
             } else {
                 sprite.drawScaled(queue, x, y, this.brightness, this.brightness);
             }
-            flag2 = true;
+            needsReset = true;
         }
 
-        if (flag2) {
+        if (needsReset) {
             queue.resetState();
         }
     }

@@ -20,8 +20,8 @@ public final class FadeEffect extends TreeNode {
         this.fadeState = 0;
     }
 
-    public static final FadeEffect getFade(TreeNode no, int key) {
-        return (FadeEffect) no.getChild(key);
+    public static final FadeEffect getFade(TreeNode parent, int key) {
+        return (FadeEffect) parent.getChild(key);
     }
 
     public final void fadeOut() {

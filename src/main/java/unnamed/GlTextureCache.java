@@ -281,13 +281,13 @@ public final class GlTextureCache
           int remaining = charBuffer.remaining();
           if (remaining > 0)
           {
-            short word = (short)command.third;
-            short length = (short)command.fourth;
+            short width = (short)command.third;
+            short height = (short)command.fourth;
             int step = command.fifth << 16;
-            float x0 = command.x;
-            float y0 = command.y;
-            float z0 = command.z;
-            float texV = command.scaledWidth;
+            float stripLeft = command.x;
+            float vBottom = command.y;
+            float scaleU = command.z;
+            float vTop = command.scaledWidth;
             queue.quadPositions.clear();
 
             ShortBuffer shorts = queue.quadPositions.asShortBuffer();
@@ -295,11 +295,11 @@ public final class GlTextureCache
             shorts.put((short)0);
             shorts.put((short)-1);
             shorts.put((short)0);
-            shorts.put(length);
-            shorts.put(word);
+            shorts.put(height);
+            shorts.put(width);
             shorts.put((short)-1);
-            shorts.put(word);
-            shorts.put(length);
+            shorts.put(width);
+            shorts.put(height);
             
             gl.glPushMatrix();
             gl.glTranslatex(command.first << 16, command.second << 16, 0);
@@ -309,21 +309,21 @@ public final class GlTextureCache
               int charIndex = charBuffer.get() + command.spare1;
               if (charIndex >= 0)
               {
-                float glyphStart = (charIndex * word + x0) * z0;
-                float glyphEnd = ((charIndex * word + x0) + word) * z0;
+                float glyphStart = (charIndex * width + stripLeft) * scaleU;
+                float glyphEnd = ((charIndex * width + stripLeft) + width) * scaleU;
                 
                 queue.quadTexCoords.clear();
                 
                 FloatBuffer floats = queue.quadTexCoords.asFloatBuffer();
 
                 floats.put(glyphStart);
-                floats.put(texV);
+                floats.put(vTop);
                 floats.put(glyphStart);
-                floats.put(y0);
+                floats.put(vBottom);
                 floats.put(glyphEnd);
-                floats.put(texV);
+                floats.put(vTop);
                 floats.put(glyphEnd);
-                floats.put(y0);
+                floats.put(vBottom);
                 
                 gl.glVertexPointer(2, GL10.GL_SHORT, 0, queue.quadPositions);
                 gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, queue.quadTexCoords);
@@ -367,8 +367,8 @@ public final class GlTextureCache
           break;
         case 221:
         {
-          short word = (short)command.third;
-          short length = (short)command.fourth;
+          short width = (short)command.third;
+          short height = (short)command.fourth;
           queue.quadPositions.clear();
           
           ShortBuffer shorts = queue.quadPositions.asShortBuffer();
@@ -376,29 +376,29 @@ public final class GlTextureCache
           shorts.put((short)0);
           shorts.put((short)-1);
           shorts.put((short)0);
-          shorts.put(length);
-          shorts.put(word);
+          shorts.put(height);
+          shorts.put(width);
           shorts.put((short)-1);
-          shorts.put(word);
-          shorts.put(length);
+          shorts.put(width);
+          shorts.put(height);
           
-          float x0 = command.x;
-          float y0 = command.y;
-          float z0 = command.z;
-          float texV = command.scaledWidth;
+          float uLeft = command.x;
+          float vBottom = command.y;
+          float uRight = command.z;
+          float vTop = command.scaledWidth;
 
           queue.quadTexCoords.clear();
           
           FloatBuffer floats = queue.quadTexCoords.asFloatBuffer();
           
-          floats.put(x0);
-          floats.put(texV);
-          floats.put(x0);
-          floats.put(y0);
-          floats.put(z0);
-          floats.put(texV);
-          floats.put(z0);
-          floats.put(y0);
+          floats.put(uLeft);
+          floats.put(vTop);
+          floats.put(uLeft);
+          floats.put(vBottom);
+          floats.put(uRight);
+          floats.put(vTop);
+          floats.put(uRight);
+          floats.put(vBottom);
 
           gl.glPushMatrix();
           gl.glTranslatef(command.first, command.second, 0.0F);

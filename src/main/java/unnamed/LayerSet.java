@@ -97,17 +97,17 @@ public class LayerSet extends TreeNode {
      * 重置所有按钮精灵
      * 功能：根据参数重置按钮或将其设为非活动状态
      */
-    public void setActive(boolean z) {
+    public void setActive(boolean active) {
         // 遍历所有子节点
         for (Object obj : this.children.entrySet()) {
-            AudioControl cronusButton = (AudioControl) ((Map.Entry) obj).getValue();
+            AudioControl button = (AudioControl) ((Map.Entry) obj).getValue();
             
             // true re-arms each button to idle. false stops it, which keeps its frame but
             // makes it inactive.
-            if (z) {
-                cronusButton.start();   // 重置按钮
+            if (active) {
+                button.start();   // 重置按钮
             } else {
-                cronusButton.stop();  // 设为非活动状态
+                button.stop();  // 设为非活动状态
             }
         }
     }

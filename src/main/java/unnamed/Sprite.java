@@ -136,24 +136,24 @@ public final class Sprite {
 		c.fourth = 0x10000;
 		
 		gl.setVertexPointer(this.positionBuffer);
-		float x1 = this.scaleU * tr;
-		float y1 = this.scaleV * tt;
-		float x2 = this.scaleU * tl;
-		float y2 = this.scaleV * tb;
+		float uRight = this.scaleU * tr;
+		float vTop = this.scaleV * tt;
+		float uLeft = this.scaleU * tl;
+		float vBottom = this.scaleV * tb;
 		c = gl.commands[gl.commandCount++];
 		c.opcode = 217;
 		c.second = 8;
 		int position = gl.texCoordBuffer.position();
 		c.first = position;
 		FloatBuffer fbuf = gl.texCoordBuffer.asFloatBuffer();
-		fbuf.put(x1);
-		fbuf.put(y1);
-		fbuf.put(x1);
-		fbuf.put(y2);
-		fbuf.put(x2);
-		fbuf.put(y1);
-		fbuf.put(x2);
-		fbuf.put(y2);
+		fbuf.put(uRight);
+		fbuf.put(vTop);
+		fbuf.put(uRight);
+		fbuf.put(vBottom);
+		fbuf.put(uLeft);
+		fbuf.put(vTop);
+		fbuf.put(uLeft);
+		fbuf.put(vBottom);
 		// Eight floats make 32 bytes. The buffer position is advanced by hand because the float
 		// view does not move it.
 		gl.texCoordBuffer.position(position + 32);

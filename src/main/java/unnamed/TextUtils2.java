@@ -31,7 +31,7 @@ public final class TextUtils2 {
 			++textPosition;
 		}
 
-		int num = textPosition;
+		int digitStart = textPosition;
 		byte digit;
 		// The bytes must end with a non-digit, or the scan runs past the array.
 		while (((digit = (byte) (sequence[textPosition] & 0xFF)) >= '0'
@@ -48,11 +48,11 @@ public final class TextUtils2 {
 
 		// Set even with no digits, pointing just past any '#' or '-' prefix.
 		out[0] = textPosition;
-		if (textPosition > num) {
+		if (textPosition > digitStart) {
 			try {
 				value = Integer.parseInt(
-						new String(sequence, num,
-								textPosition - num),radix);
+						new String(sequence, digitStart,
+								textPosition - digitStart),radix);
 			} catch (Exception ignore) {
 			}
 
@@ -79,40 +79,40 @@ public final class TextUtils2 {
 		byte[] textBuffer = buffer;
 		int textPosition = start;
 
-		char separator;
+		char sign;
 		if((format & 1) != 0) {
 			if(number < 0) {
 				number = -number;
-				separator = '-';
+				sign = '-';
 			} else if(number > 0 && (format & 3) == 3) {
-				separator = '+';
+				sign = '+';
 			} else {
-				separator = 0;
+				sign = 0;
 			}
 			// leading column reserved for the sign
 			textBuffer[--start] = ' ';
 		} else {
 			length = 2;
-			separator = 0;
+			sign = 0;
 		}
 
 		// keep at most two digits
-		int offset = number > decimalPowers[7] ? number % decimalPowers[6] : number;
+		int rest = number > decimalPowers[7] ? number % decimalPowers[6] : number;
 
 		// Bit 0x10 selects zero padding, since ' ' + 16 is '0': 7 becomes "07" instead of " 7".
 		char padChar = (char) ((format & 0x10) + ' ');
 		for (int i = 7; i < 8; ++i) {
 			int power = decimalPowers[i];
-			if (offset >= power) {
-				int n2 = offset / power;
-				offset -= power * n2;
+			if (rest >= power) {
+				int digit = rest / power;
+				rest -= power * digit;
 
-				textBuffer[textPosition] = (byte) (('0' + n2) & 0xFF);
-				if(padChar != '0' || separator != 0) {
-					if(separator != 0) {
+				textBuffer[textPosition] = (byte) (('0' + digit) & 0xFF);
+				if(padChar != '0' || sign != 0) {
+					if(sign != 0) {
 						// The sign sits right before the tens digit.
-						textBuffer[textPosition - 1] = (byte) separator;
-						separator = 0;
+						textBuffer[textPosition - 1] = (byte) sign;
+						sign = 0;
 					}
 					padChar = 0x0030;
 				}
@@ -123,20 +123,20 @@ public final class TextUtils2 {
 		}
 
 		// For a single digit the sign replaces the pad column.
-		if(separator != 0) {
-			textBuffer[textPosition-1] = (byte) separator;
+		if(sign != 0) {
+			textBuffer[textPosition-1] = (byte) sign;
 		}
 
-		textBuffer[textPosition] = (byte) (('0' + offset) & 0xFF);
+		textBuffer[textPosition] = (byte) (('0' + rest) & 0xFF);
 
 		return new String(textBuffer, start, length);
 	}
 
-	public static final String decodeUtf8(byte[] str,
+	public static final String decodeUtf8(byte[] bytes,
 			int length) {
 		String s = null;
 		try {
-			s = new String(str, 0, length, "UTF-8");
+			s = new String(bytes, 0, length, "UTF-8");
 		} catch (UnsupportedEncodingException ignore) {
 		}
 		return s;

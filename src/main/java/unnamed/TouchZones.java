@@ -79,17 +79,17 @@ public final class TouchZones {
 		GameFramework gf = AbstractActivity.gameFramework;
 		Rect zone = computeZone();
 		int index = Integer.MIN_VALUE;
-		for (int gfIndex = 0; gfIndex < 2; ++gfIndex) {
-			TouchState touch = gf.pointers[gfIndex];
+		for (int pointerIndex = 0; pointerIndex < 2; ++pointerIndex) {
+			TouchState touch = gf.pointers[pointerIndex];
 			if (touch.isReleased()) {
 				if (zone.contains(touch.pos.x, touch.pos.y)) {
 					if (touch.isPressed()) {
 						if (zone.contains(touch.startPos.x, touch.startPos.y)) {
-							index = gfIndex;
+							index = pointerIndex;
 							break;
 						}
 					} else {
-						index = gfIndex;
+						index = pointerIndex;
 						break;
 					}
 				}
