@@ -19,7 +19,7 @@ public final class TextLayout {
 	private TextRun lastRun;
 	private TextRun currentRun;
 	private TextRun activeSpan;
-	private int lineRuns;
+	private int softBreaks;
 	private int runIndex;
 	public int lineNo;
 	public int position;
@@ -29,7 +29,7 @@ public final class TextLayout {
 	private boolean shadow;
 	private boolean underlined;
 	private int drawStart;
-	private int maxColumns;
+	private int maxSoftLines;
 	private int lineLimit;
 	public int seekOffset;
 	private int accWidth;
@@ -42,7 +42,7 @@ public final class TextLayout {
 		lastRun = null;
 		currentRun = null;
 		activeSpan = null;
-		lineRuns = 0;
+		softBreaks = 0;
 		runIndex = 0;
 		lineNo = -1;
 		position = 0;
@@ -53,21 +53,21 @@ public final class TextLayout {
 		underlined = false;
 		drawStart = 0;
 		// With no limit, every wrap or <b> becomes a soft break inside one line.
-		maxColumns = 2147483647;
+		maxSoftLines = 2147483647;
 		lineLimit = 2147483647;
 		this.width = width;
 	}
 
 	/**
 	 * A new line starts only after a hard break, or for the first run. All runs share one chain
-	 * across lines, so a line's runs continue into later lines. The index grows globally; column
+	 * across lines, so a line's runs continue into later lines. The index grows globally; softLine
 	 * is the soft-break count at the time the run is created.
 	 */
 	private final TextRun newRun() {
 		var run = new TextRun();
 		if (newLineNeeded || firstLine == null) {
 			var line = new TextLine(run);
-			lineRuns = 0;
+			softBreaks = 0;
 			lineNo++;
 			newLineNeeded = false;
 			if (firstLine == null)
@@ -80,7 +80,7 @@ public final class TextLayout {
 			lastRun.next = run;
 		lastRun = run;
 		run.index = runIndex++;
-		run.column = lineRuns;
+		run.softLine = softBreaks;
 		return run;
 	}
 
@@ -116,10 +116,10 @@ public final class TextLayout {
 		if (underlined)
 			run.flags |= 0x80;
 		if (activeSpan != null)
-			activeSpan.color += column;
+			activeSpan.value += column;
 		// Line width counts UTF-16 chars, not display columns.
 		lastLine.width += run.length;
-		lastLine.lineIndex = run.column + 1;
+		lastLine.softLineCount = run.softLine + 1;
 		return true;
 	}
 
@@ -161,13 +161,13 @@ public final class TextLayout {
 					// t= and w= runs are applied one per call, in index order. lastIndex stops the
 					// same run from being applied twice.
 					if (run.index == lastIndex) {
-						pixelScale = run.color;
+						pixelScale = run.value;
 						lastIndex++;
 						return 0;
 					}
 				} else if ((run.flags & 64) != 0) {
 					if (run.index == lastIndex) {
-						anchorId = run.color;
+						anchorId = run.value;
 						// Drops the fractional part of the position.
 						position &= -4096;
 						lastIndex++;
@@ -189,7 +189,7 @@ public final class TextLayout {
 	}
 
 	/**
-	 * Releases the text of every run and restores the defaults. width, maxColumns and seekOffset
+	 * Releases the text of every run and restores the defaults. width, maxSoftLines and seekOffset
 	 * are kept, so the next lazy seek returns to the same line.
 	 */
 	public final void reset() {
@@ -204,7 +204,7 @@ public final class TextLayout {
 			lastRun = lastRun.releaseAndNext();
 		currentRun = null;
 		activeSpan = null;
-		lineRuns = 0;
+		softBreaks = 0;
 		runIndex = 0;
 		lineNo = -1;
 		position = 0;
@@ -214,25 +214,25 @@ public final class TextLayout {
 		shadow = false;
 		underlined = false;
 		drawStart = 0;
-		lineLimit = maxColumns;
+		lineLimit = maxSoftLines;
 	}
 
 	/**
-	 * startX picks a soft line by run column; endX is the number of soft lines allowed. Runs are
-	 * rescanned only when the start column changes. accWidth is the text length before that soft
-	 * line.
+	 * firstSoftLine picks a soft line by run softLine; softLineLimit is the number of soft lines
+	 * allowed. Runs are rescanned only when the first soft line changes. accWidth is the text
+	 * length before that soft line.
 	 */
-	public final void setViewport(int startX, int endX) {
-		drawStart = startX;
-		lineLimit = endX;
+	public final void setViewport(int firstSoftLine, int softLineLimit) {
+		drawStart = firstSoftLine;
+		lineLimit = softLineLimit;
 
 		if (currentLine == null && !seek(seekOffset))
 			return;
 
-		if (currentRun == null || drawStart != currentRun.column) {
+		if (currentRun == null || drawStart != currentRun.softLine) {
 			accWidth = 0;
 			for (currentRun = currentLine.runs; currentRun != null; currentRun = currentRun.next) {
-				if (currentRun.column >= drawStart) {
+				if (currentRun.softLine >= drawStart) {
 					lastIndex = currentRun.index;
 					break;
 				} else
@@ -287,9 +287,9 @@ public final class TextLayout {
 
 					if (b == 98) { // 'b'
 						var run = newRun();
-						if (lineRuns + 1 < maxColumns) {
+						if (softBreaks + 1 < maxSoftLines) {
 							run.flags |= 2;
-							lineRuns++;
+							softBreaks++;
 						} else {
 							run.flags |= 1;
 							newLineNeeded = true;
@@ -331,7 +331,7 @@ public final class TextLayout {
 						if (bigram.equals("c=")) {
 							var run = newRun();
 							int val = TextUtils2.parseNumber(input, cursor + 2, parsePos);
-							run.color = val;
+							run.value = val;
 							run.flags |= 8;
 							cursor = parsePos[0];
 							inTag = true;
@@ -347,7 +347,7 @@ public final class TextLayout {
 						if (bigram.equals("r=")) {
 							var run = newRun();
 							int val = TextUtils2.parseNumber(input, cursor + 2, parsePos);
-							run.color = val;
+							run.value = val;
 							run.flags |= 16;
 							cursor = parsePos[0];
 							inTag = true;
@@ -363,7 +363,7 @@ public final class TextLayout {
 						if (bigram.equals("t=")) {
 							var run = newRun();
 							int val = TextUtils2.parseNumber(input, cursor + 2, parsePos);
-							run.color = val;
+							run.value = val;
 							run.flags |= 32;
 							cursor = parsePos[0];
 							inTag = true;
@@ -372,7 +372,7 @@ public final class TextLayout {
 						if (bigram.equals("w=")) {
 							var run = newRun();
 							int val = TextUtils2.parseNumber(input, cursor + 2, parsePos);
-							run.color = val;
+							run.value = val;
 							run.flags |= 64;
 							cursor = parsePos[0];
 							inTag = true;
@@ -405,9 +405,9 @@ public final class TextLayout {
 						column = 0;
 					}
 					var run = newRun();
-					if (lineRuns + 1 < maxColumns) {
+					if (softBreaks + 1 < maxSoftLines) {
 						run.flags |= 2;
-						lineRuns++;
+						softBreaks++;
 					} else {
 						run.flags |= 1;
 						newLineNeeded = true;
@@ -460,17 +460,17 @@ public final class TextLayout {
                 if ((f & 8) != 0) {
                     colorSet = true;
                     // Flag 0x800 marks a closing tag, which restores the default colour.
-                    color = ((f & 0x800) == 0) ? run.color : 0xFF30C840;
+                    color = ((f & 0x800) == 0) ? run.value : 0xFF30C840;
                     continue;
                 }
                 if ((f & 0x10) != 0) {
                     shadow = (f & 0x800) == 0;
-                    shadowColor = shadow ? run.color : 0xFF363636;
+                    shadowColor = shadow ? run.value : 0xFF363636;
                     continue;
                 }
                 if ((f & 0x400) != 0) {
                     // Offsets x by half of the space left over, which centres the text.
-                    x = startX + ((width * renderer.lineGap - run.color *
+                    x = startX + ((width * renderer.lineGap - run.value *
 						renderer.lineGap) >> 1);
                     continue;
                 }

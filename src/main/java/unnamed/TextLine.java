@@ -3,7 +3,7 @@ package unnamed;
 public final class TextLine {
 	public int width;
 	public TextLine next;
-	public int lineIndex;
+	public int softLineCount;
 	public TextRun runs;
 
 	public TextLine() {

@@ -4,9 +4,9 @@ public final class TextRun {
     public String text;
     public int length;
     public int offset;
-    public int column;
+    public int softLine;
     public int flags;
-    public int color;
+    public int value;
     public TextRun next;
     public int index;
     /**
