@@ -44,7 +44,7 @@ public final class GlTextureCache
     textures = new Texture[slotCount];
     textureIdCapacity = slotCount;
     textureIds = new int[textureIdCapacity];
-    Arrays.fill(textureIds, 0, textureIdCapacity + 0, 0);
+    Arrays.fill(textureIds, 0, textureIdCapacity, 0);
     textureIdCount = 0;
     commandList = new GlCommandQueue(this);
   }
@@ -204,8 +204,7 @@ public final class GlTextureCache
                 texture.bitmap = Bitmap.createBitmap(texture.paddedWidth, texture.paddedHeight, Bitmap.Config.ARGB_8888);
                 if (texture.bitmap != null)
                 {
-                    int length = data.length;
-                    Bitmap bitmap = Texture.decodeBitmap(data, length);
+                    Bitmap bitmap = Texture.decodeBitmap(data, data.length);
                     if (bitmap != null)
                     {
                         new Canvas(texture.bitmap).drawBitmap(bitmap, 0.0F, 0.0F, null);
@@ -839,8 +838,7 @@ public final class GlTextureCache
     if (stripIndices == null)
     {
       ByteBuffer buffer = ByteBuffer.allocateDirect(8);
-      ByteOrder order = ByteOrder.nativeOrder();
-      buffer = buffer.order(order);
+      buffer = buffer.order(ByteOrder.nativeOrder());
       stripIndices = buffer.asCharBuffer();
       stripIndices.put(stripIndexData);
       stripIndices.flip();
@@ -849,8 +847,7 @@ public final class GlTextureCache
     if (emptyCharBuffer == null)
     {
       ByteBuffer buffer = ByteBuffer.allocateDirect(16);
-      ByteOrder order = ByteOrder.nativeOrder();
-      buffer = buffer.order(order);
+      buffer = buffer.order(ByteOrder.nativeOrder());
       emptyCharBuffer = buffer.asCharBuffer();
       emptyCharBuffer.put(emptyData);
       emptyCharBuffer.flip();
@@ -859,29 +856,18 @@ public final class GlTextureCache
     if (indexCharBuffer == null)
     {
       ByteBuffer buffer = ByteBuffer.allocateDirect(4);
-      ByteOrder order = ByteOrder.nativeOrder();
-      buffer = buffer.order(order);
+      buffer = buffer.order(ByteOrder.nativeOrder());
       indexCharBuffer = buffer.asCharBuffer();
       indexCharBuffer.put(lineIndexData);
       indexCharBuffer.flip();
     }
 
     final GlCommandQueue queue = commandList;
-    ByteBuffer buffer = ByteBuffer.allocateDirect(16 * queue.vertexCapacity);
-    ByteOrder order = ByteOrder.nativeOrder();
-    queue.quadVertices = buffer.order(order);
-    buffer = ByteBuffer.allocateDirect(64 * queue.vertexCapacity);
-    order = ByteOrder.nativeOrder();
-    queue.colorBuffer = buffer.order(order);
-    buffer = ByteBuffer.allocateDirect(32 * queue.vertexCapacity);
-    order = ByteOrder.nativeOrder();
-    queue.texCoordBuffer = buffer.order(order);
-    buffer = ByteBuffer.allocateDirect(16);
-    order = ByteOrder.nativeOrder();
-    queue.quadPositions = buffer.order(order);
-    buffer = ByteBuffer.allocateDirect(32);
-    order = ByteOrder.nativeOrder();
-    queue.quadTexCoords = buffer.order(order);
+    queue.quadVertices = ByteBuffer.allocateDirect(16 * queue.vertexCapacity).order(ByteOrder.nativeOrder());
+    queue.colorBuffer = ByteBuffer.allocateDirect(64 * queue.vertexCapacity).order(ByteOrder.nativeOrder());
+    queue.texCoordBuffer = ByteBuffer.allocateDirect(32 * queue.vertexCapacity).order(ByteOrder.nativeOrder());
+    queue.quadPositions = ByteBuffer.allocateDirect(16).order(ByteOrder.nativeOrder());
+    queue.quadTexCoords = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder());
     queue.quadPositions.limit(queue.quadPositions.capacity());
     queue.quadTexCoords.limit(queue.quadTexCoords.capacity());
     

@@ -55,8 +55,7 @@ public final class Label {
 		int y = this.offsetY + 10;
 		// Shifts by 22 per missing character below two. A one-character string moves right 22, and
 		// a three-character string moves left 22.
-		int offset = (2 - s.length()) * 22;
-		x += offset;
+		x += (2 - s.length()) * 22;
 		GlCommandQueue cmdQueue = GlCommandQueue.instance;
 		
 		cmdQueue.bindTexture(sprite.textureId);
@@ -89,8 +88,8 @@ public final class Label {
 	 * initialX and initialY are only stored, and originX starts at 0.
 	 */
 	public Label(int x, int y, int w, int h) {
-		this.width = w + 0;
-		this.height = h + 0;
+		this.width = w;
+		this.height = h;
 		originX = 0;
 		initialX = x;
 		initialY = y;

@@ -213,10 +213,9 @@ public final class Sprite {
 			texture.needsUpload = true;
 			int width = texture.width;
 			int height = texture.height;
-			int texBottom = height - 1;
 			// The region spans the whole texture with inclusive edges, so the right edge is width
 			// - 1.
-			this.setRegion(width, height, 0, 0, width - 1, texBottom);
+			this.setRegion(width, height, 0, 0, width - 1, height - 1);
 			return true;
 		} else {
 			return false;

@@ -330,8 +330,7 @@ public final class TextLayout {
 
 						if (bigram.equals("c=")) {
 							var run = newRun();
-							int val = TextUtils2.parseNumber(input, cursor + 2, parsePos);
-							run.value = val;
+							run.value = TextUtils2.parseNumber(input, cursor + 2, parsePos);
 							run.flags |= 8;
 							cursor = parsePos[0];
 							inTag = true;
@@ -346,8 +345,7 @@ public final class TextLayout {
 						}
 						if (bigram.equals("r=")) {
 							var run = newRun();
-							int val = TextUtils2.parseNumber(input, cursor + 2, parsePos);
-							run.value = val;
+							run.value = TextUtils2.parseNumber(input, cursor + 2, parsePos);
 							run.flags |= 16;
 							cursor = parsePos[0];
 							inTag = true;
@@ -362,8 +360,7 @@ public final class TextLayout {
 						}
 						if (bigram.equals("t=")) {
 							var run = newRun();
-							int val = TextUtils2.parseNumber(input, cursor + 2, parsePos);
-							run.value = val;
+							run.value = TextUtils2.parseNumber(input, cursor + 2, parsePos);
 							run.flags |= 32;
 							cursor = parsePos[0];
 							inTag = true;
@@ -371,8 +368,7 @@ public final class TextLayout {
 						}
 						if (bigram.equals("w=")) {
 							var run = newRun();
-							int val = TextUtils2.parseNumber(input, cursor + 2, parsePos);
-							run.value = val;
+							run.value = TextUtils2.parseNumber(input, cursor + 2, parsePos);
 							run.flags |= 64;
 							cursor = parsePos[0];
 							inTag = true;

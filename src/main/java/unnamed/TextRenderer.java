@@ -29,17 +29,17 @@ public final class TextRenderer {
 		GlTextureCache cache = GlTextureCache.instance;
 		Texture texture = cache.textures[pageIndex];
 		if(texture == null) {
-			texture = (cache).getOrCreateTexture(pageIndex);
+			texture = cache.getOrCreateTexture(pageIndex);
 		}
 		if(texture != null) {
 			texture.width = width;
 			// The bitmap size is padded to powers of two; scaleU and scaleV are its reciprocals.
 			texture.paddedWidth = Texture.nextPowerOfTwo(width);
-			texture.scaleU = 1.0f / (float) texture.paddedWidth;
+			texture.scaleU = 1.0f / texture.paddedWidth;
 
 			texture.height = height;
 			texture.paddedHeight = Texture.nextPowerOfTwo(height);
-			texture.scaleV = 1.0f / (float) texture.paddedHeight;
+			texture.scaleV = 1.0f / texture.paddedHeight;
 
 			if(texture.bitmap != null) {
 				// The old bitmap is recycled first so its pixels are freed before the new one is
@@ -109,8 +109,8 @@ public final class TextRenderer {
 								currentX, currentY,
 								currentX + charWidth, currentY + padding,
 								scaleU, scaleV);
-						canvas.drawText(charBuffer, i, 1, (float)currentX, (float)(baseY + currentY), this.strokePaint);
-						canvas.drawText(charBuffer, i, 1, (float)currentX, (float)(baseY + currentY), this.fillPaint);
+						canvas.drawText(charBuffer, i, 1, currentX, baseY + currentY, this.strokePaint);
+						canvas.drawText(charBuffer, i, 1, currentX, baseY + currentY, this.fillPaint);
 						glyphs.put(letter, quad);
 						// One pixel of gap keeps neighbouring glyphs apart.
 						currentX += charWidth + 1;
@@ -147,7 +147,7 @@ public final class TextRenderer {
 			GlCommandQueue q = GlCommandQueue.instance;
 			q.bindTexture(pageIndex);
 			q.pushMatrix();
-			q.translate((float)x,(float)y);
+			q.translate(x, y);
 			char letter;
 			QuadBuffers quad;
 			int i = 0;

@@ -39,8 +39,7 @@ public final class Texture {
 		opts.inDither = true;
 		opts.inPurgeable = true;
 		opts.inInputShareable = true;
-		Bitmap b = BitmapFactory.decodeByteArray(textureData, 0, length, opts);
-		return b;
+		return BitmapFactory.decodeByteArray(textureData, 0, length, opts);
 	}
 	
 	public Texture(int id) {
