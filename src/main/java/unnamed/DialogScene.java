@@ -100,7 +100,7 @@ extends TreeNode
                 if (this.scrollOffset < 65536) break;
                 this.state3 = 30;
                 this.fontFrame = AbstractActivity.gameFramework
-                        .textPanels[0x01].padding;
+                        .textPanels[0x01].lineHeight;
                 break;
             }
 

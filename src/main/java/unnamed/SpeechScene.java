@@ -159,7 +159,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
 
             // scrollLimit is read once the box is fully visible. Scrolling moves 4 per frame until
             // it reaches it.
-            int limit = AbstractActivity.gameFramework.textPanels[1].padding;
+            int limit = AbstractActivity.gameFramework.textPanels[1].lineHeight;
             this.scrollLimit = limit;
          }
          break;

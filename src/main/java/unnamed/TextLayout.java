@@ -438,7 +438,7 @@ public final class TextLayout {
         int shadowColor = 0xFF363636;
         boolean colorSet = false;
 
-        int lineH = renderer.padding;
+        int lineH = renderer.lineHeight;
         int remaining = lineLimit;
         int startPos = position >> 12;
         int x2 = accWidth;
@@ -466,8 +466,8 @@ public final class TextLayout {
                 }
                 if ((f & 0x400) != 0) {
                     // Offsets x by half of the space left over, which centres the text.
-                    x = startX + ((width * renderer.lineGap - run.value *
-						renderer.lineGap) >> 1);
+                    x = startX + ((width * renderer.digitWidth - run.value *
+						renderer.digitWidth) >> 1);
                     continue;
                 }
                 continue;

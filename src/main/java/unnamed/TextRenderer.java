@@ -19,11 +19,11 @@ public final class TextRenderer {
 	public Paint fillPaint;
 	public int cursorX;
 	public int cursorY;
-	public int lineGap;
+	public int digitWidth;
 	public boolean pageFull;
 	public int baseY;
-	public int margin;
-	public int padding;
+	public int dashWidth;
+	public int lineHeight;
 			
 	public TextRenderer(int pageIndex, int width, int height, Bitmap.Config bitmapConfig) {
 		GlTextureCache cache = GlTextureCache.instance;
@@ -99,15 +99,15 @@ public final class TextRenderer {
 						// it moves to x 0 on the next row.
 						if(currentX + charWidth >= page.paddedWidth) {
 							currentX = 0;
-							currentY += padding + 1;
+							currentY += lineHeight + 1;
 							// Set when another row would not fit; the glyph is still drawn.
-							pageFull = padding + currentY + padding >= page.paddedHeight;
+							pageFull = lineHeight + currentY + lineHeight >= page.paddedHeight;
 						}
 						quad = new QuadBuffers();
 						quad.fillQuad(
-								charWidth, padding,
+								charWidth, lineHeight,
 								currentX, currentY,
-								currentX + charWidth, currentY + padding,
+								currentX + charWidth, currentY + lineHeight,
 								scaleU, scaleV);
 						canvas.drawText(charBuffer, i, 1, currentX, baseY + currentY, this.strokePaint);
 						canvas.drawText(charBuffer, i, 1, currentX, baseY + currentY, this.fillPaint);

@@ -106,7 +106,7 @@ public final class TextScene extends TreeNode {
          if(fadedIn >= 65536) {
             this.state = 30;
             TextRenderer canvas = AbstractActivity.gameFramework.textPanels[1];
-            int limit = canvas.padding;
+            int limit = canvas.lineHeight;
             this.scrollLimit = limit;
          }
          break;

@@ -673,11 +673,11 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                             panel.strokePaint.setTextSize(textSizef);
                             
                             // ascent is negative, so negating it gives the baseline distance from
-                            // the top. padding is the full line height, ascent plus descent.
+                            // the top. lineHeight is ascent plus descent.
                             panel.baseY = (int)FloatMath.ceil(-panel.strokePaint.ascent());
-                            panel.padding = panel.baseY + (int)FloatMath.ceil(panel.strokePaint.descent());
-                            panel.lineGap = (int)FloatMath.ceil(panel.strokePaint.measureText("0"));
-                            panel.margin = (int)FloatMath.ceil(panel.strokePaint.measureText("\u2015"));
+                            panel.lineHeight = panel.baseY + (int)FloatMath.ceil(panel.strokePaint.descent());
+                            panel.digitWidth = (int)FloatMath.ceil(panel.strokePaint.measureText("0"));
+                            panel.dashWidth = (int)FloatMath.ceil(panel.strokePaint.measureText("\u2015"));
                             
                             /* Set field at index i in panels */
                             textPanels[i] = panel;
