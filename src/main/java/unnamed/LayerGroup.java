@@ -7,7 +7,7 @@ import java.util.Set;
 
 public final class LayerGroup extends LayerSet {
 
-    private static final int[][] emptyLayouts = {
+    private static final int[][] buttonLayouts = {
             {331777, 5, 60, 150, 150, 12, 19, 12, 12, 84},
             {331778, 165, 60, 150, 150, 13, 20, 13, 13, 84},
             {331779, 325, 60, 150, 150, 14, 21, 14, 14, 84},
@@ -17,7 +17,7 @@ public final class LayerGroup extends LayerSet {
     public LayerGroup(GameEventListener listener)
     {
         super(0x51000);
-        this.createButtons(0x00, listener, emptyLayouts);
+        this.createButtons(0x00, listener, buttonLayouts);
     }
 
     @Override
