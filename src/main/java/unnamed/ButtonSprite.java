@@ -2,6 +2,8 @@ package unnamed;
 
 import com.cytezo.system.AbstractActivity;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Phases: 0 delay, 1 fade-in, 10 normal touch handling, 20 closing, 30 closed, 40 fading out.
  */
@@ -22,8 +24,8 @@ public final class ButtonSprite extends TouchButton {
         this.delay = 0;
     }
 
-    public static final ButtonSprite get(TreeNode no, int key) {
-        return (ButtonSprite) no.getChild(key);
+    public static final ButtonSprite get(TreeNode parent, int key) {
+        return (ButtonSprite) parent.getChild(key);
     }
 
     public final void startDelayed(int delay) {
@@ -48,10 +50,10 @@ public final class ButtonSprite extends TouchButton {
                 phase = 1;
                 // falls through
             case 1: { // fading in
-                boolean flash = isActive();
+                boolean active = isActive();
                 // Touch is only handled once the button is half bright. Reaching mode 2 during
                 // fade-in ends the fade at once.
-                if (flash && this.brightness >= 32768) {
+                if (active && this.brightness >= 32768) {
                     super.onUpdate();
                     if (mode == 2) {
                         fade = 0;
@@ -67,7 +69,7 @@ public final class ButtonSprite extends TouchButton {
                     brightness = 65536;
                     phase = 10;
                     // An inactive button drops to flags 4 after fading in.
-                    if (!flash) {
+                    if (!active) {
                         setFlags(4);
                     }
                 } else {
@@ -104,12 +106,12 @@ public final class ButtonSprite extends TouchButton {
 
     @Override
     protected final void onDetach() {
-        boolean flag2 = false;
+        boolean needsReset = false;
         // The low 4 bits pick the texture slot, and bit 32 adds a second pass. A slot holding 0
         // means nothing is drawn, and slot 4 holds the shadow.
-        boolean staticTexture = (this.buttonState & 32) != 0;
-        int sNumber = (this.buttonState & 15);
-        int textureId = this.frames[sNumber];
+        boolean glowPass = (this.buttonState & 32) != 0;
+        int frameIndex = (this.buttonState & 15);
+        int textureId = this.frames[frameIndex];
         if (textureId == 0) {
             return;
         }
@@ -121,8 +123,8 @@ public final class ButtonSprite extends TouchButton {
         Sprite sprite = sprites[textureId];
 
         int shadowId = this.frames[4]; // drawn beneath the main sprite
-        // At full brightness no colour state is touched. Otherwise setRect tints the sprite and
-        // flag2 records that state needs resetting.
+        // At full brightness no colour state is touched. Otherwise setColor tints the sprite and
+        // needsReset records that state needs resetting.
         if (this.brightness >= 65536) {
             if (shadowId != 0) {
                 Sprite shadow = sprites[shadowId];
@@ -132,8 +134,8 @@ public final class ButtonSprite extends TouchButton {
             queue.bindTexture(sprite.textureId);
             sprite.drawAt(queue, x, y);
         } else {
-            queue.setRect(this.brightness, this.brightness, this.brightness, this.brightness);
-            flag2 = true;
+            queue.setColor(this.brightness, this.brightness, this.brightness, this.brightness);
+            needsReset = true;
             if (shadowId != 0) {
                 Sprite shadow = sprites[shadowId];
                 queue.bindTexture(shadow.textureId);
@@ -143,20 +145,20 @@ public final class ButtonSprite extends TouchButton {
             sprite.drawScaled(queue, x, y, this.brightness, this.brightness);
         }
 
-        if (staticTexture) {
+        if (glowPass) {
             // A second pass of the same sprite with 16384 in the fourth component; it shares the
             // reset below.
-            queue.setRect(65536, 65536, 65536, 16384);
-            queue.setDimensions(770, 1);
+            queue.setColor(65536, 65536, 65536, 16384);
+            queue.setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
             if (this.brightness >= 65536) {
                 sprite.drawAt(queue, x, y);
             } else {
                 sprite.drawScaled(queue, x, y, this.brightness, this.brightness);
             }
-            flag2 = true;
+            needsReset = true;
         }
 
-        if (flag2) {
+        if (needsReset) {
             queue.resetState();
         }
     }

@@ -100,7 +100,7 @@ extends TreeNode
                 if (this.scrollOffset < 65536) break;
                 this.state3 = 30;
                 this.fontFrame = AbstractActivity.gameFramework
-                        .textPanels[0x01].padding;
+                        .textPanels[0x01].lineHeight;
                 break;
             }
 
@@ -172,8 +172,8 @@ extends TreeNode
     protected final void onDetach()
     {
         GlCommandQueue gl = GlCommandQueue.instance;
-        gl.setRect(65536, 65536, 65536, this.scrollOffset);
-        gl.setDimensions(770, 771);
+        gl.setColor(65536, 65536, 65536, this.scrollOffset);
+        gl.setBlendFunc(770, 771);
 
         Sprite[] effects = AbstractActivity.sprites;
         Sprite overlay = effects[64];
@@ -187,11 +187,11 @@ extends TreeNode
 
         Label label = Label.instance;
         label.fontIndex = 1;
-        label.drawBar(118, 702, 36);
+        label.setClip(118, 702, 36);
         this.textRenderer.draw(156, 702 - this.scrollY);
-        label.drawBox();
+        label.resetClip();
 
-        gl.setDimensions(0x01, 771);
+        gl.setBlendFunc(0x01, 771);
         gl.resetState();
     }
 }

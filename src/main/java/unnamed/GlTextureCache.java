@@ -29,7 +29,7 @@ public final class GlTextureCache
   private int textureIdCapacity;
   public CharBuffer indexCharBuffer;
   public CharBuffer emptyCharBuffer;
-  public CharBuffer nullCharBuffer;
+  public CharBuffer stripIndices;
   public GlCommandQueue commandList;
   private int stateFlags;
   private boolean pendingRelease;
@@ -44,7 +44,7 @@ public final class GlTextureCache
     textures = new Texture[slotCount];
     textureIdCapacity = slotCount;
     textureIds = new int[textureIdCapacity];
-    Arrays.fill(textureIds, 0, textureIdCapacity + 0, 0);
+    Arrays.fill(textureIds, 0, textureIdCapacity, 0);
     textureIdCount = 0;
     commandList = new GlCommandQueue(this);
   }
@@ -81,11 +81,11 @@ public final class GlTextureCache
 
         bitmap.recycle();
 
-        texture.handle = Texture.nextPowerOfTwo(texture.width);
-        texture.scaleU = 1.0F / texture.handle;
-        texture.sizeIndex = Texture.nextPowerOfTwo(texture.height);
-        texture.scaleV = 1.0F / texture.sizeIndex;
-        texture.inUse = true;
+        texture.paddedWidth = Texture.nextPowerOfTwo(texture.width);
+        texture.scaleU = 1.0F / texture.paddedWidth;
+        texture.paddedHeight = Texture.nextPowerOfTwo(texture.height);
+        texture.scaleV = 1.0F / texture.paddedHeight;
+        texture.needsUpload = true;
     }
     return texture;
   }
@@ -121,49 +121,49 @@ public final class GlTextureCache
     }
     if (initCountdown > 0)
     {
-       gl.glEnable(3553);
-        gl.glActiveTexture(33984);
-        gl.glEnable(3089);
+       gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glActiveTexture(GL10.GL_TEXTURE0);
+        gl.glEnable(GL10.GL_SCISSOR_TEST);
         gl.glScissor(0, 0, viewWidth, viewHeight);
 
         if (--initCountdown > 0) return;
 
         GlCommandQueue.resetBindings();
 
-        gl.glHint(3153, 4353);
-        gl.glHint(3154, 4353);
-        gl.glHint(3155, 4353);
-        gl.glHint(3152, 4353);
-        gl.glHint(3156, 4353);
+        gl.glHint(GL10.GL_POINT_SMOOTH_HINT, GL10.GL_FASTEST);
+        gl.glHint(GL10.GL_LINE_SMOOTH_HINT, GL10.GL_FASTEST);
+        gl.glHint(GL10.GL_POLYGON_SMOOTH_HINT, GL10.GL_FASTEST);
+        gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
+        gl.glHint(GL10.GL_FOG_HINT, GL10.GL_FASTEST);
 
-        gl.glFrontFace(2305);
-        gl.glCullFace(1029);
-        gl.glEnable(2884);
-        gl.glShadeModel(7424);
-        gl.glDisable(2977);
-        gl.glDisable(2848);
-        gl.glEnable(3024);
-        gl.glDisable(2960);
-        gl.glDisable(2912);
-        gl.glDisable(2896);
-        gl.glDisable(16384);
-        gl.glDisable(16385);
-        gl.glDisable(16386);
-        gl.glLightModelf(2898, 0.0F);
-        gl.glDepthFunc(515);
-        gl.glDisable(2929);
+        gl.glFrontFace(GL10.GL_CCW);
+        gl.glCullFace(GL10.GL_BACK);
+        gl.glEnable(GL10.GL_CULL_FACE);
+        gl.glShadeModel(GL10.GL_FLAT);
+        gl.glDisable(GL10.GL_NORMALIZE);
+        gl.glDisable(GL10.GL_LINE_SMOOTH);
+        gl.glEnable(GL10.GL_DITHER);
+        gl.glDisable(GL10.GL_STENCIL_TEST);
+        gl.glDisable(GL10.GL_FOG);
+        gl.glDisable(GL10.GL_LIGHTING);
+        gl.glDisable(GL10.GL_LIGHT0);
+        gl.glDisable(GL10.GL_LIGHT1);
+        gl.glDisable(GL10.GL_LIGHT2);
+        gl.glLightModelf(GL10.GL_LIGHT_MODEL_TWO_SIDE, 0.0F);
+        gl.glDepthFunc(GL10.GL_LEQUAL);
+        gl.glDisable(GL10.GL_DEPTH_TEST);
         gl.glDepthMask(false);
-        gl.glEnable(3042);
+        gl.glEnable(GL10.GL_BLEND);
 
-        gl.glBlendFunc(1, 771);
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         gl.glColor4x(65536, 65536, 65536, 65536);
 
-        gl.glEnableClientState(32884);
-        gl.glDisableClientState(32885);
-        gl.glDisableClientState(32886);
-        gl.glEnableClientState(32888);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
+        gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
-        gl.glTexEnvf(8960, 8704, 8448.0F);
+        gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 
         AbstractActivity.instance.onGameResume();
     }
@@ -182,7 +182,7 @@ public final class GlTextureCache
           int index = command.first;
           Texture texture = manager.textures[index];
           // Upload pending texture data before the first bind.
-          if (texture.inUse)
+          if (texture.needsUpload)
           {
             if (texture.source != null)
             if (texture.bitmap == null)
@@ -201,11 +201,10 @@ public final class GlTextureCache
               }
               if (data != null)
               {
-                texture.bitmap = Bitmap.createBitmap(texture.handle, texture.sizeIndex, Bitmap.Config.ARGB_8888);
+                texture.bitmap = Bitmap.createBitmap(texture.paddedWidth, texture.paddedHeight, Bitmap.Config.ARGB_8888);
                 if (texture.bitmap != null)
                 {
-                    int length = data.length;
-                    Bitmap bitmap = Texture.decodeBitmap(data, length);
+                    Bitmap bitmap = Texture.decodeBitmap(data, data.length);
                     if (bitmap != null)
                     {
                         new Canvas(texture.bitmap).drawBitmap(bitmap, 0.0F, 0.0F, null);
@@ -221,14 +220,14 @@ public final class GlTextureCache
                 if (gl.glGetError() != 0) Thread.yield();
             }
 
-            do gl.glBindTexture(3553, texture.textureNames[0]);
+            do gl.glBindTexture(GL10.GL_TEXTURE_2D, texture.textureNames[0]);
             while (gl.glGetError() != 0);
 
             if (texture.bitmap != null)
             {
               for (;;)
               {
-                GLUtils.texImage2D(3553, 0, texture.bitmap, 0);
+                GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, texture.bitmap, 0);
                 if (gl.glGetError() == 0) break;
                 Thread.yield();
               }
@@ -237,28 +236,28 @@ public final class GlTextureCache
                 texture.bitmap.recycle();
                 texture.bitmap = null;
               }
-              gl.glTexParameterf(3553, 10241, 9729.0F);
-              gl.glTexParameterf(3553, 10240, 9729.0F);
-              gl.glTexParameterf(3553, 10242, 33071.0F);
-              gl.glTexParameterf(3553, 10243, 33071.0F);
+              gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+              gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+              gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+              gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 
-              texture.inUse = false;
+              texture.needsUpload = false;
             }
             break;
           }
-          gl.glBindTexture(3553, texture.textureNames[0]);
+          gl.glBindTexture(GL10.GL_TEXTURE_2D, texture.textureNames[0]);
           break;
         }
         case 219:
             if (command.third == 0)
             {
-                gl.glDisable(3008);
+                gl.glDisable(GL10.GL_ALPHA_TEST);
             }
             else
             {
                 gl.glAlphaFuncx(command.first, command.second);
 
-                gl.glEnable(3008);
+                gl.glEnable(GL10.GL_ALPHA_TEST);
             }
         break;
         case 9:
@@ -281,25 +280,25 @@ public final class GlTextureCache
           int remaining = charBuffer.remaining();
           if (remaining > 0)
           {
-            short word = (short)command.third;
-            short length = (short)command.fourth;
+            short width = (short)command.third;
+            short height = (short)command.fourth;
             int step = command.fifth << 16;
-            float x0 = command.x;
-            float y0 = command.y;
-            float z0 = command.z;
-            float texV = command.scaledWidth;
-            queue.indexBuffer.clear();
+            float stripLeft = command.x;
+            float vBottom = command.y;
+            float scaleU = command.z;
+            float vTop = command.scaledWidth;
+            queue.quadPositions.clear();
 
-            ShortBuffer shorts = queue.indexBuffer.asShortBuffer();
+            ShortBuffer shorts = queue.quadPositions.asShortBuffer();
 
             shorts.put((short)0);
             shorts.put((short)-1);
             shorts.put((short)0);
-            shorts.put(length);
-            shorts.put(word);
+            shorts.put(height);
+            shorts.put(width);
             shorts.put((short)-1);
-            shorts.put(word);
-            shorts.put(length);
+            shorts.put(width);
+            shorts.put(height);
             
             gl.glPushMatrix();
             gl.glTranslatex(command.first << 16, command.second << 16, 0);
@@ -309,25 +308,25 @@ public final class GlTextureCache
               int charIndex = charBuffer.get() + command.spare1;
               if (charIndex >= 0)
               {
-                float glyphStart = (charIndex * word + x0) * z0;
-                float glyphEnd = ((charIndex * word + x0) + word) * z0;
+                float glyphStart = (charIndex * width + stripLeft) * scaleU;
+                float glyphEnd = ((charIndex * width + stripLeft) + width) * scaleU;
                 
-                queue.auxBuffer.clear();
+                queue.quadTexCoords.clear();
                 
-                FloatBuffer floats = queue.auxBuffer.asFloatBuffer();
+                FloatBuffer floats = queue.quadTexCoords.asFloatBuffer();
 
                 floats.put(glyphStart);
-                floats.put(texV);
+                floats.put(vTop);
                 floats.put(glyphStart);
-                floats.put(y0);
+                floats.put(vBottom);
                 floats.put(glyphEnd);
-                floats.put(texV);
+                floats.put(vTop);
                 floats.put(glyphEnd);
-                floats.put(y0);
+                floats.put(vBottom);
                 
-                gl.glVertexPointer(2, 5122, 0, queue.indexBuffer);
-                gl.glTexCoordPointer(2, 5126, 0, queue.auxBuffer);
-                gl.glDrawElements(5, 4, 5123, queue.textureManager.nullCharBuffer);
+                gl.glVertexPointer(2, GL10.GL_SHORT, 0, queue.quadPositions);
+                gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, queue.quadTexCoords);
+                gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, queue.textureManager.stripIndices);
               }
               gl.glTranslatex(step, 0, 0);
             }
@@ -340,14 +339,14 @@ public final class GlTextureCache
           gl.glScissor(command.first, command.second, command.third, command.fourth);
           break;
         case 217:
-          ((Buffer) queue.vertexBuffer).limit(command.second + command.first);
-          ((Buffer) queue.vertexBuffer).position(command.first);
-          gl.glTexCoordPointer(2, 5126, 0, queue.vertexBuffer);
+          ((Buffer) queue.texCoordBuffer).limit(command.second + command.first);
+          ((Buffer) queue.texCoordBuffer).position(command.first);
+          gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, queue.texCoordBuffer);
           break;
         case 222:
-          gl.glVertexPointer(2, 5122, 0, command.pointer);
-          gl.glTexCoordPointer(2, 5126, 0, command.secondPointer);
-          gl.glDrawElements(5, 4, 5123, queue.textureManager.nullCharBuffer);
+          gl.glVertexPointer(2, GL10.GL_SHORT, 0, command.pointer);
+          gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, command.secondPointer);
+          gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, queue.textureManager.stripIndices);
           break;
         case 121:
           gl.glVertexPointer(command.first, command.second, command.third, command.pointer);
@@ -355,7 +354,7 @@ public final class GlTextureCache
         case 215:
           ((Buffer) queue.quadVertices).limit(command.second + command.first);
           ((Buffer) queue.quadVertices).position(command.first);
-          gl.glVertexPointer(2, 5122, 0, queue.quadVertices);
+          gl.glVertexPointer(2, GL10.GL_SHORT, 0, queue.quadVertices);
           break;
         case 16:
           gl.glColorPointer(command.first, command.second, command.third, command.pointer);
@@ -363,48 +362,48 @@ public final class GlTextureCache
         case 216:
           ((Buffer) queue.colorBuffer).limit(command.second + command.first);
           ((Buffer) queue.colorBuffer).position(command.first);
-          gl.glColorPointer(4, 5132, 0, queue.colorBuffer);
+          gl.glColorPointer(4, GL10.GL_FIXED, 0, queue.colorBuffer);
           break;
         case 221:
         {
-          short word = (short)command.third;
-          short length = (short)command.fourth;
-          queue.indexBuffer.clear();
+          short width = (short)command.third;
+          short height = (short)command.fourth;
+          queue.quadPositions.clear();
           
-          ShortBuffer shorts = queue.indexBuffer.asShortBuffer();
+          ShortBuffer shorts = queue.quadPositions.asShortBuffer();
 
           shorts.put((short)0);
           shorts.put((short)-1);
           shorts.put((short)0);
-          shorts.put(length);
-          shorts.put(word);
+          shorts.put(height);
+          shorts.put(width);
           shorts.put((short)-1);
-          shorts.put(word);
-          shorts.put(length);
+          shorts.put(width);
+          shorts.put(height);
           
-          float x0 = command.x;
-          float y0 = command.y;
-          float z0 = command.z;
-          float texV = command.scaledWidth;
+          float uLeft = command.x;
+          float vBottom = command.y;
+          float uRight = command.z;
+          float vTop = command.scaledWidth;
 
-          queue.auxBuffer.clear();
+          queue.quadTexCoords.clear();
           
-          FloatBuffer floats = queue.auxBuffer.asFloatBuffer();
+          FloatBuffer floats = queue.quadTexCoords.asFloatBuffer();
           
-          floats.put(x0);
-          floats.put(texV);
-          floats.put(x0);
-          floats.put(y0);
-          floats.put(z0);
-          floats.put(texV);
-          floats.put(z0);
-          floats.put(y0);
+          floats.put(uLeft);
+          floats.put(vTop);
+          floats.put(uLeft);
+          floats.put(vBottom);
+          floats.put(uRight);
+          floats.put(vTop);
+          floats.put(uRight);
+          floats.put(vBottom);
 
           gl.glPushMatrix();
           gl.glTranslatef(command.first, command.second, 0.0F);
-          gl.glVertexPointer(2, 5122, 0, queue.indexBuffer);
-          gl.glTexCoordPointer(2, 5126, 0, queue.auxBuffer);
-          gl.glDrawElements(5, 4, 5123, queue.textureManager.nullCharBuffer);
+          gl.glVertexPointer(2, GL10.GL_SHORT, 0, queue.quadPositions);
+          gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, queue.quadTexCoords);
+          gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, queue.textureManager.stripIndices);
           gl.glPopMatrix();
           break;
         }
@@ -455,7 +454,7 @@ public final class GlTextureCache
           stateCache &= -61441;
           break;
         case 115:
-          gl.glTexImage2D(3553, command.second, command.third, command.fourth, command.fifth, command.spare1, command.spare2, command.spare3, command.pointer);
+          gl.glTexImage2D(GL10.GL_TEXTURE_2D, command.second, command.third, command.fourth, command.fifth, command.spare1, command.spare2, command.spare3, command.pointer);
           break;
         case 87:
           gl.glOrthof(command.x, command.y, command.z, command.scaledWidth, command.scaledHeight, command.scale);
@@ -536,7 +535,7 @@ public final class GlTextureCache
           gl.glTexParameterf(command.first, command.second, command.x);
           break;
         case 118:
-          gl.glTexSubImage2D(3553, command.second, command.third, command.fourth, command.fifth, command.spare1, command.spare2, command.spare3, command.pointer);
+          gl.glTexSubImage2D(GL10.GL_TEXTURE_2D, command.second, command.third, command.fourth, command.fifth, command.spare1, command.spare2, command.spare3, command.pointer);
           break;
         case 39:
           gl.glFogxv(command.first, command.intArgs, command.second);
@@ -703,51 +702,51 @@ public final class GlTextureCache
         {
           if ((stateCache & 0x1) == 0) {
             stateCache = stateCache & -16 | 0x1;
-            gl.glDisableClientState(32886);
-            gl.glEnable(3553);
-            gl.glEnableClientState(32888);
+            gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
           }
           if ((stateCache & 0x20) == 0) {
             stateCache = stateCache & -241 | 0x20;
-            gl.glTexEnvf(8960, 8704, 8448.0F);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
           }
           stateCache = stateCache & -3841 | 0x400;
           int intensity = command.fourth;
           gl.glColor4x(intensity, intensity, intensity, intensity);
           if ((stateCache & 0x4000) == 0) {
             stateCache = stateCache & -61441 | 0x4000;
-            gl.glBlendFunc(770, 1);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
           }
           break;
         }
         case 228:
           if ((stateCache & 0x1) == 0) {
             stateCache = stateCache & -16 | 0x1;
-            gl.glDisableClientState(32886);
-            gl.glEnable(3553);
-            gl.glEnableClientState(32888);
+            gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
           }
           if ((stateCache & 0x20) == 0) {
             stateCache = stateCache & -17 | 0x20;
-            gl.glTexEnvf(8960, 8704, 8448.0F);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
           }
           stateCache = stateCache & -3841 | 0x200;
           gl.glColor4x(command.first, command.second, command.third, command.fourth);
           if ((stateCache & 0x1000) == 0) {
             stateCache = stateCache & -61441 | 0x1000;
-            gl.glBlendFunc(770, 771);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
           }
           break;
         case 227:
           if ((stateCache & 0x1) == 0) {
             stateCache = stateCache & -16 | 0x1;
-            gl.glDisableClientState(32886);
-            gl.glEnable(3553);
-            gl.glEnableClientState(32888);
+            gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
           }
           if ((stateCache & 0x20) == 0) {
             stateCache = stateCache & -241 | 0x20;
-            gl.glTexEnvf(8960, 8704, 8448.0F);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
           }
           if ((stateCache & 0x100) == 0) {
             stateCache = stateCache & -3841 | 0x100;
@@ -755,49 +754,49 @@ public final class GlTextureCache
           }
           if ((stateCache & 0x2000) == 0) {
             stateCache = stateCache & -61441 | 0x2000;
-            gl.glBlendFunc(1, 771);
+            gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
           }
           break;
         case 231:
           if ((stateCache & 0x2) == 0) {
             stateCache = stateCache & -16 | 0x2;
-            gl.glDisable(3553);
-            gl.glDisableClientState(32888);
-            gl.glEnableClientState(32886);
+            gl.glDisable(GL10.GL_TEXTURE_2D);
+            gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
           }
           if ((stateCache & 0x1000) == 0) {
             stateCache = stateCache & -61441 | 0x1000;
-            gl.glBlendFunc(770, 771);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
           }
           break;
         case 226:
           if ((stateCache & 0x1) == 0) {
             stateCache = stateCache & -16 | 0x1;
-            gl.glDisableClientState(32886);
-            gl.glEnable(3553);
-            gl.glEnableClientState(32888);
+            gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
           }
           if ((stateCache & 0x20) == 0) {
             stateCache = stateCache & -241 | 0x20;
-            gl.glTexEnvf(8960, 8704, 8448.0F);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
           }
           stateCache = stateCache & -3841 | 0x200;
           gl.glColor4x(command.first, command.second, command.third, command.fourth);
           if ((stateCache & 0x1000) == 0) {
             stateCache = stateCache & -61441 | 0x1000;
-            gl.glBlendFunc(770, 771);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
           }
           break;
         case 225:
           if ((stateCache & 0x1) == 0) {
             stateCache = stateCache & -16 | 0x1;
-            gl.glDisableClientState(32886);
-            gl.glEnable(3553);
-            gl.glEnableClientState(32888);
+            gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
           }
           if ((stateCache & 0x10) == 0) {
             stateCache = stateCache & -241 | 0x10;
-            gl.glTexEnvf(8960, 8704, 7681.0F);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
           }
           if ((stateCache & 0x100) == 0) {
             stateCache = stateCache & -3841 | 0x100;
@@ -805,15 +804,15 @@ public final class GlTextureCache
           }
           if ((stateCache & 0x1000) == 0) {
             stateCache = stateCache & -61441 | 0x1000;
-            gl.glBlendFunc(770, 771);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
           }
           break;
         case 230:
           if ((stateCache & 0x2) == 0) {
             stateCache = stateCache & -16 | 0x2;
-            gl.glDisable(3553);
-            gl.glDisableClientState(32888);
-            gl.glEnableClientState(32886);
+            gl.glDisable(GL10.GL_TEXTURE_2D);
+            gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
           }
           stateCache &= -65281;
           break;
@@ -832,58 +831,45 @@ public final class GlTextureCache
 
   public final synchronized void reinitialize()
   {
-    char[] shortData = { '\000', '\001', '\002', '\003' };
-    char[] intData = {};
-    char[] charData = { '\000', '\001' };
+    char[] stripIndexData = { '\000', '\001', '\002', '\003' };
+    char[] emptyData = {};
+    char[] lineIndexData = { '\000', '\001' };
 
-    if (nullCharBuffer == null)
+    if (stripIndices == null)
     {
       ByteBuffer buffer = ByteBuffer.allocateDirect(8);
-      ByteOrder order = ByteOrder.nativeOrder();
-      buffer = buffer.order(order);
-      nullCharBuffer = buffer.asCharBuffer();
-      nullCharBuffer.put(shortData);
-      nullCharBuffer.flip();
+      buffer = buffer.order(ByteOrder.nativeOrder());
+      stripIndices = buffer.asCharBuffer();
+      stripIndices.put(stripIndexData);
+      stripIndices.flip();
     }
 
     if (emptyCharBuffer == null)
     {
       ByteBuffer buffer = ByteBuffer.allocateDirect(16);
-      ByteOrder order = ByteOrder.nativeOrder();
-      buffer = buffer.order(order);
+      buffer = buffer.order(ByteOrder.nativeOrder());
       emptyCharBuffer = buffer.asCharBuffer();
-      emptyCharBuffer.put(intData);
+      emptyCharBuffer.put(emptyData);
       emptyCharBuffer.flip();
     }
 
     if (indexCharBuffer == null)
     {
       ByteBuffer buffer = ByteBuffer.allocateDirect(4);
-      ByteOrder order = ByteOrder.nativeOrder();
-      buffer = buffer.order(order);
+      buffer = buffer.order(ByteOrder.nativeOrder());
       indexCharBuffer = buffer.asCharBuffer();
-      indexCharBuffer.put(charData);
+      indexCharBuffer.put(lineIndexData);
       indexCharBuffer.flip();
     }
 
     final GlCommandQueue queue = commandList;
-    ByteBuffer buffer = ByteBuffer.allocateDirect(16 * queue.vertexCapacity);
-    ByteOrder order = ByteOrder.nativeOrder();
-    queue.quadVertices = buffer.order(order);
-    buffer = ByteBuffer.allocateDirect(64 * queue.vertexCapacity);
-    order = ByteOrder.nativeOrder();
-    queue.colorBuffer = buffer.order(order);
-    buffer = ByteBuffer.allocateDirect(32 * queue.vertexCapacity);
-    order = ByteOrder.nativeOrder();
-    queue.vertexBuffer = buffer.order(order);
-    buffer = ByteBuffer.allocateDirect(16);
-    order = ByteOrder.nativeOrder();
-    queue.indexBuffer = buffer.order(order);
-    buffer = ByteBuffer.allocateDirect(32);
-    order = ByteOrder.nativeOrder();
-    queue.auxBuffer = buffer.order(order);
-    queue.indexBuffer.limit(queue.indexBuffer.capacity());
-    queue.auxBuffer.limit(queue.auxBuffer.capacity());
+    queue.quadVertices = ByteBuffer.allocateDirect(16 * queue.vertexCapacity).order(ByteOrder.nativeOrder());
+    queue.colorBuffer = ByteBuffer.allocateDirect(64 * queue.vertexCapacity).order(ByteOrder.nativeOrder());
+    queue.texCoordBuffer = ByteBuffer.allocateDirect(32 * queue.vertexCapacity).order(ByteOrder.nativeOrder());
+    queue.quadPositions = ByteBuffer.allocateDirect(16).order(ByteOrder.nativeOrder());
+    queue.quadTexCoords = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder());
+    queue.quadPositions.limit(queue.quadPositions.capacity());
+    queue.quadTexCoords.limit(queue.quadTexCoords.capacity());
     
     if (textures != null)
     {
@@ -891,7 +877,7 @@ public final class GlTextureCache
       while (index < slotCount)
       {
         Texture texture = textures[index];
-        if (texture != null) texture.inUse = true;
+        if (texture != null) texture.needsUpload = true;
         index++;
       }
       stateFlags &= 0xfe;
@@ -904,14 +890,14 @@ public final class GlTextureCache
   {
     if (textureIdCount > 0) deleteTextures(gl);
     GlCommandQueue queue = commandList;
-    queue.indexBuffer = null;
-    queue.auxBuffer = null;
+    queue.quadPositions = null;
+    queue.quadTexCoords = null;
     queue.quadVertices = null;
     queue.colorBuffer = null;
-    queue.vertexBuffer = null;
+    queue.texCoordBuffer = null;
     indexCharBuffer = null;
     emptyCharBuffer = null;
-    nullCharBuffer = null;
+    stripIndices = null;
   }
 
   public final synchronized void unloadTextures(GL10 gl)

@@ -16,7 +16,7 @@ public final class Label {
 	public int offsetX = 0;
 	public int offsetY = 0;
 	public int fontIndex = 1;
-	public int layer = -1;
+	public int color = -1;
 	public int colorAlpha = 0x10000;
 	public int colorRed = 0x10000;
 	public int colorGreen = 0x10000;
@@ -28,22 +28,22 @@ public final class Label {
 		Label.instance = null;
 	}
 	
-	public final void drawBar(int x, int y, int value) {
+	public final void setClip(int x, int y, int height) {
 		// Coordinates are offset first, then scaled by GameFramework.scale, then truncated.
-		float uv = GameFramework.scale;
-		int gx = (int)((x + offsetX) * uv); 
-		int gy = (int)((y + offsetY) * uv);
-		value = (int)(value * uv);
+		float scale = GameFramework.scale;
+		int gx = (int)((x + offsetX) * scale); 
+		int gy = (int)((y + offsetY) * scale);
+		height = (int)(height * scale);
 		// Flips y to a bottom-up origin: the rectangle's bottom edge sits at screenHeight - gy -
-		// value.
-		GlCommandQueue.instance.setTextureRect(gx, screenHeight - gy - value, (int)(572 * uv), value);
+		// height.
+		GlCommandQueue.instance.setScissor(gx, screenHeight - gy - height, (int)(572 * scale), height);
 	}
 	
 	public final void drawText(String text, int x, int y) {
 		GlCommandQueue cmdQueue = GlCommandQueue.instance;
 		// The four color fields are recorded here, and the resetState call after drawing closes
 		// this state.
-		cmdQueue.setCropRect(colorRed, colorGreen, colorBlue, colorAlpha);
+		cmdQueue.setTintColor(colorRed, colorGreen, colorBlue, colorAlpha);
 		TextRenderer renderer = AbstractActivity.gameFramework.textPanels[this.fontIndex];
 		renderer.cacheGlyphs(text);
 		renderer.drawText(text, this.offsetX + x, this.offsetY + y);
@@ -55,42 +55,41 @@ public final class Label {
 		int y = this.offsetY + 10;
 		// Shifts by 22 per missing character below two. A one-character string moves right 22, and
 		// a three-character string moves left 22.
-		int offset = (2 - s.length()) * 22;
-		x += offset;
+		x += (2 - s.length()) * 22;
 		GlCommandQueue cmdQueue = GlCommandQueue.instance;
 		
 		cmdQueue.bindTexture(sprite.textureId);
 		
 		CharBuffer charbuf = CharBuffer.wrap(s);
-		int drawDimension = sprite.texLeft;
-		int drawDimension2 = sprite.texTop;
-		int texDimension = sprite.top;
+		int texLeft = sprite.texLeft;
+		int texTop = sprite.texTop;
+		int glyphHeight = sprite.height;
 		
 		RenderCommand c = cmdQueue.commands[cmdQueue.commandCount++];
 		c.opcode = 224;
 		c.first = x;
 		c.second = y;
 		c.third = 20;
-		c.fourth = texDimension;
+		c.fourth = glyphHeight;
 		c.fifth = 22;
 		c.spare1 = -48;
-		c.x = drawDimension;
-		c.y = (drawDimension2 + texDimension) * sprite.scaleV;
+		c.x = texLeft;
+		c.y = (texTop + glyphHeight) * sprite.scaleV;
 		c.z = sprite.scaleU;
-		c.scaledWidth = drawDimension2 * sprite.scaleV;
+		c.scaledWidth = texTop * sprite.scaleV;
 		c.pointer = charbuf;
 	}
 	
-	public final void drawBox() {
-		GlCommandQueue.instance.setTextureRect(this.originX, 0, this.width, this.height);
+	public final void resetClip() {
+		GlCommandQueue.instance.setScissor(this.originX, 0, this.width, this.height);
 	}
 	
 	/**
 	 * initialX and initialY are only stored, and originX starts at 0.
 	 */
 	public Label(int x, int y, int w, int h) {
-		this.width = w + 0;
-		this.height = h + 0;
+		this.width = w;
+		this.height = h;
 		originX = 0;
 		initialX = x;
 		initialY = y;

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.nio.Buffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * The meaning of each field depends on opcode. Slots are reused, so fields not written keep values
  * from earlier commands.
@@ -27,17 +29,17 @@ public final class RenderCommand {
 	public Buffer pointer;
 	public Buffer secondPointer;
 	
-	public final void setOffset(int offset, int index) {
+	public final void setVertexRange(int offset, int length) {
 		this.opcode = 215;
 		this.first = offset;
-		this.second = index;
+		this.second = length;
 	}
 	
-	public final void setIndices(int first, int count, Buffer pointer) {
+	public final void drawElements(int mode, int count, Buffer indices) {
 		this.opcode = 31;
-		this.first = first;
+		this.first = mode;
 		this.second = count;
-		this.third = 5123;
-		this.pointer = pointer;
+		this.third = GL10.GL_UNSIGNED_SHORT;
+		this.pointer = indices;
 	}
 }

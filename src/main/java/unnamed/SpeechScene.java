@@ -159,7 +159,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
 
             // scrollLimit is read once the box is fully visible. Scrolling moves 4 per frame until
             // it reaches it.
-            int limit = AbstractActivity.gameFramework.textPanels[1].padding;
+            int limit = AbstractActivity.gameFramework.textPanels[1].lineHeight;
             this.scrollLimit = limit;
          }
          break;
@@ -265,22 +265,22 @@ public final class SpeechScene extends TreeNode implements MessageListener {
    protected final void onDetach() {
       GlCommandQueue queue = GlCommandQueue.instance;
       int currentAlpha = this.alpha;
-      queue.setRect(65536, 65536, 65536, currentAlpha);
-      queue.setDimensions(770, 771);
+      queue.setColor(65536, 65536, 65536, currentAlpha);
+      queue.setBlendFunc(770, 771);
       Sprite frame = AbstractActivity.sprites[58];
       int texture = frame.textureId;
       queue.bindTexture(texture);
       frame.drawAt(queue, 20, 70);
       Label label = Label.instance;
       label.fontIndex = 1;
-      label.drawBar(45, 85, 108);
+      label.setClip(45, 85, 108);
       TextLayout textLayout = this.layout;
       int offset = this.scrollCounter;
       // Text is drawn shifted up by scrollCounter, so a scrolling line slides out of the box.
       textLayout.draw(45, 85 - offset);
-      label.drawBox();
+      label.resetClip();
       // Restores the draw state changed at the top so later nodes are not affected.
-      queue.setDimensions(1, 771);
+      queue.setBlendFunc(1, 771);
       queue.resetState();
    }
 }

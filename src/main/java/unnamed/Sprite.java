@@ -14,11 +14,11 @@ public final class Sprite {
 	float scaleU;
 	float scaleV;
 	public boolean uploaded;
-	public ByteBuffer indexBuffer;
-	public ByteBuffer vertexBuffer;
-	protected int top;
+	public ByteBuffer positionBuffer;
+	public ByteBuffer texCoordBuffer;
+	protected int height;
 	
-	protected int left;
+	protected int width;
 	protected int texTop;
 	protected int texLeft;
 	protected int texRight;
@@ -32,12 +32,12 @@ public final class Sprite {
 		scaleU = 0.0F;
 		scaleV = 0.0F;
 		uploaded = false;
-		indexBuffer = ByteBuffer.allocateDirect(16).order
+		positionBuffer = ByteBuffer.allocateDirect(16).order
 		(ByteOrder.nativeOrder());
-		indexBuffer.limit(indexBuffer.capacity());
-		vertexBuffer = ByteBuffer.allocateDirect(32).order
+		positionBuffer.limit(positionBuffer.capacity());
+		texCoordBuffer = ByteBuffer.allocateDirect(32).order
 		(ByteOrder.nativeOrder());
-		vertexBuffer.limit(vertexBuffer.capacity());
+		texCoordBuffer.limit(texCoordBuffer.capacity());
 	}
 
 	public Sprite(int texId) {
@@ -50,8 +50,8 @@ public final class Sprite {
 	public Sprite() {}
 	
 	public final void release() {
-		vertexBuffer = null;
-		indexBuffer = null;
+		texCoordBuffer = null;
+		positionBuffer = null;
 		// A textureId of 0 means no texture is held, so nothing is released. It is zeroed before
 		// the decrement, so a second release does nothing.
 		if (textureId != 0) {
@@ -68,8 +68,8 @@ public final class Sprite {
 	}
 	
 	public final void setRegion(int width, int height, int texLeft, int texTop, int texRight, int texBottom) {
-		this.left = width;
-		this.top = height;
+		this.width = width;
+		this.height = height;
 		this.texLeft = texLeft;
 		this.texTop = texTop;
 		this.texRight = texRight;
@@ -84,20 +84,20 @@ public final class Sprite {
 			float v0 = this.scaleV * this.texTop;
 			float u1 = this.scaleU * this.texRight;
 			float v1 = this.scaleV * this.texBottom;
-			short shortLeft = (short) this.left;
-			short shortTop = (short) this.top;
+			short shortWidth = (short) this.width;
+			short shortHeight = (short) this.height;
 			
-			ShortBuffer sbuf = indexBuffer.asShortBuffer();
+			ShortBuffer sbuf = positionBuffer.asShortBuffer();
 			sbuf.put((short) 0);
 			sbuf.put((short) 0);
 			sbuf.put((short) 0);
-			sbuf.put(shortTop);
-			sbuf.put(shortLeft);
+			sbuf.put(shortHeight);
+			sbuf.put(shortWidth);
 			sbuf.put((short) 0);
-			sbuf.put(shortLeft);
-			sbuf.put(shortTop);
+			sbuf.put(shortWidth);
+			sbuf.put(shortHeight);
 			
-			FloatBuffer fbuf = vertexBuffer.asFloatBuffer();
+			FloatBuffer fbuf = texCoordBuffer.asFloatBuffer();
 			fbuf.put(u0);
 			fbuf.put(v0);
 			fbuf.put(u0);
@@ -109,7 +109,7 @@ public final class Sprite {
 		}
 	}
 
-	public final void drawAtAngle(GlCommandQueue gl, int pixelAngle)
+	public final void drawMirrored(GlCommandQueue gl, int x)
 	{
 		int tt = this.texTop;
 		int tb = this.texBottom;
@@ -117,8 +117,8 @@ public final class Sprite {
 		int tl = this.texLeft;
 		
 		gl.pushMatrix();
-		// pixelAngle is shifted into 16.16 fixed point and used as the x translation.
-		gl.translateFixed(pixelAngle << 0x10, 0);
+		// x is shifted into 16.16 fixed point and used as the x translation.
+		gl.translateFixed(x << 0x10, 0);
 		MatrixStack stack = gl.currentStack;
 		
 		float rad = 0;
@@ -135,28 +135,28 @@ public final class Sprite {
 		c.third = 0;
 		c.fourth = 0x10000;
 		
-		gl.setIndices(this.indexBuffer);
-		float x1 = this.scaleU * tr;
-		float y1 = this.scaleV * tt;
-		float x2 = this.scaleU * tl;
-		float y2 = this.scaleV * tb;
+		gl.setVertexPointer(this.positionBuffer);
+		float uRight = this.scaleU * tr;
+		float vTop = this.scaleV * tt;
+		float uLeft = this.scaleU * tl;
+		float vBottom = this.scaleV * tb;
 		c = gl.commands[gl.commandCount++];
 		c.opcode = 217;
 		c.second = 8;
-		int position = gl.vertexBuffer.position();
+		int position = gl.texCoordBuffer.position();
 		c.first = position;
-		FloatBuffer fbuf = gl.vertexBuffer.asFloatBuffer();
-		fbuf.put(x1);
-		fbuf.put(y1);
-		fbuf.put(x1);
-		fbuf.put(y2);
-		fbuf.put(x2);
-		fbuf.put(y1);
-		fbuf.put(x2);
-		fbuf.put(y2);
+		FloatBuffer fbuf = gl.texCoordBuffer.asFloatBuffer();
+		fbuf.put(uRight);
+		fbuf.put(vTop);
+		fbuf.put(uRight);
+		fbuf.put(vBottom);
+		fbuf.put(uLeft);
+		fbuf.put(vTop);
+		fbuf.put(uLeft);
+		fbuf.put(vBottom);
 		// Eight floats make 32 bytes. The buffer position is advanced by hand because the float
 		// view does not move it.
-		gl.vertexBuffer.position(position + 32);
+		gl.texCoordBuffer.position(position + 32);
 		gl.drawStrip();
 		gl.popMatrix();
 	}
@@ -164,32 +164,32 @@ public final class Sprite {
 	public final void drawAt(GlCommandQueue gl, int x, int y) {
 		gl.pushMatrix();
 		gl.translateFixed(x << 0x10, y << 0x10);
-		gl.setPointers(this.indexBuffer, this.vertexBuffer);
+		gl.drawQuad(this.positionBuffer, this.texCoordBuffer);
 		gl.popMatrix();
 	}
 	
-	public final void drawScaled(GlCommandQueue gl, int x, int y, int width, int height) {
-		int halfWidth = (this.left >> 1) + x;
-		int halfHeight = (this.top >> 1) + y;
+	public final void drawScaled(GlCommandQueue gl, int x, int y, int xScale, int yScale) {
+		int halfWidth = (this.width >> 1) + x;
+		int halfHeight = (this.height >> 1) + y;
 		gl.pushMatrix();
 		gl.translateFixed(halfWidth << 0x10, halfHeight << 0x10);
 		MatrixStack stack = gl.currentStack;
-		// width and height are 16.16 scale factors: 0x10000 draws at 1x.
-		float scaleX = width * 1.52587891E-005F;
-		float scaleY = height * 1.52587891E-005F;
+		// xScale and yScale are 16.16 scale factors: 0x10000 draws at 1x.
+		float scaleX = xScale * 1.52587891E-005F;
+		float scaleY = yScale * 1.52587891E-005F;
 		float scaleZ = 1.0F;
 		android.opengl.Matrix.scaleM(stack.values, stack.offset, scaleX, scaleY, scaleZ);
 		RenderCommand c = gl.commands[gl.commandCount++];
 		c.opcode = 102;
-		c.first = width;
-		c.second = height;
+		c.first = xScale;
+		c.second = yScale;
 		c.third = 0x10000;
-		// left << 15 equals (left / 2) << 16. For left = 100 this translates back by -50.0, so the
-		// scale is centered on the sprite.
-		halfWidth = this.left << 15;
-		halfHeight = this.top << 15;
+		// width << 15 equals (width / 2) << 16. For width = 100 this translates back by -50.0, so
+		// the scale is centered on the sprite.
+		halfWidth = this.width << 15;
+		halfHeight = this.height << 15;
 		gl.translateFixed(-halfWidth, -halfHeight);
-		gl.setPointers(this.indexBuffer, this.vertexBuffer);
+		gl.drawQuad(this.positionBuffer, this.texCoordBuffer);
 		gl.popMatrix();
 	}
 	
@@ -210,13 +210,12 @@ public final class Sprite {
 			this.textureId = texId;
 			this.scaleU = texture.scaleU;
 			this.scaleV = texture.scaleV;
-			texture.inUse = true;
+			texture.needsUpload = true;
 			int width = texture.width;
 			int height = texture.height;
-			int texBottom = height - 1;
 			// The region spans the whole texture with inclusive edges, so the right edge is width
 			// - 1.
-			this.setRegion(width, height, 0, 0, width - 1, texBottom);
+			this.setRegion(width, height, 0, 0, width - 1, height - 1);
 			return true;
 		} else {
 			return false;

@@ -19,27 +19,27 @@ public final class TextRenderer {
 	public Paint fillPaint;
 	public int cursorX;
 	public int cursorY;
-	public int lineGap;
+	public int digitWidth;
 	public boolean pageFull;
 	public int baseY;
-	public int margin;
-	public int padding;
+	public int dashWidth;
+	public int lineHeight;
 			
 	public TextRenderer(int pageIndex, int width, int height, Bitmap.Config bitmapConfig) {
 		GlTextureCache cache = GlTextureCache.instance;
 		Texture texture = cache.textures[pageIndex];
 		if(texture == null) {
-			texture = (cache).getOrCreateTexture(pageIndex);
+			texture = cache.getOrCreateTexture(pageIndex);
 		}
 		if(texture != null) {
 			texture.width = width;
-			// handle and sizeIndex hold the bitmap size; scaleU and scaleV are their reciprocals.
-			texture.handle = Texture.nextPowerOfTwo(width);
-			texture.scaleU = 1.0f / (float) texture.handle;
+			// The bitmap size is padded to powers of two; scaleU and scaleV are its reciprocals.
+			texture.paddedWidth = Texture.nextPowerOfTwo(width);
+			texture.scaleU = 1.0f / texture.paddedWidth;
 
 			texture.height = height;
-			texture.sizeIndex = Texture.nextPowerOfTwo(height);
-			texture.scaleV = 1.0f / (float) texture.sizeIndex;
+			texture.paddedHeight = Texture.nextPowerOfTwo(height);
+			texture.scaleV = 1.0f / texture.paddedHeight;
 
 			if(texture.bitmap != null) {
 				// The old bitmap is recycled first so its pixels are freed before the new one is
@@ -49,7 +49,7 @@ public final class TextRenderer {
 			}
 
 			texture.bitmap = Bitmap.createBitmap(
-					texture.handle, texture.sizeIndex,
+					texture.paddedWidth, texture.paddedHeight,
 					bitmapConfig);
 		}
 		this.page = texture;
@@ -97,20 +97,20 @@ public final class TextRenderer {
 								FloatMath.ceil(this.strokePaint.measureText(charBuffer, i, 1));
 						// Wraps when a glyph reaches the page width: at x 500, width 20, page 512,
 						// it moves to x 0 on the next row.
-						if(currentX + charWidth >= page.handle) {
+						if(currentX + charWidth >= page.paddedWidth) {
 							currentX = 0;
-							currentY += padding + 1;
+							currentY += lineHeight + 1;
 							// Set when another row would not fit; the glyph is still drawn.
-							pageFull = padding + currentY + padding >= page.sizeIndex;
+							pageFull = lineHeight + currentY + lineHeight >= page.paddedHeight;
 						}
 						quad = new QuadBuffers();
 						quad.fillQuad(
-								charWidth, padding,
+								charWidth, lineHeight,
 								currentX, currentY,
-								currentX + charWidth, currentY + padding,
+								currentX + charWidth, currentY + lineHeight,
 								scaleU, scaleV);
-						canvas.drawText(charBuffer, i, 1, (float)currentX, (float)(baseY + currentY), this.strokePaint);
-						canvas.drawText(charBuffer, i, 1, (float)currentX, (float)(baseY + currentY), this.fillPaint);
+						canvas.drawText(charBuffer, i, 1, currentX, baseY + currentY, this.strokePaint);
+						canvas.drawText(charBuffer, i, 1, currentX, baseY + currentY, this.fillPaint);
 						glyphs.put(letter, quad);
 						// One pixel of gap keeps neighbouring glyphs apart.
 						currentX += charWidth + 1;
@@ -129,7 +129,7 @@ public final class TextRenderer {
 					// Saved so the next call continues where this one stopped.
 					cursorX = currentX;
 					cursorY = currentY;
-					page.inUse = true;
+					page.needsUpload = true;
 				} else {
 					++i;
 				}
@@ -147,16 +147,16 @@ public final class TextRenderer {
 			GlCommandQueue q = GlCommandQueue.instance;
 			q.bindTexture(pageIndex);
 			q.pushMatrix();
-			q.translate((float)x,(float)y);
+			q.translate(x, y);
 			char letter;
 			QuadBuffers quad;
 			int i = 0;
 			do {
 				letter = charBuffer[i];
 				quad = (QuadBuffers) glyphs.get(letter);
-				q.setPointers(quad.indexBuffer, quad.vertexBuffer);
+				q.drawQuad(quad.positionBuffer, quad.texCoordBuffer);
 				// Advances the pen by the glyph's width; push and pop restore the caller's matrix.
-				q.translate(quad.base, 0.0f);
+				q.translate(quad.width, 0.0f);
 				++i;
 			} while(i<length);
 			q.popMatrix();

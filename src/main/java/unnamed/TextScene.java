@@ -106,7 +106,7 @@ public final class TextScene extends TreeNode {
          if(fadedIn >= 65536) {
             this.state = 30;
             TextRenderer canvas = AbstractActivity.gameFramework.textPanels[1];
-            int limit = canvas.padding;
+            int limit = canvas.lineHeight;
             this.scrollLimit = limit;
          }
          break;
@@ -188,8 +188,8 @@ public final class TextScene extends TreeNode {
    protected final void onDetach() {
       GlCommandQueue queue = GlCommandQueue.instance;
       int currentAlpha = this.alpha;
-      queue.setRect(65536, 65536, 65536, currentAlpha);
-      queue.setDimensions(770, 771);
+      queue.setColor(65536, 65536, 65536, currentAlpha);
+      queue.setBlendFunc(770, 771);
       Sprite[] sprites = AbstractActivity.sprites;
       Sprite frame = sprites[60];
       int texture = frame.textureId;
@@ -205,14 +205,14 @@ public final class TextScene extends TreeNode {
 
       Label label = Label.instance;
       label.fontIndex = 1;
-      label.drawBar(118, 702, 36);
+      label.setClip(118, 702, 36);
       TextLayout textLayout = this.layout;
       int offset = this.scrollY;
       // scrollY is only ever reset to 0 here, so the text stays at y 702.
       textLayout.draw(118, 702 - offset);
-      label.drawBox();
+      label.resetClip();
       // Restores the draw state changed at the top before other nodes draw.
-      queue.setDimensions(1, 771);
+      queue.setBlendFunc(1, 771);
       queue.resetState();
    }
 }

@@ -234,7 +234,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
          // Two halves meet at x 320 when slideX is 320. At 0 they sit at -320 and 640, fully
          // apart.
          curtain.drawAt(queue, this.slideX - 320, 0);
-         curtain.drawAtAngle(queue, 640 - this.slideX);
+         curtain.drawMirrored(queue, 640 - this.slideX);
       }
 
       int currentShade = this.shade;
@@ -244,7 +244,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
 
          // draw fading, shrinking copies until the scale reaches 1.0
          while(true) {
-            queue.setCropRect(65536, 65536, 65536, shadeAlpha);
+            queue.setTintColor(65536, 65536, 65536, shadeAlpha);
             // The offset spreads the halves apart. For example, a scale of 98304 gives a 32 px
             // offset.
             int offset = scale - 65536 >> 10;

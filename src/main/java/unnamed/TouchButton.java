@@ -165,7 +165,7 @@ public class TouchButton extends TreeNode {
              Sprite sprite;
              int x;
              int y;
-				// When frames 0 and 1 hold the same sprite, frames 1 and 2 draw after setRect(0.5,
+				// When frames 0 and 1 hold the same sprite, frames 1 and 2 draw after setColor(0.5,
 				// 0.5, 0.5, 1.0) in 16.16 fixed point. In that case the pressed overlay also
 				// requires bit 0x40.
 				if(frames[1] == frames[0]) {
@@ -182,15 +182,15 @@ public class TouchButton extends TreeNode {
 						y = getY();
 						(queue = GlCommandQueue.instance).bindTexture((sprite = AbstractActivity.sprites[spriteId]).textureId);
 						if(frame == 1 || frame == 2) {
-							queue.setRect(32768, 32768, 32768, 65536);
+							queue.setColor(32768, 32768, 32768, 65536);
 						}
 						sprite.drawAt(queue, x, y);
 						if((buttonState & 0x40) != 0) {
 							if(pressed) {
 								// The overlay redraws the same sprite with 16384, a quarter of
 								// 65536, as the last value.
-								queue.setRect(65536,65536, 65536, 16384);
-								queue.setDimensions(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+								queue.setColor(65536,65536, 65536, 16384);
+								queue.setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 								sprite.drawAt(queue, x, y);
 							}
 
@@ -210,8 +210,8 @@ public class TouchButton extends TreeNode {
 						(queue = GlCommandQueue.instance).bindTexture((sprite = AbstractActivity.sprites[spriteId]).textureId);
 						sprite.drawAt(queue, x, y);
 						if(pressed) {
-							queue.setRect(65536, 65536, 65536, 16384);
-							queue.setDimensions(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
+							queue.setColor(65536, 65536, 65536, 16384);
+							queue.setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 							sprite.drawAt(queue, x, y);
 							queue.resetState();
 						}

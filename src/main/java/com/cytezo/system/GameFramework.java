@@ -87,7 +87,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
     
     /**
      * Table layout: a u16 entry count, then 18 bytes per entry of key, textureId, boundsIndex,
-     * texX, texY, width, height, offsetX, offsetY. The last four are signed. For count 2, 2 + 36 =
+     * width, height, texLeft, texTop, texRight, texBottom. The last four are signed. For count 2, 2 + 36 =
      * 38 bytes are read. A repeated key replaces the earlier entry.
      */
     private void parseTextureTable(byte[] data) {
@@ -106,17 +106,17 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
             info.boundsIndex = LittleEndianReader.readUnsignedShort(data, offset);
             offset += 2;
             
-            info.texX = LittleEndianReader.readUnsignedShort(data, offset);
+            info.width = LittleEndianReader.readUnsignedShort(data, offset);
             offset += 2;
-            info.texY = LittleEndianReader.readUnsignedShort(data, offset);
+            info.height = LittleEndianReader.readUnsignedShort(data, offset);
             offset += 2;
-            info.width = LittleEndianReader.readShort(data, offset);
+            info.texLeft = LittleEndianReader.readShort(data, offset);
             offset += 2;
-            info.height = LittleEndianReader.readShort(data, offset);
+            info.texTop = LittleEndianReader.readShort(data, offset);
             offset += 2;
-            info.offsetX = LittleEndianReader.readShort(data, offset);
+            info.texRight = LittleEndianReader.readShort(data, offset);
             offset += 2;
-            info.offsetY = LittleEndianReader.readShort(data, offset);
+            info.texBottom = LittleEndianReader.readShort(data, offset);
             offset += 2;
             
             textureInfos.put(key, info);
@@ -175,7 +175,7 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
             sprite = new Sprite();
         }
         
-        sprite.setRegion(info.texX, info.texY, info.width, info.height, info.offsetX, info.offsetY);
+        sprite.setRegion(info.width, info.height, info.texLeft, info.texTop, info.texRight, info.texBottom);
         return AbstractActivity.sprites[texCoordIndex] = sprite;
     }
     
@@ -548,8 +548,8 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                 ((Buffer) q.colorBuffer).rewind();
                 ((Buffer) q.colorBuffer).limit(q.colorBuffer.capacity());
                 
-                ((Buffer) q.vertexBuffer).rewind();
-                ((Buffer) q.vertexBuffer).limit(q.vertexBuffer.capacity());
+                ((Buffer) q.texCoordBuffer).rewind();
+                ((Buffer) q.texCoordBuffer).limit(q.texCoordBuffer.capacity());
                 
                 // -1 matches no real texture, buffer or mode, so the first command of the frame
                 // always rebinds.
@@ -669,11 +669,11 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                             panel.strokePaint.setTextSize(textSizef);
                             
                             // ascent is negative, so negating it gives the baseline distance from
-                            // the top. padding is the full line height, ascent plus descent.
+                            // the top. lineHeight is ascent plus descent.
                             panel.baseY = (int)FloatMath.ceil(-panel.strokePaint.ascent());
-                            panel.padding = panel.baseY + (int)FloatMath.ceil(panel.strokePaint.descent());
-                            panel.lineGap = (int)FloatMath.ceil(panel.strokePaint.measureText("0"));
-                            panel.margin = (int)FloatMath.ceil(panel.strokePaint.measureText("\u2015"));
+                            panel.lineHeight = panel.baseY + (int)FloatMath.ceil(panel.strokePaint.descent());
+                            panel.digitWidth = (int)FloatMath.ceil(panel.strokePaint.measureText("0"));
+                            panel.dashWidth = (int)FloatMath.ceil(panel.strokePaint.measureText("\u2015"));
                             
                             /* Set field at index i in panels */
                             textPanels[i] = panel;
