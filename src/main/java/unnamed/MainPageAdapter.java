@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import com.cytezo.delusionvoice.R;
 
 /**
- * Pages of the main pager (layout 2130903040, ViewPager 2131165210), one PageFragment per layout.
+ * Pages of the main pager (layout main_pager, ViewPager main_view_pager), one PageFragment per layout.
  */
 public final class MainPageAdapter extends FragmentStatePagerAdapter {
 

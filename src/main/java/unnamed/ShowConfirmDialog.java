@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 
+import com.cytezo.delusionvoice.R;
 import com.cytezo.system.AbstractActivity;
 
 final class ShowConfirmDialog implements Runnable {
@@ -18,9 +19,9 @@ final class ShowConfirmDialog implements Runnable {
       AlertDialog.Builder builder = new AlertDialog.Builder(AbstractActivity.instance);
       // The title and message are fixed resources, not read from menuScreen. Both outcomes lead to
       // state 90.
-      builder.setTitle(2131099699);
-      builder.setMessage(2131099700);
-      builder.setNeutralButton(2131099698, okListener);
+      builder.setTitle(R.string.no_network_title);
+      builder.setMessage(R.string.no_network_message);
+      builder.setNeutralButton(R.string.close, okListener);
       builder.setCancelable(true);
       builder.setOnCancelListener(cancelListener);
       builder.show();

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 
+import com.cytezo.delusionvoice.R;
 import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.AbstractActivity;
 
@@ -29,10 +30,10 @@ public final class ShowConfirmDialog2 implements Runnable {
         
         // 创建并配置对话框构建器
         AlertDialog.Builder builder = new AlertDialog.Builder(AbstractActivity.instance);
-        builder.setTitle(2131099694);                    // 设置标题
-        builder.setMessage(2131099717);                  // 设置消息内容
-        builder.setPositiveButton(2131099718, positiveListener);  // 确定按钮
-        builder.setNegativeButton(2131099698, negativeListener);  // 取消按钮
+        builder.setTitle(R.string.dialog_title);                    // 设置标题
+        builder.setMessage(R.string.locked_message);                  // 设置消息内容
+        builder.setPositiveButton(R.string.store, positiveListener);  // 确定按钮
+        builder.setNegativeButton(R.string.close, negativeListener);  // 取消按钮
         // Cancel is allowed, so the back key goes to cancelListener instead of either button
         // listener.
         builder.setCancelable(true);                     // 可取消

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 
+import com.cytezo.delusionvoice.R;
 import com.cytezo.system.AbstractActivity;
 
 final class ShowErrorDialog implements Runnable {
@@ -21,7 +22,7 @@ final class ShowErrorDialog implements Runnable {
       AlertDialog.Builder builder = new AlertDialog.Builder(AbstractActivity.instance);
       builder.setTitle(this.menuScreen.titleRes);
       builder.setMessage(this.menuScreen.messageRes);
-      builder.setNeutralButton(2131099698, okListener);
+      builder.setNeutralButton(R.string.close, okListener);
       // Back or an outside tap goes to the cancel listener, which picks the same state as OK.
       builder.setCancelable(true);
       builder.setOnCancelListener(cancelListener);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 
+import com.cytezo.delusionvoice.R;
 import com.cytezo.system.AbstractActivity;
 
 final class ShowExitDialog implements Runnable {
@@ -16,13 +17,13 @@ final class ShowExitDialog implements Runnable {
       ExitDialogClickListener clickListener = new ExitDialogClickListener(this);
       ExitDialogCancelListener cancelListener = new ExitDialogCancelListener(this);
       AlertDialog.Builder builder = new AlertDialog.Builder(AbstractActivity.instance);
-      builder.setIcon(2130837556);
-      builder.setTitle(2131099694);
-      builder.setMessage(2131099695);
+      builder.setIcon(R.drawable.exit_icon);
+      builder.setTitle(R.string.dialog_title);
+      builder.setMessage(R.string.exit_message);
       // Both buttons share one listener, which tells them apart by which: -1 is positive, -2 is
       // negative.
-      builder.setPositiveButton(2131099696, clickListener);
-      builder.setNegativeButton(2131099697, clickListener);
+      builder.setPositiveButton(R.string.exit_quit, clickListener);
+      builder.setNegativeButton(R.string.exit_cancel, clickListener);
       // Back or an outside tap goes to the cancel listener, which acts like the negative button.
       builder.setCancelable(true);
       builder.setOnCancelListener(cancelListener);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Dialog;
 
+import com.cytezo.delusionvoice.R;
 import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.AbstractActivity;
 
@@ -16,9 +17,9 @@ public final class ShowLoadingDialog implements Runnable {
         // 只在对话框未显示时创建新对话框
         if (this.activity.dialog == null) {
             // 创建自定义样式的对话框
-            this.activity.dialog = new Dialog(AbstractActivity.instance, 2131034118);
+            this.activity.dialog = new Dialog(AbstractActivity.instance, R.style.LoadingDialog);
             // 设置对话框内容视图
-            this.activity.dialog.setContentView(2130903044);
+            this.activity.dialog.setContentView(R.layout.loading);
             // 设置不可取消
             this.activity.dialog.setCancelable(false);
             // 显示对话框

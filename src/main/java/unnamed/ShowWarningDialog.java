@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 
+import com.cytezo.delusionvoice.R;
 import com.cytezo.system.AbstractActivity;
 
 final class ShowWarningDialog implements Runnable {
@@ -20,7 +21,7 @@ final class ShowWarningDialog implements Runnable {
       // Uses menuScreen.message where the error dialog uses messageRes. The title and button are
       // the same.
       builder.setMessage(this.menuScreen.message);
-      builder.setNeutralButton(2131099698, okListener);
+      builder.setNeutralButton(R.string.close, okListener);
       // Canceling reaches the cancel listener, which sets the same state as OK.
       builder.setCancelable(true);
       builder.setOnCancelListener(cancelListener);
