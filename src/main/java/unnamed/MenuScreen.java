@@ -121,7 +121,7 @@ ActionButtonListenerThird clickListener = new ActionButtonListenerThird(screen);
 VolumeSeekListener seekListener = new VolumeSeekListener(screen);
 view.findViewById(2131165211).setOnClickListener(clickListener);
 SeekBar seekBar = (SeekBar) view.findViewById(2131165233);
-seekBar.setProgress(delusionvoice.saveData.getMode());
+seekBar.setProgress(delusionvoice.saveData.getVolume());
 seekBar.setOnSeekBarChangeListener(seekListener);
 return screen.animListener;
 }
@@ -238,7 +238,7 @@ if (previous == 0)
 Calendar calendar = Calendar.getInstance();
 calendar.add(Calendar.DATE, 1);
 int month = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
-saveData.setScore(month);
+saveData.setResetMonth(month);
 saveData.setByte(33, calendar.get(Calendar.DAY_OF_MONTH));
 // Bytes 29-34 are saved together, covering the month index, the day and the flag byte.
 saveData.saveToFile(29, 6);
@@ -878,7 +878,7 @@ if (afterDate)
 // The new reset date is tomorrow. The time of day in bytes 18-19 is kept.
 calendar.add(Calendar.DATE, 1);
 month = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
-saveData.setScore(month);
+saveData.setResetMonth(month);
 saveData.setByte(33, calendar.get(Calendar.DATE));
 saveData.setByte(34, 0);
 saveData.saveToFile(29, 6);
@@ -904,7 +904,7 @@ delusionvoice.gameState.queueQuery(9, "condition=?", new String[] { "7" }, false
 }
 
 /**
- * Byte 14 non-zero mutes. Otherwise the mode is scaled by 0.01, so 75 gives gain 0.75 on sources
+ * Byte 14 non-zero mutes. Otherwise the volume is scaled by 0.01, so 75 gives gain 0.75 on sources
  * 0-2.
  */
 public static void applyVolume()
@@ -917,7 +917,7 @@ gain = 0.0f;
 }
 else
 {
-gain = saveData.getMode();
+gain = saveData.getVolume();
 }
 gain *= 0.01f;
 ALDevice device = ALDevice.m_this;

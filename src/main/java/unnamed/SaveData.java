@@ -20,22 +20,22 @@ public final class SaveData {
     return bytes;
   }
 
-  public final int getMode() {
+  public final int getVolume() {
     return 0x000000ff & bytes[12];
   }
 
-  public final void setMode(int mode) {
-    bytes[12] = (byte) (mode);
+  public final void setVolume(int volume) {
+    bytes[12] = (byte) (volume);
   }
 
-  // stores the score little-endian in bytes 29..32
-  public final int setScore(int score) {
-    bytes[29] = (byte) (score);
-    bytes[30] = (byte) (score >> 8);
-    bytes[31] = (byte) (score >> 16);
-    bytes[32] = (byte) (score >> 24);
+  // stores the month index (year*12+month) of the next reset date little-endian in bytes 29..32
+  public final int setResetMonth(int month) {
+    bytes[29] = (byte) (month);
+    bytes[30] = (byte) (month >> 8);
+    bytes[31] = (byte) (month >> 16);
+    bytes[32] = (byte) (month >> 24);
 
-    return score;
+    return month;
   }
 
   public final void setByte(int index, int u8) {

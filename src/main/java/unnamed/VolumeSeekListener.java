@@ -16,7 +16,7 @@ this.screen = screen;
 @Override
 public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 {
-delusionvoice.saveData.setMode(progress);
+delusionvoice.saveData.setVolume(progress);
 MenuScreen.applyVolume();
 }
 
@@ -29,7 +29,7 @@ public final void onStartTrackingTouch(SeekBar seekBar)
 public final void onStopTrackingTouch(SeekBar seekBar)
 {
 SaveData saveData = delusionvoice.saveData;
-saveData.setMode(seekBar.getProgress());
+saveData.setVolume(seekBar.getProgress());
 saveData.saveToFile(12, 1);
 MenuScreen.applyVolume();
 }

@@ -203,7 +203,7 @@ public final class DailyLeaveTest {
 
     /** Writes a reset date as the game does: month index year*12+month in 29-32, day in 33; time 0:00. */
     private static void store(byte[] b, LocalDate date) {
-        delusionvoice.saveData.setScore(date.getYear() * 12 + date.getMonthValue() - 1);
+        delusionvoice.saveData.setResetMonth(date.getYear() * 12 + date.getMonthValue() - 1);
         b[33] = (byte) date.getDayOfMonth();
         b[18] = b[19] = 0;
     }

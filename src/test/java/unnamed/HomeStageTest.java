@@ -144,7 +144,7 @@ public final class HomeStageTest {
         assertEquals(0f, voice().gain, 0f);
         app.tap(30, 30);
         assertEquals(0, delusionvoice.saveData.bytes[14]);
-        assertEquals(delusionvoice.saveData.getMode() / 100f, voice().gain, 1e-4f);
+        assertEquals(delusionvoice.saveData.getVolume() / 100f, voice().gain, 1e-4f);
     }
 
     @Test

@@ -122,7 +122,7 @@ public final class ScreensTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.8f, y, 0));
         int live = bar.getProgress();
         assertTrue(live > 60);
-        assertEquals(live, delusionvoice.saveData.getMode());
+        assertEquals(live, delusionvoice.saveData.getVolume());
         for (int i = 0; i < 3; i++) {
             ShadowALSource source = Shadow.extract(ALDevice.m_this.get_source(i));
             assertEquals(live / 100f, source.gain, 0.001f);
