@@ -12,10 +12,10 @@ public final class KeyguardState {
 
 	public KeyguardManager keyguardManager;
 	public boolean locked;
-	public int state;
-	public int mode;
-	public int touchCount;
-	public int orientation;
+	public int pressedKeys;
+	public int heldKeys;
+	public int previousHeldKeys;
+	public int newlyPressedKeys;
 
 	public KeyguardState() {
 		this.keyguardManager = (KeyguardManager) AbstractActivity.instance.getSystemService("keyguard");

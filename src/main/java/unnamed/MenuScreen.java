@@ -788,7 +788,7 @@ state = savedState;
 break;
 case 20:
 case 30:
-if ((KeyguardState.instance.orientation & 0x400000) != 0)
+if ((KeyguardState.instance.newlyPressedKeys & 0x400000) != 0)
 {
 savedState = state;
 // Moving to 100 stops this check from firing again while the exit dialog is open.

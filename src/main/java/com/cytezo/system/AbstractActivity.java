@@ -252,7 +252,7 @@ public abstract class AbstractActivity extends FragmentActivity
   public boolean dispatchKeyEvent( KeyEvent event )
   {
     // With mode 0, ~mode keeps every bit, so the down branch simply ORs the key bit into
-    // keyguard.mode.
+    // keyguard.heldKeys.
     final int mode      = 0;
     final int keyCode   = event.getKeyCode();
     final int action    = event.getAction();
@@ -274,10 +274,10 @@ public abstract class AbstractActivity extends FragmentActivity
 
         if ( intention != 0 )
         {
-          // state is only ever ORed here, so it keeps every Back/Menu press. mode loses the bit on
-          // key up, so it holds the keys currently down.
-          keyguard.state |= intention;
-          keyguard.mode = ( keyguard.mode & ~mode ) | intention;
+          // pressedKeys is only ever ORed here, so it keeps every Back/Menu press. heldKeys loses the
+          // bit on key up, so it holds the keys currently down.
+          keyguard.pressedKeys |= intention;
+          keyguard.heldKeys = ( keyguard.heldKeys & ~mode ) | intention;
           handled = true;
         }
 
@@ -302,7 +302,7 @@ public abstract class AbstractActivity extends FragmentActivity
 
         if ( intention != 0xFFFFFFFF )
         {
-          keyguard.mode &= intention;
+          keyguard.heldKeys &= intention;
           handled = true;
         }
 

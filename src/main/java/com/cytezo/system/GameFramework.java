@@ -595,12 +595,12 @@ public final class GameFramework extends GLSurfaceView implements GLSurfaceView.
                 GlTextureCache.instance.executeCommands(gl);
                 
                 KeyguardState keyguard = KeyguardState.instance;
-                // Keeps only the bits of mode that were clear in the previous frame's value.
-                // Example: previous 0b01, mode 0b11 gives 0b10. touchCount then holds mode for the
-                // next frame.
-                keyguard.orientation = (keyguard.touchCount ^ keyguard.mode) & keyguard.mode;
-                keyguard.touchCount = keyguard.mode;
-                keyguard.state = 0;
+                // Keeps only the bits of heldKeys that were clear in the previous frame's value.
+                // Example: previous 0b01, heldKeys 0b11 gives 0b10. previousHeldKeys then holds
+                // heldKeys for the next frame.
+                keyguard.newlyPressedKeys = (keyguard.previousHeldKeys ^ keyguard.heldKeys) & keyguard.heldKeys;
+                keyguard.previousHeldKeys = keyguard.heldKeys;
+                keyguard.pressedKeys = 0;
             }
         }
     }
