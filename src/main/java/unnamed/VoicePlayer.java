@@ -222,10 +222,10 @@ public final class VoicePlayer implements Runnable {
             break;
           }
 
-          if (item.title != null) {
+          if (item.relateTo != null) {
             ArrayList nextArgs = new ArrayList();
             nextArgs.add(Integer.toString(item.itemClass));
-            nextArgs.add(item.title);
+            nextArgs.add(item.relateTo);
             searcher.start(timestamp, "item_class=? AND file_name=?", nextArgs);
             item = null;
             try {
