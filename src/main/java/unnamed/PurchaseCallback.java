@@ -11,13 +11,13 @@ public final class PurchaseCallback implements IabHelper.PurchaseFinishedListene
   }
 
   @Override
-  public final void onPurchaseFinished(BillingResult result, Purchase inventory) {
+  public final void onPurchaseFinished(BillingResult result, Purchase purchase) {
     owner.setupResult = result;
     if (result.isFailure()) {
       owner.finish();
     }
     else {
-      if (inventory.productId.equals("com.cytezo.delusionvoice.extras1") == true) {
+      if (purchase.productId.equals("com.cytezo.delusionvoice.extras1") == true) {
         delusionvoice.saveData.setByte(39, 1);
         delusionvoice.saveData.saveToFile(39, 1);
       }

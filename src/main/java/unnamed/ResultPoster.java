@@ -9,8 +9,8 @@ final class ResultPoster implements Runnable {
 	final BillingResult result;
 	final Inventory inventory;
 
-	ResultPoster(RefreshTask store, BillingResult r, Inventory i) {
-		task = store;
+	ResultPoster(RefreshTask t, BillingResult r, Inventory i) {
+		task = t;
 		result = r;
 		inventory = i;
 	}

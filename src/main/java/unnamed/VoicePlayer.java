@@ -44,13 +44,13 @@ public final class VoicePlayer implements Runnable {
     releaseLock();
   }
 
-  public static void positionVoice(boolean mut, boolean full) {
+  public static void positionVoice(boolean useChosenPosition, boolean full) {
     ALSource src = ALDevice.m_this.get_source(0);
     if (full == true) {
       src.set_position(0.0f, 0.0f, 0.0f);
     }
     else {
-      if (mut == true) {
+      if (useChosenPosition == true) {
         int i = delusionvoice.saveData.bytes[20];
         src.set_position(X_OFFSETS[i], 0.0f, Z_OFFSETS[i]);
       }
@@ -87,24 +87,24 @@ public final class VoicePlayer implements Runnable {
 
   public final void queueQuery(int item_class, String query, String[] args, boolean noDuplicate) {
     StringBuilder sb = new StringBuilder(64);
-    ArrayList arrayList = new ArrayList();
+    ArrayList selectionArgs = new ArrayList();
     if (noDuplicate == false) {
       sb.append(" recently<? AND ");
-      arrayList.add(Long.toString(lastQueryTime));
+      selectionArgs.add(Long.toString(lastQueryTime));
     }
     sb.append("item_class=?");
-    arrayList.add(Integer.toString(item_class));
+    selectionArgs.add(Integer.toString(item_class));
     if (query != null) {
       sb.append(" AND ");
       sb.append(query);
       if (args != null) {
         for (String s : args) {
-          arrayList.add(s);
+          selectionArgs.add(s);
         }
       }
     }
     lastQueryTime = System.currentTimeMillis() / 2000L;
-    QueueEntry ent = new QueueEntry(lastQueryTime, sb.toString(), arrayList);
+    QueueEntry ent = new QueueEntry(lastQueryTime, sb.toString(), selectionArgs);
     enqueue(ent);
   }
 
@@ -147,11 +147,11 @@ public final class VoicePlayer implements Runnable {
 
   @Override
   public final void run() {
-    boolean inturrupted = false;
+    boolean interrupted = false;
 
     while (true) {
-      inturrupted |= worker.isInterrupted();
-      if (inturrupted == true) {
+      interrupted |= worker.isInterrupted();
+      if (interrupted == true) {
         break;
       }
 
@@ -178,7 +178,7 @@ public final class VoicePlayer implements Runnable {
             searcher.awaitFinish();
             item = searcher.getResult();
           } catch (Exception e) {
-            inturrupted = true;
+            interrupted = true;
           }
         }
 
@@ -211,14 +211,14 @@ public final class VoicePlayer implements Runnable {
               }
               Thread.sleep(500);
             } catch (Exception e) {
-              inturrupted = true;
+              interrupted = true;
             }
           }
           else {
-            inturrupted |= worker.isInterrupted();
+            interrupted |= worker.isInterrupted();
           }
 
-          if (inturrupted == true) {
+          if (interrupted == true) {
             break;
           }
 
@@ -235,7 +235,7 @@ public final class VoicePlayer implements Runnable {
                 Thread.sleep(2000);
               }
             } catch (Exception e) {
-              inturrupted = true;
+              interrupted = true;
             }
           }
           else {
@@ -252,7 +252,7 @@ public final class VoicePlayer implements Runnable {
 
     // cleanup
     acquireLock();
-    if (inturrupted == true) {
+    if (interrupted == true) {
       queue.clear();
     }
     running = false;

@@ -42,13 +42,13 @@ public final class WordQuery implements Runnable {
 
  /**
   * Applies each row update to the words table in one transaction. */
-  private static int updateBatch(ArrayList ary) {
+  private static int updateBatch(ArrayList rows) {
     int r = 0;
-    if (ary.size() > 0) {
+    if (rows.size() > 0) {
       SQLiteDatabase db = delusionvoice.assetCache.getWritableDatabase();
       db.beginTransaction();
       try {
-        Iterator i = ary.iterator();
+        Iterator i = rows.iterator();
         while (i.hasNext() == true) {
           Row row = (Row) i.next();
           r += db.update("words", row.values, row.name, (String[]) row.items.toArray(new String[row.items.size()]));
@@ -129,19 +129,19 @@ public final class WordQuery implements Runnable {
     Cursor c = db.query("words", columns, selection, selectionArgs, groupBy, having, orderBy, limit);
     releaseLock();
     if (c != null) {
-      ArrayList updateArgs = new ArrayList();
+      ArrayList updates = new ArrayList();
       if (c.moveToFirst() == true) {
         item = new ItemRecord(c);
-        Row e = new Row("file_name=?");
-        e.items.add(item.fileName);
-        e.values.put("recently", Long.valueOf(timestamp));
-        updateArgs.add(e);
+        Row row = new Row("file_name=?");
+        row.items.add(item.fileName);
+        row.values.put("recently", Long.valueOf(timestamp));
+        updates.add(row);
       }
       else {
         item = null;
       }
       c.close();
-      updateBatch(updateArgs);
+      updateBatch(updates);
     }
     else {
       item = null;
