@@ -15,7 +15,7 @@ public final class ViewLoader implements Runnable {
     final ViewCallback callback;
     final int viewId;
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         View inflatedView = delusionvoice.inflateView(this.viewId, this.activity.stretchContainer);
         if (this.callback != null) {
