@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import com.cytezo.delusionvoice.R;
 
@@ -19,17 +18,17 @@ public final class PageFragment extends BaseFragment {
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle savedInstanceState) {
     View view = super.onCreateView(inflater, vg, savedInstanceState);
-    View b = (View) view.findViewById(R.id.menu_button);
+    View b = view.findViewById(R.id.menu_button);
     if (b != null) {
-      ((ImageButton) b).setOnClickListener(new MenuClickListener(this));
+      b.setOnClickListener(new MenuClickListener(this));
     }
-    b = (View) view.findViewById(R.id.prev_button);
+    b = view.findViewById(R.id.prev_button);
     if (b != null) {
-      ((ImageButton) b).setOnClickListener(new PreviousPageListener(this));
+      b.setOnClickListener(new PreviousPageListener(this));
     }
-    b = (View) view.findViewById(R.id.next_button);
+    b = view.findViewById(R.id.next_button);
     if (b != null) {
-      ((ImageButton) b).setOnClickListener(new NextPageListener(this));
+      b.setOnClickListener(new NextPageListener(this));
     }
 
     return view;

@@ -3,8 +3,6 @@ package unnamed;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.cytezo.delusionvoice.R;
-
 final class PreviousPageListener implements View.OnClickListener {
   final PageFragment owner;
   

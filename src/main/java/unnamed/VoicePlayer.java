@@ -174,7 +174,7 @@ public final class VoicePlayer implements Runnable {
 
         if (item == null) {
           try {
-            searcher.start(timestamp, query.toString(), args);
+            searcher.start(timestamp, query, args);
             searcher.awaitFinish();
             item = searcher.getResult();
           } catch (Exception e) {

@@ -13,7 +13,6 @@ final class WarningDialogCancelListener implements DialogInterface.OnCancelListe
    public final void onCancel(DialogInterface dialog) {
       MenuScreen screen = this.showWarning.menuScreen;
       // Same choice as OK. A canceled dialog is already dismissing, so no dismiss call.
-      int nextState = this.showWarning.menuScreen.purchaseSuccess?10:90;
-      screen.state = nextState;
+      screen.state = this.showWarning.menuScreen.purchaseSuccess?10:90;
    }
 }

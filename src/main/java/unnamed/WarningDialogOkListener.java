@@ -13,8 +13,7 @@ final class WarningDialogOkListener implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialog, int which) {
       MenuScreen screen = this.showWarning.menuScreen;
       // State 10 after a successful purchase, otherwise 90, matching the cancel listener exactly.
-      int nextState = this.showWarning.menuScreen.purchaseSuccess?10:90;
-      screen.state = nextState;
+      screen.state = this.showWarning.menuScreen.purchaseSuccess?10:90;
       dialog.dismiss();
    }
 }
