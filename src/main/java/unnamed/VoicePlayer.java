@@ -104,14 +104,12 @@ public final class VoicePlayer implements Runnable {
       }
     }
     lastQueryTime = System.currentTimeMillis() / 2000L;
-    QueueEntry ent = new QueueEntry(lastQueryTime, sb.toString(), selectionArgs);
-    enqueue(ent);
+    enqueue(new QueueEntry(lastQueryTime, sb.toString(), selectionArgs));
   }
 
   public final void queueItem(long lastRecent, ItemRecord item) {
     this.lastQueryTime = lastRecent;
-    QueueEntry ent = new QueueEntry(lastQueryTime, item);
-    enqueue(ent);
+    enqueue(new QueueEntry(lastQueryTime, item));
   }
 
   public final void setListener(MessageListener l) {
