@@ -44,13 +44,13 @@ public final class VoicePlayer implements Runnable {
     releaseLock();
   }
 
-  public static void positionVoice(boolean mut, boolean full) {
+  public static void positionVoice(boolean useChosenPosition, boolean full) {
     ALSource src = ALDevice.m_this.get_source(0);
     if (full == true) {
       src.set_position(0.0f, 0.0f, 0.0f);
     }
     else {
-      if (mut == true) {
+      if (useChosenPosition == true) {
         int i = delusionvoice.saveData.bytes[20];
         src.set_position(X_OFFSETS[i], 0.0f, Z_OFFSETS[i]);
       }
@@ -87,31 +87,29 @@ public final class VoicePlayer implements Runnable {
 
   public final void queueQuery(int item_class, String query, String[] args, boolean noDuplicate) {
     StringBuilder sb = new StringBuilder(64);
-    ArrayList arrayList = new ArrayList();
+    ArrayList selectionArgs = new ArrayList();
     if (noDuplicate == false) {
       sb.append(" recently<? AND ");
-      arrayList.add(Long.toString(lastQueryTime));
+      selectionArgs.add(Long.toString(lastQueryTime));
     }
     sb.append("item_class=?");
-    arrayList.add(Integer.toString(item_class));
+    selectionArgs.add(Integer.toString(item_class));
     if (query != null) {
       sb.append(" AND ");
       sb.append(query);
       if (args != null) {
         for (String s : args) {
-          arrayList.add(s);
+          selectionArgs.add(s);
         }
       }
     }
     lastQueryTime = System.currentTimeMillis() / 2000L;
-    QueueEntry ent = new QueueEntry(lastQueryTime, sb.toString(), arrayList);
-    enqueue(ent);
+    enqueue(new QueueEntry(lastQueryTime, sb.toString(), selectionArgs));
   }
 
   public final void queueItem(long lastRecent, ItemRecord item) {
     this.lastQueryTime = lastRecent;
-    QueueEntry ent = new QueueEntry(lastQueryTime, item);
-    enqueue(ent);
+    enqueue(new QueueEntry(lastQueryTime, item));
   }
 
   public final void setListener(MessageListener l) {
@@ -147,11 +145,11 @@ public final class VoicePlayer implements Runnable {
 
   @Override
   public final void run() {
-    boolean inturrupted = false;
+    boolean interrupted = false;
 
     while (true) {
-      inturrupted |= worker.isInterrupted();
-      if (inturrupted == true) {
+      interrupted |= worker.isInterrupted();
+      if (interrupted == true) {
         break;
       }
 
@@ -174,11 +172,11 @@ public final class VoicePlayer implements Runnable {
 
         if (item == null) {
           try {
-            searcher.start(timestamp, query.toString(), args);
+            searcher.start(timestamp, query, args);
             searcher.awaitFinish();
             item = searcher.getResult();
           } catch (Exception e) {
-            inturrupted = true;
+            interrupted = true;
           }
         }
 
@@ -211,21 +209,21 @@ public final class VoicePlayer implements Runnable {
               }
               Thread.sleep(500);
             } catch (Exception e) {
-              inturrupted = true;
+              interrupted = true;
             }
           }
           else {
-            inturrupted |= worker.isInterrupted();
+            interrupted |= worker.isInterrupted();
           }
 
-          if (inturrupted == true) {
+          if (interrupted == true) {
             break;
           }
 
-          if (item.title != null) {
+          if (item.relateTo != null) {
             ArrayList nextArgs = new ArrayList();
             nextArgs.add(Integer.toString(item.itemClass));
-            nextArgs.add(item.title);
+            nextArgs.add(item.relateTo);
             searcher.start(timestamp, "item_class=? AND file_name=?", nextArgs);
             item = null;
             try {
@@ -235,7 +233,7 @@ public final class VoicePlayer implements Runnable {
                 Thread.sleep(2000);
               }
             } catch (Exception e) {
-              inturrupted = true;
+              interrupted = true;
             }
           }
           else {
@@ -252,7 +250,7 @@ public final class VoicePlayer implements Runnable {
 
     // cleanup
     acquireLock();
-    if (inturrupted == true) {
+    if (interrupted == true) {
       queue.clear();
     }
     running = false;
