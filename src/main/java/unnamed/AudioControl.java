@@ -156,7 +156,7 @@ public class AudioControl extends TreeNode {
 
     	 // 按下状态(0x20)时使用第3帧，并在需要时叠加半透明重绘
     	 @Override
-    	 protected void onDetach() {
+    	 protected void onDraw() {
              int spriteId;
              int frame = 3;
              boolean pressed = false;

@@ -67,7 +67,7 @@ public abstract class BaseScreen extends TreeNode {
 
     protected abstract void runStateMachine();
 
-    protected abstract void onSurfaceReady();
+    protected abstract void drawScreen();
 
     protected abstract void releaseResources();
 
@@ -77,7 +77,7 @@ public abstract class BaseScreen extends TreeNode {
     }
 
     @Override
-    protected void onDetach() {
-        onSurfaceReady();
+    protected void onDraw() {
+        drawScreen();
     }
 }

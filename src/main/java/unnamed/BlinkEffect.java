@@ -13,7 +13,7 @@ public final class BlinkEffect extends TreeNode {
     }
 
     @Override
-    protected final void onDetach() {
+    protected final void onDraw() {
         this.frame += 1;
         // Frame values of 0 to 15 modulo 64 hide the sprite, so it shows for 48 of every 64
         // frames.

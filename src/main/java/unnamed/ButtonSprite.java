@@ -103,7 +103,7 @@ public final class ButtonSprite extends AudioControl {
     }
 
     @Override
-    protected final void onDetach() {
+    protected final void onDraw() {
         boolean flag2 = false;
         // The low 4 bits pick the texture slot, and bit 32 adds a second pass. A slot holding 0
         // means nothing is drawn, and slot 4 holds the shadow.

@@ -169,7 +169,7 @@ extends TreeNode
     }
 
     @Override
-    protected final void onDetach()
+    protected final void onDraw()
     {
         GlCommandQueue gl = GlCommandQueue.instance;
         gl.setRect(65536, 65536, 65536, this.scrollOffset);

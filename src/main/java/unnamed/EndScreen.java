@@ -200,7 +200,7 @@ public final class EndScreen extends TreeNode implements Runnable {
 	 }
 
     @Override 
-    protected final void onDetach() {
+    protected final void onDraw() {
     	   GlCommandQueue glCommandQueue = GlCommandQueue.instance;
            Sprite[] spriteArr = AbstractActivity.effects;
            glCommandQueue.endFrame();

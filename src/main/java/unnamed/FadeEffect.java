@@ -69,7 +69,7 @@ public final class FadeEffect extends TreeNode {
     }
 
     @Override
-    protected final void onDetach() {
+    protected final void onDraw() {
         // Nothing is drawn at zero. The min keeps alpha at 65536 or less even if the constructor
         // was given a larger brightness.
         if (this.brightness > 0) {

@@ -82,7 +82,7 @@ public final class FlashEffect extends TreeNode {
     }
 
     @Override
-    protected final void onDetach() {
+    protected final void onDraw() {
         GlCommandQueue queue = GlCommandQueue.instance;
         // The same brightness goes to all four components, so the sprite fades evenly.
         queue.setRect(this.brightness, this.brightness, this.brightness, this.brightness);

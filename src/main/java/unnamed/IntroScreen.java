@@ -150,7 +150,7 @@ public final class IntroScreen extends TreeNode implements TimerListener {
     }
 
     @Override
-    protected final void onDetach() {
+    protected final void onDraw() {
         GlCommandQueue queue = GlCommandQueue.instance;        // 获取OpenGL命令队列
         Sprite[] spriteArr = AbstractActivity.effects; // 获取精灵资源数组
         

@@ -167,20 +167,20 @@ return screen.bindButtons(view);
 }
 
 /**
- * Clamps the four layers that exist. The stage scene is also deactivated, with a hold state of 1
+ * Pauses the four layers that exist. The stage scene is also deactivated, with a hold state of 1
  * or less reset to 0, and the touch scene stops taking input.
  */
-final void releaseLayers()
+final void pauseLayers()
 {
 TreeNode node = getChild(196608);
 if (node != null)
 {
-node.clampState();
+node.pause();
 }
 node = getChild(262144);
 if (node != null)
 {
-node.clampState();
+node.pause();
 }
 node = getChild(327680);
 if (node != null)
@@ -192,14 +192,14 @@ if (scene.holdState <= 1)
 {
 scene.holdState = 0;
 }
-node.clampState();
+node.pause();
 }
 node = getChild(393216);
 if (node != null)
 {
 TouchScene scene = (TouchScene) node;
 scene.inputEnabled = false;
-node.clampState();
+node.pause();
 }
 }
 
@@ -215,8 +215,8 @@ activity.handler.post(new ViewLoader(activity, layoutId, dispatcher));
 
 public final void switchLayout(int layoutId)
 {
-// Layers are released before the new layout starts loading.
-releaseLayers();
+// Layers are paused before the new layout starts loading.
+pauseLayers();
 loadLayout(layoutId);
 }
 
@@ -255,22 +255,22 @@ private final void resumeLayers()
 TreeNode node = getChild(196608);
 if (node != null)
 {
-node.hide();
+node.resume();
 }
 node = getChild(262144);
 if (node != null)
 {
-node.hide();
+node.resume();
 }
 node = getChild(327680);
 if (node != null)
 {
-node.hide();
+node.resume();
 }
 node = getChild(393216);
 if (node != null)
 {
-node.hide();
+node.resume();
 }
 }
 
@@ -398,7 +398,7 @@ return true;
 }
 
 @Override
-protected final void onSurfaceReady()
+protected final void drawScreen()
 {
 AbstractActivity.gameFramework.setOrthography();
 }
@@ -793,7 +793,7 @@ if ((KeyguardState.instance.orientation & 0x400000) != 0)
 savedState = state;
 // Moving to 100 stops this check from firing again while the exit dialog is open.
 state = 100;
-releaseLayers();
+pauseLayers();
 // The sound only plays when the player is idle.
 if (!delusionvoice.gameState.isBusy())
 {

@@ -12,7 +12,7 @@ public final class ResumeNode extends TreeNode {
 	}
 
 	@Override
-	public final void onDetach() {
+	public final void onDraw() {
 		var kgm = KeyguardState.instance;
 		boolean locked = false;
 		// Asks the KeyguardManager again only while a lock was recorded, and stores the fresh

@@ -208,7 +208,7 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
     }
 
     @Override
-    protected final void onDetach() {
+    protected final void onDraw() {
         delusionvoice iPhone = delusionvoice.getInstance();
         float[] accel = iPhone.getFilterValues();
         // Both offsets come from accel[0], clamped to -1..1. For example, accel[0] = 25 gives

@@ -26,6 +26,6 @@ public final void onAnimationRepeat(Animation animation)
 @Override
 public final void onAnimationStart(Animation animation)
 {
-screen.releaseLayers();
+screen.pauseLayers();
 }
 }

@@ -262,7 +262,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
    }
 
    @Override
-   protected final void onDetach() {
+   protected final void onDraw() {
       GlCommandQueue queue = GlCommandQueue.instance;
       int currentAlpha = this.alpha;
       queue.setRect(65536, 65536, 65536, currentAlpha);

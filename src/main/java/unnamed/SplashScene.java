@@ -115,7 +115,7 @@ extends TreeNode
     }
 
     @Override
-    protected final void onDetach()
+    protected final void onDraw()
     {
         if (this.fadeAlpha > 0) {
             GlCommandQueue gl = GlCommandQueue.instance;

@@ -237,7 +237,7 @@ public final class SplashScene2 extends TreeNode {
     }
 
     @Override
-    protected final void onDetach() {
+    protected final void onDraw() {
         GlCommandQueue gl = GlCommandQueue.instance;
         boolean needsState = false;
         if (this.alpha > 0) {

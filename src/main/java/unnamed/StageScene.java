@@ -8,7 +8,7 @@ import com.cytezo.system.AbstractActivity;
 /**
  * Main menu scene. stepDelay acts as the state code that onUpdate switches on, and holdState
  * tracks a tapped zone until its condition query comes back. Parallax for the background is drawn
- * in onDetach.
+ * in onDraw.
  */
 public final class StageScene extends TreeNode implements GameEventListener, MessageListener {
     // Tap zones, five values each: left, top, right, bottom and the condition bit to query.
@@ -263,7 +263,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         setActive(false);
         setFlags(5);
         this.stepDelay = 10;
-        hide();
+        resume();
     }
 
     @Override
@@ -623,7 +623,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 }
                 if (!blocked) {
                     setFlags(4);
-                    activate();
+                    sleep();
                 }
                 break;
             // Runs once the HUD is complete. It restores the buttons, then builds or starts the
@@ -952,7 +952,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
      * Draws the background with a tilt parallax.
      */
     @Override
-    protected final void onDetach() {
+    protected final void onDraw() {
         GlCommandQueue gl = GlCommandQueue.instance;
 
         float[] tilt = delusionvoice.getInstance().getFilterValues();

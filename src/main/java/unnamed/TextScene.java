@@ -185,7 +185,7 @@ public final class TextScene extends TreeNode {
    }
 
    @Override
-   protected final void onDetach() {
+   protected final void onDraw() {
       GlCommandQueue queue = GlCommandQueue.instance;
       int currentAlpha = this.alpha;
       queue.setRect(65536, 65536, 65536, currentAlpha);

@@ -223,7 +223,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
    }
 
    @Override
-   protected final void onDetach() {
+   protected final void onDraw() {
       GlCommandQueue queue = GlCommandQueue.instance;
       Sprite[] sprites = AbstractActivity.effects;
       int slide = this.slideX;

@@ -131,7 +131,7 @@ implements GameEventListener
         this.updateQuads();
         this.setFlags(5);
         this.state2 = 100;
-        this.hide();
+        this.resume();
     }
     
     @Override
@@ -201,7 +201,7 @@ implements GameEventListener
             {
                 VoicePlayer.positionVoice(true, false);
                 this.state2 = 400;
-                this.activate();
+                this.sleep();
                 break;
             }
             
@@ -318,7 +318,7 @@ implements GameEventListener
                 
                 if ((this.overlay == null || this.overlay.isFinished()) && this.alpha >= 1.0f) {
                     this.setFlags(4);
-                    this.activate();
+                    this.sleep();
                 }
                 break;
             }
@@ -362,7 +362,7 @@ implements GameEventListener
     }
     
     @Override
-    protected final void onDetach()
+    protected final void onDraw()
     {
         GlCommandQueue gl = GlCommandQueue.instance;
         gl.bindTexture(this.background.textureId);

@@ -142,27 +142,28 @@ public abstract class TreeNode implements Comparator {
 	protected void onUpdate() {
 	}
 
-	protected void onDetach() {
+	protected void onDraw() {
 	}
 
 	public final void draw() {
-		onDetach();
+		onDraw();
 	}
 
-	public final void clampState() {
+	public final void pause() {
+		// State 3 is drawn but no longer updated.
 		if (state > 3)
 			state = 3;
 	}
 
-	public final void activate() {
-		// Only states 0 and 3 or above move to 2.
+	public final void sleep() {
+		// Only states 0 and 3 or above move to 2, which is neither updated nor drawn.
 		if (state >= 3 || state == 0) {
 			state = 2;
 			NodePool.dirty = true;
 		}
 	}
 
-	public final void hide() {
+	public final void resume() {
 		if (state >= 2 && state <= 3) {
 			state = 4;
 			NodePool.dirty = true;

@@ -114,7 +114,7 @@ public final class StartRulesTest {
         for (int i = 0; i < n.length; i++) {
             n[i] = new TreeNode(i) {
                 @Override
-                protected void onDetach() {
+                protected void onDraw() {
                     drawn.add(this);
                 }
             };
@@ -133,7 +133,7 @@ public final class StartRulesTest {
         root.update();
         assertTrue(NodePool.dirty);
         n[3].markDirty();
-        n[3].hide();  // stays dirty: dropped at the next collect
+        n[3].resume();  // stays dirty: dropped at the next collect
         n[1].addChild(n[6]);  // not yet ticked: not drawn
 
         // As GameFramework.onDrawFrame rebuilds the draw order.
