@@ -35,7 +35,7 @@ public final class ActionEvent extends TreeNode {
         if (this.opening && this.parent != null) {
             DialogScene dialog = (DialogScene) this.parent.addChild(new DialogScene());
             dialog.setText();
-            dialog.finish();
+            dialog.open();
             this.opening = false;
         }
         VoicePlayer player = delusionvoice.gameState;

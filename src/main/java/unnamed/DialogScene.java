@@ -8,7 +8,7 @@ extends TreeNode
     protected int timer;
     protected int state3;
     protected int scrollOffset;
-    protected boolean finishing;
+    protected boolean closeWhenDone;
     protected TextLayout textRenderer;
     protected int lineX;
     protected int lineY;
@@ -26,7 +26,7 @@ extends TreeNode
         this.setOrder(1024);
         this.state3 = 0;
         this.scrollOffset = 0;
-        this.finishing = false;
+        this.closeWhenDone = false;
         this.textRenderer = new TextLayout(32);
         this.lineX = 0;
         this.lineY = 3;
@@ -59,17 +59,17 @@ extends TreeNode
         this.targetWidth = 352;
     }
 
-    public final void finish()
+    public final void open()
     {
-        this.finishing = true;
+        this.closeWhenDone = true;
         this.textStatus = -1;
         this.setFlags(5);
         this.state3 = 10;
     }
 
-    public final void start()
+    public final void close()
     {
-        this.finishing = false;
+        this.closeWhenDone = false;
         this.timer = 0;
         int visibleFlag = (this.scrollOffset > 0) ? 4 : 0;
         this.setFlags(visibleFlag | 1);
@@ -133,7 +133,7 @@ extends TreeNode
                     if (anchor == 1) {
                         this.lineY++;
                     }
-                } else if ((this.textStatus == 2) && this.finishing) {
+                } else if ((this.textStatus == 2) && this.closeWhenDone) {
                     this.timer = 0x1E;
                     this.state3 = 40;
                 }

@@ -19,7 +19,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
    protected int targetSpeed;
    protected String text;
    protected int alpha;
-   protected boolean paused;
+   protected boolean closeWhenDone;
    /**
     * Every write to state6 and text is made under this object's lock, the same lock onMessage
     * holds.
@@ -39,7 +39,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
       this.currentSpeed = 768;
       this.targetSpeed = 768;
       this.alpha = 0;
-      this.paused = false;
+      this.closeWhenDone = false;
       this.state6 = 0;
       this.setFlags(0);
    }
@@ -55,8 +55,8 @@ public final class SpeechScene extends TreeNode implements MessageListener {
       this.scrollCounter = 0;
    }
 
-   public final void start() {
-      this.paused = false;
+   public final void close() {
+      this.closeWhenDone = false;
       this.waitCounter = 0;
       int visibleFlag;
       if(this.alpha > 0) {
@@ -96,14 +96,14 @@ public final class SpeechScene extends TreeNode implements MessageListener {
                break;
             }
 
-            // A new message cancels any speed boost left by updateLevel.
+            // A new message cancels any speed boost left by boostSpeed.
             this.currentSpeed = this.targetSpeed;
          }
       }
    }
 
-   public final void setPaused(boolean paused) {
-      this.paused = paused;
+   public final void open(boolean closeWhenDone) {
+      this.closeWhenDone = closeWhenDone;
       // Status -1 keeps advance idle until state 30 parses new text and sets status 0.
       this.status = -1;
       this.setFlags(5);
@@ -116,7 +116,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
     * Scales targetSpeed by time since lastPauseTime at 0.03 per ms. For example, 100 ms with 768
     * gives 2304.
     */
-   public final void updateLevel() {
+   public final void boostSpeed() {
       delusionvoice app = delusionvoice.getInstance();
       long now = System.currentTimeMillis();
       long pausedAt = app.lastPauseTime;
@@ -225,10 +225,10 @@ public final class SpeechScene extends TreeNode implements MessageListener {
                   this.lineCount = moreLines;
                }
 
-               // Any boost from updateLevel lasts only one advance call.
+               // Any boost from boostSpeed lasts only one advance call.
                int resetSpeed = this.targetSpeed;
                this.currentSpeed = resetSpeed;
-            } else if(this.status == 2 && this.paused && !delusionvoice.gameState.isBusy()) {
+            } else if(this.status == 2 && this.closeWhenDone && !delusionvoice.gameState.isBusy()) {
                this.waitCounter = 30;
                synchronized(this) {
                   this.state6 = 40;

@@ -51,7 +51,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
     protected ButtonSprite menuButton;
     protected LayerSet currentStep;
     protected StageHud hud;
-    protected SpeechScene transition;
+    protected SpeechScene speech;
 
     public StageScene(int fadeAlpha) {
         // asStageScene looks this node up by the same id.
@@ -87,7 +87,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         this.menuButton = null;
         this.currentStep = null;
         this.hud = null;
-        this.transition = null;
+        this.speech = null;
 
         this.hud = new StageHud(fadeAlpha);
         addChild(this.hud);
@@ -150,18 +150,18 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         this.stepDelay = 40;
     }
 
-    private final void showTransition() {
-        if (this.transition != null) {
-            this.transition.setPaused(true);
+    private final void showSpeech() {
+        if (this.speech != null) {
+            this.speech.open(true);
         }
     }
 
     /**
      * Returns true only when a new quick tap lands in a zone, which arms holdState 1 with that
-     * zone's condition bit. A busy transition, or holdState 1 or 2, blocks every other path.
+     * zone's condition bit. A busy speech box, or holdState 1 or 2, blocks every other path.
      */
     private final boolean tryBeginTouch() {
-        SpeechScene ctRef = this.transition;
+        SpeechScene ctRef = this.speech;
         if (ctRef.flags != 0) {
             return false;
         }
@@ -217,22 +217,22 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
     }
 
     /**
-     * Asks the text scene, dialog scene and transition to start their closing step, each only if
+     * Asks the text scene, dialog scene and speech box to start their closing step, each only if
      * present.
      */
     private final void clearOverlays() {
         TextScene textScene = TextScene.asTextScene(this.parent);
         if (textScene != null) {
-            textScene.showDelayed();
+            textScene.close();
         }
 
         DialogScene dialogScene = DialogScene.of(this.parent);
         if (dialogScene != null) {
-            dialogScene.start();
+            dialogScene.close();
         }
 
-        if (this.transition != null) {
-            this.transition.start();
+        if (this.speech != null) {
+            this.speech.close();
         }
     }
 
@@ -269,9 +269,9 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
     @Override
     public final void onMessage(ItemRecord record) {
         this.hud.onMessage(record);
-        SpeechScene ctRef = this.transition;
+        SpeechScene ctRef = this.speech;
         if (ctRef != null) {
-            this.transition.onMessage(record);
+            this.speech.onMessage(record);
         }
 
         switch (record.itemClass) {
@@ -478,7 +478,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 if (this.currentStep != null && !this.currentStep.isFinished()) {
                     break;
                 }
-                showTransition();
+                showSpeech();
                 VoicePlayer player = delusionvoice.gameState;
                 player.setListener(this);
                 String[] args = new String[1];
@@ -505,11 +505,11 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
     }
 
     /**
-     * True only when the transition is idle and holdState is 0. States 3 and above are cleared to
+     * True only when the speech box is idle and holdState is 0. States 3 and above are cleared to
      * 0 once voice is idle, but still return false on that call.
      */
     public final boolean isResettable() {
-        SpeechScene ctRef = this.transition;
+        SpeechScene ctRef = this.speech;
         if (ctRef.flags != 0) {
             return false;
         }
@@ -534,7 +534,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             // Detached so the player stops calling back into this scene.
             player.setListener(null);
         }
-        this.transition = null;
+        this.speech = null;
         this.hud = null;
         this.currentStep = null;
         this.menuButton = null;
@@ -603,7 +603,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 // 4096 a frame takes 16 frames to go from 0 to full.
                 this.fadeAlpha = Math.min(this.fadeAlpha + 4096, 1 << 16);
                 if (isReady()) {
-                    this.transition = SpeechScene.fromHost(this.parent);
+                    this.speech = SpeechScene.fromHost(this.parent);
                     this.stepDelay = 30;
                 }
                 break;
@@ -699,7 +699,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                                     if (this.parent != null) {
                                         this.parent.addChild(textScene);
                                         textScene.showText();
-                                        textScene.hideLater();
+                                        textScene.open();
                                         this.hud.setVisible(true);
                                         this.stageTimer = 120;
                                     }
@@ -774,9 +774,9 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 if (this.parent != null) {
                     MenuScreen menuRef = (MenuScreen) this.parent;
                     if (!menuRef.hasContentView()) {
-                        if ((this.transition == null || this.transition.flags == 0) && !delusionvoice.gameState.isBusy()) {
+                        if ((this.speech == null || this.speech.flags == 0) && !delusionvoice.gameState.isBusy()) {
                             this.hud.hudCounter = 0;
-                            // At 110, an idle transition and idle voice end the stage. The break
+                            // At 110, an idle speech box and idle voice end the stage. The break
                             // leaves the switch and skips setActive.
                             if (this.stepDelay == 110) {
                                 restartLevel();
@@ -801,7 +801,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             }
             case 91: {
                 if (System.currentTimeMillis() - this.lastTickMillis >= 500L) {
-                    showTransition();
+                    showSpeech();
                     VoicePlayer player = delusionvoice.gameState;
                     player.queueQuery(this.selectedStage, "relate_to IS NOT null", null, false);
                     this.stageTimer = 110;
@@ -812,7 +812,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             case 100: {
                 VoicePlayer player = delusionvoice.gameState;
                 if (!player.isBusy()) {
-                    showTransition();
+                    showSpeech();
                     player.queueQuery(this.selectedStage, null, null, false);
                     this.stageTimer = 110;
                     this.stepDelay = 110;
@@ -849,7 +849,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                         this.lastTickMillis = System.currentTimeMillis();
                         TextScene textScene = TextScene.asTextScene(this.parent);
                         if (textScene != null) {
-                            textScene.showDelayed();
+                            textScene.close();
                         }
                         this.hud.setVisible(false);
                         this.stepDelay++;
@@ -863,7 +863,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     MenuScreen menuRef = (MenuScreen) this.parent;
                     if (!menuRef.hasContentView()) {
                         if (System.currentTimeMillis() - this.lastTickMillis >= 2000L) {
-                            showTransition();
+                            showSpeech();
                             VoicePlayer player = delusionvoice.gameState;
                             player.setListener(this);
                             player.queueQuery(this.selectedStage, null, null, false);

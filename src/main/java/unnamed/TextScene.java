@@ -63,14 +63,14 @@ public final class TextScene extends TreeNode {
       return this.finished;
    }
 
-   public final void hideLater() {
+   public final void open() {
       this.status = -1;
       this.setFlags(5);
       // Status -1 keeps advance idle until state 30 parses text and sets status 0.
       this.state = 10;
    }
 
-   public final void showDelayed() {
+   public final void close() {
       // delay 0 means the next update skips the wait and goes straight to fade-out state 41.
       this.delay = 0;
       int visibleFlag;

@@ -332,7 +332,7 @@ implements GameEventListener
                 
                 SpeechScene speech = SpeechScene.fromHost(this.parent);
                 if (speech != null) {
-                    speech.start();
+                    speech.close();
                 }
                 
                 if (this.overlay != null) {

@@ -259,7 +259,7 @@ public final class HomeStageTest {
         delusionvoice.saveData = new SaveData();
         AbstractActivity.effects = new Sprite[91];
         StageScene stage = new StageScene(0);
-        stage.transition = new SpeechScene();
+        stage.speech = new SpeechScene();
         Method hit = StageScene.class.getDeclaredMethod("tryBeginTouch");
         hit.setAccessible(true);
         int[][] cases = {{320, 650, 16}, {300, 250, 1}, {400, 470, 8}, {150, 700, 64}, {200, 450, 2}, {320, 800, 32}, {20, 20, 0}};

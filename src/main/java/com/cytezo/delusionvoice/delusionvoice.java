@@ -784,7 +784,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 		SpeechScene scene = SpeechScene.fromHost(gameFramework.spriteManager);
 		if(scene != null)
 		{
-			scene.updateLevel();
+			scene.boostSpeed();
 		}
 		//setup orientation sensor
 		for(Sensor sensor : sensorManager.getSensorList(Sensor.TYPE_ORIENTATION))
