@@ -6,7 +6,7 @@ public final class DialogScene
 extends TreeNode
 {
     protected int timer;
-    protected int state3;
+    protected int phase;
     protected int scrollOffset;
     protected boolean closeWhenDone;
     protected TextLayout textRenderer;
@@ -24,7 +24,7 @@ extends TreeNode
     {
         super(589827);
         this.setOrder(1024);
-        this.state3 = 0;
+        this.phase = 0;
         this.scrollOffset = 0;
         this.closeWhenDone = false;
         this.textRenderer = new TextLayout(32);
@@ -64,7 +64,7 @@ extends TreeNode
         this.closeWhenDone = true;
         this.textStatus = -1;
         this.setFlags(5);
-        this.state3 = 10;
+        this.phase = 10;
     }
 
     public final void close()
@@ -73,7 +73,7 @@ extends TreeNode
         this.timer = 0;
         int visibleFlag = (this.scrollOffset > 0) ? 4 : 0;
         this.setFlags(visibleFlag | 1);
-        this.state3 = 40;
+        this.phase = 40;
     }
 
     @Override
@@ -92,13 +92,13 @@ extends TreeNode
         int currentBoxWidth;
         int anchor;
 
-        switch (this.state3)
+        switch (this.phase)
         {
             case 10:
             {
                 this.scrollOffset = Math.min(this.scrollOffset + 8192, 65536);
                 if (this.scrollOffset < 65536) break;
-                this.state3 = 30;
+                this.phase = 30;
                 this.fontFrame = AbstractActivity.gameFramework
                         .textPanels[0x01].padding;
                 break;
@@ -135,7 +135,7 @@ extends TreeNode
                     }
                 } else if ((this.textStatus == 2) && this.closeWhenDone) {
                     this.timer = 0x1E;
-                    this.state3 = 40;
+                    this.phase = 40;
                 }
                 break;
             }
@@ -151,8 +151,8 @@ extends TreeNode
                 if (--this.timer <= 0) {
                     this.resetRenderer();
                     this.textStatus = 2;
-                    int nextState = this.state3 + 1;
-                    this.state3 = nextState;
+                    int nextState = this.phase + 1;
+                    this.phase = nextState;
                 }
                 break;
             }

@@ -31,7 +31,7 @@ public final class EndScreen extends TreeNode implements Runnable {
 54,55,86,87,90,88,89};
 
     protected float countdown;
-    protected int state8;
+    protected int phase;
     protected int progress;
     protected TouchZones hitbox;
     protected int iconId;
@@ -47,7 +47,7 @@ public final class EndScreen extends TreeNode implements Runnable {
     public EndScreen() {
         super(131072);                     // 设置节点ID
         setOrder(4608);                    // 设置画面层级
-        this.state8 = 0;                  // 初始状态为0 - 倒计时等待
+        this.phase = 0;                  // 初始状态为0 - 倒计时等待
         this.speed = 1.0f;                // 初始速度
         // At speed 1 the countdown lasts 12 updates. A press switches to speed 3, which takes 4
         // updates.
@@ -90,7 +90,7 @@ public final class EndScreen extends TreeNode implements Runnable {
     	  // Sequence: 0 waits, 10 fades in icon 10, 20 holds, 30 fades out, 40 fades in icon 11,
     	  // 50 holds, 200 fades out, 201 idles one update, 300 waits for the preload thread, 301
     	  // adds the next screens, and 302 marks dirty on each update.
-    	  switch (this.state8){
+    	  switch (this.phase){
           case 0:
               // Checking speed == 1 makes the press boost apply only once.
               if (speed == 1f && hitbox.isPressingInZone()) {
@@ -101,7 +101,7 @@ public final class EndScreen extends TreeNode implements Runnable {
                   // Speed returns to 1, so every fade runs at the normal rate. Steps of 4096 reach
                   // 65536 in 16 updates, and steps of 6144 take 11.
                   speed = 1f;
-              	state8 = 10;
+              	phase = 10;
               }
               break;
           case 10:
@@ -112,7 +112,7 @@ public final class EndScreen extends TreeNode implements Runnable {
               	worker = new Thread(this);
                   worker.start();
                   startTime = System.currentTimeMillis();
-                  state8 = 20;
+                  phase = 20;
               }
               break;
           case 20:
@@ -125,7 +125,7 @@ public final class EndScreen extends TreeNode implements Runnable {
                   long total_elapsed_time = System.currentTimeMillis() - startTime;
                   if (total_elapsed_time >= 2000L) { 
                       speed = 1f;
-                  	state8 = 30;
+                  	phase = 30;
                   }
               }
               break;
@@ -136,7 +136,7 @@ public final class EndScreen extends TreeNode implements Runnable {
 	                  iconId = 11;    
 	                  iconX = 158;
 	                  iconY = 435;
-	                  state8 = 40;
+	                  phase = 40;
 	              }
               }
               break;
@@ -144,7 +144,7 @@ public final class EndScreen extends TreeNode implements Runnable {
         	  progress = Math.min(progress + (int) (speed * 6144f), 65536);
               if (progress >= 65536) {
                   startTime = System.currentTimeMillis();
-                  state8 = 50;
+                  phase = 50;
               }
               break;
           case 50:
@@ -155,7 +155,7 @@ public final class EndScreen extends TreeNode implements Runnable {
                   long total_elapsed_time = System.currentTimeMillis() - startTime;
                   if (total_elapsed_time >= 2000L) { 
                       speed = 1f;
-                  	state8 = 200;
+                  	phase = 200;
                   }
               }
               break;
@@ -164,11 +164,11 @@ public final class EndScreen extends TreeNode implements Runnable {
               if (progress <= 0) {
                   // Set back to true only after the second icon has faded out.
                   GlTextureCache.instance.setReloadPending(true);
-              	state8 = 201;
+              	phase = 201;
               }
               break;
           case 201:
-          	state8 = 300;
+          	phase = 300;
               break;
           case 300:
         	  // Holds the sequence until run() returns, whether the preload completed, met a null
@@ -176,7 +176,7 @@ public final class EndScreen extends TreeNode implements Runnable {
         	  if (!this.worker.isAlive()) { 
                   this.worker = null;
               	delusionvoice.gameState.queueQuery(0, null, null, true);
-              	state8 = 301;
+              	phase = 301;
               }
               break;
           case 301:
@@ -190,7 +190,7 @@ public final class EndScreen extends TreeNode implements Runnable {
                   fadeEffect.setSpeed(2048);
                   fadeEffect.fadeOut();
                   parent.addChild(fadeEffect);
-              	state8 = 302;
+              	phase = 302;
               }
               break;
           case 302:

@@ -4,7 +4,7 @@ import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.AbstractActivity;
 
 /**
- * Speech box driven by state6: 10 fades in, 30 reveals text, 40 waits, 41 fades out. onMessage
+ * Speech box driven by phase: 10 fades in, 30 reveals text, 40 waits, 41 fades out. onMessage
  * supplies the text.
  */
 public final class SpeechScene extends TreeNode implements MessageListener {
@@ -21,10 +21,10 @@ public final class SpeechScene extends TreeNode implements MessageListener {
    protected int alpha;
    protected boolean closeWhenDone;
    /**
-    * Every write to state6 and text is made under this object's lock, the same lock onMessage
+    * Every write to phase and text is made under this object's lock, the same lock onMessage
     * holds.
     */
-   protected int state6;
+   protected int phase;
 
    public SpeechScene() {
       super(589825);
@@ -40,7 +40,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
       this.targetSpeed = 768;
       this.alpha = 0;
       this.closeWhenDone = false;
-      this.state6 = 0;
+      this.phase = 0;
       this.setFlags(0);
    }
 
@@ -70,7 +70,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
       synchronized(this) {
          // waitCounter is 0, so the next update ends the wait at once and moves to fade-out state
          // 41.
-         this.state6 = 40;
+         this.phase = 40;
       }
    }
 
@@ -79,7 +79,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
       synchronized(this) {
          // Text is accepted only up to state 30. Messages arriving during wait or fade-out are
          // dropped.
-         if(this.state6 <= 30) {
+         if(this.phase <= 30) {
             this.text = record.tag;
             switch(record.itemClass) {
             case 5:
@@ -108,7 +108,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
       this.status = -1;
       this.setFlags(5);
       synchronized(this) {
-         this.state6 = 10;
+         this.phase = 10;
       }
    }
 
@@ -145,7 +145,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
 
    @Override
    protected final void onUpdate() {
-      switch(this.state6) {
+      switch(this.phase) {
       case 10:
          // Alpha rises 8192 per frame on a 65536 scale, so full opacity takes 8 frames.
          int raisedAlpha = this.alpha + 8192;
@@ -154,7 +154,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
          int fadedIn = this.alpha;
          if(fadedIn >= 65536) {
             synchronized(this) {
-               this.state6 = 30;
+               this.phase = 30;
             }
 
             // scrollLimit is read once the box is fully visible. Scrolling moves 4 per frame until
@@ -231,7 +231,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
             } else if(this.status == 2 && this.closeWhenDone && !delusionvoice.gameState.isBusy()) {
                this.waitCounter = 30;
                synchronized(this) {
-                  this.state6 = 40;
+                  this.phase = 40;
                }
             }
          }
@@ -244,8 +244,8 @@ public final class SpeechScene extends TreeNode implements MessageListener {
             this.resetLayout();
             this.status = 2;
             synchronized(this) {
-               int nextState = this.state6 + 1;
-               this.state6 = nextState;
+               int nextState = this.phase + 1;
+               this.phase = nextState;
             }
          }
          break;

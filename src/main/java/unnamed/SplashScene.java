@@ -7,7 +7,7 @@ public final class SplashScene
 extends TreeNode
 {
     protected long startTime;
-    protected int state4;
+    protected int phase;
     protected float scrollY;
     protected int fadeAlpha;
     protected Sprite topImage;
@@ -18,7 +18,7 @@ extends TreeNode
     {
         super(0x70000);
         this.setOrder(0x30);
-        this.state4 = 0;
+        this.phase = 0;
         this.scrollY = -748.0f;
         this.fadeAlpha = 0;
 
@@ -73,13 +73,13 @@ extends TreeNode
     @Override
     protected final void onUpdate()
     {
-        switch (this.state4)
+        switch (this.phase)
         {
             case 0:
                 this.fadeAlpha = Math.min(this.fadeAlpha + 0x800, 0x10000);
                 if (this.isFadedIn()) {
                     this.startTime = System.currentTimeMillis();
-                    this.state4 = 10;
+                    this.phase = 10;
                 }
                 break;
 
@@ -97,7 +97,7 @@ extends TreeNode
                 if (this.scrollY >= 0.0f) {
                     this.parent.addChild(new StageScene(65536));
                     this.parent.addChild(new TouchScene());
-                    this.state4 = 20;
+                    this.phase = 20;
                 }
                 break;
 

@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.Random;
 
 /**
- * Splash scene. state5 runs fade-in, a greeting voice and a touch-or-timeout loop, while a spark
+ * Splash scene. Its phase runs fade-in, a greeting voice and a touch-or-timeout loop, while a spark
  * overlay blinks on a fixed frame schedule.
  */
 public final class SplashScene2 extends TreeNode {
@@ -28,7 +28,7 @@ public final class SplashScene2 extends TreeNode {
 
     protected int timer;
     protected int soundId;
-    protected int state5;
+    protected int phase;
     protected float speed;
     protected int alpha;
     protected int interval;
@@ -43,7 +43,7 @@ public final class SplashScene2 extends TreeNode {
         super(270336);
 
         this.setOrder(2);
-        this.state5 = 0;
+        this.phase = 0;
         this.speed = 1.0F;
         // Starts at 0.375 opacity. At 2048 a frame, it reaches full alpha after 20 frames.
         this.alpha = 24576;
@@ -59,7 +59,7 @@ public final class SplashScene2 extends TreeNode {
     }
 
     public final void fadeOut() {
-        this.state5 = 50;
+        this.phase = 50;
     }
 
     public final void setSpeed(float speed) {
@@ -71,7 +71,7 @@ public final class SplashScene2 extends TreeNode {
     }
 
     public final boolean isWaiting() {
-        return this.state5 == 20 || this.state5 == 30;
+        return this.phase == 20 || this.phase == 30;
     }
 
     public final boolean isHidden() {
@@ -86,12 +86,12 @@ public final class SplashScene2 extends TreeNode {
 
     @Override
     protected final void onUpdate() {
-        switch (this.state5) {
+        switch (this.phase) {
             case 0: {
                 this.alpha = Math.min(this.alpha + 2048, 1 << 16);
                 if (this.isFullyVisible()) {
                     this.timer = 10;
-                    this.state5++;
+                    this.phase++;
                 }
                 break;
             }
@@ -128,11 +128,11 @@ public final class SplashScene2 extends TreeNode {
                         String[] args = new String[1];
                         args[0] = "1";
                         player.queueQuery(this.soundId, "condition=?", args, true);
-                        this.state5 = 10;
+                        this.phase = 10;
                     } else {
                         this.touchArea.setBounds(176, 146, 476, 550);
                         this.timer = 660;
-                        this.state5 = 30;
+                        this.phase = 30;
                     }
                 }
                 break;
@@ -154,7 +154,7 @@ public final class SplashScene2 extends TreeNode {
                         args[0] = "2";
                         player.queueQuery(this.soundId, "condition=?", args, true);
                     }
-                    this.state5 = 20;
+                    this.phase = 20;
                 }
                 break;
             }
@@ -163,7 +163,7 @@ public final class SplashScene2 extends TreeNode {
                 if (!player.isBusy()) {
                     // 660 frames of no touch before the idle line plays.
                     this.timer = 660;
-                    this.state5 = 30;
+                    this.phase = 30;
                 }
                 break;
             }
@@ -175,7 +175,7 @@ public final class SplashScene2 extends TreeNode {
                 if (touchIndex >= 0) {
                     player.cancel();
                     player.queueQuery(12, null, null, false);
-                    this.state5 = 20;
+                    this.phase = 20;
                     break;
                 }
 
@@ -184,7 +184,7 @@ public final class SplashScene2 extends TreeNode {
                     this.timer = 0;
                     if (!player.isBusy()) {
                         player.queueQuery(2, null, null, false);
-                        this.state5 = 20;
+                        this.phase = 20;
                     }
                 }
                 break;

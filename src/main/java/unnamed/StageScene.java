@@ -6,7 +6,7 @@ import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.AbstractActivity;
 
 /**
- * Main menu scene. stepDelay acts as the state code that onUpdate switches on, and holdState
+ * Main menu scene. sceneState is the state code that onUpdate switches on, and holdState
  * tracks a tapped zone until its condition query comes back. Parallax for the background is drawn
  * in onDraw.
  */
@@ -33,8 +33,8 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
     private static final String[] alignNames = {"center", "left", "right"};
 
     protected long lastTickMillis;
-    protected int stepDelay;
-    protected int stageTimer;
+    protected int sceneState;
+    protected int nextState;
     protected int pendingState;
     protected int queuedChoice;
     protected int selectedStage;
@@ -58,8 +58,8 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         super(327680);
 
         setOrder(16);
-        this.stepDelay = 0;
-        this.stageTimer = 0;
+        this.sceneState = 0;
+        this.nextState = 0;
         this.pendingState = -1;
         this.queuedChoice = -1;
         this.selectedStage = -1;
@@ -147,7 +147,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         }
         this.selectedStage = -1;
         // 40 waits for the step to finish hiding, then drops it. Case 30 then builds a fresh one.
-        this.stepDelay = 40;
+        this.sceneState = 40;
     }
 
     private final void showSpeech() {
@@ -262,7 +262,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
     public final void beginTransition() {
         setActive(false);
         setFlags(5);
-        this.stepDelay = 10;
+        this.sceneState = 10;
         resume();
     }
 
@@ -402,7 +402,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             case 471040:
                 ((ButtonSprite) control).startFadeOut();
                 this.menuButton = null;
-                this.stepDelay = 130;
+                this.sceneState = 130;
                 // fall through
             default:
                 dailyFlag = 0;
@@ -419,7 +419,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 // With no stage pending, the start button leaves the menu through 180..182.
                 // Otherwise it abandons the pending stage.
                 if (this.pendingState == -1) {
-                    this.stepDelay = 180;
+                    this.sceneState = 180;
                     dailyFlag = 0;
                     requestedState = -1;
                     break;
@@ -447,7 +447,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             }
 
             // 40 drops the old step before case 30 builds the step for pendingState.
-            this.stepDelay = 40;
+            this.sceneState = 40;
         }
     }
 
@@ -586,7 +586,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                         }
                         // 20 waits for the step to finish and the touch scene alpha to drop to
                         // -0.2, then puts this scene to sleep.
-                        this.stepDelay = 20;
+                        this.sceneState = 20;
                         this.active = false;
                         this.phase++;
                     }
@@ -596,21 +596,21 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
 
         advanceState();
         boolean blocked = false;
-        // Cases move forward by setting stepDelay. Values with no case, such as 121, wait for
+        // Cases move forward by setting sceneState. Values with no case, such as 121, wait for
         // onEvent to set a new one.
-        switch (this.stepDelay) {
+        switch (this.sceneState) {
             case 0:
                 // 4096 a frame takes 16 frames to go from 0 to full.
                 this.fadeAlpha = Math.min(this.fadeAlpha + 4096, 1 << 16);
                 if (isReady()) {
                     this.speech = SpeechScene.fromHost(this.parent);
-                    this.stepDelay = 30;
+                    this.sceneState = 30;
                 }
                 break;
             case 10: {
                 TouchScene touchScene = (TouchScene) this.parent.getChild(393216);
                 if (touchScene != null && touchScene.isFadedIn()) {
-                    this.stepDelay = 30;
+                    this.sceneState = 30;
                 }
                 break;
             }
@@ -627,7 +627,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 }
                 break;
             // Runs once the HUD is complete. It restores the buttons, then builds or starts the
-            // step for pendingState. stageTimer becomes the next state code.
+            // step for pendingState. nextState becomes the next state code.
             case 30: {
                 if (this.hud != null && this.hud.isComplete()) {
                     if (this.startButton == null) {
@@ -654,61 +654,61 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     if (this.currentStep == null) {
                         LayerSet nextStep = null;
                         // Next state codes: step 0 → 60, 5 → 90, 6 → 140, 7 → 80, 12 → 120, others
-                        // → 50. For 5, 6, 7 and 12 the code is set only while stageTimer is 0, so
+                        // → 50. For 5, 6, 7 and 12 the code is set only while nextState is 0, so
                         // the effects start only once per entry from 40.
                         switch (this.pendingState) {
                             case 0:
                                 nextStep = new ButtonGroup(this);
-                                this.stageTimer = 60;
+                                this.nextState = 60;
                                 break;
                             case 5: {
                                 VoicePlayer player = delusionvoice.gameState;
                                 player.setListener(this);
-                                if (this.stageTimer == 0) {
-                                    this.stageTimer = 90;
+                                if (this.nextState == 0) {
+                                    this.nextState = 90;
                                 }
                                 break;
                             }
                             case 6: {
                                 VoicePlayer player = delusionvoice.gameState;
                                 player.setListener(this);
-                                if (this.stageTimer == 0) {
+                                if (this.nextState == 0) {
                                     if (this.parent != null) {
                                         this.parent.addChild(new ActionEvent(this.selectedStage));
                                     }
                                     FlashEffect.startFlash(this.parent, true);
-                                    this.stageTimer = 140;
+                                    this.nextState = 140;
                                 }
                                 break;
                             }
                             case 7: {
                                 VoicePlayer player = delusionvoice.gameState;
                                 player.setListener(this);
-                                if (this.stageTimer == 0) {
+                                if (this.nextState == 0) {
                                     if (this.parent != null) {
                                         this.parent.addChild(new ActionEvent(this.selectedStage));
                                     }
                                     FlashEffect.startFlash(this.parent, true);
-                                    this.stageTimer = 80;
+                                    this.nextState = 80;
                                 }
                                 break;
                             }
                             case 12: {
-                                if (this.stageTimer == 0) {
+                                if (this.nextState == 0) {
                                     TextScene textScene = new TextScene();
                                     if (this.parent != null) {
                                         this.parent.addChild(textScene);
                                         textScene.showText();
                                         textScene.open();
                                         this.hud.setVisible(true);
-                                        this.stageTimer = 120;
+                                        this.nextState = 120;
                                     }
                                 }
                                 break;
                             }
                             default:
                                 nextStep = new LayerGroup(this);
-                                this.stageTimer = 50;
+                                this.nextState = 50;
                                 break;
                         }
                         if (nextStep != null) {
@@ -721,7 +721,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                         }
                     }
 
-                    this.stepDelay = this.stageTimer;
+                    this.sceneState = this.nextState;
                     // With no zone query in flight, a built step is shown and the state settles on
                     // 50 for the menu, or 60 otherwise.
                     if (this.holdState <= 1 || this.holdState >= 4) {
@@ -729,7 +729,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                         this.hitTarget = 0;
                         if (this.currentStep != null) {
                             this.currentStep.start();
-                            this.stepDelay = this.pendingState == -1 ? 50 : 60;
+                            this.sceneState = this.pendingState == -1 ? 50 : 60;
                         }
                     }
                 }
@@ -742,9 +742,9 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                         this.currentStep.markDirty();
                         this.currentStep = null;
                     }
-                    this.stepDelay = 30;
+                    this.sceneState = 30;
                     // Makes the next pass through 30 pick its timer again.
-                    this.stageTimer = 0;
+                    this.nextState = 0;
                 }
                 break;
             }
@@ -778,7 +778,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                             this.hud.hudCounter = 0;
                             // At 110, an idle speech box and idle voice end the stage. The break
                             // leaves the switch and skips setActive.
-                            if (this.stepDelay == 110) {
+                            if (this.sceneState == 110) {
                                 restartLevel();
                                 break;
                             }
@@ -794,8 +794,8 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 VoicePlayer player = delusionvoice.gameState;
                 if (!player.isBusy()) {
                     this.lastTickMillis = System.currentTimeMillis();
-                    this.stageTimer++;
-                    this.stepDelay = this.stageTimer;
+                    this.nextState++;
+                    this.sceneState = this.nextState;
                 }
                 break;
             }
@@ -804,8 +804,8 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     showSpeech();
                     VoicePlayer player = delusionvoice.gameState;
                     player.queueQuery(this.selectedStage, "relate_to IS NOT null", null, false);
-                    this.stageTimer = 110;
-                    this.stepDelay = 110;
+                    this.nextState = 110;
+                    this.sceneState = 110;
                 }
                 break;
             }
@@ -814,8 +814,8 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 if (!player.isBusy()) {
                     showSpeech();
                     player.queueQuery(this.selectedStage, null, null, false);
-                    this.stageTimer = 110;
-                    this.stepDelay = 110;
+                    this.nextState = 110;
+                    this.sceneState = 110;
                 }
                 break;
             }
@@ -833,7 +833,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                             }
                             // Moves to 121, where nothing runs until the menu button event sets
                             // 130.
-                            this.stepDelay++;
+                            this.sceneState++;
                         }
                         setActive(true);
                     }
@@ -852,7 +852,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                             textScene.close();
                         }
                         this.hud.setVisible(false);
-                        this.stepDelay++;
+                        this.sceneState++;
                         setActive(true);
                     }
                 }
@@ -867,8 +867,8 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                             VoicePlayer player = delusionvoice.gameState;
                             player.setListener(this);
                             player.queueQuery(this.selectedStage, null, null, false);
-                            this.stageTimer = 110;
-                            this.stepDelay = 110;
+                            this.nextState = 110;
+                            this.sceneState = 110;
                         }
                         setActive(true);
                     }
@@ -915,13 +915,13 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     this.currentStep.close();
                 }
                 menuRef.setSoundOn(true);
-                this.stepDelay++;
+                this.sceneState++;
                 break;
             }
             case 181: {
                 this.hud.close();
                 this.parent.addChild(new ScenePlay());
-                this.stepDelay++;
+                this.sceneState++;
                 break;
             }
             case 182: {

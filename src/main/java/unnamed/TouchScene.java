@@ -16,7 +16,7 @@ public final class TouchScene
 extends TreeNode
 implements GameEventListener
 {
-    protected int state2;
+    protected int phase;
     protected int subState;
     public  boolean inputEnabled;
     protected boolean skipRequested;
@@ -79,7 +79,7 @@ implements GameEventListener
     {
         super(393216);
         this.setOrder(32);
-        this.state2 = 0;
+        this.phase = 0;
         this.inputEnabled = false;
         this.subState = 0;
         
@@ -130,7 +130,7 @@ implements GameEventListener
     {
         this.updateQuads();
         this.setFlags(5);
-        this.state2 = 100;
+        this.phase = 100;
         this.resume();
     }
     
@@ -140,7 +140,7 @@ implements GameEventListener
         int choiceIndex = -1;
         this.inputEnabled = false;
         this.subState = -1;
-        this.state2 = 300;
+        this.phase = 300;
         
         if (event.key == 0x61001) {
             choiceIndex = 0;
@@ -195,12 +195,12 @@ implements GameEventListener
     @Override
     protected final void onUpdate()
     {
-        switch (this.state2)
+        switch (this.phase)
         {
             case 0:
             {
                 VoicePlayer.positionVoice(true, false);
-                this.state2 = 400;
+                this.phase = 400;
                 this.sleep();
                 break;
             }
@@ -210,7 +210,7 @@ implements GameEventListener
                 this.alpha = Math.max(this.alpha - 0.1f, -0.2f);
                 this.updateQuads();
                 if (this.alpha <= -0.2f) {
-                    this.state2 = 200;
+                    this.phase = 200;
                 }
                 break;
             }
@@ -231,7 +231,7 @@ implements GameEventListener
                 
                 this.subState = 0;
                 this.inputEnabled = true;
-                this.state2 = 300;
+                this.phase = 300;
                 break;
             }
             
@@ -297,7 +297,7 @@ implements GameEventListener
                                     }
                                     FlashEffect.finishFlash(this.parent);
                                     stage.beginTransition();
-                                    this.state2 = 400;
+                                    this.phase = 400;
                                     this.inputEnabled = false;
                                 }
                             }
@@ -338,7 +338,7 @@ implements GameEventListener
                 if (this.overlay != null) {
                     this.overlay.close();
                 }
-                this.state2++;
+                this.phase++;
                 break;
             }
             
@@ -346,7 +346,7 @@ implements GameEventListener
             {
                 if (this.overlay == null || this.overlay.isFinished()) {
                     this.parent.addChild(new ScenePlay());
-                    this.state2++;
+                    this.phase++;
                 }
                 break;
             }

@@ -123,10 +123,10 @@ public final class HomeStageTest {
         assertTrue(app.until("clip: " + greet + "1.mp3", 300));
         if (!greet.equals("v13_")) assertTrue(app.until("clip: " + greet + "2.mp3", 300));
         ScenePlay play = (ScenePlay) menu.getChild(262144);
-        assertTrue(app.until(() -> play.transition.state5 == 30, 200));
+        assertTrue(app.until(() -> play.transition.phase == 30, 200));
         app.tap(320, 350);
         assertTrue(app.until("clip: v12_", 300));
-        assertTrue(app.until(() -> play.transition.state5 == 30, 200));
+        assertTrue(app.until(() -> play.transition.phase == 30, 200));
         play.transition.timer = 1; // the rest of the 660 idle frames
         assertTrue(app.until("clip: v02_", 300));
         // tilt: a roll held for a second, 29 filter steps of 33 ms each blending in 3.3%
@@ -209,7 +209,7 @@ public final class HomeStageTest {
     public void bodyTapPlaysTheZoneLineWithSubtitle() throws Exception {
         MenuScreen menu = home();
         StageScene stage = stage(menu);
-        assertTrue(app.until(() -> stage.stepDelay == 50, 100));
+        assertTrue(app.until(() -> stage.sceneState == 50, 100));
         quickTap(320, 650);
         assertTrue(app.until("clip: v08_", 300));
         assertTrue(app.log.stream().filter(l -> l.startsWith("clip: v08_")).allMatch(l -> l.equals("clip: v08_16.mp3") || l.equals("clip: v08_any.mp3")));
@@ -221,7 +221,7 @@ public final class HomeStageTest {
         MenuScreen menu = home();
         StageScene stage = stage(menu);
         TouchScene lap = (TouchScene) menu.getChild(393216);
-        assertTrue(app.until(() -> stage.stepDelay == 50, 100));
+        assertTrue(app.until(() -> stage.sceneState == 50, 100));
         app.run("swipe 320 700 320 500");
         tapButton(397314, 100);
         assertTrue(app.until("save: 20=1", 30));
@@ -232,7 +232,7 @@ public final class HomeStageTest {
         assertTrue(app.until("clip: v08_", 300));
         assertTrue(app.until(() -> !delusionvoice.gameState.isBusy() && lap.inputEnabled, 100));
         app.run("swipe 320 500 320 700");
-        assertTrue(app.until(() -> stage.state == 4 && stage.stepDelay == 50, 100));
+        assertTrue(app.until(() -> stage.state == 4 && stage.sceneState == 50, 100));
     }
 
     // ---- rules ----
