@@ -7,17 +7,17 @@ extends TreeNode
 {
     protected int timer;
     protected int phase;
-    protected int scrollOffset;
+    protected int alpha;
     protected boolean closeWhenDone;
-    protected TextLayout textRenderer;
-    protected int lineX;
-    protected int lineY;
-    protected int textStatus;
+    protected TextLayout layout;
+    protected int viewportStart;
+    protected int lineCount;
+    protected int status;
     protected int scrollY;
-    protected int fontFrame;
+    protected int scrollLimit;
     protected String text;
-    protected int boxWidth;
-    protected int targetWidth;
+    protected int currentSpeed;
+    protected int targetSpeed;
     protected int frameCounter;
 
     public DialogScene()
@@ -25,17 +25,17 @@ extends TreeNode
         super(589827);
         this.setOrder(1024);
         this.phase = 0;
-        this.scrollOffset = 0;
+        this.alpha = 0;
         this.closeWhenDone = false;
-        this.textRenderer = new TextLayout(32);
-        this.lineX = 0;
-        this.lineY = 3;
-        this.textStatus = -1;
+        this.layout = new TextLayout(32);
+        this.viewportStart = 0;
+        this.lineCount = 3;
+        this.status = -1;
         this.scrollY = 0;
-        this.fontFrame = 0;
+        this.scrollLimit = 0;
         this.text = null;
-        this.boxWidth = 768;
-        this.targetWidth = 768;
+        this.currentSpeed = 768;
+        this.targetSpeed = 768;
         this.frameCounter = 0;
         this.setFlags(0);
     }
@@ -45,24 +45,24 @@ extends TreeNode
         return (DialogScene)parent.getChild(589827);
     }
 
-    private final void resetRenderer()
+    private final void resetLayout()
     {
-        this.textRenderer.reset();
+        this.layout.reset();
         this.scrollY = 0;
-        this.lineY = 3;
-        this.lineX = 0;
+        this.lineCount = 3;
+        this.viewportStart = 0;
     }
 
     public final void setText()
     {
         this.text = "\u304b\u304d\u304b\u304d\u30fb\u30fb\u30fb\u304b\u304d\u304b\u304d\u30fb\u30fb\u30fb\u3000";
-        this.targetWidth = 352;
+        this.targetSpeed = 352;
     }
 
     public final void open()
     {
         this.closeWhenDone = true;
-        this.textStatus = -1;
+        this.status = -1;
         this.setFlags(5);
         this.phase = 10;
     }
@@ -71,7 +71,7 @@ extends TreeNode
     {
         this.closeWhenDone = false;
         this.timer = 0;
-        int visibleFlag = (this.scrollOffset > 0) ? 4 : 0;
+        int visibleFlag = (this.alpha > 0) ? 4 : 0;
         this.setFlags(visibleFlag | 1);
         this.phase = 40;
     }
@@ -80,26 +80,26 @@ extends TreeNode
     protected final void onDispose()
     {
         this.text = null;
-        if (this.textRenderer != null) {
-            this.textRenderer.reset();
-            this.textRenderer = null;
+        if (this.layout != null) {
+            this.layout.reset();
+            this.layout = null;
         }
     }
 
     @Override
     protected final void onUpdate()
     {
-        int currentBoxWidth;
+        int speed;
         int anchor;
 
         switch (this.phase)
         {
             case 10:
             {
-                this.scrollOffset = Math.min(this.scrollOffset + 8192, 65536);
-                if (this.scrollOffset < 65536) break;
+                this.alpha = Math.min(this.alpha + 8192, 65536);
+                if (this.alpha < 65536) break;
                 this.phase = 30;
-                this.fontFrame = AbstractActivity.gameFramework
+                this.scrollLimit = AbstractActivity.gameFramework
                         .textPanels[0x01].padding;
                 break;
             }
@@ -108,32 +108,32 @@ extends TreeNode
             {
                 String incoming = this.text;
                 if (incoming != null) {
-                    this.resetRenderer();
+                    this.resetLayout();
                     if (incoming.length() > 0) {
-                        this.textRenderer.parse(incoming);
-                        this.textRenderer.setViewport(this.lineX, this.lineY);
-                        this.textStatus = 0;
+                        this.layout.parse(incoming);
+                        this.layout.setViewport(this.viewportStart, this.lineCount);
+                        this.status = 0;
                     }
                     this.text = null;
                 }
 
-                this.boxWidth = this.targetWidth;
-                anchor = this.textRenderer.anchorId;
+                this.currentSpeed = this.targetSpeed;
+                anchor = this.layout.anchorId;
                 if (anchor > 0) {
-                    this.textRenderer.anchorId = anchor - 1;
+                    this.layout.anchorId = anchor - 1;
                 }
 
                 this.frameCounter++;
 
-                boolean keepGoing = (this.textStatus == 0) && (this.lineY <= 3);
+                boolean keepGoing = (this.status == 0) && (this.lineCount <= 3);
                 if (keepGoing) {
-                    currentBoxWidth = this.boxWidth;
-                    anchor = this.textRenderer.advance(currentBoxWidth);
-                    this.textStatus = anchor;
+                    speed = this.currentSpeed;
+                    anchor = this.layout.advance(speed);
+                    this.status = anchor;
                     if (anchor == 1) {
-                        this.lineY++;
+                        this.lineCount++;
                     }
-                } else if ((this.textStatus == 2) && this.closeWhenDone) {
+                } else if ((this.status == 2) && this.closeWhenDone) {
                     this.timer = 0x1E;
                     this.phase = 40;
                 }
@@ -149,8 +149,8 @@ extends TreeNode
             case 40:
             {
                 if (--this.timer <= 0) {
-                    this.resetRenderer();
-                    this.textStatus = 2;
+                    this.resetLayout();
+                    this.status = 2;
                     int nextState = this.phase + 1;
                     this.phase = nextState;
                 }
@@ -159,8 +159,8 @@ extends TreeNode
 
             case 41:
             {
-                this.scrollOffset = Math.max(this.scrollOffset - 6144, 0);
-                if (this.scrollOffset <= 0) {
+                this.alpha = Math.max(this.alpha - 6144, 0);
+                if (this.alpha <= 0) {
                     this.markDirty();
                 }
                 break;
@@ -172,13 +172,13 @@ extends TreeNode
     protected final void onDraw()
     {
         GlCommandQueue gl = GlCommandQueue.instance;
-        gl.setRect(65536, 65536, 65536, this.scrollOffset);
+        gl.setRect(65536, 65536, 65536, this.alpha);
         gl.setDimensions(770, 771);
 
         Sprite[] effects = AbstractActivity.effects;
-        Sprite overlay = effects[64];
-        gl.bindTexture(overlay.textureId);
-        overlay.drawAt(gl, 20, 680);
+        Sprite frame = effects[64];
+        gl.bindTexture(frame.textureId);
+        frame.drawAt(gl, 20, 680);
 
         Sprite caret = ((this.frameCounter & 0x10) == 0) ? 
                 effects[62] : 
@@ -188,7 +188,7 @@ extends TreeNode
         Label label = Label.instance;
         label.fontIndex = 1;
         label.drawBar(118, 702, 36);
-        this.textRenderer.draw(156, 702 - this.scrollY);
+        this.layout.draw(156, 702 - this.scrollY);
         label.drawBox();
 
         gl.setDimensions(0x01, 771);
