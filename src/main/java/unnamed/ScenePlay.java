@@ -8,36 +8,36 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
 
     protected int countdown;
     protected int stage;
-    protected float scale;
+    protected float speed;
     protected int mode; // 0 draws a single background layer, otherwise two layers
     protected float tiltX;
     protected float tiltY;
-    protected TouchZones background;
+    protected TouchZones touchArea;
     protected SplashScene2 transition;
 
     public ScenePlay() {
         super(262144);
         setOrder(1);
         stage = 0;
-        scale = 1.0f;
+        speed = 1.0f;
         // Only the low two bits of slot 24 count; any nonzero value picks the two-layer
         // background.
         mode = delusionvoice.saveData.bytes[24] & 3;
         tiltX = 0.0f;
         tiltY = 0.0f;
-        background = new TouchZones();
-        background.setBounds(0, 0, 640, 960);
+        touchArea = new TouchZones();
+        touchArea.setBounds(0, 0, 640, 960);
         transition = null;
         transition = new SplashScene2();
         addChild(transition);
     }
 
     /**
-     * The transition speed follows the zoom, so 3.0 speeds it up and 1.0 restores it.
+     * The transition runs at the same speed, so 3.0 speeds it up and 1.0 restores it.
      */
-    public final void setScale(float zoom) {
-        scale = zoom;
-        transition.setSpeed(zoom);
+    public final void setSpeed(float speed) {
+        this.speed = speed;
+        transition.setSpeed(speed);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
     @Override
     protected final void onDispose() {
         transition = null;
-        background = null;
+        touchArea = null;
     }
 
     @Override
@@ -88,19 +88,19 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
         switch (stage) {
             case 0:
                 if (!(((MenuScreen) parent).hasContentView())) {
-                    // zooms in when the background is touched at normal scale
-                    if (scale == 1.0f && background.isPressingInZone()) {
-                        setScale(3.0f);
+                    // speeds up when the background is touched at normal speed
+                    if (speed == 1.0f && touchArea.isPressingInZone()) {
+                        setSpeed(3.0f);
                     }
                     if (transition.isFullyVisible()) {
                         FadeEffect fade = FadeEffect.getFade(parent, 589831);
                         // The scene goes on when fade 589831 is absent or finished. A finished one
-                        // is removed and the zoom reset first.
+                        // is removed and the speed reset first.
                         if (fade == null || fade.isDone()) {
                             if (fade != null) {
                                 fade.markDirty();
                             }
-                            setScale(1.0f);
+                            setSpeed(1.0f);
                             stage++;
                         }
                     }

@@ -12,9 +12,9 @@ import java.util.Calendar;
 public final class TitleScene extends TreeNode implements GameEventListener {
    protected long startTime;
    protected int phase;
-   protected float fadeLevel;
+   protected float speed;
    protected int shade;
-   protected int scrollY;
+   protected int zoom;
    protected int slideX;
    protected TouchZones touchArea;
 
@@ -22,10 +22,10 @@ public final class TitleScene extends TreeNode implements GameEventListener {
       super(196608);
       this.setOrder(512);
       this.phase = 0;
-      this.fadeLevel = 1.0F;
+      this.speed = 1.0F;
       this.shade = 65536;
       // Zoom scale in 16.16 form: 65536 draws the copies at 1.0.
-      this.scrollY = 65536;
+      this.zoom = 65536;
       this.slideX = 320;
       TouchZones zones = new TouchZones();
       this.touchArea = zones;
@@ -33,14 +33,14 @@ public final class TitleScene extends TreeNode implements GameEventListener {
    }
 
    /**
-    * Also passes the level to ScenePlay child 262144, if present, so both speed up together.
+    * Also passes the speed to ScenePlay child 262144, if present, so both speed up together.
     */
-   private void setFadeLevel(float level) {
-      this.fadeLevel = level;
+   private void setSpeed(float level) {
+      this.speed = level;
       TreeNode host = this.parent;
       TreeNode play = host.getChild(262144);
       if(play != null) {
-         ((ScenePlay)play).setScale(level);
+         ((ScenePlay)play).setSpeed(level);
       }
 
    }
@@ -73,12 +73,12 @@ public final class TitleScene extends TreeNode implements GameEventListener {
       case 0:
          TreeNode host = this.parent;
          FadeEffect fade = FadeEffect.getFade(host, 589830);
-         float level = this.fadeLevel;
+         float level = this.speed;
          // A touch at normal speed raises the level to 3.0 once and the fade speed to 6144.
          if(level == 1.0F) {
             boolean pressed = this.touchArea.isPressingInZone();
             if(pressed) {
-               this.setFadeLevel(3.0F);
+               this.setSpeed(3.0F);
                if(fade != null) {
                   fade.setSpeed(6144);
                }
@@ -91,7 +91,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
                fade.markDirty();
             }
 
-            this.fadeLevel = 1.0F;
+            this.speed = 1.0F;
             ButtonSprite button = new ButtonSprite(196609, 127, 640, 386, 82);
             button.setListener((GameEventListener)this);
             button.setFrames(33, 33, 0, 33, 83);
@@ -149,7 +149,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
 
             // Resets the speed for phase 203, where a touch can raise it again, and applies it to
             // the new ScenePlay.
-            this.setFadeLevel(1.0F);
+            this.setSpeed(1.0F);
             int startedPhase = this.phase + 1;
             this.phase = startedPhase;
          }
@@ -160,11 +160,11 @@ public final class TitleScene extends TreeNode implements GameEventListener {
          this.phase = waitPhase;
          break;
       case 203:
-         float speedLevel = this.fadeLevel;
+         float speedLevel = this.speed;
          if(speedLevel == 1.0F) {
             boolean touched = this.touchArea.isPressingInZone();
             if(touched) {
-               this.setFadeLevel(3.0F);
+               this.setSpeed(3.0F);
             }
          }
 
@@ -172,22 +172,22 @@ public final class TitleScene extends TreeNode implements GameEventListener {
          if(currentShade > 0) {
             // Shade falls 2048 per frame at level 1.0, which takes 32 frames from 65536. At 3.0
             // the step is 6144, about 11 frames.
-            int shadeStep = (int)(this.fadeLevel * 2048.0F);
+            int shadeStep = (int)(this.speed * 2048.0F);
             int newShade = Math.max(this.shade - shadeStep, 0);
             this.shade = newShade;
-            int zoom = this.scrollY;
+            int zoom = this.zoom;
             // The zoom grows 3072 per frame at level 1.0 while the shade fades.
-            float zoomAmount = this.fadeLevel * 3072.0F;
+            float zoomAmount = this.speed * 3072.0F;
             int zoomStep = (int)zoomAmount;
             int newZoom = zoom + zoomStep;
-            this.scrollY = newZoom;
+            this.zoom = newZoom;
          }
 
          int currentSlide = this.slideX;
          if(currentSlide > 0) {
             int slide = this.slideX;
             // Curtains close 8 per frame at level 1.0, so 320 takes 40 frames. At 3.0 it takes 14.
-            float slideAmount = this.fadeLevel * 8.0F;
+            float slideAmount = this.speed * 8.0F;
             int slideStep = (int)slideAmount;
             int newSlide = Math.max(slide - slideStep, 0);
             this.slideX = newSlide;
@@ -204,7 +204,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
 
             TreeNode introHost = this.parent;
             if(transitionDone) {
-               this.setFadeLevel(1.0F);
+               this.setSpeed(1.0F);
                IntroScreen intro = IntroScreen.cast(introHost);
                if(intro != null) {
                   intro.setMode(1);
@@ -239,7 +239,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
 
       int currentShade = this.shade;
       if(currentShade > 0) {
-         int scale = this.scrollY;
+         int scale = this.zoom;
          int shadeAlpha = this.shade;
 
          // draw fading, shrinking copies until the scale reaches 1.0
