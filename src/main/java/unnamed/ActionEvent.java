@@ -5,7 +5,7 @@ import com.cytezo.delusionvoice.delusionvoice;
 /**
  * The session of stages 6 and 7 (tree key 2): runs for the sleep-timer length in save bytes 16
  * (hours) and 17 (minutes), plays that stage's voice lines while it runs, and opens the dialog box.
- * isComplete stays true while the session runs; trigger restarts it.
+ * isRunning is true while the session runs; restart starts it again.
  */
 public final class ActionEvent extends TreeNode {
     protected int stage;
@@ -16,14 +16,14 @@ public final class ActionEvent extends TreeNode {
         super(2);
         setFlags(1);
         this.stage = stage;
-        trigger();
+        restart();
     }
 
-    public final boolean isComplete() {
+    public final boolean isRunning() {
         return System.currentTimeMillis() < this.endTime;
     }
 
-    public final void trigger() {
+    public final void restart() {
         SaveData saves = delusionvoice.saveData;
         this.endTime = System.currentTimeMillis() + 60000L * (saves.bytes[16] * 60 + saves.bytes[17]);
         this.opening = true;
@@ -39,7 +39,7 @@ public final class ActionEvent extends TreeNode {
             this.opening = false;
         }
         VoicePlayer player = delusionvoice.gameState;
-        if (isComplete() && !player.isBusy()) {
+        if (isRunning() && !player.isBusy()) {
             player.queueQuery(this.stage, null, null, false);
         }
     }

@@ -25,14 +25,14 @@ public abstract class BaseScreen extends TreeNode {
 
     /**
      * 添加物品
-     * @param sArr 物品类型数组
+     * @param ids 物品类型数组
      * @param count 物品数量
      */
-    protected final void addItems(short[] sArr, int count) {
+    protected final void addItems(short[] ids, int count) {
         // 遍历创建物品并添加到列表
         for (int i = 0; i < count; i++) {
-            // count must not exceed sArr.length. Each entry becomes a Slot of that type.
-            this.items.add(new Slot(sArr[i]));
+            // count must not exceed ids.length. Each entry becomes a Slot of that type.
+            this.items.add(new Slot(ids[i]));
         }
     }
 

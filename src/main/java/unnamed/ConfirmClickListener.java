@@ -34,11 +34,11 @@ if (picker != null)
 MenuScreen.storeTime(picker.getCurrentHour(), picker.getCurrentMinute(), true);
 }
 }
-// Layer 2, if present, is triggered after the new time is saved.
+// Layer 2, if present, is restarted after the new time is saved.
 TreeNode alarmEvent = screen.getChild(2);
 if (alarmEvent != null)
 {
-((ActionEvent)alarmEvent).trigger();
+((ActionEvent)alarmEvent).restart();
 }
 }
 }

@@ -122,8 +122,8 @@ public final class EndScreen extends TreeNode implements Runnable {
                       // time huge and ends the hold at the next check.
                       startTime = (long) (startTime * 0.8f);
                   }
-                  long total_elapsed_time = System.currentTimeMillis() - startTime;
-                  if (total_elapsed_time >= 2000L) { 
+                  long elapsed = System.currentTimeMillis() - startTime;
+                  if (elapsed >= 2000L) { 
                       speed = 1f;
                   	phase = 30;
                   }
@@ -152,8 +152,8 @@ public final class EndScreen extends TreeNode implements Runnable {
                   if (hitbox.isTapping()) {
                       startTime = (long) (startTime * 0.8f);
                   }
-                  long total_elapsed_time = System.currentTimeMillis() - startTime;
-                  if (total_elapsed_time >= 2000L) { 
+                  long elapsed = System.currentTimeMillis() - startTime;
+                  if (elapsed >= 2000L) { 
                       speed = 1f;
                   	phase = 200;
                   }

@@ -16,8 +16,8 @@ public final class IntroScreen extends TreeNode implements TimerListener {
 
     protected TouchZones area;      // 触摸区域，包含声音开关等交互区域
     protected int offsetY;          // 垂直偏移值，用于画面滑动动画
-    protected String timeText;      // 小时显示文本
-    protected String dateText;      // 分钟显示文本
+    protected String hourText;      // 小时显示文本
+    protected String minuteText;    // 分钟显示文本
     protected Timer timer;          // 定时器，用于更新时间显示
     protected int mode;             // 画面模式，影响广告显示
     protected int ampm;             // 上午/下午标识
@@ -98,7 +98,7 @@ public final class IntroScreen extends TreeNode implements TimerListener {
     /**
      * 将垂直偏移重置为960
      */
-    public final void show() {
+    public final void hide() {
         // A positive offset stops drawing, touch handling and sliding until resetOffset is called.
         this.offsetY = 960;
     }
@@ -162,14 +162,14 @@ public final class IntroScreen extends TreeNode implements TimerListener {
         // 如果偏移量小于等于0，绘制时间界面
         if (this.offsetY <= 0) {
             int currentAmpm;    // 当前上午/下午标识
-            String currentTime; // 小时文本
-            String currentDate; // 分钟文本
+            String currentHour; // 小时文本
+            String currentMinute; // 分钟文本
             // onTimer writes these fields on the Timer thread. Copying all three under the same
             // lock keeps hour, minute and AM/PM from mixing two different minutes.
             synchronized (this) {
                 currentAmpm = this.ampm;
-                currentTime = this.timeText;
-                currentDate = this.dateText;
+                currentHour = this.hourText;
+                currentMinute = this.minuteText;
             }
             
             // 保存当前变换矩阵
@@ -194,11 +194,11 @@ public final class IntroScreen extends TreeNode implements TimerListener {
             // 数字字体精灵
             Sprite sprite4 = spriteArr[68];
             // 绘制小时
-            label.drawStyledText(currentTime, 511, sprite4);
+            label.drawStyledText(currentHour, 511, sprite4);
             
             // 绘制分钟
             int posX = 577;
-            label.drawStyledText(currentDate, posX, sprite4);
+            label.drawStyledText(currentMinute, posX, sprite4);
             
             // 按帧计数闪烁绘制
             this.frameCounter++;
@@ -231,9 +231,9 @@ public final class IntroScreen extends TreeNode implements TimerListener {
             // 更新上午/下午标识
             this.ampm = calendar.get(9);
             // 更新小时文本
-            this.timeText = TextUtils2.formatNumber(calendar.get(10), 0);
+            this.hourText = TextUtils2.formatNumber(calendar.get(10), 0);
             // 更新分钟文本
-            this.dateText = TextUtils2.formatNumber(calendar.get(12), 16);
+            this.minuteText = TextUtils2.formatNumber(calendar.get(12), 16);
         }
     }
 }

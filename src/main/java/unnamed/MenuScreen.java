@@ -28,14 +28,14 @@ import java.util.Calendar;
  */
 public final class MenuScreen extends BaseScreen implements GameEventListener
 {
-private static final short[] stepIds = { 10, 11 };
+private static final short[] spriteIds = { 10, 11 };
 protected int state;
 protected int savedState;
 protected View view;
 protected View contentView;
 protected boolean purchaseSuccess;
-protected Animation.AnimationListener animListener = new ScreenAnimationListener(this);
-protected Animation.AnimationListener animationListener = new AnimationCleanupListener(this);
+protected Animation.AnimationListener openListener = new ScreenAnimationListener(this);
+protected Animation.AnimationListener closeListener = new AnimationCleanupListener(this);
 protected byte[] savedBytes = new byte[2];
 String message;
 int titleRes;
@@ -68,7 +68,7 @@ player.awaitFinish();
 catch (Exception ignored) {}
 }
 player.queueQuery(9, "file_name=?", new String[] { "system32.mp3" }, true);
-return animListener;
+return openListener;
 }
 
 static Animation.AnimationListener bindMainPager(MenuScreen screen, View view)
@@ -77,7 +77,7 @@ screen.view = view;
 ActionButtonListener listener = new ActionButtonListener(screen);
 view.findViewById(2131165211).setOnClickListener(listener);
 ((ViewPager) view.findViewById(2131165210)).setAdapter(new MainPageAdapter(AbstractActivity.instance.getSupportFragmentManager()));
-return screen.animListener;
+return screen.openListener;
 }
 
 /**
@@ -106,7 +106,7 @@ screen.view = view;
 ActionButtonListenerSecond listener = new ActionButtonListenerSecond(screen);
 view.findViewById(2131165211).setOnClickListener(listener);
 ((ViewPager) view.findViewById(2131165230)).setAdapter(new PageAdapter(AbstractActivity.instance.getSupportFragmentManager()));
-return screen.animListener;
+return screen.openListener;
 }
 
 static void loadSubLayout(MenuScreen screen)
@@ -123,7 +123,7 @@ view.findViewById(2131165211).setOnClickListener(clickListener);
 SeekBar seekBar = (SeekBar) view.findViewById(2131165233);
 seekBar.setProgress(delusionvoice.saveData.getMode());
 seekBar.setOnSeekBarChangeListener(seekListener);
-return screen.animListener;
+return screen.openListener;
 }
 
 static Animation.AnimationListener bindTimeView(MenuScreen screen, View view)
@@ -142,7 +142,7 @@ picker.setCurrentHour(screen.hour);
 picker.setCurrentMinute(screen.minute);
 picker.setOnTimeChangedListener(timeListener);
 view.findViewById(2131165211).setOnClickListener(clickListener);
-return screen.animListener;
+return screen.openListener;
 }
 
 static Animation.AnimationListener bindOtherTimeView(MenuScreen screen, View view)
@@ -158,7 +158,7 @@ picker.setIs24HourView(false);
 picker.setCurrentHour(screen.otherHour);
 picker.setCurrentMinute(screen.otherMinute);
 view.findViewById(2131165211).setOnClickListener(clickListener);
-return screen.animListener;
+return screen.openListener;
 }
 
 static Animation.AnimationListener bindStoreView(MenuScreen screen, View view)
@@ -315,7 +315,7 @@ button.startDelayed(0);
 }
 }
 
-public final void onPause()
+public final void hideHomeLayers()
 {
 ButtonMenu menu = (ButtonMenu) getChild(524288);
 if (menu != null)
@@ -406,7 +406,7 @@ AbstractActivity.gameFramework.setOrthography();
 /**
  * Any state of 20 or more goes to 10, the fade back to the title scenes.
  */
-public final void wrapState()
+public final void returnToTitle()
 {
 if (state >= 20)
 {
@@ -419,8 +419,8 @@ protected final void releaseResources()
 {
 contentView = null;
 view = null;
-animationListener = null;
-animListener = null;
+closeListener = null;
+openListener = null;
 shareText = null;
 message = null;
 savedBytes = null;
@@ -434,7 +434,7 @@ switch (state)
 case 0:
 {
 // Counters are reset before the thread starts, so state 1 compares against the new total.
-addItems(stepIds, stepIds.length);
+addItems(spriteIds, spriteIds.length);
 ArrayList steps = items;
 taskRunner.tasks.addAll(steps);
 TaskRunner task = taskRunner;
@@ -472,7 +472,7 @@ if (stopped)
 {
 boolean showNotice = false;
 task = taskRunner;
-// EndScreen is added and volume applied only when every step was processed.
+// EndScreen is added and volume applied only when every sprite was loaded.
 if (task.getProcessed() >= task.total)
 {
 showNotice = true;
@@ -773,7 +773,7 @@ case 90:
 resumeLayers();
 state = 20;
 View viewCopy = view;
-Animation.AnimationListener listener = animationListener;
+Animation.AnimationListener listener = closeListener;
 // The close animation is only posted while a view is attached.
 if (viewCopy != null)
 {

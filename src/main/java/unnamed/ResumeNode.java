@@ -13,14 +13,14 @@ public final class ResumeNode extends TreeNode {
 
 	@Override
 	public final void onDraw() {
-		var kgm = KeyguardState.instance;
+		var keyguard = KeyguardState.instance;
 		boolean locked = false;
 		// Asks the KeyguardManager again only while a lock was recorded, and stores the fresh
 		// answer.
-		if (kgm.locked) {
-			if (kgm.keyguardManager != null)
-				locked = kgm.keyguardManager.inKeyguardRestrictedInputMode();
-			locked = kgm.locked = locked;
+		if (keyguard.locked) {
+			if (keyguard.keyguardManager != null)
+				locked = keyguard.keyguardManager.inKeyguardRestrictedInputMode();
+			locked = keyguard.locked = locked;
 		}
 
 		if (!locked) {

@@ -41,17 +41,17 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
     }
 
     @Override
-    public final void onEvent(AudioControl no) {
+    public final void onEvent(AudioControl event) {
         // 266243 arms an 8-update countdown, 266245 switches layout and restarts the button, and
         // 589828 leaves through stage 50.
-        switch (no.key) {
+        switch (event.key) {
             case 266243:
                 countdown = 8;
                 stage = 20;
                 break;
             case 266245:
                 ((MenuScreen) parent).switchLayout(2130903045);
-                no.start();
+                event.start();
                 break;
             case 589828:
                 stage = 50;
@@ -136,12 +136,12 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
             case 20:
                 // With countdown 8, the eighth update after the event does the work.
                 if (--this.countdown <= 0) {
-                    ((MenuScreen) parent).onPause();
+                    ((MenuScreen) parent).hideHomeLayers();
                     ((ButtonSprite) getChild(589828)).startFadeOut();
                     ((ButtonSprite) getChild(266243)).startFadeOut();
-                    TreeNode no = getChild(266245);
-                    if (no != null) {
-                        ((ButtonSprite) no).startFadeOut();
+                    TreeNode button = getChild(266245);
+                    if (button != null) {
+                        ((ButtonSprite) button).startFadeOut();
                     }
                     transition.fadeOut();
                     stage++;
@@ -172,12 +172,12 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
                 }
                 break;
             case 50:
-                ((MenuScreen) parent).onPause();
+                ((MenuScreen) parent).hideHomeLayers();
                 ((ButtonSprite) getChild(589828)).startFadeOut();
                 ((ButtonSprite) getChild(266243)).startFadeOut();
-                TreeNode no = getChild(266245);
-                if (no != null) {
-                    ((ButtonSprite) no).startFadeOut();
+                TreeNode button = getChild(266245);
+                if (button != null) {
+                    ((ButtonSprite) button).startFadeOut();
                 }
                 // A black fade from 0 at 4096 per update covers the screen after 16 updates.
                 FadeEffect fade = new FadeEffect(589830, 4352, 0);
@@ -197,9 +197,9 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
                     fade.setSpeed(2048);
                     fade.fadeOut();
                     parent.markChildDirty(589825);
-                    IntroScreen iScreen = IntroScreen.cast(parent);
-                    iScreen.show();
-                    iScreen.setMode(2);
+                    IntroScreen intro = IntroScreen.cast(parent);
+                    intro.hide();
+                    intro.setMode(2);
                     parent.addChild(new TitleScene());
                     markDirty();
                 }
@@ -209,8 +209,8 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
 
     @Override
     protected final void onDraw() {
-        delusionvoice iPhone = delusionvoice.getInstance();
-        float[] accel = iPhone.getFilterValues();
+        delusionvoice activity = delusionvoice.getInstance();
+        float[] accel = activity.getFilterValues();
         // Both offsets come from accel[0], clamped to -1..1. For example, accel[0] = 25 gives
         // tiltX = -0.5 and x = -288. tiltX saturates at magnitude 50 and tiltY at 125.
         this.tiltX = accel[0] * -0.02f;

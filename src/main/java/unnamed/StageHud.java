@@ -2,11 +2,11 @@ package unnamed;
 
 /**
  * Fade state of the stage overlay: fades in from the start alpha, follows setVisible, and fades
- * out for good on close. hudCounter counts the voice items started since the voice last went idle
- * (StageScene zeroes it then). Alpha is 16.16 fixed point, 4096 a frame.
+ * out for good on close. startedCount counts the voice items started since the voice last went
+ * idle (StageScene zeroes it then). Alpha is 16.16 fixed point, 4096 a frame.
  */
 public final class StageHud extends TreeNode {
-    public int hudCounter;
+    public int startedCount;
     protected int alpha;
     protected int target;
     protected boolean closing;
@@ -14,7 +14,7 @@ public final class StageHud extends TreeNode {
     public StageHud(int alpha) {
         super(327681);
         setFlags(1);
-        this.hudCounter = 0;
+        this.startedCount = 0;
         this.alpha = alpha;
         this.target = 65536;
         this.closing = false;
@@ -27,7 +27,7 @@ public final class StageHud extends TreeNode {
     }
 
     public final void onMessage(ItemRecord record) {
-        this.hudCounter++;
+        this.startedCount++;
     }
 
     public final boolean isShown() {

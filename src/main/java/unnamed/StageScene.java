@@ -129,7 +129,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         clearOverlays();
 
         StageHud stageHud = this.hud;
-        stageHud.hudCounter = 0;
+        stageHud.startedCount = 0;
         stageHud.setVisible(false);
 
         FlashEffect.finishFlash(this.parent);
@@ -176,7 +176,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         // pending.
         if (state > 0) {
             if (!delusionvoice.gameState.isBusy()) {
-                this.hud.hudCounter = 0;
+                this.hud.startedCount = 0;
                 state = this.holdState;
                 if (state < 5) {
                     this.holdState = 5;
@@ -520,7 +520,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         }
 
         if (!delusionvoice.gameState.isBusy()) {
-            this.hud.hudCounter = 0;
+            this.hud.startedCount = 0;
             this.holdState = 0;
         }
         return false;
@@ -775,7 +775,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     MenuScreen menuRef = (MenuScreen) this.parent;
                     if (!menuRef.hasContentView()) {
                         if ((this.speech == null || this.speech.flags == 0) && !delusionvoice.gameState.isBusy()) {
-                            this.hud.hudCounter = 0;
+                            this.hud.startedCount = 0;
                             // At 110, an idle speech box and idle voice end the stage. The break
                             // leaves the switch and skips setActive.
                             if (this.sceneState == 110) {
@@ -880,9 +880,9 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     MenuScreen menuRef = (MenuScreen) this.parent;
                     if (!menuRef.hasContentView()) {
                         ActionEvent actionEvent = (ActionEvent) this.parent.getChild(2);
-                        // Ends the stage when the action event is missing or its session has run out (isComplete false).
-                        if (actionEvent == null || !actionEvent.isComplete()) {
-                            this.hud.hudCounter = 0;
+                        // Ends the stage when the action event is missing or its session has run out (isRunning false).
+                        if (actionEvent == null || !actionEvent.isRunning()) {
+                            this.hud.startedCount = 0;
                             restartLevel();
                             break;
                         }
@@ -896,7 +896,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             case 180: {
                 MenuScreen menuRef = (MenuScreen) this.parent;
                 if (menuRef != null) {
-                    menuRef.onPause();
+                    menuRef.hideHomeLayers();
                     menuRef.markChildDirty(393216);
                 }
 

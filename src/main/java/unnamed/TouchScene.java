@@ -23,7 +23,7 @@ implements GameEventListener
     public  float alpha;
     protected ChoiceGroup overlay;
     protected Sprite background;
-    protected TouchZones touchQueue;
+    protected TouchZones touchArea;
     protected ByteBuffer positionBuffer, texCoordBuffer, colorBuffer;
     protected CharBuffer indexBuffer;
     // Between the share button and the side menu, below the status bar and around the hit areas
@@ -96,8 +96,8 @@ implements GameEventListener
             this.background.addRef();
         }
         
-        this.touchQueue = new TouchZones();
-        this.touchQueue.setBounds(0, 0, 640, 960);
+        this.touchArea = new TouchZones();
+        this.touchArea.setBounds(0, 0, 640, 960);
         
         this.overlay = null;
         this.skipRequested = false;
@@ -106,8 +106,8 @@ implements GameEventListener
         this.indexBuffer = ByteBuffer.allocateDirect(12)
             .order(ByteOrder.nativeOrder()).asCharBuffer();
         
-        char[] dummyIndices = {0, 1, 2, 3, 4, 5};
-        this.indexBuffer.put(dummyIndices);
+        char[] indices = {0, 1, 2, 3, 4, 5};
+        this.indexBuffer.put(indices);
         this.indexBuffer.flip();
         
         // position: 6 verts * 2 components * 2 bytes = 24 bytes
@@ -181,7 +181,7 @@ implements GameEventListener
     protected final void onDispose()
     {
         this.overlay = null;
-        this.touchQueue = null;
+        this.touchArea = null;
         if (this.background != null) {
             this.background.releaseRef();
             this.background = null;
@@ -245,7 +245,7 @@ implements GameEventListener
                 stage.advanceState();
                 
                 if (this.inputEnabled) {
-                    if (stage.isResettable() && this.touchQueue.isQuickTapInZone()) {
+                    if (stage.isResettable() && this.touchArea.isQuickTapInZone()) {
                         Point pos = TouchZones.getEndPos(0);
                         int len = touchRegions.length;
                         
@@ -268,7 +268,7 @@ implements GameEventListener
                     {
                         case 0:
                         {
-                            int touchIdx = this.touchQueue.findFirstTouch();
+                            int touchIdx = this.touchArea.findFirstTouch();
                             if (touchIdx >= 0) {
                                 if (stage.holdState == 1) {
                                     stage.holdState = 0;
@@ -280,18 +280,18 @@ implements GameEventListener
                         
                         case 1:
                         {
-                            if (this.touchQueue.isTapping()) {
+                            if (this.touchArea.isTapping()) {
                                 break;
                             }
                             this.subState = 0;
                             
-                            int endIdx = this.touchQueue.getSwipeStart();
-                            if (endIdx >= 0) {
-                                Point curr = TouchZones.getPos(endIdx);
-                                Point end = TouchZones.getEndPos(endIdx);
-                                int deltaY = end.y - curr.y;
+                            int swipeIndex = this.touchArea.getSwipeStart();
+                            if (swipeIndex >= 0) {
+                                Point start = TouchZones.getPos(swipeIndex);
+                                Point end = TouchZones.getEndPos(swipeIndex);
+                                int deltaY = end.y - start.y;
                                 
-                                if (deltaY > 0 && Math.abs(deltaY) > Math.abs(end.x - curr.x)) {
+                                if (deltaY > 0 && Math.abs(deltaY) > Math.abs(end.x - start.x)) {
                                     if (this.overlay != null) {
                                         this.overlay.close();
                                     }
@@ -326,7 +326,7 @@ implements GameEventListener
             case 500:
             {
                 MenuScreen menu = (MenuScreen)this.parent;
-                menu.onPause();
+                menu.hideHomeLayers();
                 menu.markChildDirty(2);
                 menu.markChildDirty(327680);
                 

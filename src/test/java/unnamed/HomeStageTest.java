@@ -137,8 +137,8 @@ public final class HomeStageTest {
         assertNotNull(bar.timer);
         Calendar now = Calendar.getInstance(), before = (Calendar) now.clone();
         before.add(Calendar.MINUTE, -1); // the minute may just have turned
-        assertTrue(bar.dateText, bar.dateText.equals(TextUtils2.formatNumber(now.get(Calendar.MINUTE), 16))
-            || bar.dateText.equals(TextUtils2.formatNumber(before.get(Calendar.MINUTE), 16)));
+        assertTrue(bar.minuteText, bar.minuteText.equals(TextUtils2.formatNumber(now.get(Calendar.MINUTE), 16))
+            || bar.minuteText.equals(TextUtils2.formatNumber(before.get(Calendar.MINUTE), 16)));
         app.tap(30, 30);
         assertEquals(1, delusionvoice.saveData.bytes[14]);
         assertEquals(0f, voice().gain, 0f);

@@ -857,7 +857,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 			MenuScreen window = (MenuScreen)pool.getChild(1);
 			if(window != null)
 			{
-				window.wrapState();
+				window.returnToTitle();
 			}
 		}
 	}
