@@ -41,8 +41,8 @@ public abstract class TreeNode implements Comparator {
 				if (children.containsKey(key))
 					child = (TreeNode) children.get(key);
 				else {
-					for (Object val : children.entrySet()) {
-						if ((child = ((TreeNode) ((Map.Entry) val).getValue())
+					for (Object entry : children.entrySet()) {
+						if ((child = ((TreeNode) ((Map.Entry) entry).getValue())
 								.findChild((Integer) key)) != null)
 							return child;
 					}
@@ -64,28 +64,28 @@ public abstract class TreeNode implements Comparator {
 		return findChild(new Integer(key));
 	}
 
-	public TreeNode addChild(TreeNode e) {
-		return addChild(e, false);
+	public TreeNode addChild(TreeNode node) {
+		return addChild(node, false);
 	}
 
 	/**
-	 * If the key is already present and replace is false, the existing child is returned and e is
-	 * not attached. With replace, the old child is destroyed first, which removes it from this
+	 * If the key is already present and replace is false, the existing child is returned and node
+	 * is not attached. With replace, the old child is destroyed first, which removes it from this
 	 * map.
 	 */
-	public TreeNode addChild(TreeNode e, boolean replace) {
+	public TreeNode addChild(TreeNode node, boolean replace) {
 		if (children == null)
 			children = new ConcurrentHashMap();
-		var child = e;
-		if (children.containsKey(e.key)) {
-			child = (TreeNode) children.get(e.key);
+		var child = node;
+		if (children.containsKey(node.key)) {
+			child = (TreeNode) children.get(node.key);
 			if (!replace)
 				return child;
 			child.destroy();
 		}
-		e.parent = this;
-		children.put(e.key, e);
-		return e;
+		node.parent = this;
+		children.put(node.key, node);
+		return node;
 	}
 
 	public void markDirty() {
@@ -98,15 +98,15 @@ public abstract class TreeNode implements Comparator {
 	}
 
 	/**
-	 * Marks every descendant dirty except e and e's subtree. Each node's descendants are marked
+	 * Marks every descendant dirty except kept and its subtree. Each node's descendants are marked
 	 * before the node itself.
 	 */
-	public final void propagateDirtyExcept(TreeNode e) {
+	public final void propagateDirtyExcept(TreeNode kept) {
 		if (children != null)
 			for (Object k : children.keySet()) {
 				var child = (TreeNode) children.get(k);
-				if (child != e) {
-					child.propagateDirtyExcept(e);
+				if (child != kept) {
+					child.propagateDirtyExcept(kept);
 					child.markDirty();
 				}
 			}
@@ -185,8 +185,8 @@ public abstract class TreeNode implements Comparator {
 	public final void tick() {
 		if (state == 4) {
 			if (children != null)
-				for (Object val : children.entrySet())
-					((TreeNode) ((Map.Entry) val).getValue()).tick();
+				for (Object entry : children.entrySet())
+					((TreeNode) ((Map.Entry) entry).getValue()).tick();
 			if ((flags & 1) != 0)
 				onUpdate();
 		} else if (state == 0) {
@@ -221,8 +221,8 @@ public abstract class TreeNode implements Comparator {
 			if ((flags & 0x14) != 0)
 				NodePool.pool[NodePool.poolTop++] = this;
 			if (children != null)
-				for (Object q : children.entrySet())
-					((TreeNode) ((Map.Entry) q).getValue()).collect();
+				for (Object entry : children.entrySet())
+					((TreeNode) ((Map.Entry) entry).getValue()).collect();
 			break;
 		}
 	}
