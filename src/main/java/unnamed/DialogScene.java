@@ -89,7 +89,6 @@ extends TreeNode
     @Override
     protected final void onUpdate()
     {
-        int speed;
         int anchor;
 
         switch (this.phase)
@@ -127,8 +126,7 @@ extends TreeNode
 
                 boolean keepGoing = (this.status == 0) && (this.lineCount <= 3);
                 if (keepGoing) {
-                    speed = this.currentSpeed;
-                    anchor = this.layout.advance(speed);
+                    anchor = this.layout.advance(this.currentSpeed);
                     this.status = anchor;
                     if (anchor == 1) {
                         this.lineCount++;
@@ -151,8 +149,7 @@ extends TreeNode
                 if (--this.timer <= 0) {
                     this.resetLayout();
                     this.status = 2;
-                    int nextState = this.phase + 1;
-                    this.phase = nextState;
+                    this.phase++;
                 }
                 break;
             }

@@ -117,15 +117,12 @@ public final class SpeechScene extends TreeNode implements MessageListener {
     * gives 2304.
     */
    public final void boostSpeed() {
-      delusionvoice app = delusionvoice.getInstance();
-      long now = System.currentTimeMillis();
-      long pausedAt = app.lastPauseTime;
-      long elapsed = now - pausedAt;
-      float factor = (float)elapsed * 0.030000001F;
+      long elapsed = System.currentTimeMillis() - delusionvoice.getInstance().lastPauseTime;
+      float factor = elapsed * 0.030000001F;
       synchronized(this) {
          // Casting a float to int saturates at Integer.MAX_VALUE, so a very long gap caps the
          // speed instead of wrapping.
-         int speed = (int)(factor * (float)this.targetSpeed);
+         int speed = (int)(factor * this.targetSpeed);
          this.currentSpeed = Math.min(speed, Integer.MAX_VALUE);
          // Clearing anchorId removes any pending frame delay, so the boosted speed is used on the
          // next advance.
@@ -148,19 +145,15 @@ public final class SpeechScene extends TreeNode implements MessageListener {
       switch(this.phase) {
       case 10:
          // Alpha rises 8192 per frame on a 65536 scale, so full opacity takes 8 frames.
-         int raisedAlpha = this.alpha + 8192;
-         int newAlpha = Math.min(raisedAlpha, 65536);
-         this.alpha = newAlpha;
-         int fadedIn = this.alpha;
-         if(fadedIn >= 65536) {
+         this.alpha = Math.min(this.alpha + 8192, 65536);
+         if(this.alpha >= 65536) {
             synchronized(this) {
                this.phase = 30;
             }
 
             // scrollLimit is read once the box is fully visible. Scrolling moves 4 per frame until
             // it reaches it.
-            int limit = AbstractActivity.gameFramework.textPanels[1].padding;
-            this.scrollLimit = limit;
+            this.scrollLimit = AbstractActivity.gameFramework.textPanels[1].padding;
          }
          break;
       case 30:
@@ -170,10 +163,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
                this.resetLayout();
                if(this.text.length() > 0) {
                   this.layout.parse(this.text);
-                  TextLayout target = this.layout;
-                  int start = this.viewportStart;
-                  int lines = this.lineCount;
-                  target.setViewport(start, lines);
+                  this.layout.setViewport(this.viewportStart, this.lineCount);
                   this.status = 0;
                }
 
@@ -184,50 +174,37 @@ public final class SpeechScene extends TreeNode implements MessageListener {
             // not advance.
             pending = this.layout.anchorId;
             if(pending > 0) {
-               TextLayout current = this.layout;
                pending--;
-               current.anchorId = pending;
+               this.layout.anchorId = pending;
             }
          }
 
          // A fourth line has appeared. Slide up 4 per frame, then drop the top line and return to
          // three.
          if(this.lineCount > 3) {
-            int counter = this.scrollCounter + 4;
-            this.scrollCounter = counter;
-            int scrolled = this.scrollCounter;
-            int scrollMax = this.scrollLimit;
-            if(scrolled < scrollMax) {
+            this.scrollCounter += 4;
+            if(this.scrollCounter < this.scrollLimit) {
                // Leaves the frame here, so text never advances in the middle of a scroll.
                break;
             }
 
             this.scrollCounter = 0;
-            TextLayout scrolling = this.layout;
-            int nextStart = this.viewportStart + 1;
-            this.viewportStart = nextStart;
-            int nextLines = this.lineCount - 1;
-            this.lineCount = nextLines;
-            scrolling.setViewport(nextStart, nextLines);
+            this.viewportStart++;
+            this.lineCount--;
+            this.layout.setViewport(this.viewportStart, this.lineCount);
             this.status = 0;
          }
 
          // advance returning 1 adds a line, which starts scrolling on the next frame.
          if(pending <= 0) {
             if(this.status == 0 && this.lineCount <= 3) {
-               TextLayout advancing = this.layout;
-               int speed = this.currentSpeed;
-               int result = advancing.advance(speed);
-               this.status = result;
-               int newStatus = this.status;
-               if(newStatus == 1) {
-                  int moreLines = this.lineCount + 1;
-                  this.lineCount = moreLines;
+               this.status = this.layout.advance(this.currentSpeed);
+               if(this.status == 1) {
+                  this.lineCount++;
                }
 
                // Any boost from boostSpeed lasts only one advance call.
-               int resetSpeed = this.targetSpeed;
-               this.currentSpeed = resetSpeed;
+               this.currentSpeed = this.targetSpeed;
             } else if(this.status == 2 && this.closeWhenDone && !delusionvoice.gameState.isBusy()) {
                this.waitCounter = 30;
                synchronized(this) {
@@ -237,23 +214,18 @@ public final class SpeechScene extends TreeNode implements MessageListener {
          }
          break;
       case 40:
-         int remaining = this.waitCounter - 1;
-         this.waitCounter = remaining;
-         if(remaining <= 0) {
+         if(--this.waitCounter <= 0) {
             // After the wait, status 2 keeps advance idle during the fade-out in state 41.
             this.resetLayout();
             this.status = 2;
             synchronized(this) {
-               int nextState = this.phase + 1;
-               this.phase = nextState;
+               this.phase++;
             }
          }
          break;
       case 41:
          // Alpha falls 6144 per frame, so 65536 reaches 0 in 11 frames.
-         int loweredAlpha = this.alpha - 6144;
-         int fadedAlpha = Math.max(loweredAlpha, 0);
-         this.alpha = fadedAlpha;
+         this.alpha = Math.max(this.alpha - 6144, 0);
          if(this.alpha <= 0) {
             this.setFlags(0);
          }
@@ -264,20 +236,16 @@ public final class SpeechScene extends TreeNode implements MessageListener {
    @Override
    protected final void onDraw() {
       GlCommandQueue queue = GlCommandQueue.instance;
-      int currentAlpha = this.alpha;
-      queue.setRect(65536, 65536, 65536, currentAlpha);
+      queue.setRect(65536, 65536, 65536, this.alpha);
       queue.setDimensions(770, 771);
       Sprite frame = AbstractActivity.effects[58];
-      int texture = frame.textureId;
-      queue.bindTexture(texture);
+      queue.bindTexture(frame.textureId);
       frame.drawAt(queue, 20, 70);
       Label label = Label.instance;
       label.fontIndex = 1;
       label.drawBar(45, 85, 108);
-      TextLayout textLayout = this.layout;
-      int offset = this.scrollCounter;
       // Text is drawn shifted up by scrollCounter, so a scrolling line slides out of the box.
-      textLayout.draw(45, 85 - offset);
+      this.layout.draw(45, 85 - this.scrollCounter);
       label.drawBox();
       // Restores the draw state changed at the top so later nodes are not affected.
       queue.setDimensions(1, 771);

@@ -28,8 +28,7 @@ public final class TextScene extends TreeNode {
       this.state = 0;
       this.alpha = 0;
       this.finished = false;
-      TextLayout textLayout = new TextLayout(32);
-      this.layout = textLayout;
+      this.layout = new TextLayout(32);
       this.viewportStart = 0;
       this.lineCount = 3;
       this.status = -1;
@@ -99,15 +98,10 @@ public final class TextScene extends TreeNode {
       switch(this.state) {
       case 10:
          // Alpha rises 8192 per frame, so full opacity takes 8 frames.
-         int raisedAlpha = this.alpha + 8192;
-         int newAlpha = Math.min(raisedAlpha, 65536);
-         this.alpha = newAlpha;
-         int fadedIn = this.alpha;
-         if(fadedIn >= 65536) {
+         this.alpha = Math.min(this.alpha + 8192, 65536);
+         if(this.alpha >= 65536) {
             this.state = 30;
-            TextRenderer canvas = AbstractActivity.gameFramework.textPanels[1];
-            int limit = canvas.padding;
-            this.scrollLimit = limit;
+            this.scrollLimit = AbstractActivity.gameFramework.textPanels[1].padding;
          }
          break;
       case 30:
@@ -115,39 +109,27 @@ public final class TextScene extends TreeNode {
             this.resetLayout();
             if(this.text.length() > 0) {
                this.layout.parse(this.text);
-               TextLayout target = this.layout;
-               int start = this.viewportStart;
-               int lines = this.lineCount;
-               target.setViewport(start, lines);
+               this.layout.setViewport(this.viewportStart, this.lineCount);
                this.status = 0;
             }
 
             this.text = null;
          }
 
-         int speed = this.targetSpeed;
          // currentSpeed is reset every frame, so only targetSpeed affects advance.
-         this.currentSpeed = speed;
+         this.currentSpeed = this.targetSpeed;
          int pending = this.layout.anchorId;
          // Unlike SpeechScene, a pending anchorId only counts down. It does not hold back advance.
          if(pending > 0) {
-            TextLayout current = this.layout;
-            int decremented = pending - 1;
-            current.anchorId = decremented;
+            this.layout.anchorId = pending - 1;
          }
 
-         int frames = this.frameCount + 1;
-         this.frameCount = frames;
+         this.frameCount++;
          // Text advances only while at most three lines are shown.
          if(this.status == 0 && this.lineCount <= 3) {
-            TextLayout advancing = this.layout;
-            int advanceSpeed = this.currentSpeed;
-            int result = advancing.advance(advanceSpeed);
-            this.status = result;
-            int newStatus = this.status;
-            if(newStatus == 1) {
-               int moreLines = this.lineCount + 1;
-               this.lineCount = moreLines;
+            this.status = this.layout.advance(this.currentSpeed);
+            if(this.status == 1) {
+               this.lineCount++;
             }
          } else if(this.status == 2) {
             // Rewinds to the start so the text plays again. finished stays true from the first
@@ -159,24 +141,18 @@ public final class TextScene extends TreeNode {
          break;
       case 31:
          // State 31 only counts frames, which keeps the cursor blinking.
-         int idleFrames = this.frameCount + 1;
-         this.frameCount = idleFrames;
+         this.frameCount++;
          break;
       case 40:
-         int remaining = this.delay - 1;
-         this.delay = remaining;
-         if(remaining <= 0) {
+         if(--this.delay <= 0) {
             this.resetLayout();
             this.status = 2;
-            int nextState = this.state + 1;
-            this.state = nextState;
+            this.state++;
          }
          break;
       case 41:
          // Alpha falls 6144 per frame, reaching 0 in 11 frames.
-         int loweredAlpha = this.alpha - 6144;
-         int fadedAlpha = Math.max(loweredAlpha, 0);
-         this.alpha = fadedAlpha;
+         this.alpha = Math.max(this.alpha - 6144, 0);
          if(this.alpha <= 0) {
             this.markDirty();
          }
@@ -187,18 +163,15 @@ public final class TextScene extends TreeNode {
    @Override
    protected final void onDraw() {
       GlCommandQueue queue = GlCommandQueue.instance;
-      int currentAlpha = this.alpha;
-      queue.setRect(65536, 65536, 65536, currentAlpha);
+      queue.setRect(65536, 65536, 65536, this.alpha);
       queue.setDimensions(770, 771);
       Sprite[] sprites = AbstractActivity.effects;
       Sprite frame = sprites[60];
-      int texture = frame.textureId;
-      queue.bindTexture(texture);
+      queue.bindTexture(frame.textureId);
       frame.drawAt(queue, 20, 680);
       // blink the cursor every 16 frames
-      int blink = this.frameCount & 16;
       // Bit 16 gives 16 frames shown and 16 hidden, a 32-frame cycle.
-      if(blink == 0) {
+      if((this.frameCount & 16) == 0) {
          Sprite cursor = sprites[61];
          cursor.drawAt(queue, 89, 730);
       }
@@ -206,10 +179,8 @@ public final class TextScene extends TreeNode {
       Label label = Label.instance;
       label.fontIndex = 1;
       label.drawBar(118, 702, 36);
-      TextLayout textLayout = this.layout;
-      int offset = this.scrollY;
       // scrollY is only ever reset to 0 here, so the text stays at y 702.
-      textLayout.draw(118, 702 - offset);
+      this.layout.draw(118, 702 - this.scrollY);
       label.drawBox();
       // Restores the draw state changed at the top before other nodes draw.
       queue.setDimensions(1, 771);
