@@ -27,8 +27,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
       // Zoom scale in 16.16 form: 65536 draws the copies at 1.0.
       this.zoom = 65536;
       this.slideX = 320;
-      TouchZones zones = new TouchZones();
-      this.touchArea = zones;
+      this.touchArea = new TouchZones();
       this.touchArea.setBounds(0, 0, 640, 960);
    }
 
@@ -37,8 +36,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
     */
    private void setSpeed(float level) {
       this.speed = level;
-      TreeNode host = this.parent;
-      TreeNode play = host.getChild(262144);
+      TreeNode play = this.parent.getChild(262144);
       if(play != null) {
          ((ScenePlay)play).setSpeed(level);
       }
@@ -48,10 +46,8 @@ public final class TitleScene extends TreeNode implements GameEventListener {
    @Override
    public final void onEvent(AudioControl event) {
       // Only 196609, the start button added in phase 0, starts the transition.
-      int sourceId = event.key.intValue();
-      if(sourceId == 196609) {
-         long now = System.currentTimeMillis();
-         this.startTime = now;
+      if(event.key == 196609) {
+         this.startTime = System.currentTimeMillis();
          this.phase = 200;
       }
    }
@@ -71,13 +67,10 @@ public final class TitleScene extends TreeNode implements GameEventListener {
       boolean transitionDone = false;
       switch(this.phase) {
       case 0:
-         TreeNode host = this.parent;
-         FadeEffect fade = FadeEffect.getFade(host, 589830);
-         float level = this.speed;
+         FadeEffect fade = FadeEffect.getFade(this.parent, 589830);
          // A touch at normal speed raises the level to 3.0 once and the fade speed to 6144.
-         if(level == 1.0F) {
-            boolean pressed = this.touchArea.isPressingInZone();
-            if(pressed) {
+         if(this.speed == 1.0F) {
+            if(this.touchArea.isPressingInZone()) {
                this.setSpeed(3.0F);
                if(fade != null) {
                   fade.setSpeed(6144);
@@ -93,9 +86,9 @@ public final class TitleScene extends TreeNode implements GameEventListener {
 
             this.speed = 1.0F;
             ButtonSprite button = new ButtonSprite(196609, 127, 640, 386, 82);
-            button.setListener((GameEventListener)this);
+            button.setListener(this);
             button.setFrames(33, 33, 0, 33, 83);
-            this.addChild((TreeNode)button);
+            this.addChild(button);
             // Phase 100 has no case. It idles until the button event sets 200.
             this.phase = 100;
          }
@@ -114,8 +107,7 @@ public final class TitleScene extends TreeNode implements GameEventListener {
 
          // Save slot 24 is read back in phase 201 to decide whether the day fade is added.
          delusionvoice.saveData.setByte(24, daytime);
-         int savedPhase = this.phase + 1;
-         this.phase = savedPhase;
+         this.phase++;
          break;
       case 201:
          long elapsed = System.currentTimeMillis() - this.startTime;
@@ -132,80 +124,59 @@ public final class TitleScene extends TreeNode implements GameEventListener {
             MenuScreen.checkAndReschedule();
             ScenePlay.restartPending = true;
             SplashScene2.firstRun = true;
-            TreeNode speechParent = this.parent;
-            SpeechScene speech = new SpeechScene();
-            speechParent.addChild(speech);
-            TreeNode playParent = this.parent;
-            ScenePlay play = new ScenePlay();
-            playParent.addChild(play);
-            int savedDaytime = delusionvoice.saveData.bytes[24];
-            if(savedDaytime == 1) {
+            this.parent.addChild(new SpeechScene());
+            this.parent.addChild(new ScenePlay());
+            if(delusionvoice.saveData.bytes[24] == 1) {
                FadeEffect dayFade = new FadeEffect(589831, 256, 143360);
                dayFade.setSpeed(2048);
                dayFade.fadeOut();
-               TreeNode fadeParent = this.parent;
-               fadeParent.addChild(dayFade);
+               this.parent.addChild(dayFade);
             }
 
             // Resets the speed for phase 203, where a touch can raise it again, and applies it to
             // the new ScenePlay.
             this.setSpeed(1.0F);
-            int startedPhase = this.phase + 1;
-            this.phase = startedPhase;
+            this.phase++;
          }
          break;
       case 202:
          // Phase 202 only lets one frame pass before the animation starts.
-         int waitPhase = this.phase + 1;
-         this.phase = waitPhase;
+         this.phase++;
          break;
       case 203:
-         float speedLevel = this.speed;
-         if(speedLevel == 1.0F) {
-            boolean touched = this.touchArea.isPressingInZone();
-            if(touched) {
+         if(this.speed == 1.0F) {
+            if(this.touchArea.isPressingInZone()) {
                this.setSpeed(3.0F);
             }
          }
 
-         int currentShade = this.shade;
-         if(currentShade > 0) {
+         if(this.shade > 0) {
             // Shade falls 2048 per frame at level 1.0, which takes 32 frames from 65536. At 3.0
             // the step is 6144, about 11 frames.
             int shadeStep = (int)(this.speed * 2048.0F);
-            int newShade = Math.max(this.shade - shadeStep, 0);
-            this.shade = newShade;
-            int zoom = this.zoom;
+            this.shade = Math.max(this.shade - shadeStep, 0);
             // The zoom grows 3072 per frame at level 1.0 while the shade fades.
-            float zoomAmount = this.speed * 3072.0F;
-            int zoomStep = (int)zoomAmount;
-            int newZoom = zoom + zoomStep;
-            this.zoom = newZoom;
+            int zoomStep = (int)(this.speed * 3072.0F);
+            this.zoom += zoomStep;
          }
 
-         int currentSlide = this.slideX;
-         if(currentSlide > 0) {
-            int slide = this.slideX;
+         if(this.slideX > 0) {
             // Curtains close 8 per frame at level 1.0, so 320 takes 40 frames. At 3.0 it takes 14.
-            float slideAmount = this.speed * 8.0F;
-            int slideStep = (int)slideAmount;
-            int newSlide = Math.max(slide - slideStep, 0);
-            this.slideX = newSlide;
+            int slideStep = (int)(this.speed * 8.0F);
+            this.slideX = Math.max(this.slideX - slideStep, 0);
          }
 
          if(this.shade <= 0 && this.slideX <= 0) {
-            TreeNode playHost = this.parent;
-            TreeNode playNode = playHost.getChild(262144);
+            TreeNode playNode = this.parent.getChild(262144);
             // With no ScenePlay child, transitionDone stays false and this phase repeats every
             // frame.
             if(playNode != null) {
                transitionDone = ((ScenePlay)playNode).isTransitionDone();
             }
 
-            TreeNode introHost = this.parent;
             if(transitionDone) {
                this.setSpeed(1.0F);
-               IntroScreen intro = IntroScreen.cast(introHost);
+               IntroScreen intro = IntroScreen.cast(this.parent);
                if(intro != null) {
                   intro.setMode(1);
                   intro.resetOffset();
@@ -226,19 +197,16 @@ public final class TitleScene extends TreeNode implements GameEventListener {
    protected final void onDraw() {
       GlCommandQueue queue = GlCommandQueue.instance;
       Sprite[] sprites = AbstractActivity.effects;
-      int slide = this.slideX;
-      if(slide > 0) {
+      if(this.slideX > 0) {
          Sprite curtain = sprites[87];
-         int curtainTexture = curtain.textureId;
-         queue.bindTexture(curtainTexture);
+         queue.bindTexture(curtain.textureId);
          // Two halves meet at x 320 when slideX is 320. At 0 they sit at -320 and 640, fully
          // apart.
          curtain.drawAt(queue, this.slideX - 320, 0);
          curtain.drawAtAngle(queue, 640 - this.slideX);
       }
 
-      int currentShade = this.shade;
-      if(currentShade > 0) {
+      if(this.shade > 0) {
          int scale = this.zoom;
          int shadeAlpha = this.shade;
 
@@ -249,15 +217,11 @@ public final class TitleScene extends TreeNode implements GameEventListener {
             // offset.
             int offset = scale - 65536 >> 10;
             Sprite upper = sprites[86];
-            int upperTexture = upper.textureId;
-            queue.bindTexture(upperTexture);
-            int upperY = 192 - offset;
-            upper.drawScaled(queue, 32, upperY, scale, scale);
+            queue.bindTexture(upper.textureId);
+            upper.drawScaled(queue, 32, 192 - offset, scale, scale);
             Sprite lower = sprites[90];
-            int lowerTexture = lower.textureId;
-            queue.bindTexture(lowerTexture);
-            int lowerY = offset + 352;
-            lower.drawScaled(queue, 112, lowerY, scale, scale);
+            queue.bindTexture(lower.textureId);
+            lower.drawScaled(queue, 112, offset + 352, scale, scale);
             // Ends once the 1.0 copy is drawn or the echo alpha has faded to 1 or less.
             if(scale <= 65536) {
                break;
@@ -268,31 +232,26 @@ public final class TitleScene extends TreeNode implements GameEventListener {
             }
 
             // Each echo is 75% as opaque and 4096 smaller. From scale 77824 that draws 4 copies.
-            float reduced = 0.75F * (float)shadeAlpha;
-            shadeAlpha = (int)reduced;
-            int smaller = scale - 4096;
-            scale = smaller;
-            if(smaller <= 65536) {
+            shadeAlpha = (int)(0.75F * shadeAlpha);
+            scale -= 4096;
+            if(scale <= 65536) {
                // Clamped so the last copy is drawn at exactly 1.0.
                scale = 65536;
             }
          }
 
          Sprite logo = sprites[88];
-         int logoTexture = logo.textureId;
-         queue.bindTexture(logoTexture);
+         queue.bindTexture(logo.textureId);
          logo.drawAt(queue, 392, 384);
          Sprite caption = sprites[89];
-         int captionTexture = caption.textureId;
-         queue.bindTexture(captionTexture);
+         queue.bindTexture(caption.textureId);
          caption.drawAt(queue, 132, 821);
          queue.resetState();
       }
 
       // The footer is drawn every frame, even after the shade and curtains finish.
       Sprite footer = sprites[57];
-      int footerTexture = footer.textureId;
-      queue.bindTexture(footerTexture);
+      queue.bindTexture(footer.textureId);
       footer.drawAt(queue, 0, 860);
    }
 }
