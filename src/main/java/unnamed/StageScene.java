@@ -161,8 +161,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
      * zone's condition bit. A busy speech box, or holdState 1 or 2, blocks every other path.
      */
     private final boolean tryBeginTouch() {
-        SpeechScene ctRef = this.speech;
-        if (ctRef.flags != 0) {
+        if (this.speech.flags != 0) {
             return false;
         }
 
@@ -185,8 +184,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                         step.start();
                     }
                 } else {
-                    LayerSet step = this.currentStep;
-                    if (step.isDone()) {
+                    if (this.currentStep.isDone()) {
                         this.holdState = 0;
                     }
                 }
@@ -269,8 +267,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
     @Override
     public final void onMessage(ItemRecord record) {
         this.hud.onMessage(record);
-        SpeechScene ctRef = this.speech;
-        if (ctRef != null) {
+        if (this.speech != null) {
             this.speech.onMessage(record);
         }
 
@@ -317,8 +314,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         }
 
         this.holdState = 0;
-        LayerSet step = this.currentStep;
-        if (step != null) {
+        if (this.currentStep != null) {
             this.currentStep.setActive(false);
         }
 
@@ -436,8 +432,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
 
         if (requestedState != -1) {
             this.pendingState = requestedState;
-            LayerSet currentStepRef = this.currentStep;
-            if (currentStepRef != null) {
+            if (this.currentStep != null) {
                 this.currentStep.close();
             }
 
@@ -481,8 +476,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 showSpeech();
                 VoicePlayer player = delusionvoice.gameState;
                 player.setListener(this);
-                String[] args = new String[1];
-                args[0] = Integer.toString(this.hitTarget);
+                String[] args = {Integer.toString(this.hitTarget)};
                 // Asks whether the bit taken from the tapped zone is set in "condition". The
                 // answer moves holdState on from 3.
                 player.queueQuery(8, "condition&?!=0", args, false);
@@ -497,8 +491,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
      */
     @Override
     public final boolean isFinished() {
-        int state = this.holdState;
-        if (state <= 1) {
+        if (this.holdState <= 1) {
             this.holdState = 0;
         }
         return !((MenuScreen) this.parent).hasContentView();
@@ -509,8 +502,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
      * 0 once voice is idle, but still return false on that call.
      */
     public final boolean isResettable() {
-        SpeechScene ctRef = this.speech;
-        if (ctRef.flags != 0) {
+        if (this.speech.flags != 0) {
             return false;
         }
 
@@ -528,8 +520,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
 
     @Override
     protected final void onDispose() {
-        VoicePlayer player;
-        player = delusionvoice.gameState;
+        VoicePlayer player = delusionvoice.gameState;
         if (player != null) {
             // Detached so the player stops calling back into this scene.
             player.setListener(null);
@@ -579,9 +570,9 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                         }
                         TouchScene touchScene = (TouchScene) this.parent.getChild(393216);
                         if (touchScene != null) {
-                            int eventId = this.selectedStage;
+                            int stage = this.selectedStage;
                             // Stages 6 and 7 ask the touch scene to skip ahead.
-                            touchScene.setSkipRequested(eventId == 7 || eventId == 6);
+                            touchScene.setSkipRequested(stage == 7 || stage == 6);
                             touchScene.begin();
                         }
                         // 20 waits for the step to finish and the touch scene alpha to drop to
@@ -736,8 +727,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 break;
             }
             case 40: {
-                LayerSet step = this.currentStep;
-                if (step == null || step.isFinished()) {
+                if (this.currentStep == null || this.currentStep.isFinished()) {
                     if (this.currentStep != null) {
                         this.currentStep.markDirty();
                         this.currentStep = null;
