@@ -17,7 +17,6 @@ import com.cytezo.system.AbstractActivity;
 import com.cytezo.system.oal.ALDevice;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -304,7 +303,7 @@ ButtonSprite button = (ButtonSprite) getChild(266244);
 if (button == null)
 {
 button = new ButtonSprite(266244, 8, 702, 64, 64);
-button.setListener((GameEventListener) this);
+button.setListener(this);
 button.setFrames(0x4D, 0x4D, 0x4D, 0x4D, 0x00);
 addChild(button);
 }
@@ -435,8 +434,7 @@ case 0:
 {
 // Counters are reset before the thread starts, so state 1 compares against the new total.
 addItems(spriteIds, spriteIds.length);
-ArrayList steps = items;
-taskRunner.tasks.addAll(steps);
+taskRunner.tasks.addAll(items);
 TaskRunner task = taskRunner;
 task.index = 0;
 task.total = task.tasks.size();
@@ -471,7 +469,6 @@ stopped = true;
 if (stopped)
 {
 boolean showNotice = false;
-task = taskRunner;
 // EndScreen is added and volume applied only when every sprite was loaded.
 if (task.getProcessed() >= task.total)
 {
@@ -494,8 +491,7 @@ break;
 }
 case 10:
 {
-View viewLocal = view;
-if (viewLocal != null)
+if (view != null)
 {
 // Views are detached here and ResumeAction runs on the handler.
 contentView = null;
@@ -772,12 +768,10 @@ case 90:
 {
 resumeLayers();
 state = 20;
-View viewCopy = view;
-Animation.AnimationListener listener = closeListener;
 // The close animation is only posted while a view is attached.
-if (viewCopy != null)
+if (view != null)
 {
-AbstractActivity.postToUiThread(new AnimationEndRunnable(this, listener));
+AbstractActivity.postToUiThread(new AnimationEndRunnable(this, closeListener));
 }
 break;
 }
