@@ -27,7 +27,6 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
         tiltY = 0.0f;
         touchArea = new TouchZones();
         touchArea.setBounds(0, 0, 640, 960);
-        transition = null;
         transition = new SplashScene2();
         addChild(transition);
     }
@@ -107,12 +106,11 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
                 }
                 break;
             case 1:
-                MenuScreen menu;
-                if (!(menu = (MenuScreen) parent).hasContentView() && transition.isWaiting()) {
+                MenuScreen menu = (MenuScreen) parent;
+                if (!menu.hasContentView() && transition.isWaiting()) {
                     MenuScreen.checkAndReschedule();
                     menu.showHomeLayers();
-                    ButtonSprite button;
-                    button = new ButtonSprite(589828, 8, 782, 166, 68);
+                    ButtonSprite button = new ButtonSprite(589828, 8, 782, 166, 68);
                     button.setListener(this);
                     button.setFrames(56, 56, 0, 56, 81);
                     addChild(button);

@@ -43,8 +43,8 @@ implements GameEventListener
         float a0 = alpha;
         float a1 = alpha + 0.2f;
         
-        short y0 = (short)(int)Math.min(a0 * 960.0f, 960.0f);
-        short y1 = (short)(int)Math.min(a1 * 960.0f, 960.0f);
+        short y0 = (short)Math.min(a0 * 960.0f, 960.0f);
+        short y1 = (short)Math.min(a1 * 960.0f, 960.0f);
         
         float v0 = Math.min(a0 * 0.9375f, 0.9375f);
         float v1 = Math.min(a1 * 0.9375f, 0.9375f);
@@ -377,25 +377,22 @@ implements GameEventListener
             gl.setMode(7425);
             gl.setIndices(this.positionBuffer);
             
-            ByteBuffer tc = this.texCoordBuffer;
             RenderCommand txCoordCmd = gl.commands[gl.commandCount++];
             txCoordCmd.opcode = 108;
             txCoordCmd.first = 2;
             txCoordCmd.second = 5126;
             txCoordCmd.third = 0;
-            txCoordCmd.pointer = tc;
+            txCoordCmd.pointer = this.texCoordBuffer;
             
-            ByteBuffer cb = this.colorBuffer;
             RenderCommand colorCmd = gl.commands[gl.commandCount++];
             colorCmd.opcode = 16;
             colorCmd.first = 4;
             colorCmd.second = 5132;
             colorCmd.third = 0;
-            colorCmd.pointer = cb;
+            colorCmd.pointer = this.colorBuffer;
             
-            CharBuffer ib = this.indexBuffer;
             RenderCommand drawCmd = gl.commands[gl.commandCount++];
-            drawCmd.setIndices(5, 6, ib);
+            drawCmd.setIndices(5, 6, this.indexBuffer);
             
             gl.setMode(7424);
             gl.resetState();
