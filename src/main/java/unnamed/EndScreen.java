@@ -11,16 +11,8 @@ import com.cytezo.system.GameFramework;
 public final class EndScreen extends TreeNode implements Runnable {
 
     // 本画面显示的精灵ID
-	private static final short[] SPLASH_SPRITES;
-
-    static {
-        // Only these two icons are released in onDispose.
-        short[] ids = new short[2];
-        ids[0] = 10;
-        
-        ids[1] = 11;
-        SPLASH_SPRITES = ids;
-    }
+    // Only these two icons are released in onDispose.
+	private static final short[] SPLASH_SPRITES = {10, 11};
 
     // 后台预加载的精灵ID
     private static final short[] PRELOAD_SPRITES = {12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23,
@@ -183,13 +175,12 @@ public final class EndScreen extends TreeNode implements Runnable {
         	  {
         		  // The next screens and the fade are added to this node's parent, not to this
         		  // node.
-        		  TreeNode parent = this.parent;
-                  parent.addChild(new IntroScreen());
-                  parent.addChild(new TitleScene());
+                  this.parent.addChild(new IntroScreen());
+                  this.parent.addChild(new TitleScene());
                   FadeEffect fadeEffect = new FadeEffect(589830, 4352, 65536);
                   fadeEffect.setSpeed(2048);
                   fadeEffect.fadeOut();
-                  parent.addChild(fadeEffect);
+                  this.parent.addChild(fadeEffect);
               	phase = 302;
               }
               break;

@@ -129,9 +129,9 @@ public final class IntroScreen extends TreeNode implements TimerListener {
         
         // 处理触摸输入
         if (this.offsetY == 0) {
-            int findTouchingIndex = this.area.findTouchingIndex();
-            if (findTouchingIndex >= 0) {
-                android.graphics.Point pos = TouchZones.getPos(findTouchingIndex);
+            int index = this.area.findTouchingIndex();
+            if (index >= 0) {
+                Point pos = TouchZones.getPos(index);
                 // 如果点击在声音开关区域
                 if (pos.x >= 10 && pos.x <= 54) {
                     // 切换声音设置（开/关）
@@ -197,8 +197,7 @@ public final class IntroScreen extends TreeNode implements TimerListener {
             label.drawStyledText(currentHour, 511, sprite4);
             
             // 绘制分钟
-            int posX = 577;
-            label.drawStyledText(currentMinute, posX, sprite4);
+            label.drawStyledText(currentMinute, 577, sprite4);
             
             // 按帧计数闪烁绘制
             this.frameCounter++;
@@ -216,7 +215,7 @@ public final class IntroScreen extends TreeNode implements TimerListener {
                 sprite6 = spriteArr[70]; // 空复选框
             }
             // 绘制复选框
-            sprite6.drawAt(queue, 2 + 2 + 3 + 3, 4);
+            sprite6.drawAt(queue, 10, 4);
             
             // 恢复变换矩阵
             queue.popMatrix();

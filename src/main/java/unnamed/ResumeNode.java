@@ -20,7 +20,7 @@ public final class ResumeNode extends TreeNode {
 		if (keyguard.locked) {
 			if (keyguard.keyguardManager != null)
 				locked = keyguard.keyguardManager.inKeyguardRestrictedInputMode();
-			locked = keyguard.locked = locked;
+			keyguard.locked = locked;
 		}
 
 		if (!locked) {

@@ -103,8 +103,7 @@ extends TreeNode
 
             case 20:
                 this.fadeAlpha = Math.min(this.fadeAlpha - 0x1000, 0x10000);
-                boolean finished = this.fadeAlpha <= 0;
-                if (finished) {
+                if (this.fadeAlpha <= 0) {
                     StageScene stage = StageScene.asStageScene(this.parent);
                     if (stage.isReady()) {
                         this.markDirty();

@@ -125,8 +125,7 @@ public final class SplashScene2 extends TreeNode {
                             }
                         }
 
-                        String[] args = new String[1];
-                        args[0] = "1";
+                        String[] args = {"1"};
                         player.queueQuery(this.soundId, "condition=?", args, true);
                         this.phase = 10;
                     } else {
@@ -150,8 +149,7 @@ public final class SplashScene2 extends TreeNode {
                             saves.setByte(35, 1);
                             saves.saveToFile(35, 1);
                         }
-                        String[] args = new String[1];
-                        args[0] = "2";
+                        String[] args = {"2"};
                         player.queueQuery(this.soundId, "condition=?", args, true);
                     }
                     this.phase = 20;

@@ -43,7 +43,7 @@ public abstract class TreeNode implements Comparator {
 				else {
 					for (Object entry : children.entrySet()) {
 						if ((child = ((TreeNode) ((Map.Entry) entry).getValue())
-								.findChild((Integer) key)) != null)
+								.findChild(key)) != null)
 							return child;
 					}
 					child = null;
