@@ -155,9 +155,9 @@ public final class IntroScreen extends TreeNode implements TimerListener {
         Sprite[] spriteArr = AbstractActivity.effects; // 获取精灵资源数组
         
         // 始终绘制底部横幅
-        Sprite sprite = spriteArr[57];
-        queue.bindTexture(sprite.textureId);      // 绑定纹理
-        sprite.drawAt(queue, 0, 860);             // 在底部绘制横幅
+        Sprite footer = spriteArr[57];
+        queue.bindTexture(footer.textureId);      // 绑定纹理
+        footer.drawAt(queue, 0, 860);             // 在底部绘制横幅
         
         // 如果偏移量小于等于0，绘制时间界面
         if (this.offsetY <= 0) {
@@ -178,44 +178,44 @@ public final class IntroScreen extends TreeNode implements TimerListener {
             queue.translateFixed(0, this.offsetY << 16);
             
             // 绘制时间信息背景
-            Sprite sprite2 = spriteArr[72];
-            queue.bindTexture(sprite2.textureId);
-            sprite2.drawAt(queue, 0, 0);
+            Sprite panel = spriteArr[72];
+            queue.bindTexture(panel.textureId);
+            panel.drawAt(queue, 0, 0);
             
             // 绑定纹理31
             queue.bindTexture(31);
             // 绘制上午/下午标识 (65=AM, 66=PM)
-            Sprite sprite3 = spriteArr[currentAmpm + 65];
-            sprite3.drawAt(queue, 475, 12);
+            Sprite ampmSprite = spriteArr[currentAmpm + 65];
+            ampmSprite.drawAt(queue, 475, 12);
             
             // 获取绘图工具
             Label label = Label.instance;
             
             // 数字字体精灵
-            Sprite sprite4 = spriteArr[68];
+            Sprite digits = spriteArr[68];
             // 绘制小时
-            label.drawStyledText(currentHour, 511, sprite4);
+            label.drawStyledText(currentHour, 511, digits);
             
             // 绘制分钟
-            label.drawStyledText(currentMinute, 577, sprite4);
+            label.drawStyledText(currentMinute, 577, digits);
             
             // 按帧计数闪烁绘制
             this.frameCounter++;
-            // Tests bits 4 and 5 of the counter. The sprite shows for 48 of every 64 frames and
+            // Tests bits 4 and 5 of the counter. The colon shows for 48 of every 64 frames and
             // hides for the 16 where both bits are clear.
             if ((this.frameCounter & 48) != 0) {
-                Sprite sprite5 = spriteArr[67];
-                sprite5.drawAt(queue, 561, 14);
+                Sprite colon = spriteArr[67];
+                colon.drawAt(queue, 561, 14);
             }
             
             // 绘制声音开关复选框
             byte soundSetting = delusionvoice.saveData.bytes[14];
-            Sprite sprite6 = spriteArr[69]; // 复选标记
+            Sprite checkbox = spriteArr[69]; // 复选标记
             if (soundSetting == 0) {
-                sprite6 = spriteArr[70]; // 空复选框
+                checkbox = spriteArr[70]; // 空复选框
             }
             // 绘制复选框
-            sprite6.drawAt(queue, 10, 4);
+            checkbox.drawAt(queue, 10, 4);
             
             // 恢复变换矩阵
             queue.popMatrix();
