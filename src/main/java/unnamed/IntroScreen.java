@@ -48,10 +48,10 @@ public final class IntroScreen extends TreeNode implements TimerListener {
         
         // 设置定时器，每分钟更新一次时间
         Calendar calendar = Calendar.getInstance();
-        // Calendar field 13 is SECOND and 12 is MINUTE. At 10:37:42 the first run is at 10:38:00,
-        // then every 60 s after that. Milliseconds are left unchanged.
-        calendar.set(13, 0);               // 将秒数设为0
-        calendar.add(12, 1);               // 加1分钟
+        // At 10:37:42 the first run is at 10:38:00, then every 60 s after that. Milliseconds are
+        // left unchanged.
+        calendar.set(Calendar.SECOND, 0);  // 将秒数设为0
+        calendar.add(Calendar.MINUTE, 1);  // 加1分钟
         // 安排定时任务：从下一分钟开始，每60秒执行一次
         this.timer.schedule(new ReminderTask(this), calendar.getTime(), 60000L);
         
@@ -228,11 +228,11 @@ public final class IntroScreen extends TreeNode implements TimerListener {
         Calendar calendar = Calendar.getInstance();
         synchronized (this) {
             // 更新上午/下午标识
-            this.ampm = calendar.get(9);
+            this.ampm = calendar.get(Calendar.AM_PM);
             // 更新小时文本
-            this.hourText = TextUtils2.formatNumber(calendar.get(10), 0);
+            this.hourText = TextUtils2.formatNumber(calendar.get(Calendar.HOUR), 0);
             // 更新分钟文本
-            this.minuteText = TextUtils2.formatNumber(calendar.get(12), 16);
+            this.minuteText = TextUtils2.formatNumber(calendar.get(Calendar.MINUTE), 16);
         }
     }
 }

@@ -108,17 +108,17 @@ public final class SplashScene2 extends TreeNode {
 
                         SaveData saves = delusionvoice.saveData;
                         // Greeting choice: 1 on first launch, 11 on 1 January, 13 from hour 6 to
-                        // 10, otherwise 10. Calendar fields 2, 5 and 11 are MONTH, DAY_OF_MONTH
-                        // and HOUR_OF_DAY.
+                        // 10, otherwise 10.
                         boolean firstLaunch = saves.bytes[35] == 0;
                         if (firstLaunch) {
                             this.soundId = 1;
                         } else {
                             Calendar calendar = Calendar.getInstance();
-                            if (calendar.get(2) == 0 && calendar.get(5) == 1) {
+                            if (calendar.get(Calendar.MONTH) == Calendar.JANUARY
+                                    && calendar.get(Calendar.DAY_OF_MONTH) == 1) {
                                 this.soundId = 11;
                             } else {
-                                int hour = calendar.get(11);
+                                int hour = calendar.get(Calendar.HOUR_OF_DAY);
                                 if (hour >= 6 && hour <= 10) {
                                     this.soundId = 13;
                                 }

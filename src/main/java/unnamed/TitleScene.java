@@ -95,8 +95,8 @@ public final class TitleScene extends TreeNode implements GameEventListener {
          break;
       case 200:
          Calendar calendar = Calendar.getInstance();
-         // Field 11 is Calendar.HOUR_OF_DAY, a local hour from 0 to 23.
-         int hour = calendar.get(11);
+         // A local hour from 0 to 23.
+         int hour = calendar.get(Calendar.HOUR_OF_DAY);
          // 1 from 6:00 to 17:59, otherwise 0
          int daytime;
          if(hour < 18 && hour >= 6) {
