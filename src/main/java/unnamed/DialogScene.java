@@ -2,6 +2,8 @@ package unnamed;
 
 import com.cytezo.system.AbstractActivity;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public final class DialogScene
 extends TreeNode
 {
@@ -170,7 +172,7 @@ extends TreeNode
     {
         GlCommandQueue gl = GlCommandQueue.instance;
         gl.setRect(65536, 65536, 65536, this.alpha);
-        gl.setDimensions(770, 771);
+        gl.setDimensions(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
         Sprite[] effects = AbstractActivity.effects;
         Sprite frame = effects[64];
@@ -188,7 +190,7 @@ extends TreeNode
         this.layout.draw(156, 702 - this.scrollY);
         label.drawBox();
 
-        gl.setDimensions(0x01, 771);
+        gl.setDimensions(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         gl.resetState();
     }
 }

@@ -4,6 +4,8 @@ import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.AbstractActivity;
 import com.cytezo.system.GameFramework;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * 启动画面 - 依次显示两张图标，同时在后台预加载精灵
  * 功能：加载完成后添加介绍画面、标题画面和淡入效果，并移除自身
@@ -202,7 +204,7 @@ public final class EndScreen extends TreeNode implements Runnable {
            // drawn.
            if (progress > 0) {
                glCommandQueue.setTint(progress);
-               glCommandQueue.setDimensions(1, 771);
+               glCommandQueue.setDimensions(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
                Sprite sprite = spriteArr[iconId];
                glCommandQueue.bindTexture(sprite.textureId);
                sprite.drawAt(glCommandQueue, iconX, iconY);

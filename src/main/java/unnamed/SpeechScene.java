@@ -3,6 +3,8 @@ package unnamed;
 import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.AbstractActivity;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Speech box driven by phase: 10 fades in, 30 reveals text, 40 waits, 41 fades out. onMessage
  * supplies the text.
@@ -237,7 +239,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
    protected final void onDraw() {
       GlCommandQueue queue = GlCommandQueue.instance;
       queue.setRect(65536, 65536, 65536, this.alpha);
-      queue.setDimensions(770, 771);
+      queue.setDimensions(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
       Sprite frame = AbstractActivity.effects[58];
       queue.bindTexture(frame.textureId);
       frame.drawAt(queue, 20, 70);
@@ -248,7 +250,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
       this.layout.draw(45, 85 - this.scrollCounter);
       label.drawBox();
       // Restores the draw state changed at the top so later nodes are not affected.
-      queue.setDimensions(1, 771);
+      queue.setDimensions(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
       queue.resetState();
    }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.AbstractActivity;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public final class SplashScene
 extends TreeNode
 {
@@ -121,7 +123,7 @@ extends TreeNode
 
             if (this.fadeAlpha < 0x10000) {
                 gl.setTint(this.fadeAlpha);
-                gl.setDimensions(770, 771);
+                gl.setDimensions(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             }
 
             int yInt = (int) this.scrollY;

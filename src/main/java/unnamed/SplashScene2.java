@@ -6,6 +6,8 @@ import com.cytezo.system.AbstractActivity;
 import java.util.Calendar;
 import java.util.Random;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Splash scene. Its phase runs fade-in, a greeting voice and a touch-or-timeout loop, while a spark
  * overlay blinks on a fixed frame schedule.
@@ -244,7 +246,7 @@ public final class SplashScene2 extends TreeNode {
                 needsState = this.alpha < (1 << 16);
                 if (needsState) {
                     gl.setRect(1 << 16, 1 << 16, 1 << 16, this.alpha);
-                    gl.setDimensions(770, 771);
+                    gl.setDimensions(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
                 }
 
                 gl.bindTexture(spark.textureId);

@@ -5,6 +5,8 @@ import android.graphics.Point;
 import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.AbstractActivity;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Main menu scene. sceneState is the state code that onUpdate switches on, and holdState
  * tracks a tapped zone until its condition query comes back. Parallax for the background is drawn
@@ -970,9 +972,8 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         boolean fading = this.fadeAlpha < (1 << 16);
         if (fading) {
             gl.setTint(this.fadeAlpha);
-            // 770 and 771 are the OpenGL values for SRC_ALPHA and ONE_MINUS_SRC_ALPHA. They are
-            // set only while fading.
-            gl.setDimensions(770, 771);
+            // The blend function is set only while fading.
+            gl.setDimensions(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         }
 
         gl.bindTexture(background.textureId);

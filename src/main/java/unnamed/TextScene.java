@@ -2,6 +2,8 @@ package unnamed;
 
 import com.cytezo.system.AbstractActivity;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Text box with the same fade and reveal states as SpeechScene, but it loops its text and takes no
  * lock.
@@ -164,7 +166,7 @@ public final class TextScene extends TreeNode {
    protected final void onDraw() {
       GlCommandQueue queue = GlCommandQueue.instance;
       queue.setRect(65536, 65536, 65536, this.alpha);
-      queue.setDimensions(770, 771);
+      queue.setDimensions(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
       Sprite[] sprites = AbstractActivity.effects;
       Sprite frame = sprites[60];
       queue.bindTexture(frame.textureId);
@@ -183,7 +185,7 @@ public final class TextScene extends TreeNode {
       this.layout.draw(118, 702 - this.scrollY);
       label.drawBox();
       // Restores the draw state changed at the top before other nodes draw.
-      queue.setDimensions(1, 771);
+      queue.setDimensions(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
       queue.resetState();
    }
 }

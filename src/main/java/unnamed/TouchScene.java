@@ -12,6 +12,8 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public final class TouchScene
 extends TreeNode
 implements GameEventListener
@@ -368,33 +370,33 @@ implements GameEventListener
         gl.bindTexture(this.background.textureId);
         
         if (this.alpha > -0.2f) {
-            gl.setDimensions(770, 771);
+            gl.setDimensions(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             
             RenderCommand vertexStateCmd = gl.commands[gl.commandCount++];
             vertexStateCmd.opcode = 33;
-            vertexStateCmd.first = 32886;
+            vertexStateCmd.first = GL10.GL_COLOR_ARRAY;
             
-            gl.setMode(7425);
+            gl.setMode(GL10.GL_SMOOTH);
             gl.setIndices(this.positionBuffer);
             
             RenderCommand txCoordCmd = gl.commands[gl.commandCount++];
             txCoordCmd.opcode = 108;
             txCoordCmd.first = 2;
-            txCoordCmd.second = 5126;
+            txCoordCmd.second = GL10.GL_FLOAT;
             txCoordCmd.third = 0;
             txCoordCmd.pointer = this.texCoordBuffer;
             
             RenderCommand colorCmd = gl.commands[gl.commandCount++];
             colorCmd.opcode = 16;
             colorCmd.first = 4;
-            colorCmd.second = 5132;
+            colorCmd.second = GL10.GL_FIXED;
             colorCmd.third = 0;
             colorCmd.pointer = this.colorBuffer;
             
             RenderCommand drawCmd = gl.commands[gl.commandCount++];
-            drawCmd.setIndices(5, 6, this.indexBuffer);
+            drawCmd.setIndices(GL10.GL_TRIANGLE_STRIP, 6, this.indexBuffer);
             
-            gl.setMode(7424);
+            gl.setMode(GL10.GL_FLAT);
             gl.resetState();
         } else {
             this.background.drawAt(gl, 0, 0);
