@@ -493,11 +493,11 @@ case 10:
 {
 if (view != null)
 {
-// Views are detached here and ResumeAction runs on the handler.
+// Views are detached here and ClearStretchViews runs on the handler.
 contentView = null;
 view = null;
 delusionvoice activity = delusionvoice.getInstance();
-activity.handler.post(new ResumeAction(activity));
+activity.handler.post(new ClearStretchViews(activity));
 }
 FadeEffect fade = FadeEffect.getFade(this, 589830);
 if (fade == null)
