@@ -32,7 +32,7 @@ TimePicker picker = (TimePicker) contentView.findViewById(2131165227);
 if (picker != null)
 {
 // Saves bytes 18-19, the time checkAndReschedule compares against.
-MenuScreen.storeOtherTime(picker.getCurrentHour(), picker.getCurrentMinute(), true);
+MenuScreen.storeResetTime(picker.getCurrentHour(), picker.getCurrentMinute(), true);
 }
 }
 }

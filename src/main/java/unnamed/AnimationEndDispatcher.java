@@ -27,7 +27,7 @@ final class AnimationEndDispatcher implements ViewCallback {
          listener = MenuScreen.bindStoreView(this.menuScreen, view);
          break;
       case 2130903046:
-         listener = MenuScreen.bindOtherTimeView(this.menuScreen, view);
+         listener = MenuScreen.bindResetTimeView(this.menuScreen, view);
          break;
       case 2130903047:
          listener = MenuScreen.bindTimeView(this.menuScreen, view);

@@ -42,8 +42,8 @@ int messageRes;
 public String shareText;
 protected int hour;
 protected int minute;
-protected int otherHour;
-protected int otherMinute;
+protected int resetHour;
+protected int resetMinute;
 
 /**
  * A busy player is cancelled and awaited so the new clip does not overlap it. A failed wait is
@@ -144,18 +144,18 @@ view.findViewById(2131165211).setOnClickListener(clickListener);
 return screen.openListener;
 }
 
-static Animation.AnimationListener bindOtherTimeView(MenuScreen screen, View view)
+static Animation.AnimationListener bindResetTimeView(MenuScreen screen, View view)
 {
 screen.view = view;
 AlarmTimeClickListener clickListener = new AlarmTimeClickListener(screen);
 SaveData saveData = delusionvoice.saveData;
-screen.otherHour = saveData.bytes[18];
-screen.otherMinute = saveData.bytes[19];
-storeOtherTime(screen.otherHour, screen.otherMinute, false);
+screen.resetHour = saveData.bytes[18];
+screen.resetMinute = saveData.bytes[19];
+storeResetTime(screen.resetHour, screen.resetMinute, false);
 TimePicker picker = (TimePicker) view.findViewById(2131165227);
 picker.setIs24HourView(false);
-picker.setCurrentHour(screen.otherHour);
-picker.setCurrentMinute(screen.otherMinute);
+picker.setCurrentHour(screen.resetHour);
+picker.setCurrentMinute(screen.resetMinute);
 view.findViewById(2131165211).setOnClickListener(clickListener);
 return screen.openListener;
 }
@@ -824,40 +824,40 @@ boolean rescheduled = false;
 Calendar calendar = Calendar.getInstance();
 int month = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
 SaveData saveData = delusionvoice.saveData;
-int otherMonth = LittleEndianReader.readInt(saveData.bytes, 29);
+int resetMonth = LittleEndianReader.readInt(saveData.bytes, 29);
 boolean afterDate = false;
 // Compares month index, then day, then hour and minute from bytes 18-19. An equal minute counts as
 // passed.
-if (month >= otherMonth)
+if (month >= resetMonth)
 {
-if (month > otherMonth)
+if (month > resetMonth)
 {
 afterDate = true;
 }
 else
 {
-byte otherDay = saveData.bytes[33];
+byte resetDay = saveData.bytes[33];
 int day = calendar.get(Calendar.DATE);
-if (day >= otherDay)
+if (day >= resetDay)
 {
-if (day > otherDay)
+if (day > resetDay)
 {
 afterDate = true;
 }
 else
 {
-byte otherHour = saveData.bytes[18];
+byte resetHour = saveData.bytes[18];
 int hour = calendar.get(Calendar.HOUR_OF_DAY);
-if (hour >= otherHour)
+if (hour >= resetHour)
 {
-if (hour > otherHour)
+if (hour > resetHour)
 {
 afterDate = true;
 }
 else
 {
-byte otherMinute = saveData.bytes[19];
-if (calendar.get(Calendar.MINUTE) >= otherMinute)
+byte resetMinute = saveData.bytes[19];
+if (calendar.get(Calendar.MINUTE) >= resetMinute)
 {
 afterDate = true;
 }
@@ -881,7 +881,7 @@ rescheduled = true;
 return rescheduled;
 }
 
-static void storeOtherTime(int hour, int minute, boolean save)
+static void storeResetTime(int hour, int minute, boolean save)
 {
 SaveData saveData = delusionvoice.saveData;
 saveData.setByte(18, hour);
