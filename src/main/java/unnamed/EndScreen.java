@@ -41,7 +41,7 @@ public final class EndScreen extends TreeNode implements Runnable {
     public EndScreen() {
         super(131072);                     // 设置节点ID
         setOrder(4608);                    // 设置画面层级
-        this.phase = 0;                  // 初始状态为0 - 倒计时等待
+        this.phase = 0;                   // 初始状态为0 - 倒计时等待
         this.speed = 1.0f;                // 初始速度
         // At speed 1 the countdown lasts 12 updates. A press switches to speed 3, which takes 4
         // updates.
