@@ -34,7 +34,7 @@ TimePicker picker = (TimePicker) contentView.findViewById(R.id.reset_time_picker
 if (picker != null)
 {
 // Saves bytes 18-19, the time checkAndReschedule compares against.
-MenuScreen.storeOtherTime(picker.getCurrentHour(), picker.getCurrentMinute(), true);
+MenuScreen.storeResetTime(picker.getCurrentHour(), picker.getCurrentMinute(), true);
 }
 }
 }

@@ -28,7 +28,7 @@ final class AnimationEndDispatcher implements ViewCallback {
          listener = MenuScreen.bindStoreView(this.menuScreen, view);
          break;
       case R.layout.reset_time:
-         listener = MenuScreen.bindOtherTimeView(this.menuScreen, view);
+         listener = MenuScreen.bindResetTimeView(this.menuScreen, view);
          break;
       case R.layout.sleep_timer:
          listener = MenuScreen.bindTimeView(this.menuScreen, view);

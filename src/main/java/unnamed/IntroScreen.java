@@ -16,8 +16,8 @@ public final class IntroScreen extends TreeNode implements TimerListener {
 
     protected TouchZones area;      // 触摸区域，包含声音开关等交互区域
     protected int offsetY;          // 垂直偏移值，用于画面滑动动画
-    protected String timeText;      // 小时显示文本
-    protected String dateText;      // 分钟显示文本
+    protected String hourText;      // 小时显示文本
+    protected String minuteText;    // 分钟显示文本
     protected Timer timer;          // 定时器，用于更新时间显示
     protected int mode;             // 画面模式，影响广告显示
     protected int ampm;             // 上午/下午标识
@@ -48,10 +48,10 @@ public final class IntroScreen extends TreeNode implements TimerListener {
         
         // 设置定时器，每分钟更新一次时间
         Calendar calendar = Calendar.getInstance();
-        // Calendar field 13 is SECOND and 12 is MINUTE. At 10:37:42 the first run is at 10:38:00,
-        // then every 60 s after that. Milliseconds are left unchanged.
-        calendar.set(13, 0);               // 将秒数设为0
-        calendar.add(12, 1);               // 加1分钟
+        // At 10:37:42 the first run is at 10:38:00, then every 60 s after that. Milliseconds are
+        // left unchanged.
+        calendar.set(Calendar.SECOND, 0);  // 将秒数设为0
+        calendar.add(Calendar.MINUTE, 1);  // 加1分钟
         // 安排定时任务：从下一分钟开始，每60秒执行一次
         this.timer.schedule(new ReminderTask(this), calendar.getTime(), 60000L);
         
@@ -98,7 +98,7 @@ public final class IntroScreen extends TreeNode implements TimerListener {
     /**
      * 将垂直偏移重置为960
      */
-    public final void show() {
+    public final void hide() {
         // A positive offset stops drawing, touch handling and sliding until resetOffset is called.
         this.offsetY = 960;
     }
@@ -129,9 +129,9 @@ public final class IntroScreen extends TreeNode implements TimerListener {
         
         // 处理触摸输入
         if (this.offsetY == 0) {
-            int findTouchingIndex = this.area.findTouchingIndex();
-            if (findTouchingIndex >= 0) {
-                android.graphics.Point pos = TouchZones.getPos(findTouchingIndex);
+            int index = this.area.findTouchingIndex();
+            if (index >= 0) {
+                Point pos = TouchZones.getPos(index);
                 // 如果点击在声音开关区域
                 if (pos.x >= 10 && pos.x <= 54) {
                     // 切换声音设置（开/关）
@@ -150,26 +150,26 @@ public final class IntroScreen extends TreeNode implements TimerListener {
     }
 
     @Override
-    protected final void onDetach() {
+    protected final void onDraw() {
         GlCommandQueue queue = GlCommandQueue.instance;        // 获取OpenGL命令队列
         Sprite[] spriteArr = AbstractActivity.sprites; // 获取精灵资源数组
         
         // 始终绘制底部横幅
-        Sprite sprite = spriteArr[57];
-        queue.bindTexture(sprite.textureId);      // 绑定纹理
-        sprite.drawAt(queue, 0, 860);             // 在底部绘制横幅
+        Sprite footer = spriteArr[57];
+        queue.bindTexture(footer.textureId);      // 绑定纹理
+        footer.drawAt(queue, 0, 860);             // 在底部绘制横幅
         
         // 如果偏移量小于等于0，绘制时间界面
         if (this.offsetY <= 0) {
             int currentAmpm;    // 当前上午/下午标识
-            String currentTime; // 小时文本
-            String currentDate; // 分钟文本
+            String currentHour; // 小时文本
+            String currentMinute; // 分钟文本
             // onTimer writes these fields on the Timer thread. Copying all three under the same
             // lock keeps hour, minute and AM/PM from mixing two different minutes.
             synchronized (this) {
                 currentAmpm = this.ampm;
-                currentTime = this.timeText;
-                currentDate = this.dateText;
+                currentHour = this.hourText;
+                currentMinute = this.minuteText;
             }
             
             // 保存当前变换矩阵
@@ -178,45 +178,44 @@ public final class IntroScreen extends TreeNode implements TimerListener {
             queue.translateFixed(0, this.offsetY << 16);
             
             // 绘制时间信息背景
-            Sprite sprite2 = spriteArr[72];
-            queue.bindTexture(sprite2.textureId);
-            sprite2.drawAt(queue, 0, 0);
+            Sprite panel = spriteArr[72];
+            queue.bindTexture(panel.textureId);
+            panel.drawAt(queue, 0, 0);
             
             // 绑定纹理31
             queue.bindTexture(31);
             // 绘制上午/下午标识 (65=AM, 66=PM)
-            Sprite sprite3 = spriteArr[currentAmpm + 65];
-            sprite3.drawAt(queue, 475, 12);
+            Sprite ampmSprite = spriteArr[currentAmpm + 65];
+            ampmSprite.drawAt(queue, 475, 12);
             
             // 获取绘图工具
             Label label = Label.instance;
             
             // 数字字体精灵
-            Sprite sprite4 = spriteArr[68];
+            Sprite digits = spriteArr[68];
             // 绘制小时
-            label.drawStyledText(currentTime, 511, sprite4);
+            label.drawStyledText(currentHour, 511, digits);
             
             // 绘制分钟
-            int posX = 577;
-            label.drawStyledText(currentDate, posX, sprite4);
+            label.drawStyledText(currentMinute, 577, digits);
             
             // 按帧计数闪烁绘制
             this.frameCounter++;
-            // Tests bits 4 and 5 of the counter. The sprite shows for 48 of every 64 frames and
+            // Tests bits 4 and 5 of the counter. The colon shows for 48 of every 64 frames and
             // hides for the 16 where both bits are clear.
             if ((this.frameCounter & 48) != 0) {
-                Sprite sprite5 = spriteArr[67];
-                sprite5.drawAt(queue, 561, 14);
+                Sprite colon = spriteArr[67];
+                colon.drawAt(queue, 561, 14);
             }
             
             // 绘制声音开关复选框
             byte soundSetting = delusionvoice.saveData.bytes[14];
-            Sprite sprite6 = spriteArr[69]; // 复选标记
+            Sprite checkbox = spriteArr[69]; // 复选标记
             if (soundSetting == 0) {
-                sprite6 = spriteArr[70]; // 空复选框
+                checkbox = spriteArr[70]; // 空复选框
             }
             // 绘制复选框
-            sprite6.drawAt(queue, 2 + 2 + 3 + 3, 4);
+            checkbox.drawAt(queue, 10, 4);
             
             // 恢复变换矩阵
             queue.popMatrix();
@@ -229,11 +228,11 @@ public final class IntroScreen extends TreeNode implements TimerListener {
         Calendar calendar = Calendar.getInstance();
         synchronized (this) {
             // 更新上午/下午标识
-            this.ampm = calendar.get(9);
+            this.ampm = calendar.get(Calendar.AM_PM);
             // 更新小时文本
-            this.timeText = TextUtils2.formatNumber(calendar.get(10), 0);
+            this.hourText = TextUtils2.formatNumber(calendar.get(Calendar.HOUR), 0);
             // 更新分钟文本
-            this.dateText = TextUtils2.formatNumber(calendar.get(12), 16);
+            this.minuteText = TextUtils2.formatNumber(calendar.get(Calendar.MINUTE), 16);
         }
     }
 }

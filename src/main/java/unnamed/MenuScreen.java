@@ -17,7 +17,6 @@ import com.cytezo.system.AbstractActivity;
 import com.cytezo.system.oal.ALDevice;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -28,14 +27,14 @@ import java.util.Calendar;
  */
 public final class MenuScreen extends BaseScreen implements GameEventListener
 {
-private static final short[] stepIds = { 10, 11 };
+private static final short[] spriteIds = { 10, 11 };
 protected int state;
 protected int savedState;
 protected View view;
 protected View contentView;
 protected boolean purchaseSuccess;
-protected Animation.AnimationListener animListener = new ScreenAnimationListener(this);
-protected Animation.AnimationListener animationListener = new AnimationCleanupListener(this);
+protected Animation.AnimationListener openListener = new ScreenAnimationListener(this);
+protected Animation.AnimationListener closeListener = new AnimationCleanupListener(this);
 protected byte[] savedBytes = new byte[2];
 String message;
 int titleRes;
@@ -43,8 +42,8 @@ int messageRes;
 public String shareText;
 protected int hour;
 protected int minute;
-protected int otherHour;
-protected int otherMinute;
+protected int resetHour;
+protected int resetMinute;
 
 /**
  * A busy player is cancelled and awaited so the new clip does not overlap it. A failed wait is
@@ -68,7 +67,7 @@ player.awaitFinish();
 catch (Exception ignored) {}
 }
 player.queueQuery(9, "file_name=?", new String[] { "system32.mp3" }, true);
-return animListener;
+return openListener;
 }
 
 static Animation.AnimationListener bindMainPager(MenuScreen screen, View view)
@@ -77,7 +76,7 @@ screen.view = view;
 ActionButtonListener listener = new ActionButtonListener(screen);
 view.findViewById(2131165211).setOnClickListener(listener);
 ((ViewPager) view.findViewById(2131165210)).setAdapter(new MainPageAdapter(AbstractActivity.instance.getSupportFragmentManager()));
-return screen.animListener;
+return screen.openListener;
 }
 
 /**
@@ -106,7 +105,7 @@ screen.view = view;
 ActionButtonListenerSecond listener = new ActionButtonListenerSecond(screen);
 view.findViewById(2131165211).setOnClickListener(listener);
 ((ViewPager) view.findViewById(2131165230)).setAdapter(new PageAdapter(AbstractActivity.instance.getSupportFragmentManager()));
-return screen.animListener;
+return screen.openListener;
 }
 
 static void loadSubLayout(MenuScreen screen)
@@ -123,7 +122,7 @@ view.findViewById(2131165211).setOnClickListener(clickListener);
 SeekBar seekBar = (SeekBar) view.findViewById(2131165233);
 seekBar.setProgress(delusionvoice.saveData.getVolume());
 seekBar.setOnSeekBarChangeListener(seekListener);
-return screen.animListener;
+return screen.openListener;
 }
 
 static Animation.AnimationListener bindTimeView(MenuScreen screen, View view)
@@ -142,23 +141,23 @@ picker.setCurrentHour(screen.hour);
 picker.setCurrentMinute(screen.minute);
 picker.setOnTimeChangedListener(timeListener);
 view.findViewById(2131165211).setOnClickListener(clickListener);
-return screen.animListener;
+return screen.openListener;
 }
 
-static Animation.AnimationListener bindOtherTimeView(MenuScreen screen, View view)
+static Animation.AnimationListener bindResetTimeView(MenuScreen screen, View view)
 {
 screen.view = view;
 AlarmTimeClickListener clickListener = new AlarmTimeClickListener(screen);
 SaveData saveData = delusionvoice.saveData;
-screen.otherHour = saveData.bytes[18];
-screen.otherMinute = saveData.bytes[19];
-storeOtherTime(screen.otherHour, screen.otherMinute, false);
+screen.resetHour = saveData.bytes[18];
+screen.resetMinute = saveData.bytes[19];
+storeResetTime(screen.resetHour, screen.resetMinute, false);
 TimePicker picker = (TimePicker) view.findViewById(2131165227);
 picker.setIs24HourView(false);
-picker.setCurrentHour(screen.otherHour);
-picker.setCurrentMinute(screen.otherMinute);
+picker.setCurrentHour(screen.resetHour);
+picker.setCurrentMinute(screen.resetMinute);
 view.findViewById(2131165211).setOnClickListener(clickListener);
-return screen.animListener;
+return screen.openListener;
 }
 
 static Animation.AnimationListener bindStoreView(MenuScreen screen, View view)
@@ -167,20 +166,20 @@ return screen.bindButtons(view);
 }
 
 /**
- * Clamps the four layers that exist. The stage scene is also deactivated, with a hold state of 1
+ * Pauses the four layers that exist. The stage scene is also deactivated, with a hold state of 1
  * or less reset to 0, and the touch scene stops taking input.
  */
-final void releaseLayers()
+final void pauseLayers()
 {
 TreeNode node = getChild(196608);
 if (node != null)
 {
-node.clampState();
+node.pause();
 }
 node = getChild(262144);
 if (node != null)
 {
-node.clampState();
+node.pause();
 }
 node = getChild(327680);
 if (node != null)
@@ -192,14 +191,14 @@ if (scene.holdState <= 1)
 {
 scene.holdState = 0;
 }
-node.clampState();
+node.pause();
 }
 node = getChild(393216);
 if (node != null)
 {
 TouchScene scene = (TouchScene) node;
 scene.inputEnabled = false;
-node.clampState();
+node.pause();
 }
 }
 
@@ -215,8 +214,8 @@ activity.handler.post(new ViewLoader(activity, layoutId, dispatcher));
 
 public final void switchLayout(int layoutId)
 {
-// Layers are released before the new layout starts loading.
-releaseLayers();
+// Layers are paused before the new layout starts loading.
+pauseLayers();
 loadLayout(layoutId);
 }
 
@@ -255,22 +254,22 @@ private final void resumeLayers()
 TreeNode node = getChild(196608);
 if (node != null)
 {
-node.hide();
+node.resume();
 }
 node = getChild(262144);
 if (node != null)
 {
-node.hide();
+node.resume();
 }
 node = getChild(327680);
 if (node != null)
 {
-node.hide();
+node.resume();
 }
 node = getChild(393216);
 if (node != null)
 {
-node.hide();
+node.resume();
 }
 }
 
@@ -304,7 +303,7 @@ ButtonSprite button = (ButtonSprite) getChild(266244);
 if (button == null)
 {
 button = new ButtonSprite(266244, 8, 702, 64, 64);
-button.setListener((GameEventListener) this);
+button.setListener(this);
 button.setFrames(0x4D, 0x4D, 0x4D, 0x4D, 0x00);
 addChild(button);
 }
@@ -315,7 +314,7 @@ button.startDelayed(0);
 }
 }
 
-public final void onPause()
+public final void hideHomeLayers()
 {
 ButtonMenu menu = (ButtonMenu) getChild(524288);
 if (menu != null)
@@ -398,7 +397,7 @@ return true;
 }
 
 @Override
-protected final void onSurfaceReady()
+protected final void drawScreen()
 {
 AbstractActivity.gameFramework.setOrthography();
 }
@@ -406,7 +405,7 @@ AbstractActivity.gameFramework.setOrthography();
 /**
  * Any state of 20 or more goes to 10, the fade back to the title scenes.
  */
-public final void wrapState()
+public final void returnToTitle()
 {
 if (state >= 20)
 {
@@ -419,8 +418,8 @@ protected final void releaseResources()
 {
 contentView = null;
 view = null;
-animationListener = null;
-animListener = null;
+closeListener = null;
+openListener = null;
 shareText = null;
 message = null;
 savedBytes = null;
@@ -434,9 +433,8 @@ switch (state)
 case 0:
 {
 // Counters are reset before the thread starts, so state 1 compares against the new total.
-addItems(stepIds, stepIds.length);
-ArrayList steps = items;
-taskRunner.tasks.addAll(steps);
+addItems(spriteIds, spriteIds.length);
+taskRunner.tasks.addAll(items);
 TaskRunner task = taskRunner;
 task.index = 0;
 task.total = task.tasks.size();
@@ -471,8 +469,7 @@ stopped = true;
 if (stopped)
 {
 boolean showNotice = false;
-task = taskRunner;
-// EndScreen is added and volume applied only when every step was processed.
+// EndScreen is added and volume applied only when every sprite was loaded.
 if (task.getProcessed() >= task.total)
 {
 showNotice = true;
@@ -494,14 +491,13 @@ break;
 }
 case 10:
 {
-View viewLocal = view;
-if (viewLocal != null)
+if (view != null)
 {
-// Views are detached here and ResumeAction runs on the handler.
+// Views are detached here and ClearStretchViews runs on the handler.
 contentView = null;
 view = null;
 delusionvoice activity = delusionvoice.getInstance();
-activity.handler.post(new ResumeAction(activity));
+activity.handler.post(new ClearStretchViews(activity));
 }
 FadeEffect fade = FadeEffect.getFade(this, 589830);
 if (fade == null)
@@ -772,12 +768,10 @@ case 90:
 {
 resumeLayers();
 state = 20;
-View viewCopy = view;
-Animation.AnimationListener listener = animationListener;
 // The close animation is only posted while a view is attached.
-if (viewCopy != null)
+if (view != null)
 {
-AbstractActivity.postToUiThread(new AnimationEndRunnable(this, listener));
+AbstractActivity.postToUiThread(new AnimationEndRunnable(this, closeListener));
 }
 break;
 }
@@ -793,7 +787,7 @@ if ((KeyguardState.instance.newlyPressedKeys & 0x400000) != 0)
 savedState = state;
 // Moving to 100 stops this check from firing again while the exit dialog is open.
 state = 100;
-releaseLayers();
+pauseLayers();
 // The sound only plays when the player is idle.
 if (!delusionvoice.gameState.isBusy())
 {
@@ -830,40 +824,40 @@ boolean rescheduled = false;
 Calendar calendar = Calendar.getInstance();
 int month = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
 SaveData saveData = delusionvoice.saveData;
-int otherMonth = LittleEndianReader.readInt(saveData.bytes, 29);
+int resetMonth = LittleEndianReader.readInt(saveData.bytes, 29);
 boolean afterDate = false;
 // Compares month index, then day, then hour and minute from bytes 18-19. An equal minute counts as
 // passed.
-if (month >= otherMonth)
+if (month >= resetMonth)
 {
-if (month > otherMonth)
+if (month > resetMonth)
 {
 afterDate = true;
 }
 else
 {
-byte otherDay = saveData.bytes[33];
+byte resetDay = saveData.bytes[33];
 int day = calendar.get(Calendar.DATE);
-if (day >= otherDay)
+if (day >= resetDay)
 {
-if (day > otherDay)
+if (day > resetDay)
 {
 afterDate = true;
 }
 else
 {
-byte otherHour = saveData.bytes[18];
+byte resetHour = saveData.bytes[18];
 int hour = calendar.get(Calendar.HOUR_OF_DAY);
-if (hour >= otherHour)
+if (hour >= resetHour)
 {
-if (hour > otherHour)
+if (hour > resetHour)
 {
 afterDate = true;
 }
 else
 {
-byte otherMinute = saveData.bytes[19];
-if (calendar.get(Calendar.MINUTE) >= otherMinute)
+byte resetMinute = saveData.bytes[19];
+if (calendar.get(Calendar.MINUTE) >= resetMinute)
 {
 afterDate = true;
 }
@@ -887,7 +881,7 @@ rescheduled = true;
 return rescheduled;
 }
 
-static void storeOtherTime(int hour, int minute, boolean save)
+static void storeResetTime(int hour, int minute, boolean save)
 {
 SaveData saveData = delusionvoice.saveData;
 saveData.setByte(18, hour);

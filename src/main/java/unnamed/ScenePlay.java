@@ -8,50 +8,49 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
 
     protected int countdown;
     protected int stage;
-    protected float scale;
+    protected float speed;
     protected int mode; // 0 draws a single background layer, otherwise two layers
     protected float tiltX;
     protected float tiltY;
-    protected TouchZones background;
+    protected TouchZones touchArea;
     protected SplashScene2 transition;
 
     public ScenePlay() {
         super(262144);
         setOrder(1);
         stage = 0;
-        scale = 1.0f;
+        speed = 1.0f;
         // Only the low two bits of slot 24 count; any nonzero value picks the two-layer
         // background.
         mode = delusionvoice.saveData.bytes[24] & 3;
         tiltX = 0.0f;
         tiltY = 0.0f;
-        background = new TouchZones();
-        background.setBounds(0, 0, 640, 960);
-        transition = null;
+        touchArea = new TouchZones();
+        touchArea.setBounds(0, 0, 640, 960);
         transition = new SplashScene2();
         addChild(transition);
     }
 
     /**
-     * The transition speed follows the zoom, so 3.0 speeds it up and 1.0 restores it.
+     * The transition runs at the same speed, so 3.0 speeds it up and 1.0 restores it.
      */
-    public final void setScale(float zoom) {
-        scale = zoom;
-        transition.setSpeed(zoom);
+    public final void setSpeed(float speed) {
+        this.speed = speed;
+        transition.setSpeed(speed);
     }
 
     @Override
-    public final void onEvent(TouchButton no) {
+    public final void onEvent(TouchButton event) {
         // 266243 arms an 8-update countdown, 266245 switches layout and restarts the button, and
         // 589828 leaves through stage 50.
-        switch (no.key) {
+        switch (event.key) {
             case 266243:
                 countdown = 8;
                 stage = 20;
                 break;
             case 266245:
                 ((MenuScreen) parent).switchLayout(2130903045);
-                no.start();
+                event.start();
                 break;
             case 589828:
                 stage = 50;
@@ -79,7 +78,7 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
     @Override
     protected final void onDispose() {
         transition = null;
-        background = null;
+        touchArea = null;
     }
 
     @Override
@@ -88,31 +87,30 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
         switch (stage) {
             case 0:
                 if (!(((MenuScreen) parent).hasContentView())) {
-                    // zooms in when the background is touched at normal scale
-                    if (scale == 1.0f && background.isPressingInZone()) {
-                        setScale(3.0f);
+                    // speeds up when the background is touched at normal speed
+                    if (speed == 1.0f && touchArea.isPressingInZone()) {
+                        setSpeed(3.0f);
                     }
                     if (transition.isFullyVisible()) {
                         FadeEffect fade = FadeEffect.getFade(parent, 589831);
                         // The scene goes on when fade 589831 is absent or finished. A finished one
-                        // is removed and the zoom reset first.
+                        // is removed and the speed reset first.
                         if (fade == null || fade.isDone()) {
                             if (fade != null) {
                                 fade.markDirty();
                             }
-                            setScale(1.0f);
+                            setSpeed(1.0f);
                             stage++;
                         }
                     }
                 }
                 break;
             case 1:
-                MenuScreen menu;
-                if (!(menu = (MenuScreen) parent).hasContentView() && transition.isWaiting()) {
+                MenuScreen menu = (MenuScreen) parent;
+                if (!menu.hasContentView() && transition.isWaiting()) {
                     MenuScreen.checkAndReschedule();
                     menu.showHomeLayers();
-                    ButtonSprite button;
-                    button = new ButtonSprite(589828, 8, 782, 166, 68);
+                    ButtonSprite button = new ButtonSprite(589828, 8, 782, 166, 68);
                     button.setListener(this);
                     button.setFrames(56, 56, 0, 56, 81);
                     addChild(button);
@@ -136,12 +134,12 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
             case 20:
                 // With countdown 8, the eighth update after the event does the work.
                 if (--this.countdown <= 0) {
-                    ((MenuScreen) parent).onPause();
+                    ((MenuScreen) parent).hideHomeLayers();
                     ((ButtonSprite) getChild(589828)).startFadeOut();
                     ((ButtonSprite) getChild(266243)).startFadeOut();
-                    TreeNode no = getChild(266245);
-                    if (no != null) {
-                        ((ButtonSprite) no).startFadeOut();
+                    TreeNode button = getChild(266245);
+                    if (button != null) {
+                        ((ButtonSprite) button).startFadeOut();
                     }
                     transition.fadeOut();
                     stage++;
@@ -172,12 +170,12 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
                 }
                 break;
             case 50:
-                ((MenuScreen) parent).onPause();
+                ((MenuScreen) parent).hideHomeLayers();
                 ((ButtonSprite) getChild(589828)).startFadeOut();
                 ((ButtonSprite) getChild(266243)).startFadeOut();
-                TreeNode no = getChild(266245);
-                if (no != null) {
-                    ((ButtonSprite) no).startFadeOut();
+                TreeNode button = getChild(266245);
+                if (button != null) {
+                    ((ButtonSprite) button).startFadeOut();
                 }
                 // A black fade from 0 at 4096 per update covers the screen after 16 updates.
                 FadeEffect fade = new FadeEffect(589830, 4352, 0);
@@ -197,9 +195,9 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
                     fade.setSpeed(2048);
                     fade.fadeOut();
                     parent.markChildDirty(589825);
-                    IntroScreen iScreen = IntroScreen.cast(parent);
-                    iScreen.show();
-                    iScreen.setMode(2);
+                    IntroScreen intro = IntroScreen.cast(parent);
+                    intro.hide();
+                    intro.setMode(2);
                     parent.addChild(new TitleScene());
                     markDirty();
                 }
@@ -208,9 +206,9 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
     }
 
     @Override
-    protected final void onDetach() {
-        delusionvoice iPhone = delusionvoice.getInstance();
-        float[] accel = iPhone.getFilterValues();
+    protected final void onDraw() {
+        delusionvoice activity = delusionvoice.getInstance();
+        float[] accel = activity.getFilterValues();
         // Both offsets come from accel[0], clamped to -1..1. For example, accel[0] = 25 gives
         // tiltX = -0.5 and x = -288. tiltX saturates at magnitude 50 and tiltY at 125.
         this.tiltX = accel[0] * -0.02f;

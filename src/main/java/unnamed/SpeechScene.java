@@ -3,8 +3,10 @@ package unnamed;
 import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.AbstractActivity;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
- * Speech box driven by state6: 10 fades in, 30 reveals text, 40 waits, 41 fades out. onMessage
+ * Speech box driven by phase: 10 fades in, 30 reveals text, 40 waits, 41 fades out. onMessage
  * supplies the text.
  */
 public final class SpeechScene extends TreeNode implements MessageListener {
@@ -19,12 +21,12 @@ public final class SpeechScene extends TreeNode implements MessageListener {
    protected int targetSpeed;
    protected String text;
    protected int alpha;
-   protected boolean paused;
+   protected boolean closeWhenDone;
    /**
-    * Every write to state6 and text is made under this object's lock, the same lock onMessage
+    * Every write to phase and text is made under this object's lock, the same lock onMessage
     * holds.
     */
-   protected int state6;
+   protected int phase;
 
    public SpeechScene() {
       super(589825);
@@ -39,8 +41,8 @@ public final class SpeechScene extends TreeNode implements MessageListener {
       this.currentSpeed = 768;
       this.targetSpeed = 768;
       this.alpha = 0;
-      this.paused = false;
-      this.state6 = 0;
+      this.closeWhenDone = false;
+      this.phase = 0;
       this.setFlags(0);
    }
 
@@ -55,8 +57,8 @@ public final class SpeechScene extends TreeNode implements MessageListener {
       this.scrollCounter = 0;
    }
 
-   public final void start() {
-      this.paused = false;
+   public final void close() {
+      this.closeWhenDone = false;
       this.waitCounter = 0;
       int visibleFlag;
       if(this.alpha > 0) {
@@ -70,7 +72,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
       synchronized(this) {
          // waitCounter is 0, so the next update ends the wait at once and moves to fade-out state
          // 41.
-         this.state6 = 40;
+         this.phase = 40;
       }
    }
 
@@ -79,7 +81,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
       synchronized(this) {
          // Text is accepted only up to state 30. Messages arriving during wait or fade-out are
          // dropped.
-         if(this.state6 <= 30) {
+         if(this.phase <= 30) {
             this.text = record.tag;
             switch(record.itemClass) {
             case 5:
@@ -96,19 +98,19 @@ public final class SpeechScene extends TreeNode implements MessageListener {
                break;
             }
 
-            // A new message cancels any speed boost left by updateLevel.
+            // A new message cancels any speed boost left by boostSpeed.
             this.currentSpeed = this.targetSpeed;
          }
       }
    }
 
-   public final void setPaused(boolean paused) {
-      this.paused = paused;
+   public final void open(boolean closeWhenDone) {
+      this.closeWhenDone = closeWhenDone;
       // Status -1 keeps advance idle until state 30 parses new text and sets status 0.
       this.status = -1;
       this.setFlags(5);
       synchronized(this) {
-         this.state6 = 10;
+         this.phase = 10;
       }
    }
 
@@ -116,16 +118,13 @@ public final class SpeechScene extends TreeNode implements MessageListener {
     * Scales targetSpeed by time since lastPauseTime at 0.03 per ms. For example, 100 ms with 768
     * gives 2304.
     */
-   public final void updateLevel() {
-      delusionvoice app = delusionvoice.getInstance();
-      long now = System.currentTimeMillis();
-      long pausedAt = app.lastPauseTime;
-      long elapsed = now - pausedAt;
-      float factor = (float)elapsed * 0.030000001F;
+   public final void boostSpeed() {
+      long elapsed = System.currentTimeMillis() - delusionvoice.getInstance().lastPauseTime;
+      float factor = elapsed * 0.030000001F;
       synchronized(this) {
          // Casting a float to int saturates at Integer.MAX_VALUE, so a very long gap caps the
          // speed instead of wrapping.
-         int speed = (int)(factor * (float)this.targetSpeed);
+         int speed = (int)(factor * this.targetSpeed);
          this.currentSpeed = Math.min(speed, Integer.MAX_VALUE);
          // Clearing anchorId removes any pending frame delay, so the boosted speed is used on the
          // next advance.
@@ -145,22 +144,18 @@ public final class SpeechScene extends TreeNode implements MessageListener {
 
    @Override
    protected final void onUpdate() {
-      switch(this.state6) {
+      switch(this.phase) {
       case 10:
          // Alpha rises 8192 per frame on a 65536 scale, so full opacity takes 8 frames.
-         int raisedAlpha = this.alpha + 8192;
-         int newAlpha = Math.min(raisedAlpha, 65536);
-         this.alpha = newAlpha;
-         int fadedIn = this.alpha;
-         if(fadedIn >= 65536) {
+         this.alpha = Math.min(this.alpha + 8192, 65536);
+         if(this.alpha >= 65536) {
             synchronized(this) {
-               this.state6 = 30;
+               this.phase = 30;
             }
 
             // scrollLimit is read once the box is fully visible. Scrolling moves 4 per frame until
             // it reaches it.
-            int limit = AbstractActivity.gameFramework.textPanels[1].lineHeight;
-            this.scrollLimit = limit;
+            this.scrollLimit = AbstractActivity.gameFramework.textPanels[1].lineHeight;
          }
          break;
       case 30:
@@ -170,10 +165,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
                this.resetLayout();
                if(this.text.length() > 0) {
                   this.layout.parse(this.text);
-                  TextLayout target = this.layout;
-                  int start = this.viewportStart;
-                  int lines = this.lineCount;
-                  target.setViewport(start, lines);
+                  this.layout.setViewport(this.viewportStart, this.lineCount);
                   this.status = 0;
                }
 
@@ -184,76 +176,58 @@ public final class SpeechScene extends TreeNode implements MessageListener {
             // not advance.
             pending = this.layout.anchorId;
             if(pending > 0) {
-               TextLayout current = this.layout;
                pending--;
-               current.anchorId = pending;
+               this.layout.anchorId = pending;
             }
          }
 
          // A fourth line has appeared. Slide up 4 per frame, then drop the top line and return to
          // three.
          if(this.lineCount > 3) {
-            int counter = this.scrollCounter + 4;
-            this.scrollCounter = counter;
-            int scrolled = this.scrollCounter;
-            int scrollMax = this.scrollLimit;
-            if(scrolled < scrollMax) {
+            this.scrollCounter += 4;
+            if(this.scrollCounter < this.scrollLimit) {
                // Leaves the frame here, so text never advances in the middle of a scroll.
                break;
             }
 
             this.scrollCounter = 0;
-            TextLayout scrolling = this.layout;
-            int nextStart = this.viewportStart + 1;
-            this.viewportStart = nextStart;
-            int nextLines = this.lineCount - 1;
-            this.lineCount = nextLines;
-            scrolling.setViewport(nextStart, nextLines);
+            this.viewportStart++;
+            this.lineCount--;
+            this.layout.setViewport(this.viewportStart, this.lineCount);
             this.status = 0;
          }
 
          // advance returning 1 adds a line, which starts scrolling on the next frame.
          if(pending <= 0) {
             if(this.status == 0 && this.lineCount <= 3) {
-               TextLayout advancing = this.layout;
-               int speed = this.currentSpeed;
-               int result = advancing.advance(speed);
-               this.status = result;
-               int newStatus = this.status;
-               if(newStatus == 1) {
-                  int moreLines = this.lineCount + 1;
-                  this.lineCount = moreLines;
+               this.status = this.layout.advance(this.currentSpeed);
+               if(this.status == 1) {
+                  this.lineCount++;
                }
 
-               // Any boost from updateLevel lasts only one advance call.
-               int resetSpeed = this.targetSpeed;
-               this.currentSpeed = resetSpeed;
-            } else if(this.status == 2 && this.paused && !delusionvoice.gameState.isBusy()) {
+               // Any boost from boostSpeed lasts only one advance call.
+               this.currentSpeed = this.targetSpeed;
+            } else if(this.status == 2 && this.closeWhenDone && !delusionvoice.gameState.isBusy()) {
                this.waitCounter = 30;
                synchronized(this) {
-                  this.state6 = 40;
+                  this.phase = 40;
                }
             }
          }
          break;
       case 40:
-         int remaining = this.waitCounter - 1;
-         this.waitCounter = remaining;
-         if(remaining <= 0) {
+         if(--this.waitCounter <= 0) {
             // After the wait, status 2 keeps advance idle during the fade-out in state 41.
             this.resetLayout();
             this.status = 2;
             synchronized(this) {
-               int nextState = this.state6 + 1;
-               this.state6 = nextState;
+               this.phase++;
             }
          }
          break;
       case 41:
          // Alpha falls 6144 per frame, so 65536 reaches 0 in 11 frames.
-         int loweredAlpha = this.alpha - 6144;
-         int fadedAlpha = Math.max(loweredAlpha, 0);
-         this.alpha = fadedAlpha;
+         this.alpha = Math.max(this.alpha - 6144, 0);
          if(this.alpha <= 0) {
             this.setFlags(0);
          }
@@ -262,25 +236,21 @@ public final class SpeechScene extends TreeNode implements MessageListener {
    }
 
    @Override
-   protected final void onDetach() {
+   protected final void onDraw() {
       GlCommandQueue queue = GlCommandQueue.instance;
-      int currentAlpha = this.alpha;
-      queue.setColor(65536, 65536, 65536, currentAlpha);
-      queue.setBlendFunc(770, 771);
+      queue.setColor(65536, 65536, 65536, this.alpha);
+      queue.setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
       Sprite frame = AbstractActivity.sprites[58];
-      int texture = frame.textureId;
-      queue.bindTexture(texture);
+      queue.bindTexture(frame.textureId);
       frame.drawAt(queue, 20, 70);
       Label label = Label.instance;
       label.fontIndex = 1;
       label.setClip(45, 85, 108);
-      TextLayout textLayout = this.layout;
-      int offset = this.scrollCounter;
       // Text is drawn shifted up by scrollCounter, so a scrolling line slides out of the box.
-      textLayout.draw(45, 85 - offset);
+      this.layout.draw(45, 85 - this.scrollCounter);
       label.resetClip();
       // Restores the draw state changed at the top so later nodes are not affected.
-      queue.setBlendFunc(1, 771);
+      queue.setBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
       queue.resetState();
    }
 }

@@ -3,11 +3,13 @@ package unnamed;
 import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.AbstractActivity;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public final class SplashScene
 extends TreeNode
 {
     protected long startTime;
-    protected int state4;
+    protected int phase;
     protected float scrollY;
     protected int fadeAlpha;
     protected Sprite topImage;
@@ -18,7 +20,7 @@ extends TreeNode
     {
         super(0x70000);
         this.setOrder(0x30);
-        this.state4 = 0;
+        this.phase = 0;
         this.scrollY = -748.0f;
         this.fadeAlpha = 0;
 
@@ -73,13 +75,13 @@ extends TreeNode
     @Override
     protected final void onUpdate()
     {
-        switch (this.state4)
+        switch (this.phase)
         {
             case 0:
                 this.fadeAlpha = Math.min(this.fadeAlpha + 0x800, 0x10000);
                 if (this.isFadedIn()) {
                     this.startTime = System.currentTimeMillis();
-                    this.state4 = 10;
+                    this.phase = 10;
                 }
                 break;
 
@@ -97,14 +99,13 @@ extends TreeNode
                 if (this.scrollY >= 0.0f) {
                     this.parent.addChild(new StageScene(65536));
                     this.parent.addChild(new TouchScene());
-                    this.state4 = 20;
+                    this.phase = 20;
                 }
                 break;
 
             case 20:
                 this.fadeAlpha = Math.min(this.fadeAlpha - 0x1000, 0x10000);
-                boolean finished = this.fadeAlpha <= 0;
-                if (finished) {
+                if (this.fadeAlpha <= 0) {
                     StageScene stage = StageScene.asStageScene(this.parent);
                     if (stage.isReady()) {
                         this.markDirty();
@@ -115,14 +116,14 @@ extends TreeNode
     }
 
     @Override
-    protected final void onDetach()
+    protected final void onDraw()
     {
         if (this.fadeAlpha > 0) {
             GlCommandQueue gl = GlCommandQueue.instance;
 
             if (this.fadeAlpha < 0x10000) {
                 gl.setTint(this.fadeAlpha);
-                gl.setBlendFunc(770, 771);
+                gl.setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             }
 
             int yInt = (int) this.scrollY;

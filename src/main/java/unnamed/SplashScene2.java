@@ -6,8 +6,10 @@ import com.cytezo.system.AbstractActivity;
 import java.util.Calendar;
 import java.util.Random;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
- * Splash scene. state5 runs fade-in, a greeting voice and a touch-or-timeout loop, while a spark
+ * Splash scene. Its phase runs fade-in, a greeting voice and a touch-or-timeout loop, while a spark
  * overlay blinks on a fixed frame schedule.
  */
 public final class SplashScene2 extends TreeNode {
@@ -28,7 +30,7 @@ public final class SplashScene2 extends TreeNode {
 
     protected int timer;
     protected int soundId;
-    protected int state5;
+    protected int phase;
     protected float speed;
     protected int alpha;
     protected int interval;
@@ -43,7 +45,7 @@ public final class SplashScene2 extends TreeNode {
         super(270336);
 
         this.setOrder(2);
-        this.state5 = 0;
+        this.phase = 0;
         this.speed = 1.0F;
         // Starts at 0.375 opacity. At 2048 a frame, it reaches full alpha after 20 frames.
         this.alpha = 24576;
@@ -59,7 +61,7 @@ public final class SplashScene2 extends TreeNode {
     }
 
     public final void fadeOut() {
-        this.state5 = 50;
+        this.phase = 50;
     }
 
     public final void setSpeed(float speed) {
@@ -71,7 +73,7 @@ public final class SplashScene2 extends TreeNode {
     }
 
     public final boolean isWaiting() {
-        return this.state5 == 20 || this.state5 == 30;
+        return this.phase == 20 || this.phase == 30;
     }
 
     public final boolean isHidden() {
@@ -86,12 +88,12 @@ public final class SplashScene2 extends TreeNode {
 
     @Override
     protected final void onUpdate() {
-        switch (this.state5) {
+        switch (this.phase) {
             case 0: {
                 this.alpha = Math.min(this.alpha + 2048, 1 << 16);
                 if (this.isFullyVisible()) {
                     this.timer = 10;
-                    this.state5++;
+                    this.phase++;
                 }
                 break;
             }
@@ -108,31 +110,30 @@ public final class SplashScene2 extends TreeNode {
 
                         SaveData saves = delusionvoice.saveData;
                         // Greeting choice: 1 on first launch, 11 on 1 January, 13 from hour 6 to
-                        // 10, otherwise 10. Calendar fields 2, 5 and 11 are MONTH, DAY_OF_MONTH
-                        // and HOUR_OF_DAY.
+                        // 10, otherwise 10.
                         boolean firstLaunch = saves.bytes[35] == 0;
                         if (firstLaunch) {
                             this.soundId = 1;
                         } else {
                             Calendar calendar = Calendar.getInstance();
-                            if (calendar.get(2) == 0 && calendar.get(5) == 1) {
+                            if (calendar.get(Calendar.MONTH) == Calendar.JANUARY
+                                    && calendar.get(Calendar.DAY_OF_MONTH) == 1) {
                                 this.soundId = 11;
                             } else {
-                                int hour = calendar.get(11);
+                                int hour = calendar.get(Calendar.HOUR_OF_DAY);
                                 if (hour >= 6 && hour <= 10) {
                                     this.soundId = 13;
                                 }
                             }
                         }
 
-                        String[] args = new String[1];
-                        args[0] = "1";
+                        String[] args = {"1"};
                         player.queueQuery(this.soundId, "condition=?", args, true);
-                        this.state5 = 10;
+                        this.phase = 10;
                     } else {
                         this.touchArea.setBounds(176, 146, 476, 550);
                         this.timer = 660;
-                        this.state5 = 30;
+                        this.phase = 30;
                     }
                 }
                 break;
@@ -150,11 +151,10 @@ public final class SplashScene2 extends TreeNode {
                             saves.setByte(35, 1);
                             saves.saveToFile(35, 1);
                         }
-                        String[] args = new String[1];
-                        args[0] = "2";
+                        String[] args = {"2"};
                         player.queueQuery(this.soundId, "condition=?", args, true);
                     }
-                    this.state5 = 20;
+                    this.phase = 20;
                 }
                 break;
             }
@@ -163,7 +163,7 @@ public final class SplashScene2 extends TreeNode {
                 if (!player.isBusy()) {
                     // 660 frames of no touch before the idle line plays.
                     this.timer = 660;
-                    this.state5 = 30;
+                    this.phase = 30;
                 }
                 break;
             }
@@ -175,7 +175,7 @@ public final class SplashScene2 extends TreeNode {
                 if (touchIndex >= 0) {
                     player.cancel();
                     player.queueQuery(12, null, null, false);
-                    this.state5 = 20;
+                    this.phase = 20;
                     break;
                 }
 
@@ -184,7 +184,7 @@ public final class SplashScene2 extends TreeNode {
                     this.timer = 0;
                     if (!player.isBusy()) {
                         player.queueQuery(2, null, null, false);
-                        this.state5 = 20;
+                        this.phase = 20;
                     }
                 }
                 break;
@@ -237,7 +237,7 @@ public final class SplashScene2 extends TreeNode {
     }
 
     @Override
-    protected final void onDetach() {
+    protected final void onDraw() {
         GlCommandQueue gl = GlCommandQueue.instance;
         boolean needsState = false;
         if (this.alpha > 0) {
@@ -246,7 +246,7 @@ public final class SplashScene2 extends TreeNode {
                 needsState = this.alpha < (1 << 16);
                 if (needsState) {
                     gl.setColor(1 << 16, 1 << 16, 1 << 16, this.alpha);
-                    gl.setBlendFunc(770, 771);
+                    gl.setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
                 }
 
                 gl.bindTexture(spark.textureId);

@@ -5,10 +5,12 @@ import android.graphics.Point;
 import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.AbstractActivity;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
- * Main menu scene. stepDelay acts as the state code that onUpdate switches on, and holdState
+ * Main menu scene. sceneState is the state code that onUpdate switches on, and holdState
  * tracks a tapped zone until its condition query comes back. Parallax for the background is drawn
- * in onDetach.
+ * in onDraw.
  */
 public final class StageScene extends TreeNode implements GameEventListener, MessageListener {
     // Tap zones, five values each: left, top, right, bottom and the condition bit to query.
@@ -33,8 +35,8 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
     private static final String[] alignNames = {"center", "left", "right"};
 
     protected long lastTickMillis;
-    protected int stepDelay;
-    protected int stageTimer;
+    protected int sceneState;
+    protected int nextState;
     protected int pendingState;
     protected int queuedChoice;
     protected int selectedStage;
@@ -51,15 +53,15 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
     protected ButtonSprite menuButton;
     protected LayerSet currentStep;
     protected StageHud hud;
-    protected SpeechScene transition;
+    protected SpeechScene speech;
 
     public StageScene(int fadeAlpha) {
         // asStageScene looks this node up by the same id.
         super(327680);
 
         setOrder(16);
-        this.stepDelay = 0;
-        this.stageTimer = 0;
+        this.sceneState = 0;
+        this.nextState = 0;
         this.pendingState = -1;
         this.queuedChoice = -1;
         this.selectedStage = -1;
@@ -87,7 +89,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         this.menuButton = null;
         this.currentStep = null;
         this.hud = null;
-        this.transition = null;
+        this.speech = null;
 
         this.hud = new StageHud(fadeAlpha);
         addChild(this.hud);
@@ -129,7 +131,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         clearOverlays();
 
         StageHud stageHud = this.hud;
-        stageHud.hudCounter = 0;
+        stageHud.startedCount = 0;
         stageHud.setVisible(false);
 
         FlashEffect.finishFlash(this.parent);
@@ -147,22 +149,21 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         }
         this.selectedStage = -1;
         // 40 waits for the step to finish hiding, then drops it. Case 30 then builds a fresh one.
-        this.stepDelay = 40;
+        this.sceneState = 40;
     }
 
-    private final void showTransition() {
-        if (this.transition != null) {
-            this.transition.setPaused(true);
+    private final void showSpeech() {
+        if (this.speech != null) {
+            this.speech.open(true);
         }
     }
 
     /**
      * Returns true only when a new quick tap lands in a zone, which arms holdState 1 with that
-     * zone's condition bit. A busy transition, or holdState 1 or 2, blocks every other path.
+     * zone's condition bit. A busy speech box, or holdState 1 or 2, blocks every other path.
      */
     private final boolean tryBeginTouch() {
-        SpeechScene ctRef = this.transition;
-        if (ctRef.flags != 0) {
+        if (this.speech.flags != 0) {
             return false;
         }
 
@@ -176,7 +177,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         // pending.
         if (state > 0) {
             if (!delusionvoice.gameState.isBusy()) {
-                this.hud.hudCounter = 0;
+                this.hud.startedCount = 0;
                 state = this.holdState;
                 if (state < 5) {
                     this.holdState = 5;
@@ -185,8 +186,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                         step.start();
                     }
                 } else {
-                    LayerSet step = this.currentStep;
-                    if (step.isDone()) {
+                    if (this.currentStep.isDone()) {
                         this.holdState = 0;
                     }
                 }
@@ -217,22 +217,22 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
     }
 
     /**
-     * Asks the text scene, dialog scene and transition to start their closing step, each only if
+     * Asks the text scene, dialog scene and speech box to start their closing step, each only if
      * present.
      */
     private final void clearOverlays() {
         TextScene textScene = TextScene.asTextScene(this.parent);
         if (textScene != null) {
-            textScene.showDelayed();
+            textScene.close();
         }
 
         DialogScene dialogScene = DialogScene.of(this.parent);
         if (dialogScene != null) {
-            dialogScene.start();
+            dialogScene.close();
         }
 
-        if (this.transition != null) {
-            this.transition.start();
+        if (this.speech != null) {
+            this.speech.close();
         }
     }
 
@@ -262,16 +262,15 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
     public final void beginTransition() {
         setActive(false);
         setFlags(5);
-        this.stepDelay = 10;
-        hide();
+        this.sceneState = 10;
+        resume();
     }
 
     @Override
     public final void onMessage(ItemRecord record) {
         this.hud.onMessage(record);
-        SpeechScene ctRef = this.transition;
-        if (ctRef != null) {
-            this.transition.onMessage(record);
+        if (this.speech != null) {
+            this.speech.onMessage(record);
         }
 
         switch (record.itemClass) {
@@ -317,8 +316,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         }
 
         this.holdState = 0;
-        LayerSet step = this.currentStep;
-        if (step != null) {
+        if (this.currentStep != null) {
             this.currentStep.setActive(false);
         }
 
@@ -402,7 +400,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             case 471040:
                 ((ButtonSprite) control).startFadeOut();
                 this.menuButton = null;
-                this.stepDelay = 130;
+                this.sceneState = 130;
                 // fall through
             default:
                 dailyFlag = 0;
@@ -419,7 +417,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 // With no stage pending, the start button leaves the menu through 180..182.
                 // Otherwise it abandons the pending stage.
                 if (this.pendingState == -1) {
-                    this.stepDelay = 180;
+                    this.sceneState = 180;
                     dailyFlag = 0;
                     requestedState = -1;
                     break;
@@ -436,8 +434,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
 
         if (requestedState != -1) {
             this.pendingState = requestedState;
-            LayerSet currentStepRef = this.currentStep;
-            if (currentStepRef != null) {
+            if (this.currentStep != null) {
                 this.currentStep.close();
             }
 
@@ -447,7 +444,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             }
 
             // 40 drops the old step before case 30 builds the step for pendingState.
-            this.stepDelay = 40;
+            this.sceneState = 40;
         }
     }
 
@@ -478,11 +475,10 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 if (this.currentStep != null && !this.currentStep.isFinished()) {
                     break;
                 }
-                showTransition();
+                showSpeech();
                 VoicePlayer player = delusionvoice.gameState;
                 player.setListener(this);
-                String[] args = new String[1];
-                args[0] = Integer.toString(this.hitTarget);
+                String[] args = {Integer.toString(this.hitTarget)};
                 // Asks whether the bit taken from the tapped zone is set in "condition". The
                 // answer moves holdState on from 3.
                 player.queueQuery(8, "condition&?!=0", args, false);
@@ -497,20 +493,18 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
      */
     @Override
     public final boolean isFinished() {
-        int state = this.holdState;
-        if (state <= 1) {
+        if (this.holdState <= 1) {
             this.holdState = 0;
         }
         return !((MenuScreen) this.parent).hasContentView();
     }
 
     /**
-     * True only when the transition is idle and holdState is 0. States 3 and above are cleared to
+     * True only when the speech box is idle and holdState is 0. States 3 and above are cleared to
      * 0 once voice is idle, but still return false on that call.
      */
     public final boolean isResettable() {
-        SpeechScene ctRef = this.transition;
-        if (ctRef.flags != 0) {
+        if (this.speech.flags != 0) {
             return false;
         }
 
@@ -520,7 +514,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         }
 
         if (!delusionvoice.gameState.isBusy()) {
-            this.hud.hudCounter = 0;
+            this.hud.startedCount = 0;
             this.holdState = 0;
         }
         return false;
@@ -528,13 +522,12 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
 
     @Override
     protected final void onDispose() {
-        VoicePlayer player;
-        player = delusionvoice.gameState;
+        VoicePlayer player = delusionvoice.gameState;
         if (player != null) {
             // Detached so the player stops calling back into this scene.
             player.setListener(null);
         }
-        this.transition = null;
+        this.speech = null;
         this.hud = null;
         this.currentStep = null;
         this.menuButton = null;
@@ -579,14 +572,14 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                         }
                         TouchScene touchScene = (TouchScene) this.parent.getChild(393216);
                         if (touchScene != null) {
-                            int eventId = this.selectedStage;
+                            int stage = this.selectedStage;
                             // Stages 6 and 7 ask the touch scene to skip ahead.
-                            touchScene.setSkipRequested(eventId == 7 || eventId == 6);
+                            touchScene.setSkipRequested(stage == 7 || stage == 6);
                             touchScene.begin();
                         }
                         // 20 waits for the step to finish and the touch scene alpha to drop to
                         // -0.2, then puts this scene to sleep.
-                        this.stepDelay = 20;
+                        this.sceneState = 20;
                         this.active = false;
                         this.phase++;
                     }
@@ -596,21 +589,21 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
 
         advanceState();
         boolean blocked = false;
-        // Cases move forward by setting stepDelay. Values with no case, such as 121, wait for
+        // Cases move forward by setting sceneState. Values with no case, such as 121, wait for
         // onEvent to set a new one.
-        switch (this.stepDelay) {
+        switch (this.sceneState) {
             case 0:
                 // 4096 a frame takes 16 frames to go from 0 to full.
                 this.fadeAlpha = Math.min(this.fadeAlpha + 4096, 1 << 16);
                 if (isReady()) {
-                    this.transition = SpeechScene.fromHost(this.parent);
-                    this.stepDelay = 30;
+                    this.speech = SpeechScene.fromHost(this.parent);
+                    this.sceneState = 30;
                 }
                 break;
             case 10: {
                 TouchScene touchScene = (TouchScene) this.parent.getChild(393216);
                 if (touchScene != null && touchScene.isFadedIn()) {
-                    this.stepDelay = 30;
+                    this.sceneState = 30;
                 }
                 break;
             }
@@ -623,11 +616,11 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 }
                 if (!blocked) {
                     setFlags(4);
-                    activate();
+                    sleep();
                 }
                 break;
             // Runs once the HUD is complete. It restores the buttons, then builds or starts the
-            // step for pendingState. stageTimer becomes the next state code.
+            // step for pendingState. nextState becomes the next state code.
             case 30: {
                 if (this.hud != null && this.hud.isComplete()) {
                     if (this.startButton == null) {
@@ -654,61 +647,61 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     if (this.currentStep == null) {
                         LayerSet nextStep = null;
                         // Next state codes: step 0 → 60, 5 → 90, 6 → 140, 7 → 80, 12 → 120, others
-                        // → 50. For 5, 6, 7 and 12 the code is set only while stageTimer is 0, so
+                        // → 50. For 5, 6, 7 and 12 the code is set only while nextState is 0, so
                         // the effects start only once per entry from 40.
                         switch (this.pendingState) {
                             case 0:
                                 nextStep = new ButtonGroup(this);
-                                this.stageTimer = 60;
+                                this.nextState = 60;
                                 break;
                             case 5: {
                                 VoicePlayer player = delusionvoice.gameState;
                                 player.setListener(this);
-                                if (this.stageTimer == 0) {
-                                    this.stageTimer = 90;
+                                if (this.nextState == 0) {
+                                    this.nextState = 90;
                                 }
                                 break;
                             }
                             case 6: {
                                 VoicePlayer player = delusionvoice.gameState;
                                 player.setListener(this);
-                                if (this.stageTimer == 0) {
+                                if (this.nextState == 0) {
                                     if (this.parent != null) {
                                         this.parent.addChild(new ActionEvent(this.selectedStage));
                                     }
                                     FlashEffect.startFlash(this.parent, true);
-                                    this.stageTimer = 140;
+                                    this.nextState = 140;
                                 }
                                 break;
                             }
                             case 7: {
                                 VoicePlayer player = delusionvoice.gameState;
                                 player.setListener(this);
-                                if (this.stageTimer == 0) {
+                                if (this.nextState == 0) {
                                     if (this.parent != null) {
                                         this.parent.addChild(new ActionEvent(this.selectedStage));
                                     }
                                     FlashEffect.startFlash(this.parent, true);
-                                    this.stageTimer = 80;
+                                    this.nextState = 80;
                                 }
                                 break;
                             }
                             case 12: {
-                                if (this.stageTimer == 0) {
+                                if (this.nextState == 0) {
                                     TextScene textScene = new TextScene();
                                     if (this.parent != null) {
                                         this.parent.addChild(textScene);
                                         textScene.showText();
-                                        textScene.hideLater();
+                                        textScene.open();
                                         this.hud.setVisible(true);
-                                        this.stageTimer = 120;
+                                        this.nextState = 120;
                                     }
                                 }
                                 break;
                             }
                             default:
                                 nextStep = new LayerGroup(this);
-                                this.stageTimer = 50;
+                                this.nextState = 50;
                                 break;
                         }
                         if (nextStep != null) {
@@ -721,7 +714,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                         }
                     }
 
-                    this.stepDelay = this.stageTimer;
+                    this.sceneState = this.nextState;
                     // With no zone query in flight, a built step is shown and the state settles on
                     // 50 for the menu, or 60 otherwise.
                     if (this.holdState <= 1 || this.holdState >= 4) {
@@ -729,22 +722,21 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                         this.hitTarget = 0;
                         if (this.currentStep != null) {
                             this.currentStep.start();
-                            this.stepDelay = this.pendingState == -1 ? 50 : 60;
+                            this.sceneState = this.pendingState == -1 ? 50 : 60;
                         }
                     }
                 }
                 break;
             }
             case 40: {
-                LayerSet step = this.currentStep;
-                if (step == null || step.isFinished()) {
+                if (this.currentStep == null || this.currentStep.isFinished()) {
                     if (this.currentStep != null) {
                         this.currentStep.markDirty();
                         this.currentStep = null;
                     }
-                    this.stepDelay = 30;
+                    this.sceneState = 30;
                     // Makes the next pass through 30 pick its timer again.
-                    this.stageTimer = 0;
+                    this.nextState = 0;
                 }
                 break;
             }
@@ -774,11 +766,11 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 if (this.parent != null) {
                     MenuScreen menuRef = (MenuScreen) this.parent;
                     if (!menuRef.hasContentView()) {
-                        if ((this.transition == null || this.transition.flags == 0) && !delusionvoice.gameState.isBusy()) {
-                            this.hud.hudCounter = 0;
-                            // At 110, an idle transition and idle voice end the stage. The break
+                        if ((this.speech == null || this.speech.flags == 0) && !delusionvoice.gameState.isBusy()) {
+                            this.hud.startedCount = 0;
+                            // At 110, an idle speech box and idle voice end the stage. The break
                             // leaves the switch and skips setActive.
-                            if (this.stepDelay == 110) {
+                            if (this.sceneState == 110) {
                                 restartLevel();
                                 break;
                             }
@@ -794,28 +786,28 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 VoicePlayer player = delusionvoice.gameState;
                 if (!player.isBusy()) {
                     this.lastTickMillis = System.currentTimeMillis();
-                    this.stageTimer++;
-                    this.stepDelay = this.stageTimer;
+                    this.nextState++;
+                    this.sceneState = this.nextState;
                 }
                 break;
             }
             case 91: {
                 if (System.currentTimeMillis() - this.lastTickMillis >= 500L) {
-                    showTransition();
+                    showSpeech();
                     VoicePlayer player = delusionvoice.gameState;
                     player.queueQuery(this.selectedStage, "relate_to IS NOT null", null, false);
-                    this.stageTimer = 110;
-                    this.stepDelay = 110;
+                    this.nextState = 110;
+                    this.sceneState = 110;
                 }
                 break;
             }
             case 100: {
                 VoicePlayer player = delusionvoice.gameState;
                 if (!player.isBusy()) {
-                    showTransition();
+                    showSpeech();
                     player.queueQuery(this.selectedStage, null, null, false);
-                    this.stageTimer = 110;
-                    this.stepDelay = 110;
+                    this.nextState = 110;
+                    this.sceneState = 110;
                 }
                 break;
             }
@@ -833,7 +825,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                             }
                             // Moves to 121, where nothing runs until the menu button event sets
                             // 130.
-                            this.stepDelay++;
+                            this.sceneState++;
                         }
                         setActive(true);
                     }
@@ -849,10 +841,10 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                         this.lastTickMillis = System.currentTimeMillis();
                         TextScene textScene = TextScene.asTextScene(this.parent);
                         if (textScene != null) {
-                            textScene.showDelayed();
+                            textScene.close();
                         }
                         this.hud.setVisible(false);
-                        this.stepDelay++;
+                        this.sceneState++;
                         setActive(true);
                     }
                 }
@@ -863,12 +855,12 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     MenuScreen menuRef = (MenuScreen) this.parent;
                     if (!menuRef.hasContentView()) {
                         if (System.currentTimeMillis() - this.lastTickMillis >= 2000L) {
-                            showTransition();
+                            showSpeech();
                             VoicePlayer player = delusionvoice.gameState;
                             player.setListener(this);
                             player.queueQuery(this.selectedStage, null, null, false);
-                            this.stageTimer = 110;
-                            this.stepDelay = 110;
+                            this.nextState = 110;
+                            this.sceneState = 110;
                         }
                         setActive(true);
                     }
@@ -880,9 +872,9 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     MenuScreen menuRef = (MenuScreen) this.parent;
                     if (!menuRef.hasContentView()) {
                         ActionEvent actionEvent = (ActionEvent) this.parent.getChild(2);
-                        // Ends the stage when the action event is missing or its session has run out (isComplete false).
-                        if (actionEvent == null || !actionEvent.isComplete()) {
-                            this.hud.hudCounter = 0;
+                        // Ends the stage when the action event is missing or its session has run out (isRunning false).
+                        if (actionEvent == null || !actionEvent.isRunning()) {
+                            this.hud.startedCount = 0;
                             restartLevel();
                             break;
                         }
@@ -896,7 +888,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             case 180: {
                 MenuScreen menuRef = (MenuScreen) this.parent;
                 if (menuRef != null) {
-                    menuRef.onPause();
+                    menuRef.hideHomeLayers();
                     menuRef.markChildDirty(393216);
                 }
 
@@ -915,13 +907,13 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     this.currentStep.close();
                 }
                 menuRef.setSoundOn(true);
-                this.stepDelay++;
+                this.sceneState++;
                 break;
             }
             case 181: {
                 this.hud.close();
                 this.parent.addChild(new ScenePlay());
-                this.stepDelay++;
+                this.sceneState++;
                 break;
             }
             case 182: {
@@ -952,7 +944,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
      * Draws the background with a tilt parallax.
      */
     @Override
-    protected final void onDetach() {
+    protected final void onDraw() {
         GlCommandQueue gl = GlCommandQueue.instance;
 
         float[] tilt = delusionvoice.getInstance().getFilterValues();
@@ -980,9 +972,8 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         boolean fading = this.fadeAlpha < (1 << 16);
         if (fading) {
             gl.setTint(this.fadeAlpha);
-            // 770 and 771 are the OpenGL values for SRC_ALPHA and ONE_MINUS_SRC_ALPHA. They are
-            // set only while fading.
-            gl.setBlendFunc(770, 771);
+            // The blend function is set only while fading.
+            gl.setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         }
 
         gl.bindTexture(background.textureId);

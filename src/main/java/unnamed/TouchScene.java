@@ -12,18 +12,20 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public final class TouchScene
 extends TreeNode
 implements GameEventListener
 {
-    protected int state2;
+    protected int phase;
     protected int subState;
     public  boolean inputEnabled;
     protected boolean skipRequested;
     public  float alpha;
     protected ChoiceGroup overlay;
     protected Sprite background;
-    protected TouchZones touchQueue;
+    protected TouchZones touchArea;
     protected ByteBuffer positionBuffer, texCoordBuffer, colorBuffer;
     protected CharBuffer indexBuffer;
     // Between the share button and the side menu, below the status bar and around the hit areas
@@ -43,8 +45,8 @@ implements GameEventListener
         float a0 = alpha;
         float a1 = alpha + 0.2f;
         
-        short y0 = (short)(int)Math.min(a0 * 960.0f, 960.0f);
-        short y1 = (short)(int)Math.min(a1 * 960.0f, 960.0f);
+        short y0 = (short)Math.min(a0 * 960.0f, 960.0f);
+        short y1 = (short)Math.min(a1 * 960.0f, 960.0f);
         
         float v0 = Math.min(a0 * 0.9375f, 0.9375f);
         float v1 = Math.min(a1 * 0.9375f, 0.9375f);
@@ -79,7 +81,7 @@ implements GameEventListener
     {
         super(393216);
         this.setOrder(32);
-        this.state2 = 0;
+        this.phase = 0;
         this.inputEnabled = false;
         this.subState = 0;
         
@@ -96,8 +98,8 @@ implements GameEventListener
             this.background.addRef();
         }
         
-        this.touchQueue = new TouchZones();
-        this.touchQueue.setBounds(0, 0, 640, 960);
+        this.touchArea = new TouchZones();
+        this.touchArea.setBounds(0, 0, 640, 960);
         
         this.overlay = null;
         this.skipRequested = false;
@@ -106,8 +108,8 @@ implements GameEventListener
         this.indexBuffer = ByteBuffer.allocateDirect(12)
             .order(ByteOrder.nativeOrder()).asCharBuffer();
         
-        char[] dummyIndices = {0, 1, 2, 3, 4, 5};
-        this.indexBuffer.put(dummyIndices);
+        char[] indices = {0, 1, 2, 3, 4, 5};
+        this.indexBuffer.put(indices);
         this.indexBuffer.flip();
         
         // position: 6 verts * 2 components * 2 bytes = 24 bytes
@@ -130,8 +132,8 @@ implements GameEventListener
     {
         this.updateQuads();
         this.setFlags(5);
-        this.state2 = 100;
-        this.hide();
+        this.phase = 100;
+        this.resume();
     }
     
     @Override
@@ -140,7 +142,7 @@ implements GameEventListener
         int choiceIndex = -1;
         this.inputEnabled = false;
         this.subState = -1;
-        this.state2 = 300;
+        this.phase = 300;
         
         if (event.key == 0x61001) {
             choiceIndex = 0;
@@ -181,7 +183,7 @@ implements GameEventListener
     protected final void onDispose()
     {
         this.overlay = null;
-        this.touchQueue = null;
+        this.touchArea = null;
         if (this.background != null) {
             this.background.releaseRef();
             this.background = null;
@@ -195,13 +197,13 @@ implements GameEventListener
     @Override
     protected final void onUpdate()
     {
-        switch (this.state2)
+        switch (this.phase)
         {
             case 0:
             {
                 VoicePlayer.positionVoice(true, false);
-                this.state2 = 400;
-                this.activate();
+                this.phase = 400;
+                this.sleep();
                 break;
             }
             
@@ -210,7 +212,7 @@ implements GameEventListener
                 this.alpha = Math.max(this.alpha - 0.1f, -0.2f);
                 this.updateQuads();
                 if (this.alpha <= -0.2f) {
-                    this.state2 = 200;
+                    this.phase = 200;
                 }
                 break;
             }
@@ -231,7 +233,7 @@ implements GameEventListener
                 
                 this.subState = 0;
                 this.inputEnabled = true;
-                this.state2 = 300;
+                this.phase = 300;
                 break;
             }
             
@@ -245,7 +247,7 @@ implements GameEventListener
                 stage.advanceState();
                 
                 if (this.inputEnabled) {
-                    if (stage.isResettable() && this.touchQueue.isQuickTapInZone()) {
+                    if (stage.isResettable() && this.touchArea.isQuickTapInZone()) {
                         Point pos = TouchZones.getEndPos(0);
                         int len = touchRegions.length;
                         
@@ -268,7 +270,7 @@ implements GameEventListener
                     {
                         case 0:
                         {
-                            int touchIdx = this.touchQueue.findFirstTouch();
+                            int touchIdx = this.touchArea.findFirstTouch();
                             if (touchIdx >= 0) {
                                 if (stage.holdState == 1) {
                                     stage.holdState = 0;
@@ -280,24 +282,24 @@ implements GameEventListener
                         
                         case 1:
                         {
-                            if (this.touchQueue.isTapping()) {
+                            if (this.touchArea.isTapping()) {
                                 break;
                             }
                             this.subState = 0;
                             
-                            int endIdx = this.touchQueue.getSwipeStart();
-                            if (endIdx >= 0) {
-                                Point curr = TouchZones.getPos(endIdx);
-                                Point end = TouchZones.getEndPos(endIdx);
-                                int deltaY = end.y - curr.y;
+                            int swipeIndex = this.touchArea.getSwipeStart();
+                            if (swipeIndex >= 0) {
+                                Point start = TouchZones.getPos(swipeIndex);
+                                Point end = TouchZones.getEndPos(swipeIndex);
+                                int deltaY = end.y - start.y;
                                 
-                                if (deltaY > 0 && Math.abs(deltaY) > Math.abs(end.x - curr.x)) {
+                                if (deltaY > 0 && Math.abs(deltaY) > Math.abs(end.x - start.x)) {
                                     if (this.overlay != null) {
                                         this.overlay.close();
                                     }
                                     FlashEffect.finishFlash(this.parent);
                                     stage.beginTransition();
-                                    this.state2 = 400;
+                                    this.phase = 400;
                                     this.inputEnabled = false;
                                 }
                             }
@@ -318,7 +320,7 @@ implements GameEventListener
                 
                 if ((this.overlay == null || this.overlay.isFinished()) && this.alpha >= 1.0f) {
                     this.setFlags(4);
-                    this.activate();
+                    this.sleep();
                 }
                 break;
             }
@@ -326,19 +328,19 @@ implements GameEventListener
             case 500:
             {
                 MenuScreen menu = (MenuScreen)this.parent;
-                menu.onPause();
+                menu.hideHomeLayers();
                 menu.markChildDirty(2);
                 menu.markChildDirty(327680);
                 
                 SpeechScene speech = SpeechScene.fromHost(this.parent);
                 if (speech != null) {
-                    speech.start();
+                    speech.close();
                 }
                 
                 if (this.overlay != null) {
                     this.overlay.close();
                 }
-                this.state2++;
+                this.phase++;
                 break;
             }
             
@@ -346,7 +348,7 @@ implements GameEventListener
             {
                 if (this.overlay == null || this.overlay.isFinished()) {
                     this.parent.addChild(new ScenePlay());
-                    this.state2++;
+                    this.phase++;
                 }
                 break;
             }
@@ -362,42 +364,39 @@ implements GameEventListener
     }
     
     @Override
-    protected final void onDetach()
+    protected final void onDraw()
     {
         GlCommandQueue gl = GlCommandQueue.instance;
         gl.bindTexture(this.background.textureId);
         
         if (this.alpha > -0.2f) {
-            gl.setBlendFunc(770, 771);
+            gl.setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             
             RenderCommand vertexStateCmd = gl.commands[gl.commandCount++];
             vertexStateCmd.opcode = 33;
-            vertexStateCmd.first = 32886;
+            vertexStateCmd.first = GL10.GL_COLOR_ARRAY;
             
-            gl.setShadeModel(7425);
+            gl.setShadeModel(GL10.GL_SMOOTH);
             gl.setVertexPointer(this.positionBuffer);
             
-            ByteBuffer tc = this.texCoordBuffer;
             RenderCommand txCoordCmd = gl.commands[gl.commandCount++];
             txCoordCmd.opcode = 108;
             txCoordCmd.first = 2;
-            txCoordCmd.second = 5126;
+            txCoordCmd.second = GL10.GL_FLOAT;
             txCoordCmd.third = 0;
-            txCoordCmd.pointer = tc;
+            txCoordCmd.pointer = this.texCoordBuffer;
             
-            ByteBuffer cb = this.colorBuffer;
             RenderCommand colorCmd = gl.commands[gl.commandCount++];
             colorCmd.opcode = 16;
             colorCmd.first = 4;
-            colorCmd.second = 5132;
+            colorCmd.second = GL10.GL_FIXED;
             colorCmd.third = 0;
-            colorCmd.pointer = cb;
+            colorCmd.pointer = this.colorBuffer;
             
-            CharBuffer ib = this.indexBuffer;
             RenderCommand drawCmd = gl.commands[gl.commandCount++];
-            drawCmd.drawElements(5, 6, ib);
+            drawCmd.drawElements(GL10.GL_TRIANGLE_STRIP, 6, this.indexBuffer);
             
-            gl.setShadeModel(7424);
+            gl.setShadeModel(GL10.GL_FLAT);
             gl.resetState();
         } else {
             this.background.drawAt(gl, 0, 0);
