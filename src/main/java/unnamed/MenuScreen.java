@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import android.widget.SeekBar;
 import android.widget.TimePicker;
 
+import com.cytezo.delusionvoice.R;
 import com.cytezo.delusionvoice.delusionvoice;
 import com.cytezo.system.AbstractActivity;
 import com.cytezo.system.oal.ALDevice;
@@ -53,9 +54,9 @@ private final Animation.AnimationListener bindButtons(View view)
 {
 this.view = view;
 ButtonClickListener listener = new ButtonClickListener(this);
-view.findViewById(2131165211).setOnClickListener(listener);
-view.findViewById(2131165224).setOnClickListener(listener);
-view.findViewById(2131165225).setOnClickListener(listener);
+view.findViewById(R.id.close_button).setOnClickListener(listener);
+view.findViewById(R.id.buy_button).setOnClickListener(listener);
+view.findViewById(R.id.restore_button).setOnClickListener(listener);
 final VoicePlayer player = delusionvoice.gameState;
 if (player.isBusy())
 {
@@ -74,8 +75,8 @@ static Animation.AnimationListener bindMainPager(MenuScreen screen, View view)
 {
 screen.view = view;
 ActionButtonListener listener = new ActionButtonListener(screen);
-view.findViewById(2131165211).setOnClickListener(listener);
-((ViewPager) view.findViewById(2131165210)).setAdapter(new MainPageAdapter(AbstractActivity.instance.getSupportFragmentManager()));
+view.findViewById(R.id.close_button).setOnClickListener(listener);
+((ViewPager) view.findViewById(R.id.main_view_pager)).setAdapter(new MainPageAdapter(AbstractActivity.instance.getSupportFragmentManager()));
 return screen.openListener;
 }
 
@@ -103,14 +104,14 @@ static Animation.AnimationListener bindExtraPager(MenuScreen screen, View view)
 {
 screen.view = view;
 ActionButtonListenerSecond listener = new ActionButtonListenerSecond(screen);
-view.findViewById(2131165211).setOnClickListener(listener);
-((ViewPager) view.findViewById(2131165230)).setAdapter(new PageAdapter(AbstractActivity.instance.getSupportFragmentManager()));
+view.findViewById(R.id.close_button).setOnClickListener(listener);
+((ViewPager) view.findViewById(R.id.view_pager)).setAdapter(new PageAdapter(AbstractActivity.instance.getSupportFragmentManager()));
 return screen.openListener;
 }
 
 static void loadSubLayout(MenuScreen screen)
 {
-screen.loadLayout(2130903045);
+screen.loadLayout(R.layout.store);
 }
 
 static Animation.AnimationListener bindVolumeView(MenuScreen screen, View view)
@@ -118,8 +119,8 @@ static Animation.AnimationListener bindVolumeView(MenuScreen screen, View view)
 screen.view = view;
 ActionButtonListenerThird clickListener = new ActionButtonListenerThird(screen);
 VolumeSeekListener seekListener = new VolumeSeekListener(screen);
-view.findViewById(2131165211).setOnClickListener(clickListener);
-SeekBar seekBar = (SeekBar) view.findViewById(2131165233);
+view.findViewById(R.id.close_button).setOnClickListener(clickListener);
+SeekBar seekBar = (SeekBar) view.findViewById(R.id.volume_seek_bar);
 seekBar.setProgress(delusionvoice.saveData.getVolume());
 seekBar.setOnSeekBarChangeListener(seekListener);
 return screen.openListener;
@@ -134,13 +135,13 @@ SaveData saveData = delusionvoice.saveData;
 screen.hour = saveData.bytes[16];
 screen.minute = saveData.bytes[17];
 storeTime(screen.hour, screen.minute, false);
-TimePicker picker = (TimePicker) view.findViewById(2131165229);
+TimePicker picker = (TimePicker) view.findViewById(R.id.sleep_time_picker);
 // The 24-hour view gives TimeChangeListener raw hours 0..23 to clamp.
 picker.setIs24HourView(true);
 picker.setCurrentHour(screen.hour);
 picker.setCurrentMinute(screen.minute);
 picker.setOnTimeChangedListener(timeListener);
-view.findViewById(2131165211).setOnClickListener(clickListener);
+view.findViewById(R.id.close_button).setOnClickListener(clickListener);
 return screen.openListener;
 }
 
@@ -152,11 +153,11 @@ SaveData saveData = delusionvoice.saveData;
 screen.resetHour = saveData.bytes[18];
 screen.resetMinute = saveData.bytes[19];
 storeResetTime(screen.resetHour, screen.resetMinute, false);
-TimePicker picker = (TimePicker) view.findViewById(2131165227);
+TimePicker picker = (TimePicker) view.findViewById(R.id.reset_time_picker);
 picker.setIs24HourView(false);
 picker.setCurrentHour(screen.resetHour);
 picker.setCurrentMinute(screen.resetMinute);
-view.findViewById(2131165211).setOnClickListener(clickListener);
+view.findViewById(R.id.close_button).setOnClickListener(clickListener);
 return screen.openListener;
 }
 
@@ -354,19 +355,19 @@ public final void onEvent(TouchButton event)
 switch (event.key)
 {
 case 524289:
-switchLayout(2130903040);
+switchLayout(R.layout.main_pager);
 break;
 case 524290:
-switchLayout(2130903048);
+switchLayout(R.layout.extra_pager);
 break;
 case 524291:
-switchLayout(2130903055);
+switchLayout(R.layout.volume);
 break;
 case 524292:
-switchLayout(2130903047);
+switchLayout(R.layout.sleep_timer);
 break;
 case 524293:
-switchLayout(2130903046);
+switchLayout(R.layout.reset_time);
 break;
 case 266244:
 StringBuilder sb = new StringBuilder();
@@ -643,8 +644,8 @@ messageRes = 0;
 if (billingManager.setupResult.isSuccess())
 {
 purchaseSuccess = true;
-titleRes = 2131099703;
-messageRes = 2131099704;
+titleRes = R.string.purchase_done_title;
+messageRes = R.string.purchase_done_message;
 SaveData saveData = delusionvoice.saveData;
 // A successful purchase clears all daily flags and saves that byte.
 saveData.setByte(34, 0);
@@ -653,8 +654,8 @@ playTrack("system25.mp3");
 }
 else
 {
-titleRes = 2131099705;
-messageRes = 2131099706;
+titleRes = R.string.purchase_failed_title;
+messageRes = R.string.purchase_failed_message;
 clearConditionSix();
 }
 AbstractActivity.postToUiThread(new ShowErrorDialog(this));
@@ -733,23 +734,23 @@ newParts++;
 }
 }
 saveData.unlock();
-titleRes = 2131099707;
+titleRes = R.string.restore_title;
 // A successful query with nothing new still shows a dialog, but purchaseSuccess stays false.
 if (newParts <= 0)
 {
-message = AbstractActivity.getAppString(2131099708);
+message = AbstractActivity.getAppString(R.string.restore_nothing);
 }
 else
 {
 purchaseSuccess = true;
-message = String.format(AbstractActivity.getAppString(2131099709), newParts);
+message = String.format(AbstractActivity.getAppString(R.string.restore_count), newParts);
 }
 playTrack("system25.mp3");
 }
 else
 {
-titleRes = 2131099710;
-message = AbstractActivity.getAppString(2131099711);
+titleRes = R.string.restore_failed_title;
+message = AbstractActivity.getAppString(R.string.restore_failed_message);
 clearConditionSix();
 }
 AbstractActivity.postToUiThread(new ShowWarningDialog(this));

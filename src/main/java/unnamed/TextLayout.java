@@ -53,8 +53,8 @@ public final class TextLayout {
 		underlined = false;
 		drawStart = 0;
 		// With no limit, every wrap or <b> becomes a soft break inside one line.
-		maxSoftLines = 2147483647;
-		lineLimit = 2147483647;
+		maxSoftLines = Integer.MAX_VALUE;
+		lineLimit = Integer.MAX_VALUE;
 		this.width = width;
 	}
 
