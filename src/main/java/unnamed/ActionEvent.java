@@ -38,7 +38,7 @@ public final class ActionEvent extends TreeNode {
             dialog.open();
             this.opening = false;
         }
-        VoicePlayer player = delusionvoice.gameState;
+        VoicePlayer player = delusionvoice.voicePlayer;
         if (isRunning() && !player.isBusy()) {
             player.queueQuery(this.stage, null, null, false);
         }

@@ -169,7 +169,7 @@ public final class EndScreen extends TreeNode implements Runnable {
         	  // sprite or was interrupted.
         	  if (!this.worker.isAlive()) { 
                   this.worker = null;
-              	delusionvoice.gameState.queueQuery(0, null, null, true);
+              	delusionvoice.voicePlayer.queueQuery(0, null, null, true);
               	phase = 301;
               }
               break;

@@ -57,7 +57,7 @@ ButtonClickListener listener = new ButtonClickListener(this);
 view.findViewById(R.id.close_button).setOnClickListener(listener);
 view.findViewById(R.id.buy_button).setOnClickListener(listener);
 view.findViewById(R.id.restore_button).setOnClickListener(listener);
-final VoicePlayer player = delusionvoice.gameState;
+final VoicePlayer player = delusionvoice.voicePlayer;
 if (player.isBusy())
 {
 player.cancel();
@@ -97,7 +97,7 @@ saveData.saveToFile(16, 2);
 
 public static final void playSound(String name)
 {
-delusionvoice.gameState.queueQuery(9, "file_name=?", new String[] { name }, true);
+delusionvoice.voicePlayer.queueQuery(9, "file_name=?", new String[] { name }, true);
 }
 
 static Animation.AnimationListener bindExtraPager(MenuScreen screen, View view)
@@ -276,7 +276,7 @@ node.resume();
 
 private static void clearConditionSix()
 {
-delusionvoice.gameState.queueQuery(9, "condition=?", new String[] { "6" }, false);
+delusionvoice.voicePlayer.queueQuery(9, "condition=?", new String[] { "6" }, false);
 }
 
 public final boolean hasContentView()
@@ -790,7 +790,7 @@ savedState = state;
 state = 100;
 pauseLayers();
 // The sound only plays when the player is idle.
-if (!delusionvoice.gameState.isBusy())
+if (!delusionvoice.voicePlayer.isBusy())
 {
 playSound("system10.mp3");
 }
@@ -805,7 +805,7 @@ break;
  */
 private static void playTrack(String name)
 {
-VoicePlayer player = delusionvoice.gameState;
+VoicePlayer player = delusionvoice.voicePlayer;
 if (player.isBusy())
 {
 player.cancel();
@@ -895,7 +895,7 @@ saveData.saveToFile(18, 2);
 
 public static final void clearConditionSeven()
 {
-delusionvoice.gameState.queueQuery(9, "condition=?", new String[] { "7" }, false);
+delusionvoice.voicePlayer.queueQuery(9, "condition=?", new String[] { "7" }, false);
 }
 
 /**

@@ -182,7 +182,7 @@ public final class ScenePlay extends TreeNode implements GameEventListener {
                 fade.setSpeed(4096);
                 fade.fadeIn(65536);
                 parent.addChild(fade);
-                VoicePlayer player = delusionvoice.gameState;
+                VoicePlayer player = delusionvoice.voicePlayer;
                 // The current voice is cancelled before the new query is queued.
                 player.cancel();
                 player.queueQuery(9, "condition=?", new String[] {"5"}, false);

@@ -207,7 +207,7 @@ public final class SpeechScene extends TreeNode implements MessageListener {
 
                // Any boost from boostSpeed lasts only one advance call.
                this.currentSpeed = this.targetSpeed;
-            } else if(this.status == 2 && this.closeWhenDone && !delusionvoice.gameState.isBusy()) {
+            } else if(this.status == 2 && this.closeWhenDone && !delusionvoice.voicePlayer.isBusy()) {
                this.waitCounter = 30;
                synchronized(this) {
                   this.phase = 40;

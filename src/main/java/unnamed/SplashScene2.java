@@ -100,7 +100,7 @@ public final class SplashScene2 extends TreeNode {
             case 1: {
                 this.timer--;
                 if (this.timer <= 0) {
-                    VoicePlayer player = delusionvoice.gameState;
+                    VoicePlayer player = delusionvoice.voicePlayer;
                     player.cancel();
                     VoicePlayer.positionVoice(false, false);
 
@@ -139,7 +139,7 @@ public final class SplashScene2 extends TreeNode {
                 break;
             }
             case 10: {
-                VoicePlayer player = delusionvoice.gameState;
+                VoicePlayer player = delusionvoice.voicePlayer;
                 // A touch skips the wait for the first greeting line.
                 if (!player.isBusy() || this.touchArea.isAnyTouched()) {
                     this.touchArea.setBounds(176, 146, 476, 550);
@@ -159,7 +159,7 @@ public final class SplashScene2 extends TreeNode {
                 break;
             }
             case 20: {
-                VoicePlayer player = delusionvoice.gameState;
+                VoicePlayer player = delusionvoice.voicePlayer;
                 if (!player.isBusy()) {
                     // 660 frames of no touch before the idle line plays.
                     this.timer = 660;
@@ -168,7 +168,7 @@ public final class SplashScene2 extends TreeNode {
                 break;
             }
             case 30: {
-                VoicePlayer player = delusionvoice.gameState;
+                VoicePlayer player = delusionvoice.voicePlayer;
                 // Touch is limited to the 176,146–476,550 zone, which was set before entering this
                 // state.
                 int touchIndex = this.touchArea.findTouchingIndex();
@@ -196,7 +196,7 @@ public final class SplashScene2 extends TreeNode {
             case 50: {
                 this.alpha = Math.max(this.alpha - (int) (this.speed * 4096.0F), 0);
                 if (this.alpha <= 0) {
-                    delusionvoice.gameState.cancel();
+                    delusionvoice.voicePlayer.cancel();
                 }
                 break;
             }

@@ -123,7 +123,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             return;
         }
 
-        VoicePlayer player = delusionvoice.gameState;
+        VoicePlayer player = delusionvoice.voicePlayer;
         player.cancel();
         this.parent.markChildDirty(2);
         player.cancel();
@@ -176,7 +176,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
         // 3 or 4 move to 5 and the step is shown again. 5 clears to 0 when the step reports
         // pending.
         if (state > 0) {
-            if (!delusionvoice.gameState.isBusy()) {
+            if (!delusionvoice.voicePlayer.isBusy()) {
                 this.hud.startedCount = 0;
                 state = this.holdState;
                 if (state < 5) {
@@ -249,7 +249,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
 
         if (state <= 3) {
             this.holdState = 4;
-            VoicePlayer player = delusionvoice.gameState;
+            VoicePlayer player = delusionvoice.voicePlayer;
             player.cancel();
             clearOverlays();
         }
@@ -476,7 +476,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     break;
                 }
                 showSpeech();
-                VoicePlayer player = delusionvoice.gameState;
+                VoicePlayer player = delusionvoice.voicePlayer;
                 player.setListener(this);
                 String[] args = {Integer.toString(this.hitTarget)};
                 // Asks whether the bit taken from the tapped zone is set in "condition". The
@@ -513,7 +513,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             return state == 0;
         }
 
-        if (!delusionvoice.gameState.isBusy()) {
+        if (!delusionvoice.voicePlayer.isBusy()) {
             this.hud.startedCount = 0;
             this.holdState = 0;
         }
@@ -522,7 +522,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
 
     @Override
     protected final void onDispose() {
-        VoicePlayer player = delusionvoice.gameState;
+        VoicePlayer player = delusionvoice.voicePlayer;
         if (player != null) {
             // Detached so the player stops calling back into this scene.
             player.setListener(null);
@@ -655,7 +655,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                                 this.nextState = 60;
                                 break;
                             case 5: {
-                                VoicePlayer player = delusionvoice.gameState;
+                                VoicePlayer player = delusionvoice.voicePlayer;
                                 player.setListener(this);
                                 if (this.nextState == 0) {
                                     this.nextState = 90;
@@ -663,7 +663,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                                 break;
                             }
                             case 6: {
-                                VoicePlayer player = delusionvoice.gameState;
+                                VoicePlayer player = delusionvoice.voicePlayer;
                                 player.setListener(this);
                                 if (this.nextState == 0) {
                                     if (this.parent != null) {
@@ -675,7 +675,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                                 break;
                             }
                             case 7: {
-                                VoicePlayer player = delusionvoice.gameState;
+                                VoicePlayer player = delusionvoice.voicePlayer;
                                 player.setListener(this);
                                 if (this.nextState == 0) {
                                     if (this.parent != null) {
@@ -766,7 +766,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 if (this.parent != null) {
                     MenuScreen menuRef = (MenuScreen) this.parent;
                     if (!menuRef.hasContentView()) {
-                        if ((this.speech == null || this.speech.flags == 0) && !delusionvoice.gameState.isBusy()) {
+                        if ((this.speech == null || this.speech.flags == 0) && !delusionvoice.voicePlayer.isBusy()) {
                             this.hud.startedCount = 0;
                             // At 110, an idle speech box and idle voice end the stage. The break
                             // leaves the switch and skips setActive.
@@ -783,7 +783,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             // 90 → 91 once voice goes idle. 91 waits a further 500 ms before querying related
             // lines, then moves to 110.
             case 90: {
-                VoicePlayer player = delusionvoice.gameState;
+                VoicePlayer player = delusionvoice.voicePlayer;
                 if (!player.isBusy()) {
                     this.lastTickMillis = System.currentTimeMillis();
                     this.nextState++;
@@ -794,7 +794,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
             case 91: {
                 if (System.currentTimeMillis() - this.lastTickMillis >= 500L) {
                     showSpeech();
-                    VoicePlayer player = delusionvoice.gameState;
+                    VoicePlayer player = delusionvoice.voicePlayer;
                     player.queueQuery(this.selectedStage, "relate_to IS NOT null", null, false);
                     this.nextState = 110;
                     this.sceneState = 110;
@@ -802,7 +802,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                 break;
             }
             case 100: {
-                VoicePlayer player = delusionvoice.gameState;
+                VoicePlayer player = delusionvoice.voicePlayer;
                 if (!player.isBusy()) {
                     showSpeech();
                     player.queueQuery(this.selectedStage, null, null, false);
@@ -856,7 +856,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     if (!menuRef.hasContentView()) {
                         if (System.currentTimeMillis() - this.lastTickMillis >= 2000L) {
                             showSpeech();
-                            VoicePlayer player = delusionvoice.gameState;
+                            VoicePlayer player = delusionvoice.voicePlayer;
                             player.setListener(this);
                             player.queueQuery(this.selectedStage, null, null, false);
                             this.nextState = 110;
@@ -892,7 +892,7 @@ public final class StageScene extends TreeNode implements GameEventListener, Mes
                     menuRef.markChildDirty(393216);
                 }
 
-                VoicePlayer player = delusionvoice.gameState;
+                VoicePlayer player = delusionvoice.voicePlayer;
                 player.cancel();
                 if (menuRef != null) {
                     menuRef.markChildDirty(2);

@@ -230,7 +230,7 @@ public final class HomeStageTest {
         assertTrue(app.until(() -> lap.overlay.isFinished() || lap.inputEnabled, 60));
         quickTap(320, 150);
         assertTrue(app.until("clip: v08_", 300));
-        assertTrue(app.until(() -> !delusionvoice.gameState.isBusy() && lap.inputEnabled, 100));
+        assertTrue(app.until(() -> !delusionvoice.voicePlayer.isBusy() && lap.inputEnabled, 100));
         app.run("swipe 320 500 320 700");
         assertTrue(app.until(() -> stage.state == 4 && stage.sceneState == 50, 100));
     }

@@ -167,7 +167,7 @@ public final class ScreensTest {
     public void backOpensExitDialogCancelResumesQuitFinishes() throws Exception {
         MenuScreen screen = title();
         open(screen, 0x7f03000f);
-        assertTrue(app.until(() -> !delusionvoice.gameState.isBusy(), 300));
+        assertTrue(app.until(() -> !delusionvoice.voicePlayer.isBusy(), 300));
         app.run("back");
         assertTrue(app.until("dialog: \"", 30));
         assertEquals(100, screen.state);

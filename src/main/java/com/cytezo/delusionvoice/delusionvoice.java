@@ -87,9 +87,9 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 	public static WordsDatabaseHelper wordsDatabase = null;
 
 	/**
-	 * main game state
+	 * the voice player: plays the voice clips and queries the words database
 	 */
-	public static VoicePlayer gameState = null;
+	public static VoicePlayer voicePlayer = null;
 
 	/**
 	 * SE streaming output
@@ -455,7 +455,7 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 			if(initThread.isAlive())
 				return false;
 			initThread = null;
-			gameState = new VoicePlayer();
+			voicePlayer = new VoicePlayer();
 		break;
 		case 3:
 			if(billingManager.isBusy())
@@ -619,10 +619,10 @@ public final class delusionvoice extends AbstractActivity implements TimerListen
 		filterValues = null;
 		//destroy audio streams
 		seStream = null;
-		if(gameState != null)
+		if(voicePlayer != null)
 		{
-			gameState.shutdown();
-			gameState = null;
+			voicePlayer.shutdown();
+			voicePlayer = null;
 		}
 		if(wordsDatabase != null)
 		{
