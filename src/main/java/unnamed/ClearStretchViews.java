@@ -6,7 +6,7 @@ public final class ClearStretchViews implements Runnable {
     final delusionvoice activity;
     final int index;
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // The constructor fixes index at -1, so every run removes all stretch views.
         this.activity.removeStretchView(this.index);

@@ -174,14 +174,14 @@ extends TreeNode
         gl.setColor(65536, 65536, 65536, this.alpha);
         gl.setBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-        Sprite[] effects = AbstractActivity.sprites;
-        Sprite frame = effects[64];
+        Sprite[] sprites = AbstractActivity.sprites;
+        Sprite frame = sprites[64];
         gl.bindTexture(frame.textureId);
         frame.drawAt(gl, 20, 680);
 
         Sprite caret = ((this.frameCounter & 0x10) == 0) ? 
-                effects[62] : 
-                    effects[63];
+                sprites[62] : 
+                    sprites[63];
         caret.drawAt(gl, 38, 688);
 
         Label label = Label.instance;

@@ -27,7 +27,7 @@ extends TreeNode
         int imageTopId;
         int imageBottomId;
 
-        Sprite[] effects = AbstractActivity.sprites;
+        Sprite[] sprites = AbstractActivity.sprites;
         SaveData saveData = delusionvoice.saveData;
         int saveValue = 0x3 & saveData.bytes[0x18];
 
@@ -39,8 +39,8 @@ extends TreeNode
             imageBottomId = 2;
         }
 
-        this.topImage = effects[imageTopId];
-        this.bottomImage = effects[imageBottomId];
+        this.topImage = sprites[imageTopId];
+        this.bottomImage = sprites[imageBottomId];
 
         if (this.topImage != null) {
             this.topImage.addRef();
